@@ -1,0 +1,7 @@
+package com.renmebex.xzdc;
+
+/**
+ * Declares no members and has no behaviour of its own.
+ */
+public class DataBindingTriggerClass {
+}

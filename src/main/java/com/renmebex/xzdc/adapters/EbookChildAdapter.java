@@ -1,0 +1,151 @@
+package com.renmebex.xzdc.adapters;
+
+import W0.l_2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.d_2;
+import androidx.fragment.app.G_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.b_2;
+import com.renmebex.xzdc.R;
+import com.renmebex.xzdc.models.Ebook;
+import com.renmebex.xzdc.models.Media;
+import com.renmebex.xzdc.retrofit.EbookThumbnailHelper;
+import com.renmebex.xzdc.unused.DonateDialogFragment;
+import com.renmebex.xzdc.viewers.PreviewMedia;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Lists the media of one chapter. Thumbnails are read from the app's external "img" directory, or
+ * fetched into it first.
+ */
+public class EbookChildAdapter extends RecyclerView.h_2<EbookChildAdapter.MyViewHolder> {
+    private static final String TAG = "EbookChildAdapter";
+    List<Media> ebookList;
+    Context context;
+
+    public EbookChildAdapter(Context context, List<Media> ebookList) {
+        this.context = context;
+        this.ebookList = ebookList;
+    }
+
+    private void showCustomDialog(Ebook ebook) {
+        String ebookID = ebook.getEbookID();
+        String title = ebook.getTitle();
+        String description = ebook.getDescription();
+        String ebook_url = ebook.getBookURL();
+
+        // The context is cast to d_2, so this works only when the adapter was built with such a
+        // context.
+        G_2 ft = ((d_2) context).getSupportFragmentManager();
+        DonateDialogFragment dialog = DonateDialogFragment.newInstance("", ebookID, title,
+                description, ebook_url, "book");
+
+        // SHOW THE DIALOG
+        dialog.show(ft, "fragment_donate");
+    }
+
+    @NonNull
+    @Override
+    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ebook, parent, false);
+        return new MyViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
+        File f;
+        int i = holder.getBindingAdapterPosition();
+        // The file name is the thumbnail name plus ".png", e.g. "cover12" becomes
+        // "img/cover12.png".
+        String thumbnail = ebookList.get(i).getMediaThumbnail() + ".png";
+        f = new File(context.getExternalFilesDir("img") + File.separator + thumbnail);
+        // A cached file is loaded straight from disk. Otherwise the helper fetches it, and the
+        // callback loads the same path.
+        if (f.exists()) {
+            Log.d(TAG, "onBindViewHolder: Loading image from cache.");
+            b_2.t(context.getApplicationContext())
+                    .i(f)
+                    .f(l_2.d)
+                    .h(R.drawable.image_spinner)
+                    .v0(holder.icon);
+        } else {
+            try {
+                new EbookThumbnailHelper(context, thumbnail, () -> {
+                    Log.d(TAG, "call: Loading image from server.");
+                    // This must match the path checked above and the place where the helper stores
+                    // the file, or every bind fetches again.
+                    File cachedFile = new File(context.getExternalFilesDir("img") + File.separator + thumbnail);
+                    b_2.t(context.getApplicationContext())
+                            .i(cachedFile)
+                            .f(l_2.d)
+                            .h(R.drawable.image_spinner)
+                            .v0(holder.icon);
+                    return null;
+                }, () -> null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        holder.title.setText(ebookList.get(i).getMediaTitle());
+
+        holder.itemView.setOnClickListener(v -> {
+            // Read at click time so the index matches the current list.
+            int index = holder.getBindingAdapterPosition();
+
+            // Show toast
+            Toast.makeText(context,
+                    getFileNameFromURL(ebookList.get(index).getMediaUrl()),
+                    Toast.LENGTH_SHORT).show();
+
+            // Open PreviewMedia.java
+            Intent intent = new Intent(context, PreviewMedia.class);
+            // Passing Media as an extra requires it to be Serializable or Parcelable.
+            intent.putExtra("media", ebookList.get(index));
+            context.startActivity(intent);
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return ebookList.size();
+    }
+
+    public static class MyViewHolder extends RecyclerView.G_2 {
+        TextView title, viewCount;
+        ImageView icon;
+
+        public MyViewHolder(@NonNull View itemView) {
+            super(itemView);
+
+            icon = itemView.findViewById(R.id.book_icon);
+            title = itemView.findViewById(R.id.book_title);
+        }
+    }
+
+    /**
+     * Only the URI path is used, so query and fragment are dropped. For example, "/files/book.pdf"
+     * gives "book.pdf", and a path with no '/' is returned whole.
+     */
+    public String getFileNameFromURL(String url) {
+        Uri uri = Uri.parse(url);
+        String path = uri.getPath();
+        String result = path.substring(path.lastIndexOf('/') + 1);
+        return result;
+    }
+}

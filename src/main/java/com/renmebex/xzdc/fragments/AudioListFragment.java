@@ -1,0 +1,131 @@
+package com.renmebex.xzdc.fragments;
+
+import E4.L_2;
+import E4.d_2;
+import E4.f_2;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.o_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.renmebex.xzdc.R;
+import com.renmebex.xzdc.adapters.AudioParentAdapter;
+import com.renmebex.xzdc.locale.LocaleHelper;
+import com.renmebex.xzdc.models.Chapter;
+import com.renmebex.xzdc.retrofit.APIClient;
+import com.renmebex.xzdc.util.Utils;
+
+import java.util.List;
+
+public class AudioListFragment extends o_2 {
+    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARAM2 = "param2";
+    private final String TAG = "AudioListFragment";
+    FloatingActionButton backTop;
+    AudioParentAdapter audioParentAdapter;
+    RecyclerView recyclerView;
+    SwipeRefreshLayout swipeRefreshLayout;
+    View noContents;
+    ProgressBar progressBar;
+
+    private String mParam1;
+    private String mParam2;
+    View rootView;
+
+    public AudioListFragment() {
+        // Required empty public constructor
+    }
+
+    private void loadList(String language) {
+        progressBar.setVisibility(View.VISIBLE);
+        recyclerView.setVisibility(View.GONE);
+        APIClient.getUserService()
+                .retrieveAudioList(language)
+                .d(new f_2<List<Chapter>>() {
+                    @Override
+                    public void onResponse(@NonNull d_2<List<Chapter>> call, @NonNull L_2<List<Chapter>> response) {
+                        if (response.d()) {
+                            if (response.a() != null) {
+                                if (audioParentAdapter != null) {
+                                    audioParentAdapter.setChapterList(response.a());
+                                    recyclerView.setAdapter(audioParentAdapter);
+                                }
+                            } else {
+                                noContents.setVisibility(View.VISIBLE);
+                                Toast.makeText(getActivity(), "Retrieve Audio Null Failure: ", Toast.LENGTH_SHORT).show();
+                            }
+                            progressBar.setVisibility(View.GONE);
+                            recyclerView.setVisibility(View.VISIBLE);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(@NonNull d_2<List<Chapter>> call, @NonNull Throwable t) {
+                        Toast.makeText(getActivity(), "Retrieve Audio Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();
+                        Log.w("Error", "Retrieve Audio Failure: " + t.getMessage());
+                        progressBar.setVisibility(View.GONE);
+                    }
+                });
+        swipeRefreshLayout.setRefreshing(false);
+    }
+
+
+    public static AudioListFragment newInstance(String param1, String param2) {
+        AudioListFragment fragment = new AudioListFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM2, param2);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString(ARG_PARAM1);
+            mParam2 = getArguments().getString(ARG_PARAM2);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        rootView = inflater.inflate(R.layout.fragment_audio_list, container, false);
+        noContents = rootView.findViewById(R.id.noContents);
+        progressBar = rootView.findViewById(R.id.audioProgressBar);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefresh);
+        backTop = rootView.findViewById(R.id.backToTop);
+        backTop.setVisibility(View.GONE);
+        recyclerView = rootView.findViewById(R.id.audioParents);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        recyclerView.setLayoutManager(layoutManager);
+        audioParentAdapter = new AudioParentAdapter(getContext(), null);
+        String language = LocaleHelper.getLanguage(getActivity());
+        Log.d(TAG, "APP Language: " + language);
+        loadList(language);
+        Utils.scrollingBackToTop(recyclerView, backTop);
+        swipeRefreshLayout.setOnRefreshListener(() -> {
+            Log.i(TAG, "Refreshed!");
+            swipeRefreshLayout.setRefreshing(true);
+            loadList(language);
+        });
+        backTop.setOnClickListener(view -> {
+            recyclerView.E1(0);
+            backTop.setVisibility(View.GONE);
+        });
+        return rootView;
+    }
+}

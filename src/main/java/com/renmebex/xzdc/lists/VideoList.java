@@ -1,0 +1,92 @@
+package com.renmebex.xzdc.lists;
+
+import E4.L_2;
+import E4.d_2;
+import E4.f_2;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renmebex.xzdc.R;
+import com.renmebex.xzdc.adapters.VideoParentAdapter;
+import com.renmebex.xzdc.locale.LocaleHelper;
+import com.renmebex.xzdc.models.Chapter;
+import com.renmebex.xzdc.retrofit.APIClient;
+
+import java.util.List;
+
+/**
+ * Screen that fetches the chapter list for the app's current language and shows it in a vertical
+ * list.
+ */
+public class VideoList extends androidx.appcompat.app.d_2 {
+    private final String TAG = getClass().getSimpleName();
+    ProgressBar progressBar;
+    List<Chapter> chapterList;
+    VideoParentAdapter videoParentAdapter;
+    Toolbar toolbar;
+
+    // return only file name
+    public String getFileNameFromURL(String url) {
+        String fileName = Uri.parse(url).getPath();
+        return fileName.substring(fileName.lastIndexOf('/') + 1);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video_chapter);
+
+        progressBar = findViewById(R.id.progressBar);
+        // The spinner stays visible until one of the callbacks below hides it.
+        progressBar.setVisibility(View.VISIBLE);
+
+        toolbar = findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.baseline_arrow_back_ios_new_24);
+        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().k();
+        }
+
+        RecyclerView recyclerView = findViewById(R.id.parentRecyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
+        String lang = LocaleHelper.getLanguage(this);
+        Log.d("VIDEOLIST", "APP Language: " + lang);
+        // The saved language code is sent so the list comes back in the language the user picked.
+        d_2<List<Chapter>> call = APIClient.getUserService().retrieveVideoList(lang);
+        call.d(new f_2<List<Chapter>>() {
+            @Override
+            public void onResponse(d_2<List<Chapter>> call, L_2<List<Chapter>> response) {
+                // When response.d() is false nothing runs here and the spinner stays visible.
+                if (response.d()) {
+                    if (response.a() != null) {
+                        videoParentAdapter = new VideoParentAdapter(VideoList.this, response.a(), null);
+                        recyclerView.setAdapter(videoParentAdapter);
+
+                    } else {
+                        Toast.makeText(VideoList.this, "Retrieve Video Null " +
+                                        "Failure: ",
+                                Toast.LENGTH_SHORT).show();
+                    }
+                    // Hidden whether the body had data or not.
+                    progressBar.setVisibility(View.GONE);
+                }
+            }
+            @Override
+            public void onFailure(d_2<List<Chapter>> call, Throwable t) {
+                Toast.makeText(VideoList.this, "Retrieve Video Failure: " + t.getMessage(),
+                        Toast.LENGTH_SHORT).show();
+                Log.w("Error", "Retrieve Video Failure: " + t.getMessage());
+                progressBar.setVisibility(View.GONE);
+            }
+        });
+    }
+}

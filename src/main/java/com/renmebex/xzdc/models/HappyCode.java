@@ -1,0 +1,48 @@
+package com.renmebex.xzdc.models;
+
+import E3.ApiField;
+import E3.ApiName;
+
+public class HappyCode {
+
+    @ApiName("account_level")
+    @ApiField
+    private int account_level;
+
+    @ApiName("happy_title")
+    @ApiField
+    private String happy_title;
+
+    @ApiName("book_cover")
+    @ApiField
+    private String book_cover;
+
+    public HappyCode(String happy_title, String book_cover) {
+        this.happy_title = happy_title;
+        this.book_cover = book_cover;
+    }
+
+    public int getAccount_level() {
+        return account_level;
+    }
+
+    public String getBook_cover() {
+        return book_cover;
+    }
+
+    public String getHappy_title() {
+        return happy_title;
+    }
+
+    public void setAccount_level(int account_level) {
+        this.account_level = account_level;
+    }
+
+    public void setBook_cover(String book_cover) {
+        this.book_cover = book_cover;
+    }
+
+    public void setHappy_title(String happy_title) {
+        this.happy_title = happy_title;
+    }
+}

@@ -1,0 +1,94 @@
+package com.renmebex.xzdc.models;
+
+import E3.a_2;
+import E3.c_2;
+
+/**
+ * Not Parcelable. Which fields are set depends on the constructor used, and the rest stay null.
+ */
+public class SliderItem {
+
+    @a_2
+    @c_2("url")
+    private String imageURL;
+    @a_2
+    @c_2("title")
+    private String imageTitle;
+    /**
+     * These three fields carry no annotations, unlike imageURL and imageTitle.
+     */
+    private String description;
+    private String itemType;
+    private Media media;
+
+    public SliderItem(String imageURL, String description, String itemType, Media media) {
+        this.imageURL = imageURL;
+        this.description = description;
+        this.itemType = itemType;
+        this.media = media;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getImageTitle() {
+        return imageTitle;
+    }
+
+    public String getImageURL() {
+        return imageURL;
+    }
+
+    public String getItemType() {
+        return itemType;
+    }
+
+    public Media getMedia() {
+        return media;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setImageTitle(String imageTitle) {
+        this.imageTitle = imageTitle;
+    }
+
+    public void setImageURL(String imageURL) {
+        this.imageURL = imageURL;
+    }
+
+    public void setItemType(String itemType) {
+        this.itemType = itemType;
+    }
+
+    public void setMedia(Media media) {
+        this.media = media;
+    }
+
+    /**
+     * Takes the title first and the URL second, the reverse of the other constructors, which take
+     * imageURL first.
+     */
+    public SliderItem(String imageTitle, String imageURL) {
+        this.imageTitle = imageTitle;
+        this.imageURL = imageURL;
+    }
+
+    public SliderItem(String imageURL, String description, String itemType) {
+        this.imageURL = imageURL;
+        this.description = description;
+        this.itemType = itemType;
+    }
+
+    /**
+     * Leaves itemType null.
+     */
+    public SliderItem(String imageURL, String description, Media media) {
+        this.imageURL = imageURL;
+        this.description = description;
+        this.media = media;
+    }
+}

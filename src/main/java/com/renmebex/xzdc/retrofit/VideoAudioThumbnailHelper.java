@@ -1,0 +1,134 @@
+package com.renmebex.xzdc.retrofit;
+
+import E4.L_2;
+import E4.d_2;
+import E4.f_2;
+
+import W0.l_2;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.concurrent.Callable;
+
+import n1.c_2;
+
+import o1.b_2;
+
+public class VideoAudioThumbnailHelper {
+
+    private final Context ctx;
+    private PDFServices pdfServices;
+    private final String fileName;
+    private final String URL = "https://files.example/app/";
+
+
+    /**
+     * downloaded runs only after the JPEG write succeeds; error runs on a non-success response, a
+     * failed call, or a failed write.
+     */
+    private final Callable downloaded, error;
+    private final String TAG = this.getClass().getSimpleName();
+
+    /**
+     * Starting the lookup from the constructor means creating the helper is enough to begin the
+     * request; results reach the caller only through the downloaded and error callables.
+     */
+    public VideoAudioThumbnailHelper(Context ctx, String fileName,
+                                Callable downloaded, Callable error) {
+        this.ctx = ctx;
+        this.fileName = fileName;
+        this.downloaded = downloaded;
+        this.error = error;
+
+        getThumbnail();
+    }
+
+    // Looks up the thumbnail URL for the file, then loads it with Glide and saves it as a JPEG.
+    private void getThumbnail() {
+
+        d_2<String> thumbnailCall = APIClient.getUserService().getURLThumbnail(fileName);
+
+        thumbnailCall.d(new f_2<String>() {
+            @Override
+            public void onResponse(d_2<String> call, final L_2<String> response) {
+
+                // A non-success response goes straight to error without loading anything.
+                if (response.d()) {
+                    com.bumptech.glide.b_2.t(ctx.getApplicationContext())
+                            .k(response.a())
+                            .f(l_2.a)
+                            .s0(new c_2<Drawable>() {
+                                @Override
+                                public void onResourceReady(Drawable resource, b_2 transition) {
+                                    // The loaded resource must be a BitmapDrawable for this cast
+                                    // to hold.
+                                    Bitmap bmp = ((BitmapDrawable) resource).getBitmap();
+                                    Log.d(TAG, "Glide onResourceReady: Saving image. " + response.a());
+                                    result(writeResponseBodyToDisk(bmp) ? downloaded : error);
+                                }
+
+                                @Override
+                                public void onLoadCleared(Drawable placeholder) {
+
+                                }
+
+                                @Override
+                                public void onLoadFailed(Drawable errorDrawable) {
+                                    super.onLoadFailed(errorDrawable);
+                                    Log.d(TAG, "Glide Error: Failed saving image.");
+                                }
+                            });
+                } else result(error);
+
+            }
+
+            @Override
+            public void onFailure(d_2<String> call, Throwable e) {
+                result(error);
+            }
+
+        });
+    }
+
+    /**
+     * Exceptions thrown by the callback are printed and swallowed, so they never propagate into
+     * the network or image-load callback. The callable's return value is ignored.
+     */
+    private <T> void result(Callable<T> callable) {
+        try {
+            callable.call();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    private boolean writeResponseBodyToDisk(Bitmap bmp) {
+        // For fileName "abc" this is <app external files>/img/abc.jpg. An existing file with that
+        // name is overwritten.
+        File destinationFile = new File(ctx.getExternalFilesDir("img") + File.separator + fileName + ".jpg");
+        Log.i(TAG, "Image file: " + destinationFile);
+
+        OutputStream stream;
+        try {
+            stream = new FileOutputStream(destinationFile);
+            // A quality of 100 is the highest JPEG quality Bitmap.compress accepts.
+            bmp.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            stream.close();
+        } catch (IOException e) {
+            return false;
+        }
+
+
+        // True means the stream opened and closed without an IOException.
+        return true;
+    }
+}

@@ -1,0 +1,170 @@
+package com.renmebex.xzdc.tutorial;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.renmebex.xzdc.Home;
+import com.renmebex.xzdc.R;
+import com.renmebex.xzdc.models.User;
+import com.renmebex.xzdc.models.UserCurrency;
+
+import de.mateware.snacky.Snacky;
+
+/**
+ * Tutorial introducing testing
+ */
+
+public class GanTestTutorial extends androidx.appcompat.app.d_2 {
+
+    /**
+     * Views highlighted in order by the walkthrough: level, energy, test button, achievements,
+     * calendar.
+     */
+    Button ganTestButton;
+    LinearLayout ganLevel, ganEnergy, ganAchieve, ganCalendar;
+    int fromLogin;
+
+    private final String TAG = this.getClass().getSimpleName();
+
+    protected void onCreate(Bundle bundle){
+        super.onCreate(bundle);
+        setContentView(R.layout.test_tutorial);
+
+        ganLevel = findViewById(R.id.ganLevel);
+        ganEnergy = findViewById(R.id.ganEnergy);
+        ganTestButton = findViewById(R.id.ganTestButton);
+        ganAchieve = findViewById(R.id.ganAchieve);
+        ganCalendar = findViewById(R.id.ganCalendar);
+
+        Intent intent = getIntent();
+
+        // Defaults to 0 when the extra is absent, as when launched from TutorialMain. Only 1 takes
+        // the finish-to-Home path.
+        fromLogin = intent.getIntExtra("fromLogin", 0);
+        // user and currency are only read here and passed on to Home. With fromLogin 1, user must
+        // be present because its id is logged below.
+        final User user = intent.getParcelableExtra("user");
+        final UserCurrency currency = intent.getParcelableExtra("currency");
+
+        if(getSupportActionBar() != null) getSupportActionBar().k();
+
+        // Lambdas don't rebind this, so tutorial and this both refer to this activity inside the
+        // nested callbacks.
+        final GanTestTutorial tutorial = this;
+
+        // Each step is built and started inside the callback passed to f of the previous step. The
+        // nesting alone fixes the order, so reordering steps means moving whole blocks.
+        H4.b_2 target = new H4.b_2.f_2(this)
+        .b(getString(R.string.ganLevelTitle) + getString(R.string.gotItString))
+        .e(I4.b_2.auto)
+        .d(I4.a_2.selfView)
+        .g(ganLevel)
+        .c(14)
+        .f((e) -> {
+            H4.b_2 target1 = new H4.b_2.f_2(tutorial)
+            .b(getString(R.string.ganEnergyTitle) + getString(R.string.gotItString))
+            .e(I4.b_2.auto)
+            .d(I4.a_2.selfView)
+            .g(ganEnergy)
+            .c(14)
+            .f((e1) -> {
+                H4.b_2 target2 = new H4.b_2.f_2(tutorial)
+                .b(getString(R.string.ganTestTitle) + getString(R.string.gotItString))
+                .e(I4.b_2.auto)
+                .d(I4.a_2.selfView)
+                .g(ganTestButton)
+                .c(14)
+                .f((e2) -> {
+                    H4.b_2 target3 = new H4.b_2.f_2(tutorial)
+                    .b(getString(R.string.ganAchievementTitle) + getString(R.string.gotItString))
+                    .e(I4.b_2.auto)
+                    .d(I4.a_2.selfView)
+                    .g(ganAchieve)
+                    .c(14)
+                    .f((e3) -> {
+                        H4.b_2 target4 = new H4.b_2.f_2(tutorial)
+                        .b(getString(R.string.ganCalendarTitle) + getString(R.string.gotItString))
+                        .e(I4.b_2.auto)
+                        .d(I4.a_2.selfView)
+                        .g(ganCalendar)
+                        .c(14)
+                        .f((e4) -> {
+                            // This is the last tutorial in the login chain (home screen, then
+                            // video viewer, then this one), so only here is first run marked
+                            // complete.
+                            if (fromLogin==1) {
+                                Snacky.builder()
+                                .setBackgroundColor(getResources().getColor(R.color.colorGreen, this.getTheme()))
+                                .setText(R.string.tutorialFinishText)
+                                .setTextSize(18)
+                                .setActivity(this)
+                                .setActionText(R.string.finishTutorialAction)
+                                .setActionTextColor(getResources().getColor(R.color.colorOrange, this.getTheme()))
+                                .setActionTextTypeface(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC))
+                                .setDuration(Snacky.LENGTH_INDEFINITE)
+                                .setActionClickListener(view -> {
+                                    Intent intent12 = new Intent(tutorial, Home.class);
+                                    intent12.putExtra("user", user);
+
+                                    // Requires a non-null user extra, or this throws before Home
+                                    // starts.
+                                    Log.d(TAG, "onResponse: DEBUG USER " + user.getUser_id());
+
+                                    intent12.putExtra("currency", currency);
+                                    startActivity(intent12);
+
+                                    // Setting FIRST_RUN to false in the "NOTICE" preferences
+                                    // records that the first-run tutorial is done. apply() writes
+                                    // asynchronously.
+                                    SharedPreferences sharedPreferences = tutorial.getSharedPreferences("NOTICE", tutorial.MODE_PRIVATE);
+                                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                                    editor.putBoolean("FIRST_RUN", false);
+                                    editor.apply();
+
+                                    // Finishing keeps the tutorial out of the back stack behind
+                                    // Home.
+                                    tutorial.finish();
+                                })
+                                .build()
+                                .V();
+                            } else {
+                                Snacky.builder()
+                                .setBackgroundColor(getResources().getColor(R.color.colorGreen, this.getTheme()))
+                                .setText(R.string.tutLastText)
+                                .setTextSize(16)
+                                .setActivity(this)
+                                .setActionText(R.string.exitTutorialAction)
+                                .setActionTextColor(getResources().getColor(R.color.colorOrange, this.getTheme()))
+                                .setDuration(Snacky.LENGTH_INDEFINITE)
+                                .setActionClickListener(view -> {
+                                    // Outside the login flow, the action simply returns to
+                                    // whatever opened this tutorial.
+                                    super.onBackPressed();
+                                })
+                                .build()
+                                .V();
+                            }
+                        })
+                        .a();
+                        target4.E();
+                    })
+                    .a();
+                    target3.E();
+                })
+                .a();
+                target2.E();
+            })
+            .a();
+            target1.E();
+        })
+        .a();
+        // Only the first step is started here; every later step starts from within the previous
+        // step's callback.
+        target.E();
+    }
+}

@@ -1,0 +1,118 @@
+package com.renmebex.xzdc.tutorial;
+
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.renmebex.xzdc.R;
+
+import de.mateware.snacky.Snacky;
+
+/**
+ * Tutorial about using the video viewer
+ */
+
+public class VideoViewerTutorial extends androidx.appcompat.app.d_2 {
+
+    /**
+     * Steps highlight, in order, the scrolling words bar, the search input, and the translate
+     * button.
+     */
+    int fromLogin;
+
+    private final String TAG = this.getClass().getSimpleName();
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.video_viewer_tutorial);
+        LinearLayout scrollWord = findViewById(R.id.scrollWords);
+        EditText editText = findViewById(R.id.searchWordInputVPlayer);
+        ImageView translate = findViewById(R.id.translateVPlayer);
+
+        Intent intent = getIntent();
+        // Defaults to 0 when absent. Only 1 continues to GanTestTutorial.
+        fromLogin = intent.getIntExtra("fromLogin", 0);
+
+        if(getSupportActionBar() != null) getSupportActionBar().k();
+
+        // Lambdas don't rebind this, so tutorial and this both refer to this activity.
+        final VideoViewerTutorial tutorial = this;
+
+        // Each step's callback passed to f builds and starts the next, so nesting sets the order.
+        H4.b_2 target = new H4.b_2.f_2(this)
+        .b(getString(R.string.scrollWordsToolbarTitle) + getString(R.string.gotItString))
+        .e(I4.b_2.auto)
+        .d(I4.a_2.selfView)
+        .c(14)
+        .g(scrollWord)
+        .f((e) -> {
+            H4.b_2 target1 = new H4.b_2.f_2(tutorial)
+            .b(getString(R.string.searchWordVplayerTitle) + getString(R.string.gotItString))
+            .e(I4.b_2.auto)
+            .d(I4.a_2.selfView)
+            .c(14)
+            .g(editText)
+            .f((e1) -> {
+                H4.b_2 target2 = new H4.b_2.f_2(tutorial)
+                .b(getString(R.string.translateToolbarVplayerTitle) + getString(R.string.gotItString))
+                .e(I4.b_2.auto)
+                .d(I4.a_2.selfView)
+                .c(14)
+                .g(translate)
+                .f((e2) -> {
+                    // In the login flow, this tutorial sits between the home screen and the Gan
+                    // test walkthrough.
+                    if (fromLogin==1) {
+                        Snacky.builder()
+                        .setBackgroundColor(getResources().getColor(R.color.colorGreen, getTheme()))
+                        .setText(R.string.tutorialVideoPrompt)
+                        .setTextSize(18)
+                        .setActivity(this)
+                        .setActionText(R.string.tutorialVideoPromptYes)
+                        .setActionTextColor(getResources().getColor(R.color.colorOrange, this.getTheme()))
+                        .setActionTextTypeface(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC))
+                        .setDuration(Snacky.LENGTH_INDEFINITE)
+                        .setActionClickListener(view -> {
+                            Intent intent1 = new Intent(tutorial, GanTestTutorial.class);
+                            // Forwards the user and currency extras received from
+                            // HomeScreenTutorial; GanTestTutorial needs them to open Home.
+                            intent1.putExtras(getIntent().getExtras());
+                            intent1.putExtra("fromLogin", fromLogin);
+                            tutorial.startActivity(intent1);
+                            // Finishing removes this tutorial from the back stack.
+                            tutorial.finish();
+                        })
+                        .build()
+                        .V();
+                    } else {
+                        Snacky.builder()
+                        .setBackgroundColor(getResources().getColor(R.color.colorGreen, this.getTheme()))
+                        .setText(R.string.tutLastText)
+                        .setTextSize(16)
+                        .setActivity(this)
+                        .setActionText(R.string.exitTutorialAction)
+                        .setActionTextColor(getResources().getColor(R.color.colorOrange, this.getTheme()))
+                        .setDuration(Snacky.LENGTH_INDEFINITE)
+                        .setActionClickListener(view -> {
+                            // Outside the login flow, the action returns to the screen that opened
+                            // this tutorial.
+                            super.onBackPressed();
+                        })
+                        .build()
+                        .V();
+                    }
+                })
+                .a();
+                target2.E();
+            })
+            .a();
+            target1.E();
+        })
+        .a();
+        target.E();
+    }
+}

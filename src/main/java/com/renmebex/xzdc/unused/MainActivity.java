@@ -1,0 +1,31 @@
+package com.renmebex.xzdc.unused;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.d_2;
+
+import com.renmebex.xzdc.R;
+import com.renmebex.xzdc.Register;
+
+public class MainActivity extends d_2 {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+
+        EditText userName = (EditText) findViewById(R.id.username);
+        EditText password = (EditText) findViewById(R.id.password);
+        Button button = (Button) findViewById(R.id.login_button);
+
+
+        TextView createAccount = (TextView)findViewById(R.id.createAccTV);
+        // Register opens on top of this screen. This activity is not finished, so back returns to
+        // the login form.
+        createAccount.setOnClickListener(v -> startActivity(new Intent(MainActivity.this, Register.class)));
+    }
+}

@@ -1,0 +1,83 @@
+package com.renmebex.xzdc.unused;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.o_2;
+
+import com.bumptech.glide.b_2;
+import com.bumptech.glide.k_2;
+import com.renmebex.xzdc.R;
+
+import W0.l_2;
+
+/**
+ * Shows the same drawable in five image views. The two string parameters are only stored.
+ */
+public class VolunteerFragment extends o_2 {
+
+    View view;
+    ImageView one, two, three, four, five;
+    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARAM2 = "param2";
+
+    private String mParam1;
+    private String mParam2;
+
+    public VolunteerFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * Use this factory method to create a new instance of
+     * this fragment using the provided parameters.
+     *
+     * @param param1 Parameter 1.
+     * @param param2 Parameter 2.
+     * @return A new instance of fragment VolunteerFragment.
+     */
+    public static VolunteerFragment newInstance(String param1, String param2) {
+        VolunteerFragment fragment = new VolunteerFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM2, param2);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Arguments are null when the bare constructor is used without setArguments, and both
+        // params then stay null.
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString(ARG_PARAM1);
+            mParam2 = getArguments().getString(ARG_PARAM2);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The container is passed only for layout params. attachToRoot is false because the
+        // fragment manager adds the view itself.
+        view = inflater.inflate(R.layout.v_fragment, container, false);
+
+        // Each id must exist in v_fragment. findViewById returns null for an id that is not there.
+        one = view.findViewById(R.id.one);
+        two = view.findViewById(R.id.two);
+        three = view.findViewById(R.id.three);
+        four = view.findViewById(R.id.four);
+        five = view.findViewById(R.id.five);
+
+        ((k_2) b_2.u(this).j(R.drawable.xzlogo).f(l_2.a)).v0(one);
+        ((k_2) b_2.u(this).j(R.drawable.xzlogo).f(l_2.a)).v0(two);
+        ((k_2) b_2.u(this).j(R.drawable.xzlogo).f(l_2.a)).v0(three);
+        ((k_2) b_2.u(this).j(R.drawable.xzlogo).f(l_2.a)).v0(four);
+        ((k_2) b_2.u(this).j(R.drawable.xzlogo).f(l_2.a)).v0(five);
+
+        return view;
+    }
+}
