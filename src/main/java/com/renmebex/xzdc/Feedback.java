@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
 
-public class Feedback extends androidx.appcompat.app.d_2 {
+public class Feedback extends androidx.appcompat.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -17,7 +17,7 @@ public class Feedback extends androidx.appcompat.app.d_2 {
         // logic here.
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
         if(getSupportActionBar()!=null){
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
     }
 }
