@@ -1,0 +1,7 @@
+package cbor;
+
+/**
+ * Settings handed to CborEncoder, which does not read them, so they hold nothing.
+ */
+final class EncoderSettings {
+}

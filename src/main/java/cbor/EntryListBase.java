@@ -1,0 +1,19 @@
+package cbor;
+
+/**
+ * Entry set of a ReadOnlyMap. Its size is the map's, and asList() gives the entries by index.
+ */
+abstract class EntryListBase extends ImmutableSetBase {
+
+    abstract JoinerHelper createView();
+
+    abstract ReadOnlyMap getMap();
+
+    final JoinerHelper asList() {
+        return createView();
+    }
+
+    public final int size() {
+        return getMap().size();
+    }
+}

@@ -1,0 +1,7 @@
+package cbor;
+
+/**
+ * Source handed to CachedException, which does not keep it.
+ */
+interface ExceptionSource {
+}

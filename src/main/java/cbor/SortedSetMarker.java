@@ -1,0 +1,7 @@
+package cbor;
+
+/**
+ * Marks a set whose iteration order follows its comparator.
+ */
+interface SortedSetMarker {
+}

@@ -1,0 +1,7 @@
+package cbor;
+
+/**
+ * Key or value translator kept by DecoderConfig. Nothing calls one yet, so it declares no method.
+ */
+interface ValueTranslator {
+}
