@@ -37,7 +37,7 @@ public class About extends AppCompatActivity {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
         if (getSupportActionBar() != null)
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
 
         privacyPolicy = (TextView) findViewById(R.id.privacy_policy);
         termsService = (TextView) findViewById(R.id.terms_service);
@@ -71,16 +71,16 @@ public class About extends AppCompatActivity {
             termsPolicyLink = termsPolicyZH.concat(getString(R.string.term_of_service) + "</a>");
         }
 
-        privacy = F.b_2.a(privacyLink, FROM_HTML_MODE_LEGACY);
+        privacy = androidx.core.text.HtmlCompat.fromHtml(privacyLink, FROM_HTML_MODE_LEGACY);
         // Without LinkMovementMethod the anchor shows as styled text, but tapping it does nothing.
         privacyPolicy.setMovementMethod(LinkMovementMethod.getInstance());
         privacyPolicy.setText(privacy);
 
-        userPolicy = F.b_2.a(userPolicyLink, FROM_HTML_MODE_LEGACY);
+        userPolicy = androidx.core.text.HtmlCompat.fromHtml(userPolicyLink, FROM_HTML_MODE_LEGACY);
         userAccept.setMovementMethod(LinkMovementMethod.getInstance());
         userAccept.setText(userPolicy);
 
-        terms = F.b_2.a(termsPolicyLink, FROM_HTML_MODE_LEGACY);
+        terms = androidx.core.text.HtmlCompat.fromHtml(termsPolicyLink, FROM_HTML_MODE_LEGACY);
         termsService.setMovementMethod(LinkMovementMethod.getInstance());
         termsService.setText(terms);
     }

@@ -67,7 +67,7 @@ public class AboutUs extends AppCompatActivity {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
         if (getSupportActionBar() != null)
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
 
         // The list is rebuilt from empty on every onCreate, so a recreated activity does not show
         // duplicate medals.

@@ -1,8 +1,8 @@
 package com.renmebex.xzdc;
 
-import E4.L_2;
-import E4.d_2;
-import E4.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -111,7 +111,7 @@ public class AccountRecovery extends AppCompatActivity {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
         if (getSupportActionBar() != null)
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
 
         // Compiled once per onCreate and captured by the submit listener.
         Pattern pattern = Pattern.compile(regex);
@@ -208,12 +208,12 @@ public class AccountRecovery extends AppCompatActivity {
                 String codePhone = phoneCCP.getSelectedCountryCodeWithPlus();
                 phone = codePhone.concat(phone);
 
-                d_2<String> call = APIClient.getUserService().submitUnlockUnknown(encodedTeam, encodedUnlockToken, name, email, phone, wechat, "unknown");
-                APIClient.enqueueWithRetry(call, new f_2<String>() {
+                Call<String> call = APIClient.getUserService().submitUnlockUnknown(encodedTeam, encodedUnlockToken, name, email, phone, wechat, "unknown");
+                APIClient.enqueueWithRetry(call, new Callback<String>() {
                     @Override
-                    public void onResponse(@NonNull d_2<String> call, @NonNull L_2<String> response) {
-                        if (response.d() && response.a() != null) {
-                            String resp = response.a();
+                    public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+                        if (response.isSuccessful() && response.body() != null) {
+                            String resp = response.body();
                             // The body is compared as exact text. "true" shows the popup with
                             // message 2, "false" a generic error, and anything else
                             // recovery_failed. Each branch hides the overlay.
@@ -234,7 +234,7 @@ public class AccountRecovery extends AppCompatActivity {
                         }
                     }
                     @Override
-                    public void onFailure(@NonNull d_2<String> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                         Utils.makeFancyErrorToast(AccountRecovery.this, getString(R.string.server_call_failed));
                         Log.e(TAG, "onFailure: Submit Unlock Account FAILED", t);
                         Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
@@ -252,7 +252,7 @@ public class AccountRecovery extends AppCompatActivity {
                 Toast.makeText(AccountRecovery.this, R.string.invalid_email, Toast.LENGTH_SHORT).show();
             else {
                 Utils.animateView(loadingScreen, View.VISIBLE, 0.8f, 200);
-                d_2<ResponseBody> xzdcService = null;
+                Call<ResponseBody> xzdcService = null;
                 int selectedId = radioGroup.getCheckedRadioButtonId();
 
                 if (selectedId == R.id.select_change_password) {
@@ -263,15 +263,15 @@ public class AccountRecovery extends AppCompatActivity {
                     mode = 2;
                 }
 
-                xzdcService.d(new f_2<ResponseBody>() {
+                xzdcService.enqueue(new Callback<ResponseBody>() {
 
                     @Override
-                    public void onResponse(@NonNull d_2<ResponseBody> call, @NonNull L_2<ResponseBody> response) {
-                        if (response.d() && response.a() != null)
+                    public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
+                        if (response.isSuccessful() && response.body() != null)
                             try {
                                 // The body is parsed as JSON with a "response" field. A parse or
                                 // read error hides the overlay without a message to the user.
-                                JSONObject obj = new JSONObject(response.a().string());
+                                JSONObject obj = new JSONObject(response.body().string());
                                 String resp = obj.getString("response");
 
                                 switch (resp) {
@@ -345,7 +345,7 @@ public class AccountRecovery extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(@NonNull d_2<ResponseBody> call, @NonNull Throwable e) {
+                    public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable e) {
                         // Shows the exception's own message after the fixed prefix.
                         Toast.makeText(AccountRecovery.this, "Error: Server Call Failure. " + e.getMessage(), Toast.LENGTH_SHORT).show();
                         Log.e(TAG, "SERVER CALL FAILURE");

@@ -22,7 +22,7 @@ import com.renmebex.xzdc.models.User;
  * Shows phone, email and password entries for the signed-in user. Phone and email text come from
  * the "USER" preferences, while the verified icon comes from the "user" extra.
  */
-public class AccountSecurity extends androidx.appcompat.app.d_2 {
+public class AccountSecurity extends androidx.appcompat.app.AppCompatActivity {
 
     private final String TAG = this.getClass().getSimpleName();
 
@@ -45,9 +45,9 @@ public class AccountSecurity extends androidx.appcompat.app.d_2 {
      * Both EditEmail and EditPhone are launched through this. Only RESULT_OK marks a reload, so a
      * cancelled edit leaves the screen as it is.
      */
-    c.c_2<Intent> editInfo = registerForActivityResult(
-            new d.c_2(), result1 -> {
-                if (result1.g() == RESULT_OK) {
+    androidx.activity.result.ActivityResultLauncher<Intent> editInfo = registerForActivityResult(
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result1 -> {
+                if (result1.getResultCode() == RESULT_OK) {
                     reloadInfo = true;
                     Log.d(TAG, "onActivityResult: Called");
                 }
@@ -103,7 +103,7 @@ public class AccountSecurity extends androidx.appcompat.app.d_2 {
 
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
 
         // The "user" extra is required, because the verified-email check below reads it without a
@@ -171,7 +171,7 @@ public class AccountSecurity extends androidx.appcompat.app.d_2 {
                 Intent intent = new Intent(this,
                         EditEmail.class);
                 intent.putExtra("user", user);
-                editInfo.a(intent);
+                editInfo.launch(intent);
             }
         });
 
@@ -181,7 +181,7 @@ public class AccountSecurity extends androidx.appcompat.app.d_2 {
             Intent intent = new Intent(this,
                     EditPhone.class);
             intent.putExtra("user", user);
-            editInfo.a(intent);
+            editInfo.launch(intent);
 
         });
     }

@@ -19,7 +19,7 @@ import java.util.List;
  * Grid of medals. Tapping one opens its image in a zoomable dialog that closes on back or on an
  * outside touch.
  */
-public class Achievements extends androidx.appcompat.app.d_2 {
+public class Achievements extends androidx.appcompat.app.AppCompatActivity {
 
     GridView achieveGrid;
 
@@ -31,7 +31,7 @@ public class Achievements extends androidx.appcompat.app.d_2 {
         setContentView(R.layout.activity_achievements);
         achieveGrid = findViewById(R.id.grid_achievements);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
         Toolbar toolbar = findViewById(R.id.toolbar_a);
         toolbar.setNavigationIcon(R.drawable.ic_sharp_arrow_back_24);

@@ -1,6 +1,6 @@
 package com.renmebex.xzdc;
 
-import E4.L_2;
+import retrofit2.Response;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Lists a chapter's media in a two-column grid. Opening an item first checks any stored purchase
  * key before showing PreviewMedia.
  */
-public class ChapterMediaList extends androidx.appcompat.app.d_2 {
+public class ChapterMediaList extends androidx.appcompat.app.AppCompatActivity {
 
     private final String TAG = this.getClass().getSimpleName();
 
@@ -52,7 +52,7 @@ public class ChapterMediaList extends androidx.appcompat.app.d_2 {
         setContentView(R.layout.activity_chapter_media_list);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
         toolbar = findViewById(R.id.toolbar_ml);
         toolbar.setNavigationIcon(R.drawable.ic_sharp_arrow_back_24);
@@ -104,19 +104,19 @@ public class ChapterMediaList extends androidx.appcompat.app.d_2 {
         Intent intent = new Intent(this, PreviewMedia.class);
         if (purchaseKey != null) {
             Log.d(TAG, "checkPurchaseKey: HAVE PURCHASE KEY");
-            E4.d_2<ResponseBody> call =
+            retrofit2.Call<ResponseBody> call =
                     APIClient.getUserService().verifyXZPurchaseKey(BuildConfig.XZDC_ID,
                             BuildConfig.XZDC_KEY, Utils.getTokenFromShared(this),
                             Utils.getUserIdFromShared(this),
                             purchaseKey);
-            APIClient.enqueueWithRetry(call, new E4.f_2<ResponseBody>() {
+            APIClient.enqueueWithRetry(call, new retrofit2.Callback<ResponseBody>() {
                 @Override
-                public void onResponse(E4.d_2<ResponseBody> call,
-                                       L_2<ResponseBody> response) {
-                    if (response.d()) {
-                        if (response.a() != null) {
+                public void onResponse(retrofit2.Call<ResponseBody> call,
+                                       Response<ResponseBody> response) {
+                    if (response.isSuccessful()) {
+                        if (response.body() != null) {
                             try {
-                                JSONObject jsonObject = new JSONObject(response.a()
+                                JSONObject jsonObject = new JSONObject(response.body()
                                         .string());
                                 // getString throws JSONException when "valid" is missing, which
                                 // lands in the catch below.
@@ -169,7 +169,7 @@ public class ChapterMediaList extends androidx.appcompat.app.d_2 {
                 }
 
                 @Override
-                public void onFailure(E4.d_2<ResponseBody> call,
+                public void onFailure(retrofit2.Call<ResponseBody> call,
                                       Throwable t) {
                     Log.e(TAG, "onFailure: Verify Purchase Key Call", t);
                     Utils.animateView(progressOverlay,
@@ -194,13 +194,13 @@ public class ChapterMediaList extends androidx.appcompat.app.d_2 {
      */
     private void retrieveVideoList(String language, String chapterID) {
         APIClient.getUserService().retrieveVideoListByChapter(language, chapterID)
-                .d(new E4.f_2<List<Media>>() {
+                .enqueue(new retrofit2.Callback<List<Media>>() {
                     @Override
-                    public void onResponse(E4.d_2<List<Media>> call,
-                                           L_2<List<Media>> response) {
-                        if (response.d()) {
-                            if (response.a() != null) {
-                                videoChildAdapter.setVideoList(response.a());
+                    public void onResponse(retrofit2.Call<List<Media>> call,
+                                           Response<List<Media>> response) {
+                        if (response.isSuccessful()) {
+                            if (response.body() != null) {
+                                videoChildAdapter.setVideoList(response.body());
                                 mediaRecycler.setAdapter(videoChildAdapter);
                             } else {
                                 noContents.setVisibility(View.VISIBLE);
@@ -213,7 +213,7 @@ public class ChapterMediaList extends androidx.appcompat.app.d_2 {
                     }
 
                     @Override
-                    public void onFailure(E4.d_2<List<Media>> call,
+                    public void onFailure(retrofit2.Call<List<Media>> call,
                                           Throwable t) {
                         Toast.makeText(ChapterMediaList.this,
                                 "Retrieve Media List Failure: " + t.getMessage(),

@@ -1,6 +1,6 @@
 package com.renmebex.xzdc;
 
-import E4.L_2;
+import retrofit2.Response;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -26,7 +26,7 @@ import java.net.URLEncoder;
  * Feedback form that sends subject, message and type together. The message is edited through a
  * dialog, and submit stays disabled until the message is non-empty.
  */
-public class ContactUs extends androidx.appcompat.app.d_2 {
+public class ContactUs extends androidx.appcompat.app.AppCompatActivity {
 
     final String TAG = this.getClass().getSimpleName();
 
@@ -49,7 +49,7 @@ public class ContactUs extends androidx.appcompat.app.d_2 {
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
 
         messageContent = findViewById(R.id.tv_cu_message_content);
@@ -154,25 +154,25 @@ public class ContactUs extends androidx.appcompat.app.d_2 {
 
     private void submitContactUs(int contactType, String contactTitle, String contactMessage) {
 
-            E4.d_2<String> call =
+            retrofit2.Call<String> call =
                     APIClient.getUserService().submitFeedback(Utils.getTokenFromShared(this)
                             ,Utils.getUserIdFromShared(this) , contactType,
                             contactTitle, contactMessage);
-            APIClient.enqueueWithRetry(call, new E4.f_2<String>() {
+            APIClient.enqueueWithRetry(call, new retrofit2.Callback<String>() {
                 @Override
-                public void onResponse(E4.d_2<String> call,
-                                       L_2<String> response) {
-                    if (response.d()) {
-                        if (response.a() != null) {
+                public void onResponse(retrofit2.Call<String> call,
+                                       Response<String> response) {
+                    if (response.isSuccessful()) {
+                        if (response.body() != null) {
                             // The body is compared as the plain text "true" or "false".
-                            if (response.a().equals("true")) {
+                            if (response.body().equals("true")) {
                                 Log.d(TAG, "onClick: TYPE " + contactType);
                                 Log.d(TAG, "onClick: TITLE " + contactTitle);
                                 Log.d(TAG, "onClick: MESSAGE " + contactMessage);
                                 Utils.makeFancySuccessToast(ContactUs.this,
                                         getString(R.string.cu_submit_message));
                                 finish();
-                            } else if (response.a().equals("false")) {
+                            } else if (response.body().equals("false")) {
                                 Utils.animateView(loadingScreen
                                         , View.GONE, 0.4f, 200);
                                 Log.d(TAG, "onResponse: Submit Contact Us FALSE");
@@ -184,7 +184,7 @@ public class ContactUs extends androidx.appcompat.app.d_2 {
                 }
 
                 @Override
-                public void onFailure(E4.d_2<String> call,
+                public void onFailure(retrofit2.Call<String> call,
                                       Throwable t) {
                     Utils.animateView(loadingScreen
                             , View.GONE, 0.4f, 200);

@@ -1,6 +1,6 @@
 package com.renmebex.xzdc;
 
-import E4.L_2;
+import retrofit2.Response;
 
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Screen for writing a diary entry. It lets the user pick a date, checks the stored JWT with the
  * server and only then posts the diary. On success the diary is handed back to the caller.
  */
-public class CreateUserDiary extends androidx.appcompat.app.d_2 {
+public class CreateUserDiary extends androidx.appcompat.app.AppCompatActivity {
 
     private final String TAG = this.getClass().getSimpleName();
 
@@ -102,7 +102,7 @@ public class CreateUserDiary extends androidx.appcompat.app.d_2 {
         mTitle.setText(R.string.diary_title);
         toolbar.setNavigationIcon(R.drawable.ic_baseline_arrow_back_24);
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
-        if (getSupportActionBar() != null) getSupportActionBar().k();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
 
         diaryDateLayout.setOnClickListener(view -> {
             // The picker always opens on today's date, not on a date picked earlier.
@@ -181,12 +181,12 @@ public class CreateUserDiary extends androidx.appcompat.app.d_2 {
      * "success" set to true.
      */
     private void validateJWT(final String jwt, final Diary diary) {
-        APIClient.enqueueWithRetry(APIClient.getUserService().validateJWT(jwt), new E4.f_2<ResponseBody>() {
+        APIClient.enqueueWithRetry(APIClient.getUserService().validateJWT(jwt), new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void onResponse(@NonNull E4.d_2<ResponseBody> call, @NonNull L_2<ResponseBody> response) {
-                if (response.d() && response.a() != null) {
+            public void onResponse(@NonNull retrofit2.Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
+                if (response.isSuccessful() && response.body() != null) {
                     try {
-                        JSONObject jsonObject = new JSONObject(response.a().string());
+                        JSONObject jsonObject = new JSONObject(response.body().string());
                         // getBoolean throws JSONException when the key is missing or not a
                         // boolean; that path hides the overlay without saving.
                         if (jsonObject.getBoolean("success")) {
@@ -206,7 +206,7 @@ public class CreateUserDiary extends androidx.appcompat.app.d_2 {
             }
 
             @Override
-            public void onFailure(@NonNull E4.d_2<ResponseBody> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull retrofit2.Call<ResponseBody> call, @NonNull Throwable t) {
                 Utils.makeFancyErrorToast(CreateUserDiary.this, "Verify JWT Failure: " + t.getMessage());
                 Log.e(TAG, "Verify JWT Failure: " + t.getMessage());
                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
@@ -218,12 +218,12 @@ public class CreateUserDiary extends androidx.appcompat.app.d_2 {
      * Posts the diary fields one by one; the server reports success with the plain string "true".
      */
     private void saveDiary(final Diary diary) {
-        APIClient.enqueueWithRetry(APIClient.getUserService().addUserDiary(diary.getUser_id(), diary.getDiary_id(), diary.getTitle(), diary.getContent(), diary.getDiary_date()), new E4.f_2<String>() {
+        APIClient.enqueueWithRetry(APIClient.getUserService().addUserDiary(diary.getUser_id(), diary.getDiary_id(), diary.getTitle(), diary.getContent(), diary.getDiary_date()), new retrofit2.Callback<String>() {
             @Override
-            public void onResponse(@NonNull E4.d_2<String> call, @NonNull L_2<String> response) {
-                if (response.d()) {
-                    if (response.a() != null) {
-                        String result = response.a();
+            public void onResponse(@NonNull retrofit2.Call<String> call, @NonNull Response<String> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
+                        String result = response.body();
                         // Any other string, even "True", counts as not saved and keeps the screen
                         // open for another try.
                         if (result.equals("true")) {
@@ -248,7 +248,7 @@ public class CreateUserDiary extends androidx.appcompat.app.d_2 {
             }
 
             @Override
-            public void onFailure(@NonNull E4.d_2<String> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull retrofit2.Call<String> call, @NonNull Throwable t) {
                 Utils.makeFancyErrorToast(CreateUserDiary.this, getString(R.string.diary_server_error) + t.getMessage());
                 Log.w(TAG, "Save Diary Error: " + t.getMessage());
                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);

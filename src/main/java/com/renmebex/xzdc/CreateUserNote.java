@@ -1,6 +1,6 @@
 package com.renmebex.xzdc;
 
-import E4.L_2;
+import retrofit2.Response;
 
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Screen for writing a note on a date passed in by the caller. It verifies the JWT, then posts the
  * note, and on success hands the note date back to the caller.
  */
-public class CreateUserNote extends androidx.appcompat.app.d_2 {
+public class CreateUserNote extends androidx.appcompat.app.AppCompatActivity {
     private User user;
     private String noteID, content, title, selectedDate, mDate;
     private EditText noteTitle, noteContent;
@@ -110,7 +110,7 @@ public class CreateUserNote extends androidx.appcompat.app.d_2 {
         mTitle.setText(R.string.note_title);
         toolbar.setNavigationIcon(R.drawable.ic_baseline_arrow_back_24);
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
-        if (getSupportActionBar() != null) getSupportActionBar().k();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
 
         noteContent.addTextChangedListener(new TextWatcher() {
             @Override
@@ -203,12 +203,12 @@ public class CreateUserNote extends androidx.appcompat.app.d_2 {
      * "success" set to true.
      */
     private void validateJWT(final String jwt, final Note note) {
-        APIClient.enqueueWithRetry(APIClient.getUserService().validateJWT(jwt), new E4.f_2<ResponseBody>() {
+        APIClient.enqueueWithRetry(APIClient.getUserService().validateJWT(jwt), new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void onResponse(@NonNull E4.d_2<ResponseBody> call, @NonNull L_2<ResponseBody> response) {
-                if (response.d() && response.a() != null) {
+            public void onResponse(@NonNull retrofit2.Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
+                if (response.isSuccessful() && response.body() != null) {
                     try {
-                        JSONObject jsonObject = new JSONObject(response.a().string());
+                        JSONObject jsonObject = new JSONObject(response.body().string());
                         // getBoolean throws JSONException when the key is missing or not a
                         // boolean; that path hides the overlay without saving.
                         if (jsonObject.getBoolean("success")) {
@@ -227,7 +227,7 @@ public class CreateUserNote extends androidx.appcompat.app.d_2 {
             }
 
             @Override
-            public void onFailure(@NonNull E4.d_2<ResponseBody> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull retrofit2.Call<ResponseBody> call, @NonNull Throwable t) {
                 Utils.makeFancyErrorToast(CreateUserNote.this, "Verify JWT Failure: " + t.getMessage());
                 Log.e("Error", "Verify JWT Failure: " + t.getMessage());
                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
@@ -239,12 +239,12 @@ public class CreateUserNote extends androidx.appcompat.app.d_2 {
      * Posts the note fields one by one; the server reports success with the plain string "true".
      */
     private void saveNote(final Note note) {
-        APIClient.enqueueWithRetry(APIClient.getUserService().addUserNote(note.getUser_id(), note.getNote_id(), note.getTitle(), note.getContent(), note.getNote_date()), new E4.f_2<String>() {
+        APIClient.enqueueWithRetry(APIClient.getUserService().addUserNote(note.getUser_id(), note.getNote_id(), note.getTitle(), note.getContent(), note.getNote_date()), new retrofit2.Callback<String>() {
             @Override
-            public void onResponse(@NonNull E4.d_2<String> call, @NonNull L_2<String> response) {
-                if (response.d()) {
-                    if (response.a() != null) {
-                        String result = response.a();
+            public void onResponse(@NonNull retrofit2.Call<String> call, @NonNull Response<String> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
+                        String result = response.body();
                         // Any other string counts as not saved and keeps the screen open for
                         // another try.
                         if (result.equals("true")) {
@@ -269,7 +269,7 @@ public class CreateUserNote extends androidx.appcompat.app.d_2 {
             }
 
             @Override
-            public void onFailure(@NonNull E4.d_2<String> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull retrofit2.Call<String> call, @NonNull Throwable t) {
                 Utils.makeFancyErrorToast(CreateUserNote.this, getString(R.string.note_server_error) + t.getMessage());
                 Log.w("Error", "Save Note Error: " + t.getMessage());
                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);

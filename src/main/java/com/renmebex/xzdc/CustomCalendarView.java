@@ -1,8 +1,8 @@
 package com.renmebex.xzdc;
 
-import E4.Callback;
-import E4.Call;
-import E4.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.ActivityLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.renmebex.xzdc.adapters.CalendarAdapter;
@@ -54,7 +54,7 @@ public class CustomCalendarView extends RelativeLayout {
     CalendarAdapter adapter;
     NoteListAdapter noteListAdapter;
     LinearLayoutManager layoutManager;
-    ActivityLauncher launcher;
+    ActivityResultLauncher launcher;
     Calendar calendar;
 
     View loadingScreen;
@@ -336,7 +336,7 @@ public class CustomCalendarView extends RelativeLayout {
         adapter = new CalendarAdapter(context, dateList, historyList, mainNoteList, calendar);
     }
 
-    public void setLauncher(ActivityLauncher launcher){
+    public void setLauncher(ActivityResultLauncher launcher){
         this.launcher = launcher;
     }
 

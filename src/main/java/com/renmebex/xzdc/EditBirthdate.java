@@ -1,6 +1,6 @@
 package com.renmebex.xzdc;
 
-import E4.L_2;
+import retrofit2.Response;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Screen for changing the user's birthdate. It needs a "user" Parcelable extra and returns
  * RESULT_OK only after the server accepts the new date.
  */
-public class EditBirthdate extends androidx.appcompat.app.d_2 {
+public class EditBirthdate extends androidx.appcompat.app.AppCompatActivity {
     private final String TAG = getClass().getSimpleName();
 
     Toolbar toolbar;
@@ -59,10 +59,10 @@ public class EditBirthdate extends androidx.appcompat.app.d_2 {
      * screen open for another try.
      */
     private void updateBirthdate(String user_id, String jwt, String birthdate) {
-        APIClient.getUserService().updateUserBirthdate(user_id, jwt, birthdate).d(new E4.f_2<ResponseBody>() {
+        APIClient.getUserService().updateUserBirthdate(user_id, jwt, birthdate).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void onResponse(E4.d_2<ResponseBody> call, L_2<ResponseBody> response) {
-                if (!response.d() || (response.a()) == null) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful() || (response.body()) == null) {
                     return;
                 }
 
@@ -70,7 +70,7 @@ public class EditBirthdate extends androidx.appcompat.app.d_2 {
 
                     // The body must be a JSON object with a "response" key. A missing key or
                     // unreadable body lands in the catch, which only hides the overlay.
-                    JSONObject jsonObject = new JSONObject(Objects.requireNonNull(response.a()).string());
+                    JSONObject jsonObject = new JSONObject(Objects.requireNonNull(response.body()).string());
                     String msg = jsonObject.getString("response");
 
                     switch (msg){
@@ -125,7 +125,7 @@ public class EditBirthdate extends androidx.appcompat.app.d_2 {
             }
 
             @Override
-            public void onFailure(E4.d_2<ResponseBody> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 Toast.makeText(EditBirthdate.this, "Error: EditBirthdate call failure. " + t.getMessage(), Toast.LENGTH_SHORT).show();
                 Log.e(TAG, "Error: EditBirthdate call failure. " + t.getMessage());
                 // hide overlay
@@ -150,7 +150,7 @@ public class EditBirthdate extends androidx.appcompat.app.d_2 {
         toolbar.setNavigationOnClickListener(v -> EditBirthdate.this.onBackPressed());
 
         if(getSupportActionBar() != null){
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
 
         toolbar_title.setText(R.string.birthdate);

@@ -1,6 +1,6 @@
 package com.renmebex.xzdc;
 
-import E4.L_2;
+import retrofit2.Response;
 
 import android.app.Activity;
 import android.content.Context;
@@ -32,7 +32,7 @@ import org.json.JSONException;
  * Screen for choosing the user's country from a spinner. The Comparator implementation orders
  * Country objects by name.
  */
-public class EditCountry extends androidx.appcompat.app.d_2 implements Comparator<Country> {
+public class EditCountry extends androidx.appcompat.app.AppCompatActivity implements Comparator<Country> {
 
     final String TAG = getClass().getSimpleName();
     CountryCodePicker countryCodePicker;
@@ -57,26 +57,26 @@ public class EditCountry extends androidx.appcompat.app.d_2 implements Comparato
      * The reply body is a plain string, not JSON.
      */
     private void updateCountry(final String user_id, final String country){
-        APIClient.getUserService().updateUserCountry(user_id, country).d(new E4.f_2<String>() {
+        APIClient.getUserService().updateUserCountry(user_id, country).enqueue(new retrofit2.Callback<String>() {
             @Override
-            public void onResponse(E4.d_2<String> call, L_2<String> response) {
-                if((response.a()) != null){
+            public void onResponse(retrofit2.Call<String> call, Response<String> response) {
+                if((response.body()) != null){
                     // Only the exact string "true" counts as success; any other text is shown to
                     // the user in the failure toast.
-                    if(response.a().equals("true")){
+                    if(response.body().equals("true")){
                         updateUserDetails(country);
                         Intent in = new Intent();
                         setResult(Activity.RESULT_OK, in);
                         finish();
                     }else{
-                        Toast.makeText(EditCountry.this, "Update User Country Failure: " + response.a(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(EditCountry.this, "Update User Country Failure: " + response.body(), Toast.LENGTH_SHORT).show();
                     }
                     Utils.animateView(progressOverlay, View.GONE, 0.4f,  200);
                 }
             }
 
             @Override
-            public void onFailure(E4.d_2<String> call, Throwable t) {
+            public void onFailure(retrofit2.Call<String> call, Throwable t) {
                 Toast.makeText(EditCountry.this, "Update User Country Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                 Log.w("Error", "Update User Country Failure: " + t.getMessage());
 
@@ -111,7 +111,7 @@ public class EditCountry extends androidx.appcompat.app.d_2 implements Comparato
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         toolbar.setNavigationOnClickListener(v -> EditCountry.this.onBackPressed());
         if(getSupportActionBar() != null){
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
 
         // retrieve User obj from intent extra

@@ -1,6 +1,6 @@
 package com.renmebex.xzdc;
 
-import E4.L_2;
+import retrofit2.Response;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Screen for requesting an email change. On success the server reports that a verification email
  * was sent; the stored user and prefs are not changed here.
  */
-public class EditEmail extends androidx.appcompat.app.d_2 {
+public class EditEmail extends androidx.appcompat.app.AppCompatActivity {
     final String TAG = getClass().getSimpleName();
 
     Button saveButton;
@@ -66,15 +66,15 @@ public class EditEmail extends androidx.appcompat.app.d_2 {
         SharedPreferences pref = getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
         String jwt = pref.getString("jwt", null);
 
-        APIClient.getUserService().updateUserEmail(jwt, user_id,  new_email).d(new E4.f_2<ResponseBody>() {
+        APIClient.getUserService().updateUserEmail(jwt, user_id,  new_email).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void onResponse(E4.d_2<ResponseBody> call, L_2<ResponseBody> response) {
-                if (!response.d() || (response.a()) == null) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful() || (response.body()) == null) {
                     return;
                 }
 
                 try {
-                    JSONObject jsonObject = new JSONObject(Objects.requireNonNull(response.a()).string());
+                    JSONObject jsonObject = new JSONObject(Objects.requireNonNull(response.body()).string());
                     String msg = jsonObject.getString("response");
 
                     // Every handled reply hides the overlay. Only "success" leads out of the
@@ -157,7 +157,7 @@ public class EditEmail extends androidx.appcompat.app.d_2 {
             }
 
             @Override
-            public void onFailure(E4.d_2<ResponseBody> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 // hide overlay
                 Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                 Toast.makeText(EditEmail.this, "Error: EditEmail call failure. " + t.getMessage(), Toast.LENGTH_SHORT).show();
@@ -181,7 +181,7 @@ public class EditEmail extends androidx.appcompat.app.d_2 {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         toolbar.setNavigationOnClickListener(v -> EditEmail.this.onBackPressed());
         if(getSupportActionBar() != null){
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
 
         user = getIntent().getParcelableExtra("user");

@@ -1,6 +1,6 @@
 package com.renmebex.xzdc;
 
-import E4.L_2;
+import retrofit2.Response;
 
 import android.app.Activity;
 import android.content.Context;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 /**
  * Screen for editing gender, stored as an int: 1 for the male radio and 2 for the female radio.
  */
-public class EditGender extends androidx.appcompat.app.d_2 {
+public class EditGender extends androidx.appcompat.app.AppCompatActivity {
     private final String TAG = getClass().getSimpleName();
 
     Toolbar toolbar;
@@ -48,16 +48,16 @@ public class EditGender extends androidx.appcompat.app.d_2 {
      * the in-memory user, then the screen returns RESULT_OK.
      */
     private void updateGender(String user_id, String jwt, int gender){
-        APIClient.getUserService().updateUserGender(user_id, jwt, gender).d(new E4.f_2<ResponseBody>() {
+        APIClient.getUserService().updateUserGender(user_id, jwt, gender).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void onResponse(E4.d_2<ResponseBody> call, L_2<ResponseBody> response) {
-                if (!response.d() || (response.a()) == null) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful() || (response.body()) == null) {
                     return;
                 }
 
                 try {
 
-                    JSONObject jsonObject = new JSONObject(Objects.requireNonNull(response.a()).string());
+                    JSONObject jsonObject = new JSONObject(Objects.requireNonNull(response.body()).string());
                     String msg = jsonObject.getString("response");
 
                     switch (msg){
@@ -109,7 +109,7 @@ public class EditGender extends androidx.appcompat.app.d_2 {
             }
 
             @Override
-            public void onFailure(E4.d_2<ResponseBody> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 Toast.makeText(EditGender.this, "Error: EditGender call failure. " + t.getMessage(), Toast.LENGTH_SHORT).show();
                 Log.e(TAG, "Error: EditGender call failure. " + t.getMessage());
                 // hide overlay
@@ -134,7 +134,7 @@ public class EditGender extends androidx.appcompat.app.d_2 {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         toolbar.setNavigationOnClickListener(v -> EditGender.this.onBackPressed());
         if(getSupportActionBar() != null){
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
 
         saveGender.setEnabled(false);

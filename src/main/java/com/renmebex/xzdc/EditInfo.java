@@ -1,8 +1,8 @@
 package com.renmebex.xzdc;
 
-import E4.L_2;
-import E4.d_2;
-import E4.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,7 +27,7 @@ import com.renmebex.xzdc.util.Utils;
  * Edits one text field of the user. The "edit" extra picks the field: "FULLNAME", "DISPLAYNAME" or
  * "WECHAT". RESULT_OK is returned only after the server replies "true".
  */
-public class EditInfo extends androidx.appcompat.app.d_2  {
+public class EditInfo extends androidx.appcompat.app.AppCompatActivity  {
     private final String TAG = this.getClass().getSimpleName();
     User user;
     EditText mInfo;
@@ -51,7 +51,7 @@ public class EditInfo extends androidx.appcompat.app.d_2  {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(view -> this.onBackPressed());
-        if (getSupportActionBar() != null) getSupportActionBar().k();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
         
         //Get data from Intent
         Intent intent = getIntent();
@@ -127,22 +127,22 @@ public class EditInfo extends androidx.appcompat.app.d_2  {
         String token = preferences.getString("jwt", null);
         Log.i(TAG, "Token present: " + (token != null));
         
-        d_2<String> call = APIClient.getUserService().updateUserInfo(userID, token, info, infoType);
+        Call<String> call = APIClient.getUserService().updateUserInfo(userID, token, info, infoType);
         
-        call.d(new f_2<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
-            public void onResponse(d_2<String> call, L_2<String> response) {
-                if (response.d()) {
-                    if (response.a() != null) {
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         // The body is a plain string. Only "true" counts as success; any other
                         // value is shown in the toast.
-                        if (response.a().equals("true")) {
+                        if (response.body().equals("true")) {
                             updateUserDetails(infoType, info);
                             Intent intent = new Intent();
                             setResult(RESULT_OK, intent);
                             finish();
                         } else {
-                            Toast.makeText(EditInfo.this, "Update User Info Failure: " + response.a(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(EditInfo.this, "Update User Info Failure: " + response.body(), Toast.LENGTH_SHORT).show();
                         }
                         Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                     }
@@ -150,7 +150,7 @@ public class EditInfo extends androidx.appcompat.app.d_2  {
             }
             
             @Override
-            public void onFailure(d_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 Toast.makeText(EditInfo.this, "Update User Info Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                 Log.w("Error", "Update User Info Failure: " + t.getMessage());
                 Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);

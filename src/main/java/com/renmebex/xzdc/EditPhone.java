@@ -1,8 +1,8 @@
 package com.renmebex.xzdc;
 
-import E4.L_2;
-import E4.d_2;
-import E4.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 /**
  * Edits the user's phone number. It is stored as "+<code>-<number>", for example "+65-1234".
  */
-public class EditPhone extends androidx.appcompat.app.d_2  {
+public class EditPhone extends androidx.appcompat.app.AppCompatActivity  {
     private final String TAG = this.getClass().getSimpleName();
     User user;
     EditText phoneNumber;
@@ -55,7 +55,7 @@ public class EditPhone extends androidx.appcompat.app.d_2  {
         toolbar_title = findViewById(R.id.toolbar_title);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(view -> this.onBackPressed());
-        if (getSupportActionBar() != null) getSupportActionBar().k();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
         user = getIntent().getParcelableExtra("user");
     
         Log.i(TAG, "UserPhone: " + user.getTelephone() + "onCreate");
@@ -67,7 +67,7 @@ public class EditPhone extends androidx.appcompat.app.d_2  {
         saveButton.setEnabled(false);
         countryCodePicker.setCcpDialogShowTitle(false);
         countryCodePicker.setCcpDialogShowFlag(false);
-        countryCodePicker.H(false);
+        countryCodePicker.setCcpDialogShowNameCode(false);
     
         // An empty value or "NIL" means no phone is stored. The field stays blank, the picker
         // keeps its default country, and code stays 0.
@@ -137,18 +137,18 @@ public class EditPhone extends androidx.appcompat.app.d_2  {
     }
     
     private void updateUserPhone(String token, String user_id, String phone) {
-        d_2<ResponseBody> call = APIClient.getUserService().updateUserPhone(token, user_id, phone);
-        call.d(new f_2<ResponseBody>() {
+        Call<ResponseBody> call = APIClient.getUserService().updateUserPhone(token, user_id, phone);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(d_2<ResponseBody> call, L_2<ResponseBody> response) {
-                if (response.d()) {
-                    if (response.a() != null) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         try {
                             // The body is JSON whose "response" field is "success", "failed",
                             // "error" or "invalid". Only "success" stores the change and finishes.
                             // A body that cannot be read or parsed is logged and the overlay is
                             // hidden.
-                            JSONObject jsonObject = new JSONObject(response.a().string());
+                            JSONObject jsonObject = new JSONObject(response.body().string());
                             String result = jsonObject.getString("response");
                             switch (result) {
                                 case "success":
@@ -186,7 +186,7 @@ public class EditPhone extends androidx.appcompat.app.d_2  {
             }
             
             @Override
-            public void onFailure(d_2<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Toast.makeText(EditPhone.this, "Error: EditPhone call failure. " + t.getMessage(), Toast.LENGTH_SHORT).show();
                 Log.e(TAG, "Error: EditPhone call failure. " + t.getMessage());
                 Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);

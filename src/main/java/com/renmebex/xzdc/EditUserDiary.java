@@ -1,8 +1,8 @@
 package com.renmebex.xzdc;
 
-import E4.L_2;
-import E4.d_2;
-import E4.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;
@@ -38,7 +38,7 @@ import java.util.Locale;
  * Edits one diary entry, passed as "diary" together with its list "position". On success it
  * returns result code 555 carrying both, so the caller can replace that row.
  */
-public class EditUserDiary extends androidx.appcompat.app.d_2 {
+public class EditUserDiary extends androidx.appcompat.app.AppCompatActivity {
     
     private final String TAG = this.getClass().getSimpleName();
     /**
@@ -68,7 +68,7 @@ public class EditUserDiary extends androidx.appcompat.app.d_2 {
         toolbar_title.setText(R.string.edit_diary);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(view -> this.onBackPressed());
-        if (getSupportActionBar() != null) getSupportActionBar().k();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
         
         //Get Diary from Intent and Details
         Intent intent = getIntent();
@@ -173,15 +173,15 @@ public class EditUserDiary extends androidx.appcompat.app.d_2 {
         // The result carries the encoded title and content, exactly as sent to the server.
         final Diary diary = new Diary(user_id, diary_id, title, content, date);
     
-        d_2<String> call = APIClient.getUserService().updateUserDiary(token, user_id, diary_id, title, content, date);
+        Call<String> call = APIClient.getUserService().updateUserDiary(token, user_id, diary_id, title, content, date);
     
-        APIClient.enqueueWithRetry(call, new f_2<String>() {
+        APIClient.enqueueWithRetry(call, new Callback<String>() {
             @Override
-            public void onResponse(d_2<String> call, L_2<String> response) {
-                if (response.d()) {
-                    if (response.a() != null) {
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         // The server answers with the bare strings "success", "failed" or "error".
-                        switch (response.a()) {
+                        switch (response.body()) {
                             case "success":
                                 Intent intent = new Intent();
                                 intent.putExtra("position", position);
@@ -214,7 +214,7 @@ public class EditUserDiary extends androidx.appcompat.app.d_2 {
             }
     
             @Override
-            public void onFailure(d_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 Log.d(TAG, "onFailure: EDIT DIARY CALL" + t.getMessage());
                 Utils.makeFancyErrorToast(EditUserDiary.this, getString(R.string.call_failure) + t.getMessage());
                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);

@@ -1,6 +1,6 @@
 package com.renmebex.xzdc;
 
-import E4.L_2;
+import retrofit2.Response;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -39,7 +39,7 @@ import java.util.Locale;
  * Screen for editing or deleting one note passed in the "note" extra. It returns result code 555
  * after an update and 999 after a delete. Both results carry "date" and "position".
  */
-public class EditUserNote extends androidx.appcompat.app.d_2 {
+public class EditUserNote extends androidx.appcompat.app.AppCompatActivity {
 
     private final String TAG = getClass().getSimpleName();
 
@@ -72,13 +72,13 @@ public class EditUserNote extends androidx.appcompat.app.d_2 {
      * note's original date and list position, so the caller can drop that entry.
      */
     private void deleteUserNote(String jwt, String userId, String noteId){
-        E4.d_2<String> call = APIClient.getUserService().deleteUserNote(jwt, userId, noteId);
-        APIClient.enqueueWithRetry(call, new E4.f_2<String>() {
+        retrofit2.Call<String> call = APIClient.getUserService().deleteUserNote(jwt, userId, noteId);
+        APIClient.enqueueWithRetry(call, new retrofit2.Callback<String>() {
             @Override
-            public void onResponse(@NonNull E4.d_2<String> call, @NonNull L_2<String> response) {
-                if(response.d()){
-                    if(response.a()!= null){
-                        switch (response.a()){
+            public void onResponse(@NonNull retrofit2.Call<String> call, @NonNull Response<String> response) {
+                if(response.isSuccessful()){
+                    if(response.body()!= null){
+                        switch (response.body()){
                             case "success":
                                 Utils.animateView(loadingScreen, View.GONE,0.4f,200);
                                 Utils.makeFancySuccessToast(EditUserNote.this, "Note deleted");
@@ -111,7 +111,7 @@ public class EditUserNote extends androidx.appcompat.app.d_2 {
             }
 
             @Override
-            public void onFailure(@NonNull E4.d_2<String> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull retrofit2.Call<String> call, @NonNull Throwable t) {
                 Log.d(TAG, "onFailure: DELETE NOTE CALL"+t.getMessage());
                 Utils.makeFancyErrorToast(EditUserNote.this, "Delete Note Call Failure "+t.getMessage());
                 Utils.animateView(loadingScreen, View.GONE,0.4f,200);
@@ -129,13 +129,13 @@ public class EditUserNote extends androidx.appcompat.app.d_2 {
         // form onCreate decodes when a note is opened.
         Note note = new Note(userId,noteId,title,content,date);
 
-        E4.d_2<String> call = APIClient.getUserService().updateUserNote(jwt, userId, noteId, title, content, date);
-        APIClient.enqueueWithRetry(call, new E4.f_2<String>() {
+        retrofit2.Call<String> call = APIClient.getUserService().updateUserNote(jwt, userId, noteId, title, content, date);
+        APIClient.enqueueWithRetry(call, new retrofit2.Callback<String>() {
             @Override
-            public void onResponse(@NonNull E4.d_2<String> call, @NonNull L_2<String> response) {
-                if(response.d()){
-                    if(response.a()!= null){
-                        switch (response.a()){
+            public void onResponse(@NonNull retrofit2.Call<String> call, @NonNull Response<String> response) {
+                if(response.isSuccessful()){
+                    if(response.body()!= null){
+                        switch (response.body()){
                             case "success":
                                 Intent intent = new Intent();
                                 // This may differ from the note's old date, so the caller gets the
@@ -169,7 +169,7 @@ public class EditUserNote extends androidx.appcompat.app.d_2 {
             }
 
             @Override
-            public void onFailure(@NonNull E4.d_2<String> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull retrofit2.Call<String> call, @NonNull Throwable t) {
                 Log.d(TAG, "onFailure: EDIT NOTE CALL"+t.getMessage());
                 Utils.makeFancyErrorToast(EditUserNote.this, getString(R.string.edit_note_call_failure)+t.getMessage());
                 Utils.animateView(loadingScreen, View.GONE,0.4f,200);
@@ -189,7 +189,7 @@ public class EditUserNote extends androidx.appcompat.app.d_2 {
         toolbar.setNavigationIcon(R.drawable.ic_baseline_arrow_back_ios_new_24);
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
         if(getSupportActionBar()!=null){
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
 
         Intent intent = getIntent();
@@ -330,11 +330,11 @@ public class EditUserNote extends androidx.appcompat.app.d_2 {
         });
 
         deleteNote.setOnClickListener(view -> {
-            androidx.appcompat.app.c_2 alertDialog = new androidx.appcompat.app.c_2.a_2(EditUserNote.this)
+            androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(EditUserNote.this)
                     .f(getString(R.string.delete_user_note_desc))
                     .b(false)
-                    .k(f.a_2.b(EditUserNote.this,R.drawable.ic_login_to_access))
-                    .h(f.a_2.b(EditUserNote.this, R.drawable.ic_delete_note_24))
+                    .k(androidx.appcompat.content.res.AppCompatResources.b(EditUserNote.this,R.drawable.ic_login_to_access))
+                    .h(androidx.appcompat.content.res.AppCompatResources.b(EditUserNote.this, R.drawable.ic_delete_note_24))
                     .j(null, (dialog, which) -> {
                         Utils.animateView(loadingScreen, View.VISIBLE,0.8f,200);
                         deleteUserNote(jwt, note.getUser_id(), note.getNote_id());

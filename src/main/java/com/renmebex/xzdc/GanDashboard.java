@@ -12,7 +12,7 @@ import com.renmebex.xzdc.models.User;
 /**
  * Dashboard with three pages chosen only from the bottom navigation.
  */
-public class GanDashboard extends androidx.appcompat.app.d_2 {
+public class GanDashboard extends androidx.appcompat.app.AppCompatActivity {
     private final String TAG = getClass().getSimpleName();
 
     Toolbar toolbar;
@@ -39,7 +39,7 @@ public class GanDashboard extends androidx.appcompat.app.d_2 {
         setContentView(R.layout.activity_gan_dash);
 
         if(getSupportActionBar()!=null){
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
         toolbar = findViewById(R.id.toolbar2);
         toolbar.setNavigationIcon(R.drawable.ic_baseline_arrow_back_ios_new_24);
@@ -70,7 +70,7 @@ public class GanDashboard extends androidx.appcompat.app.d_2 {
             return true;
         });
 
-        pager.g(new ViewPager2.i_2() {
+        pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);

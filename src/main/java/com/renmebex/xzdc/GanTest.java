@@ -1,6 +1,6 @@
 package com.renmebex.xzdc;
 
-import E4.L_2;
+import retrofit2.Response;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.daimajia.androidanimations.library.Techniques;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Runs the knowledge test, then the energy step, and reports a pass or fail from the positive and
  * negative scores.
  */
-public class GanTest extends androidx.appcompat.app.d_2 {
+public class GanTest extends androidx.appcompat.app.AppCompatActivity {
 
     private final String TAG = getClass().getSimpleName();
     VerticalSeekBar posBar,negBar;
@@ -83,7 +83,7 @@ public class GanTest extends androidx.appcompat.app.d_2 {
 
     ViewPager2 pager;
 
-    androidx.viewpager2.adapter.a_2 fragmentStateAdapter;
+    androidx.viewpager2.adapter.FragmentStateAdapter fragmentStateAdapter;
 
     @Override
     public void onBackPressed() {
@@ -102,7 +102,7 @@ public class GanTest extends androidx.appcompat.app.d_2 {
         // Energy result: the bars animate from their current progress to the returned values over
         // 1.5 s. The returned values replace the totals rather than adding to them. For example, a
         // bar at 40 with a returned 55 animates from 40 to 55.
-        getSupportFragmentManager().r1("energy",this,((requestKey, result) -> {
+        getSupportFragmentManager().setFragmentResultListener("energy",this,((requestKey, result) -> {
 
             int newPos = result.getInt("positive");
             int newNeg = result.getInt("negative");
@@ -153,7 +153,7 @@ public class GanTest extends androidx.appcompat.app.d_2 {
 
         // Test result: both bars animate up from 0 to the returned scores. The bars are capped at
         // 100.
-        getSupportFragmentManager().r1("main",this,((requestKey, result) -> {
+        getSupportFragmentManager().setFragmentResultListener("main",this,((requestKey, result) -> {
             posScore = result.getInt("posScore");
             negScore = result.getInt("negScore");
 
@@ -211,7 +211,7 @@ public class GanTest extends androidx.appcompat.app.d_2 {
         toolbar = findViewById(R.id.toolbar);
         exit = findViewById(R.id.tester_btn_exit);
         if(getSupportActionBar() !=null)
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
 
         pager = findViewById(R.id.theory_viewpager);
         posBar = findViewById(R.id.posBar);
@@ -231,9 +231,9 @@ public class GanTest extends androidx.appcompat.app.d_2 {
         addEnergy.setVisibility(View.GONE);
 
         // A single page holds the whole theory list in one QuestionFragment.
-        fragmentStateAdapter = new androidx.viewpager2.adapter.a_2(GanTest.this) {
+        fragmentStateAdapter = new androidx.viewpager2.adapter.FragmentStateAdapter(GanTest.this) {
             @Override
-            public o_2 createFragment(int position) {
+            public Fragment createFragment(int position) {
                 Log.d(TAG, "createFragment: Theory List Size "+theoryList.size());
                 return QuestionFragment.newInstance(theoryList);
             }
@@ -312,7 +312,7 @@ public class GanTest extends androidx.appcompat.app.d_2 {
         Button ok = dialog.findViewById(R.id.btn_ok);
         ImageView happyGif = dialog.findViewById(R.id.gif_happy);
 
-        com.bumptech.glide.b_2.v(GanTest.this).j(R.drawable.gif_happy).v0(happyGif);
+        com.bumptech.glide.Glide.with(GanTest.this).j(R.drawable.gif_happy).v0(happyGif);
         ok.setOnClickListener(view -> updateDailyGanLevel(dialog,totalPos,totalNeg));
 
         dialog.setCancelable(false);
@@ -332,7 +332,7 @@ public class GanTest extends androidx.appcompat.app.d_2 {
         Button ok = dialog.findViewById(R.id.btn_ok);
         ImageView happyGif = dialog.findViewById(R.id.passed_gif);
 
-        com.bumptech.glide.b_2.v(GanTest.this).j(R.drawable.gif_family).v0(happyGif);
+        com.bumptech.glide.Glide.with(GanTest.this).j(R.drawable.gif_family).v0(happyGif);
 
         ok.setOnClickListener(view -> updateDailyGanLevel(dialog,totalPos,totalNeg));
 
@@ -366,16 +366,16 @@ public class GanTest extends androidx.appcompat.app.d_2 {
 
         SharedPreferences sharedPreferences = getSharedPreferences("LOGIN",MODE_PRIVATE);
         String token = sharedPreferences.getString("jwt",null);
-        E4.d_2<ResponseBody> call = APIClient.getUserService().updateDailyGanLevel(token,user.getUser_id(),totalPos,totalNeg,testDate);
+        retrofit2.Call<ResponseBody> call = APIClient.getUserService().updateDailyGanLevel(token,user.getUser_id(),totalPos,totalNeg,testDate);
 
-        APIClient.enqueueWithRetry(call,new E4.f_2<ResponseBody>() {
+        APIClient.enqueueWithRetry(call,new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void onResponse(E4.d_2<ResponseBody> call, L_2<ResponseBody> response) {
-                if(response.d()) {
-                    if(response.a() != null) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
+                if(response.isSuccessful()) {
+                    if(response.body() != null) {
                         String res;
                         try {
-                            JSONObject responseObject = new JSONObject(response.a().string());
+                            JSONObject responseObject = new JSONObject(response.body().string());
                             res = responseObject.getString("response");
 
                             // Only "success" closes the dialog and the screen. Any other answer
@@ -402,7 +402,7 @@ public class GanTest extends androidx.appcompat.app.d_2 {
             }
 
             @Override
-            public void onFailure(E4.d_2<ResponseBody> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 Log.e(TAG, "Error: Update Daily Gan call failure. "+t.getMessage());
                 // The dialog stays open so the user can retry with OK.
                 Utils.makeFancyErrorToast(GanTest.this,"Failed to update daily GAN. Please retry.");

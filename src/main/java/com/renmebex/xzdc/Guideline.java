@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Shows a fixed grid of medal images as a guide.
  */
-public class Guideline extends androidx.appcompat.app.d_2 {
+public class Guideline extends androidx.appcompat.app.AppCompatActivity {
 
     GridView guideGrid;
     ArrayList<Medal> imageList;
@@ -31,7 +31,7 @@ public class Guideline extends androidx.appcompat.app.d_2 {
         toolbar.setNavigationOnClickListener(view -> Guideline.this.onBackPressed());
 
         if(getSupportActionBar()!=null)
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         imageList = new ArrayList<>();
         loadList(imageList);
         ImageAdapter imageAdapter = new ImageAdapter(Guideline.this,imageList);

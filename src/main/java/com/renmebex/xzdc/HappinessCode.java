@@ -1,6 +1,6 @@
 package com.renmebex.xzdc;
 
-import E4.L_2;
+import retrofit2.Response;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Lists the happiness codes for the user's account level and language in a three-column grid.
  */
-public class HappinessCode extends androidx.appcompat.app.d_2 {
+public class HappinessCode extends androidx.appcompat.app.AppCompatActivity {
 
     private final String TAG = getClass().getSimpleName();
 
@@ -41,16 +41,16 @@ public class HappinessCode extends androidx.appcompat.app.d_2 {
 
         String token = Utils.getTokenFromShared(this);
         String language = Utils.getLanguage(HappinessCode.this);
-        E4.d_2<List<HappyCode>> call = APIClient.getUserService().getHappyCodeList(token,user.getUser_id(),user.getAccount_level(),language);
-        APIClient.enqueueWithRetry(call,new E4.f_2<List<HappyCode>>() {
+        retrofit2.Call<List<HappyCode>> call = APIClient.getUserService().getHappyCodeList(token,user.getUser_id(),user.getAccount_level(),language);
+        APIClient.enqueueWithRetry(call,new retrofit2.Callback<List<HappyCode>>() {
             @Override
-            public void onResponse(E4.d_2<List<HappyCode>> call, L_2<List<HappyCode>> response) {
-                if(response.d())
+            public void onResponse(retrofit2.Call<List<HappyCode>> call, Response<List<HappyCode>> response) {
+                if(response.isSuccessful())
                 {
-                    if(response.a() != null)
+                    if(response.body() != null)
                     {
-                        Log.d(TAG, "onResponse: HAPPY LIST SIZE "+response.a().size());
-                        happyAdapter.setHappyList(response.a());
+                        Log.d(TAG, "onResponse: HAPPY LIST SIZE "+response.body().size());
+                        happyAdapter.setHappyList(response.body());
                         happyCodeRecycler.setAdapter(happyAdapter);
                     }
                 }
@@ -59,7 +59,7 @@ public class HappinessCode extends androidx.appcompat.app.d_2 {
             }
 
             @Override
-            public void onFailure(E4.d_2<List<HappyCode>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<List<HappyCode>> call, Throwable t) {
                 Log.e(TAG, "onFailure: HAPPINESS CODE CALL",t );
                 Utils.animateView(loadingScreen,View.GONE, 0.4f,200);
 
@@ -79,7 +79,7 @@ public class HappinessCode extends androidx.appcompat.app.d_2 {
 
 
         if(getSupportActionBar() != null)
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
 
         Toolbar happinessToolbar = findViewById(R.id.toolbar);
         happinessToolbar.setNavigationIcon(R.drawable.nav_back);

@@ -1,9 +1,5 @@
 package com.renmebex.xzdc;
 
-import E4.L_2;
-import E4.d_2;
-import E4.f_2;
-
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,12 +15,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentContainerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.android.material.navigation.o_2;
+import com.google.android.material.navigation.NavigationBarView;
 import com.renmebex.xzdc.fragments.HomeFragment;
 import com.renmebex.xzdc.fragments.ProfileFragment;
 import com.renmebex.xzdc.locale.LocaleHelper;
@@ -52,7 +48,7 @@ import org.json.JSONObject;
  * needs the "user" parcelable extra, because onCreate reads from it right away. The "currency"
  * extra is handed to the home page.
  */
-public class Home extends androidx.appcompat.app.d_2 {
+public class Home extends androidx.appcompat.app.AppCompatActivity {
 
     final String TAG = getClass().getSimpleName();
     ViewPager2 viewPager2;
@@ -60,11 +56,11 @@ public class Home extends androidx.appcompat.app.d_2 {
     BottomNavigationView bottomNav;
     boolean notice = false;
 
-    com.google.android.gms.auth.api.signin.b_2 mGoogleSignInClient;
+    com.google.android.gms.auth.api.signin.GoogleSignInClient mGoogleSignInClient;
 
-    v_2 fragmentContainer;
+    FragmentContainerView fragmentContainer;
 
-    androidx.fragment.app.o_2 selectedFragment = null;
+    androidx.fragment.app.Fragment selectedFragment = null;
 
     SharedPreferences sharedPref;
     SharedPreferences.Editor editor;
@@ -72,7 +68,7 @@ public class Home extends androidx.appcompat.app.d_2 {
     User user;
     UserCurrency currency;
 
-    androidx.viewpager2.adapter.a_2 fragmentStateAdapter;
+    androidx.viewpager2.adapter.FragmentStateAdapter fragmentStateAdapter;
     View homeFrag;
 
     private void getIPAddress() {
@@ -187,7 +183,7 @@ public class Home extends androidx.appcompat.app.d_2 {
 
         viewPager2 = findViewById(R.id.viewPager2);
         if (getSupportActionBar() != null)
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
 
         Intent i = getIntent();
         user = i.getParcelableExtra("user");
@@ -224,18 +220,18 @@ public class Home extends androidx.appcompat.app.d_2 {
             // waiting for the reply, whose outcome is only logged.
             dialogOK.setOnClickListener(view -> {
                 if (noMorePopup.isChecked()) {
-                    d_2<String> updateNoticeView = APIClient.getUserService().updateNoticeView(user.getUser_id(), token);
-                    updateNoticeView.d(new f_2<String>() {
+                    retrofit2.Call<String> updateNoticeView = APIClient.getUserService().updateNoticeView(user.getUser_id(), token);
+                    updateNoticeView.enqueue(new retrofit2.Callback<String>() {
                         @Override
-                        public void onFailure(@NonNull d_2<String> call, @NonNull Throwable t) {
+                        public void onFailure(@NonNull retrofit2.Call<String> call, @NonNull Throwable t) {
                             Toast.makeText(Home.this, "Update Notice View Call Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                             Log.d(TAG, "Update Notice View Call Failure: " + t.getMessage());
                         }
 
                         @Override
-                        public void onResponse(@NonNull d_2<String> call, @NonNull L_2<String> response) {
-                            if (response.d() && response.a() != null) {
-                                switch (response.a()) {
+                        public void onResponse(@NonNull retrofit2.Call<String> call, @NonNull retrofit2.Response<String> response) {
+                            if (response.isSuccessful() && response.body() != null) {
+                                switch (response.body()) {
                                     case "success":
                                         Log.i(TAG, "UPDATE NOTICE VIEW SUCCESS");
                                         break;
@@ -260,12 +256,12 @@ public class Home extends androidx.appcompat.app.d_2 {
             dialog.show();
         }
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.q)
-                .d("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
-                .b()
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
+                .requestEmail()
+                .build();
 
-        mGoogleSignInClient = com.google.android.gms.auth.api.signin.a_2.a(this, gso);
+        mGoogleSignInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this, gso);
         bottomNav = findViewById(R.id.bottomNav);
         bottomNav.setOnItemSelectedListener(navListener);
         ImageView dashBtn = findViewById(R.id.dash_btn);
@@ -298,7 +294,7 @@ public class Home extends androidx.appcompat.app.d_2 {
 
         // This keeps the nav check mark in step with the page. Menu item order must match page
         // positions: 0 is home, 1 is profile.
-        viewPager2.g(new ViewPager2.i_2() {
+        viewPager2.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
@@ -308,9 +304,9 @@ public class Home extends androidx.appcompat.app.d_2 {
 
         // Position 1 is the profile page and every other position is the home page. getItemCount
         // must equal the number of nav items, so each page has a menu item to check.
-        fragmentStateAdapter = new androidx.viewpager2.adapter.a_2(this) {
+        fragmentStateAdapter = new androidx.viewpager2.adapter.FragmentStateAdapter(this) {
             @Override
-            public androidx.fragment.app.o_2 createFragment(int position) {
+            public androidx.fragment.app.Fragment createFragment(int position) {
                 if (position == 1) {
                     return new ProfileFragment();
                 } else
@@ -357,7 +353,7 @@ public class Home extends androidx.appcompat.app.d_2 {
      * Maps nav item ids to page positions. Returning true for every item lets the bar show it as
      * selected.
      */
-    private final o_2.c_2 navListener = item -> {
+    private final NavigationBarView.OnItemSelectedListener navListener = item -> {
 
         int id = item.getItemId();
         if (id == R.id.nav_home) {
@@ -375,23 +371,23 @@ public class Home extends androidx.appcompat.app.d_2 {
      * visible.
      */
     private void setNoticeContent(String language, TextView content, ProgressBar progressBar, Button dialogOK) {
-        d_2<String> noticeCall = APIClient.getUserService().retrieveNotice(language);
-        noticeCall.d(new f_2<String>() {
+        retrofit2.Call<String> noticeCall = APIClient.getUserService().retrieveNotice(language);
+        noticeCall.enqueue(new retrofit2.Callback<String>() {
             @Override
-            public void onFailure(@NonNull d_2<String> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull retrofit2.Call<String> call, @NonNull Throwable t) {
                 Toast.makeText(Home.this, "Notice Call Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                 Log.d(TAG, "Notice Call Failure: " + t.getMessage());
             }
 
             @Override
-            public void onResponse(@NonNull d_2<String> call, @NonNull L_2<String> response) {
-                if (response.d()) {
-                    if (response.a() != null && !response.a().isEmpty()) {
-                        content.setText(response.a());
+            public void onResponse(@NonNull retrofit2.Call<String> call, @NonNull retrofit2.Response<String> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null && !response.body().isEmpty()) {
+                        content.setText(response.body());
                         content.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                         dialogOK.setEnabled(true);
-                        Log.i(TAG, "Notice Content: " + response.a());
+                        Log.i(TAG, "Notice Content: " + response.body());
                     }
                 }
             }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.renmebex.xzdc.models.User;
 import com.renmebex.xzdc.models.UserCurrency;
@@ -14,7 +14,7 @@ import com.renmebex.xzdc.models.UserCurrency;
  * Routing screen that forwards the "user" and "currency" extras to Welcome or Home. It then
  * finishes itself, so back never returns here.
  */
-public class Landing extends d_2 {
+public class Landing extends AppCompatActivity {
 
     String TAG = getClass().getSimpleName();
     SharedPreferences sharedPref;

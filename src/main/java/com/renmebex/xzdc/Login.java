@@ -1,16 +1,12 @@
 package com.renmebex.xzdc;
 
-import E4.L_2;
-import E4.d_2;
-import E4.f_2;
+import androidx.credentials.CustomCredential;
+import androidx.credentials.GetCredentialRequest;
+import androidx.credentials.GetCredentialResponse;
+import androidx.credentials.CredentialManager;
+import androidx.credentials.CredentialManagerCallback;
 
-import L.M_2;
-import L.O_2;
-import L.P_2;
-import L.g_2;
-import L.h_2;
-
-import M.i_2;
+import androidx.credentials.exceptions.GetCredentialException;
 
 import android.animation.AnimatorSet;
 import android.content.Intent;
@@ -60,7 +56,7 @@ import okhttp3.ResponseBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Login extends androidx.appcompat.app.d_2 {
+public class Login extends androidx.appcompat.app.AppCompatActivity {
 
     final String TAG = getClass().getSimpleName();
     AnimatorSet animatorSet;
@@ -87,21 +83,21 @@ public class Login extends androidx.appcompat.app.d_2 {
     private IWXAPI api;
     TextView appVersion; // app version
 
-    g_2 credentialManager;
+    CredentialManager credentialManager;
     private static final int RC_SIGN_IN = 0;
-    O_2 request;
+    GetCredentialRequest request;
 
     J3.a_2 animationHelper;
 
     /**
-     * An activity result launcher; its {@link c.a_2} result is not handled.
+     * An activity result launcher; its {@link androidx.activity.result.ActivityResult} result is not handled.
      */
-    c.c_2<Intent> intentLauncher =
+    androidx.activity.result.ActivityResultLauncher<Intent> intentLauncher =
             registerForActivityResult(
-                    new d.c_2(),
-                    new c.b_2<c.a_2>() {
+                    new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
+                    new androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>() {
                         @Override
-                        public void onActivityResult(c.a_2 result) {
+                        public void onActivityResult(androidx.activity.result.ActivityResult result) {
                         }
                     });
 
@@ -111,23 +107,23 @@ public class Login extends androidx.appcompat.app.d_2 {
         setContentView(R.layout.activity_login);
         // Hide the title bar if it exists
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
 
         // Find the ProgressBar
         progressOverlay = findViewById(R.id.overlay);
 
         // Google ID option
-        b3.a_2 googleIdOption =
-                new b3.a_2.a_3("YOUR_GOOGLE_SERVER_CLIENT_ID.apps.googleusercontent.com")
-                        .b(Utils.generateNonce())
-                        .a();
+        com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption googleIdOption =
+                new com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption.Builder("YOUR_GOOGLE_SERVER_CLIENT_ID.apps.googleusercontent.com")
+                        .setNonce(Utils.generateNonce())
+                        .build();
 
         // Credential request
-        request = new O_2.a_2().a(googleIdOption).b();
+        request = new GetCredentialRequest.Builder().addCredentialOption(googleIdOption).build();
 
         // Initialize the Credential Manager
-        credentialManager = L.f_2.a(this);
+        credentialManager = androidx.credentials.CredentialManager.create(this);
 
         // Find elements
         logEmail = findViewById(R.id.logEmail);
@@ -275,22 +271,22 @@ public class Login extends androidx.appcompat.app.d_2 {
     /**
      * Starts the Google Sign-In process by requesting a credential from the Credential Manager.
      *
-     * <p>The result is passed to {@link #handleSignInResult(P_2)}; on error a message is shown
+     * <p>The result is passed to {@link #handleSignInResult(GetCredentialResponse)}; on error a message is shown
      * and the UI is restored.</p>
      */
     private void signIn() {
         try {
-            credentialManager.b(
+            credentialManager.getCredentialAsync(
                     this,
                     request,
                     new CancellationSignal(),
                     Executors.newSingleThreadExecutor(),
-                    new h_2<P_2, i_2>() {
-                        public void onResult(P_2 result) {
+                    new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
+                        public void onResult(GetCredentialResponse result) {
                             handleSignInResult(result);
                         }
 
-                        public void onError(i_2 e) {
+                        public void onError(GetCredentialException e) {
                             // Handle error
                             String error = e.getMessage();
                             Toast.makeText(Login.this,
@@ -315,21 +311,21 @@ public class Login extends androidx.appcompat.app.d_2 {
      * Handles the result of the Google Sign-In process.
      *
      * <p>This method is called after the user attempts to sign in with their Google account.
-     * If the credential is a Google ID token credential, it calls {@link #validateGoogleToken(b3.b_2)}.
+     * If the credential is a Google ID token credential, it calls {@link #validateGoogleToken(com.google.android.libraries.identity.googleid.GoogleIdTokenCredential)}.
      * If the credential cannot be parsed, it displays an error message and updates the UI.</p>
      *
      */
-    private void handleSignInResult(P_2 result) {
+    private void handleSignInResult(GetCredentialResponse result) {
         // Successfully signed in
-        L.e_2 credential = result.a();
+        androidx.credentials.Credential credential = result.getCredential();
 
-        if (credential instanceof M_2) {
-            if ("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL".equals(credential.b())) {
+        if (credential instanceof CustomCredential) {
+            if ("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL".equals(credential.getType())) {
                 // Use googleIdTokenCredential and extract id to validate and
                 // authenticate on your server.
                 try {
-                    b3.b_2 googleIdTokenCredential =
-                            b3.b_2.c(credential.a());
+                    com.google.android.libraries.identity.googleid.GoogleIdTokenCredential googleIdTokenCredential =
+                            com.google.android.libraries.identity.googleid.GoogleIdTokenCredential.createFrom(credential.getData());
                     // Validate the token
                     validateGoogleToken(googleIdTokenCredential);
                 } catch (Exception e) {
@@ -347,15 +343,15 @@ public class Login extends androidx.appcompat.app.d_2 {
      * Validates the Google ID token by making an API call to the backend service.
      *
      * <p>If the token is valid, the Google user is logged in through
-     * {@link #validateGoogleUser(b3.b_2)}; otherwise an error message is shown and the UI is restored.</p>
+     * {@link #validateGoogleUser(com.google.android.libraries.identity.googleid.GoogleIdTokenCredential)}; otherwise an error message is shown and the UI is restored.</p>
      */
-    private void validateGoogleToken(b3.b_2 googleIdTokenCredential) {
-        String userId = googleIdTokenCredential.h();
+    private void validateGoogleToken(com.google.android.libraries.identity.googleid.GoogleIdTokenCredential googleIdTokenCredential) {
+        String userId = googleIdTokenCredential.getIdToken();
 
-        APIClient.getUserService().validateGoogleToken(userId).d(
-                new f_2<User>() {
+        APIClient.getUserService().validateGoogleToken(userId).enqueue(
+                new retrofit2.Callback<User>() {
                     @Override
-                    public void onFailure(@NonNull d_2<User> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull retrofit2.Call<User> call, @NonNull Throwable t) {
                         //Log error in case of network or conversion issues
                         Toast.makeText(Login.this,
                                 "Verify Google Token Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();
@@ -365,9 +361,9 @@ public class Login extends androidx.appcompat.app.d_2 {
                     }
 
                     @Override
-                    public void onResponse(@NonNull d_2<User> call, @NonNull L_2<User> response) {
-                        if (response.a() != null) {
-                            User user = response.a();
+                    public void onResponse(@NonNull retrofit2.Call<User> call, @NonNull retrofit2.Response<User> response) {
+                        if (response.body() != null) {
+                            User user = response.body();
                             if (user.isSuccess()) { // token is valid
                                 // Validate Google Login
                                 validateGoogleUser(googleIdTokenCredential);
@@ -390,22 +386,22 @@ public class Login extends androidx.appcompat.app.d_2 {
         );
     }
 
-    private void registerGoogleUser(b3.b_2 googleIdTokenCredential) {
+    private void registerGoogleUser(com.google.android.libraries.identity.googleid.GoogleIdTokenCredential googleIdTokenCredential) {
 
         // Get data from Google Sign In Account
-        String openid_google = googleIdTokenCredential.g();
-        String email_google = googleIdTokenCredential.g();
-        String wx_photo = googleIdTokenCredential.d();
-        String nickname_google = googleIdTokenCredential.f() + " " + googleIdTokenCredential.e();
+        String openid_google = googleIdTokenCredential.getId();
+        String email_google = googleIdTokenCredential.getId();
+        String wx_photo = googleIdTokenCredential.getDisplayName();
+        String nickname_google = googleIdTokenCredential.getGivenName() + " " + googleIdTokenCredential.getFamilyName();
 
         // Build the registration data object
         RegisterRequest user = new RegisterRequest(openid_google, nickname_google, email_google, wx_photo, "GOOGLE");
 
         // Make an API call
-        APIClient.getUserService().registerUser(user).d(
-                new f_2<User>() {
+        APIClient.getUserService().registerUser(user).enqueue(
+                new retrofit2.Callback<User>() {
                     @Override
-                    public void onFailure(@NonNull d_2<User> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull retrofit2.Call<User> call, @NonNull Throwable t) {
                         //Log error in case of network or conversion issues
                         Toast.makeText(Login.this,
                                 "Google User Register Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();
@@ -415,9 +411,9 @@ public class Login extends androidx.appcompat.app.d_2 {
                     }
 
                     @Override
-                    public void onResponse(@NonNull d_2<User> call, @NonNull L_2<User> response) {
-                        if (response.a() != null) {
-                            User user = response.a();
+                    public void onResponse(@NonNull retrofit2.Call<User> call, @NonNull retrofit2.Response<User> response) {
+                        if (response.body() != null) {
+                            User user = response.body();
                             if (user.isSuccess()) { // registration success, validate new user
                                 validateGoogleUser(googleIdTokenCredential);
                             }
@@ -444,11 +440,11 @@ public class Login extends androidx.appcompat.app.d_2 {
      *
      * @param account The Google user details, including ID and email.
      */
-    private void validateGoogleUser(b3.b_2 account) {
+    private void validateGoogleUser(com.google.android.libraries.identity.googleid.GoogleIdTokenCredential account) {
         // Retrieve user_id and login method
-        String passedUserId = account.g();
-        String email = account.g();
-        wxPhoto = String.valueOf(account.i());
+        String passedUserId = account.getId();
+        String email = account.getId();
+        wxPhoto = String.valueOf(account.getProfilePictureUri());
         Log.i(TAG, "validateGoogleUser: Google photo " + wxPhoto);
         String loginMethod = "GOOGLE";
         String phone = "";
@@ -458,9 +454,9 @@ public class Login extends androidx.appcompat.app.d_2 {
                 passedUserId,
                 email,
                 phone
-        ).d(new f_2<User>() {
+        ).enqueue(new retrofit2.Callback<User>() {
             @Override
-            public void onFailure(@NonNull d_2<User> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull retrofit2.Call<User> call, @NonNull Throwable t) {
                 // Log error in case of network or conversion issues
                 Toast.makeText(Login.this,
                         "Google User Login Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();
@@ -470,9 +466,9 @@ public class Login extends androidx.appcompat.app.d_2 {
             }
 
             @Override
-            public void onResponse(@NonNull d_2<User> call, @NonNull L_2<User> response) {
-                if (response.a() != null) {
-                    User user = response.a();
+            public void onResponse(@NonNull retrofit2.Call<User> call, @NonNull retrofit2.Response<User> response) {
+                if (response.body() != null) {
+                    User user = response.body();
                     if (user.isSuccess()) {
                         String userId = user.getUser_id();
                         createUserJWT(userId, loginMethod);
@@ -512,9 +508,9 @@ public class Login extends androidx.appcompat.app.d_2 {
                 "",
                 passedUserEmail,
                 passedUserPassword
-        ).d(new f_2<User>() {
+        ).enqueue(new retrofit2.Callback<User>() {
             @Override
-            public void onFailure(@NonNull d_2<User> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull retrofit2.Call<User> call, @NonNull Throwable t) {
                 //Log error in case of network or conversion issues
                 Toast.makeText(Login.this,
                         getString(R.string.unknown_error) + ":" + t.getMessage(),
@@ -525,9 +521,9 @@ public class Login extends androidx.appcompat.app.d_2 {
             }
 
             @Override
-            public void onResponse(@NonNull d_2<User> call, @NonNull L_2<User> response) {
-                if (response.a() != null) {
-                    User user = response.a();
+            public void onResponse(@NonNull retrofit2.Call<User> call, @NonNull retrofit2.Response<User> response) {
+                if (response.body() != null) {
+                    User user = response.body();
                     if (user.isSuccess()) {
                         // Login successful
                         String userId = user.getUser_id();
@@ -584,9 +580,9 @@ public class Login extends androidx.appcompat.app.d_2 {
                 wxAPIKey,
                 xzdcAPIKey,
                 userId
-        ).d(new f_2<User>() {
+        ).enqueue(new retrofit2.Callback<User>() {
             @Override
-            public void onFailure(d_2<User> call, Throwable t) {
+            public void onFailure(retrofit2.Call<User> call, Throwable t) {
                 //Log error in case of network or conversion issues
                 Toast.makeText(Login.this,
                         "Create JWT Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();
@@ -596,15 +592,15 @@ public class Login extends androidx.appcompat.app.d_2 {
             }
 
             @Override
-            public void onResponse(d_2<User> call, L_2<User> response) {
-                if (response.d()) {
+            public void onResponse(retrofit2.Call<User> call, retrofit2.Response<User> response) {
+                if (response.isSuccessful()) {
                     // Handle successful response
-                    if (response.a() != null) {
-                        if (response.a().getError().isEmpty()) {
+                    if (response.body() != null) {
+                        if (response.body().getError().isEmpty()) {
                             // create jwt success
                             // Get JWT
-                            if (!response.a().getTokenJWT().isEmpty()) {
-                                String jwt_token = response.a().getTokenJWT();
+                            if (!response.body().getTokenJWT().isEmpty()) {
+                                String jwt_token = response.body().getTokenJWT();
                                 saveLoginDetails(jwt_token, userId, loginMethod);
                                 // retrieve user details
                                 retrieveUser(userId, jwt_token);
@@ -617,7 +613,7 @@ public class Login extends androidx.appcompat.app.d_2 {
                             }
                         } else {
                             // fail to create jwt
-                            switch (Objects.requireNonNull(response.a().getError())) {
+                            switch (Objects.requireNonNull(response.body().getError())) {
                                 case "null_access":
                                     // API key null
                                     Log.i(TAG, "JWT: NO ACCESS");
@@ -711,9 +707,9 @@ public class Login extends androidx.appcompat.app.d_2 {
      */
     private void retrieveUser(String userId, String jwt) {
         APIClient.getUserService().retrieveUser(userId, jwt)
-                .d(new f_2<User>() {
+                .enqueue(new retrofit2.Callback<User>() {
                     @Override
-                    public void onFailure(d_2<User> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<User> call, Throwable t) {
                         //Log error in case of network or conversion issues
                         Toast.makeText(Login.this,
                                 "Retrieve User Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();
@@ -723,10 +719,10 @@ public class Login extends androidx.appcompat.app.d_2 {
                     }
 
                     @Override
-                    public void onResponse(d_2<User> call, L_2<User> response) {
+                    public void onResponse(retrofit2.Call<User> call, retrofit2.Response<User> response) {
                         // Handle successful response
-                        if (response.a() != null) {
-                            if (response.a().isSuccess()) {
+                        if (response.body() != null) {
+                            if (response.body().isSuccess()) {
                                 // user found
                                 User userObj = Utils.loadUserData(response);
                                 loginIntent.putExtra("user", userObj);
@@ -768,9 +764,9 @@ public class Login extends androidx.appcompat.app.d_2 {
      */
     private void retrieveUserCurrency(String userId, String jwt) {
         APIClient.enqueueWithRetry(APIClient.getUserService().retrieveUserCurrency(userId, jwt),
-                        new f_2<UserCurrency>() {
+                        new retrofit2.Callback<UserCurrency>() {
                     @Override
-                    public void onFailure(d_2<UserCurrency> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<UserCurrency> call, Throwable t) {
                         //Log error in case of network or conversion issues
                         Toast.makeText(Login.this,
                                 "Retrieve User Currency Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();
@@ -780,10 +776,10 @@ public class Login extends androidx.appcompat.app.d_2 {
                     }
 
                     @Override
-                    public void onResponse(d_2<UserCurrency> call, L_2<UserCurrency> response) {
-                        if (response.d()) {
+                    public void onResponse(retrofit2.Call<UserCurrency> call, retrofit2.Response<UserCurrency> response) {
+                        if (response.isSuccessful()) {
                             // Handle successful response
-                            if (response.a() != null) {
+                            if (response.body() != null) {
                                 UserCurrency userCurrencyObj = Utils.loadUserCurrencyFromServer(response);
                                 loginIntent.putExtra("currency", userCurrencyObj);
 
@@ -968,9 +964,9 @@ public class Login extends androidx.appcompat.app.d_2 {
                 openid_wx,
                 "",
                 ""
-        ).d(new f_2<User>() {
+        ).enqueue(new retrofit2.Callback<User>() {
             @Override
-            public void onFailure(@NonNull d_2<User> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull retrofit2.Call<User> call, @NonNull Throwable t) {
                 // Log error in case of network or conversion issues
                 Toast.makeText(Login.this,
                         "WeChat User Login Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();
@@ -979,9 +975,9 @@ public class Login extends androidx.appcompat.app.d_2 {
             }
 
             @Override
-            public void onResponse(@NonNull d_2<User> call, @NonNull L_2<User> response) {
-                if (response.a() != null) {
-                    User user = response.a();
+            public void onResponse(@NonNull retrofit2.Call<User> call, @NonNull retrofit2.Response<User> response) {
+                if (response.body() != null) {
+                    User user = response.body();
                     if (user.isSuccess()) {
                         String passedUserId = user.getUser_id();
                         Toast.makeText(Login.this,
@@ -1028,10 +1024,10 @@ public class Login extends androidx.appcompat.app.d_2 {
         RegisterRequest user = new RegisterRequest(userId, nickname, gender, country, "WECHAT");
 
         // Make an API call
-        APIClient.getUserService().registerUser(user).d(
-                new f_2<User>() {
+        APIClient.getUserService().registerUser(user).enqueue(
+                new retrofit2.Callback<User>() {
                     @Override
-                    public void onFailure(@NonNull d_2<User> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull retrofit2.Call<User> call, @NonNull Throwable t) {
                         //Log error in case of network or conversion issues
                         Toast.makeText(Login.this,
                                 "WeChat User Register Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();
@@ -1040,9 +1036,9 @@ public class Login extends androidx.appcompat.app.d_2 {
                     }
 
                     @Override
-                    public void onResponse(@NonNull d_2<User> call, @NonNull L_2<User> response) {
-                        if (response.a() != null) {
-                            User user = response.a();
+                    public void onResponse(@NonNull retrofit2.Call<User> call, @NonNull retrofit2.Response<User> response) {
+                        if (response.body() != null) {
+                            User user = response.body();
                             if (user.isSuccess()) { // registration success, validate new user
                                 validateWeChatUser(userInfo);
                             }
@@ -1084,10 +1080,10 @@ public class Login extends androidx.appcompat.app.d_2 {
     }
 
     private void updateLoginStatus(String user_id, String account_type) {
-        APIClient.getUserService().updateLoginStatus(user_id).d(
-                new f_2<String>() {
+        APIClient.getUserService().updateLoginStatus(user_id).enqueue(
+                new retrofit2.Callback<String>() {
                     @Override
-                    public void onFailure(d_2<String> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<String> call, Throwable t) {
                         //Handle failure
                         Toast.makeText(Login.this,
                                 getString(R.string.error_unable_update_logged_status)
@@ -1098,11 +1094,11 @@ public class Login extends androidx.appcompat.app.d_2 {
                     }
 
                     @Override
-                    public void onResponse(d_2<String> call, L_2<String> response) {
+                    public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
                         // Handle successful response
-                        if (response.d() && response.a() != null) {
+                        if (response.isSuccessful() && response.body() != null) {
                             // Response successful
-                            String is_logged = response.a();
+                            String is_logged = response.body();
                             // Compare string value to response
                             if (is_logged.equals("true")) {
                                 createUserJWT(user_id, account_type);
@@ -1132,10 +1128,10 @@ public class Login extends androidx.appcompat.app.d_2 {
      * @see #updateLoginStatus(String, String)
      */
     private void checkLoginStatus(String userId, String accountType) {
-        APIClient.getUserService().checkLoginStatus(userId).d(
-                new f_2<String>() {
+        APIClient.getUserService().checkLoginStatus(userId).enqueue(
+                new retrofit2.Callback<String>() {
                     @Override
-                    public void onFailure(d_2<String> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<String> call, Throwable t) {
                         //Handle failure
                         Toast.makeText(Login.this,
                                 getString(R.string.error_unable_logged_status)
@@ -1146,11 +1142,11 @@ public class Login extends androidx.appcompat.app.d_2 {
                     }
 
                     @Override
-                    public void onResponse(d_2<String> call, L_2<String> response) {
+                    public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
                         // Handle successful response
-                        if (response.d() && response.a() != null) {
+                        if (response.isSuccessful() && response.body() != null) {
                             // Response successful
-                            String is_logged = response.a();
+                            String is_logged = response.body();
                             // Compare string value to response
                             if (is_logged.equals("true")) { // if successful in checking login status
                                 updateLoginStatus(userId, accountType);

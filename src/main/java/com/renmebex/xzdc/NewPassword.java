@@ -1,8 +1,8 @@
 package com.renmebex.xzdc;
 
-import E4.L_2;
-import E4.d_2;
-import E4.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Lets a logged-in user set a new password. After success it logs them out, so they must sign in
  * again with it.
  */
-public class NewPassword extends androidx.appcompat.app.d_2 {
+public class NewPassword extends androidx.appcompat.app.AppCompatActivity {
 
     final String TAG = getClass().getSimpleName();
 
@@ -85,7 +85,7 @@ public class NewPassword extends androidx.appcompat.app.d_2 {
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
 
         if (getSupportActionBar() != null)
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
 
         submitButton.setOnClickListener(view -> {
             // Token and user id are null if the "LOGIN" preferences lack them. They are sent
@@ -133,21 +133,21 @@ public class NewPassword extends androidx.appcompat.app.d_2 {
                 Utils.animateView(progressOverlay, View.VISIBLE, 0.8f, 200);
                 // At this point the confirmation equals the new password, so either value may be
                 // sent.
-                d_2<ResponseBody> newPassCall = APIClient.getUserService().updatePassword(token, userID, sConfirmPassword);
-                newPassCall.d(new f_2<ResponseBody>() {
+                Call<ResponseBody> newPassCall = APIClient.getUserService().updatePassword(token, userID, sConfirmPassword);
+                newPassCall.enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onFailure(@NonNull d_2<ResponseBody> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                         Toast.makeText(NewPassword.this, getString(R.string.global_server_error2) + t.getMessage(), Toast.LENGTH_SHORT).show();
                         Log.e(TAG, "Error: NewPassword call failure. " + t.getMessage());
                         Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                     }
 
                     @Override
-                    public void onResponse(@NonNull d_2<ResponseBody> call, @NonNull L_2<ResponseBody> response) {
-                        if (response.d()) {
-                            if (response.a() != null) {
+                    public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
+                        if (response.isSuccessful()) {
+                            if (response.body() != null) {
                                 try {
-                                    JSONObject jsonObject = new JSONObject(response.a().string());
+                                    JSONObject jsonObject = new JSONObject(response.body().string());
                                     // The outcome is read from the "response" key of the JSON
                                     // body. Values not listed here fall through with no action.
                                     switch (jsonObject.getString("response")) {
@@ -215,19 +215,19 @@ public class NewPassword extends androidx.appcompat.app.d_2 {
      * at Login. "false" keeps the user here with a warning, and any other body is ignored.
      */
     final void logoutUser(String token, String userID) {
-        d_2<String> logout = APIClient.getUserService().logoutUser(userID, token);
-        logout.d(new f_2<String>() {
+        Call<String> logout = APIClient.getUserService().logoutUser(userID, token);
+        logout.enqueue(new Callback<String>() {
             @Override
-            public void onFailure(@NonNull d_2<String> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 Log.e(TAG, "USER LOGOUT: CALL FAILURE: " + t.getMessage());
                 Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                 Utils.makeFancyErrorToast(NewPassword.this, "Server Timeout");
             }
 
             @Override
-            public void onResponse(@NonNull d_2<String> call, @NonNull L_2<String> response) {
-                if (response.d() && response.a() != null) {
-                    if (response.a().equals("true")) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    if (response.body().equals("true")) {
                         Utils.makeFancySuccessToast(NewPassword.this, getString(R.string.logout_success));
                         Log.i(TAG, "USER LOGOUT: SUCCESS");
                         Utils.clearSharedPreferences(NewPassword.this);
@@ -236,7 +236,7 @@ public class NewPassword extends androidx.appcompat.app.d_2 {
                         // reach screens of the old session.
                         finishAffinity();
                         startActivity(intent);
-                    } else if (response.a().equals("false")) {
+                    } else if (response.body().equals("false")) {
                         Log.d(TAG, "USER LOGOUT: FAILED");
                         Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                         Utils.makeFancyWarningToast(NewPassword.this, "Failed to log out! Please retry.");

@@ -2,13 +2,13 @@ package com.renmebex.xzdc;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 /**
  * Shows the notifications layout with a back toolbar.
  */
-public class Notifications extends d_2 {
+public class Notifications extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,6 +21,6 @@ public class Notifications extends d_2 {
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
 
         if (getSupportActionBar() != null)
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
     }
 }

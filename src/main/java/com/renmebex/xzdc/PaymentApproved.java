@@ -1,6 +1,6 @@
 package com.renmebex.xzdc;
 
-import E4.L_2;
+import retrofit2.Response;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,7 +17,7 @@ import com.renmebex.xzdc.models.Media;
 import com.renmebex.xzdc.models.Purchase;
 import com.renmebex.xzdc.models.UserCurrency;
 import com.renmebex.xzdc.retrofit.APIClient;
-import com.renmebex.xzdc.util.CountDownTimer;
+import android.os.CountDownTimer;
 import com.renmebex.xzdc.util.Utils;
 import com.renmebex.xzdc.wxapi.WXPayEntryActivity;
 
@@ -25,7 +25,7 @@ import com.renmebex.xzdc.wxapi.WXPayEntryActivity;
  * Result screen for a successful payment. It shows the order details passed in the launching
  * intent and, on start, may claim a referral reward and refresh the user's currency.
  */
-public class PaymentApproved extends androidx.appcompat.app.d_2 {
+public class PaymentApproved extends androidx.appcompat.app.AppCompatActivity {
     private final String TAG= this.getClass().getSimpleName();
     UserCurrency currency;
     Media parseMedia;
@@ -57,7 +57,7 @@ public class PaymentApproved extends androidx.appcompat.app.d_2 {
         totalAmt = findViewById(R.id.total_amt);
         doneButton = findViewById(R.id.done);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
 
         // Every extra except quantity is a String. A missing extra yields null, which the
@@ -69,6 +69,7 @@ public class PaymentApproved extends androidx.appcompat.app.d_2 {
         String payment_method = intent.getStringExtra("payment_method");
         String date = intent.getStringExtra("date");
         quantity = intent.getIntExtra("quantity", 0);
+        if (savedInstanceState == null && quantity > 0) topUp(quantity);
 
         orderID.setText(order);
         productDesc.setText(mProduct);
@@ -84,12 +85,12 @@ public class PaymentApproved extends androidx.appcompat.app.d_2 {
      * body, or a failure.
      */
     private void retrieveUserCurrency(String userID, String token) {
-        E4.d_2<UserCurrency> call = APIClient.getUserService().retrieveUserCurrency(userID, token);
-        E4.f_2<UserCurrency> functionCall = new E4.f_2<UserCurrency>() {
+        retrofit2.Call<UserCurrency> call = APIClient.getUserService().retrieveUserCurrency(userID, token);
+        retrofit2.Callback<UserCurrency> functionCall = new retrofit2.Callback<UserCurrency>() {
             @Override
-            public void onResponse(@NonNull E4.d_2<UserCurrency> call, @NonNull L_2<UserCurrency> response) {
-                if (response.d()) {
-                    if (response.a() != null) {
+            public void onResponse(@NonNull retrofit2.Call<UserCurrency> call, @NonNull Response<UserCurrency> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         currency = Utils.loadUserCurrencyFromServer(response);
                         if (currency != null) {
                             Utils.saveUserCurrencyToSharedPref(PaymentApproved.this, currency);
@@ -107,7 +108,7 @@ public class PaymentApproved extends androidx.appcompat.app.d_2 {
             }
 
             @Override
-            public void onFailure(@NonNull E4.d_2<UserCurrency> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull retrofit2.Call<UserCurrency> call, @NonNull Throwable t) {
                 Toast.makeText(PaymentApproved.this, "Retrieve User Currency Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                 Log.e(TAG, "Retrieve User Currency Failure: " + t.getMessage());
                 Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
@@ -124,16 +125,16 @@ public class PaymentApproved extends androidx.appcompat.app.d_2 {
         String token = Utils.getTokenFromShared(this);
         String userId = Utils.getUserIdFromShared(this);
 
-        E4.d_2<String> call = APIClient.getUserService().topUpKeysRecord(
+        retrofit2.Call<String> call = APIClient.getUserService().topUpKeysRecord(
                 token,
                 userId,
                 quantity);
-        E4.f_2<String> functionCall = new E4.f_2<String>() {
+        retrofit2.Callback<String> functionCall = new retrofit2.Callback<String>() {
             @Override
-            public void onResponse(@NonNull E4.d_2<String> call, @NonNull L_2<String> response) {
-                if (response.d()) {
-                    if (response.a() != null) {
-                        switch (response.a()) {
+            public void onResponse(@NonNull retrofit2.Call<String> call, @NonNull Response<String> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
+                        switch (response.body()) {
                             case "true":
                                 Log.d(TAG, "onResponse: TOP UP KEYS SUCCESS");
                                 //Get the User currency
@@ -150,7 +151,7 @@ public class PaymentApproved extends androidx.appcompat.app.d_2 {
             }
 
             @Override
-            public void onFailure(@NonNull E4.d_2<String> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull retrofit2.Call<String> call, @NonNull Throwable t) {
                 Log.e(TAG, "onFailure: TOP UP KEYS ERROR", t);
             }
         };
@@ -174,13 +175,13 @@ public class PaymentApproved extends androidx.appcompat.app.d_2 {
         if(isRedeemer){
             // Shown before the request is sent. Each handled reply below hides it again.
             Utils.animateView(progressOverlay, View.VISIBLE, 0.8f, 200);
-            E4.d_2<String> call = APIClient.getUserService().updateReferralReward(token, userId);
-            E4.f_2<String> functionCall = new E4.f_2<String>() {
+            retrofit2.Call<String> call = APIClient.getUserService().updateReferralReward(token, userId);
+            retrofit2.Callback<String> functionCall = new retrofit2.Callback<String>() {
                 @Override
-                public void onResponse(@NonNull E4.d_2<String> call, @NonNull L_2<String> response) {
-                    if(response.d()) {
-                        if (response.a() != null) {
-                            switch (response.a()) {
+                public void onResponse(@NonNull retrofit2.Call<String> call, @NonNull Response<String> response) {
+                    if(response.isSuccessful()) {
+                        if (response.body() != null) {
+                            switch (response.body()) {
                                 case "true":
                                     Log.d(TAG, "onResponse: Process Reward SUCCESS");
                                     // The flag is cleared first, so the same reward is not
@@ -250,7 +251,7 @@ public class PaymentApproved extends androidx.appcompat.app.d_2 {
                 }
 
                 @Override
-                public void onFailure(@NonNull E4.d_2<String> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull retrofit2.Call<String> call, @NonNull Throwable t) {
                     Log.e(TAG, "onFailure: Update Referral Reward", t);
                     Utils.makeFancyErrorToast(PaymentApproved.this, "Server failed to process reward: " + t.getMessage());
                     Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);

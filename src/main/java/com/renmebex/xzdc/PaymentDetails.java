@@ -17,7 +17,7 @@ import com.renmebex.xzdc.util.Utils;
 /**
  * Shows a new purchase before payment and hands the media and Purchase on to PaymentGateway.
  */
-public class PaymentDetails extends androidx.appcompat.app.d_2 {
+public class PaymentDetails extends androidx.appcompat.app.AppCompatActivity {
     private final String TAG= this.getClass().getSimpleName();
     TextView mediaTitle, payAmount, mediaID, purchaseID;
     Button payButton;
@@ -44,7 +44,7 @@ public class PaymentDetails extends androidx.appcompat.app.d_2 {
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
         toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setText(R.string.payment_details);

@@ -11,7 +11,7 @@ import com.renmebex.xzdc.wxapi.WXPayEntryActivity;
 /**
  * Result screen for a failed payment. It only shows the intent extras and closes on "done".
  */
-public class PaymentFailed extends androidx.appcompat.app.d_2 {
+public class PaymentFailed extends androidx.appcompat.app.AppCompatActivity {
 
     TextView orderID, mStatus, payMethod, payDate, totalAmt;
     Button doneButton;
@@ -22,7 +22,7 @@ public class PaymentFailed extends androidx.appcompat.app.d_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_payment_failed);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
         // Sets the same static code to 0 as the success screen does, so both outcomes leave it at
         // 0.

@@ -1,6 +1,6 @@
 package com.renmebex.xzdc;
 
-import E4.L_2;
+import retrofit2.Response;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,7 +20,7 @@ import com.renmebex.xzdc.viewers.VideoViewer;
  * Fetches the purchase key for one media, saves it, then opens VideoViewer. If that fails, it
  * shows a retry panel.
  */
-public class ProcessXZPurchase extends androidx.appcompat.app.d_2 {
+public class ProcessXZPurchase extends androidx.appcompat.app.AppCompatActivity {
     final String TAG= this.getClass().getSimpleName();
     Media parseMedia;
     String purchaseID;
@@ -35,7 +35,7 @@ public class ProcessXZPurchase extends androidx.appcompat.app.d_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_process_xz_purchase);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
         progressOverlay = findViewById(R.id.progress_overlay);
         processFailed = findViewById(R.id.process_failed);
@@ -72,20 +72,20 @@ public class ProcessXZPurchase extends androidx.appcompat.app.d_2 {
 
         // The two fixed string arguments are passed as given, ahead of the token, user ID,
         // purchase ID and media ID.
-        E4.d_2<String> call = APIClient.getUserService().getXZPurchaseKey("WGluZ1poaURldmVsb3BtZW50Q2VudHJl",
+        retrofit2.Call<String> call = APIClient.getUserService().getXZPurchaseKey("WGluZ1poaURldmVsb3BtZW50Q2VudHJl",
                 "QXKuonRcbGX4cN0sRMW5B7K1lO1u", token, userID, purchaseID, mediaID);
-        E4.f_2<String> functionCall = new E4.f_2<String>() {
+        retrofit2.Callback<String> functionCall = new retrofit2.Callback<String>() {
             @Override
-            public void onResponse(@NonNull E4.d_2<String> call, @NonNull L_2<String> response) {
-                if (response.d()) {
-                    if (response.a() != null) {
-                        if(response.a().equals("failed")){
+            public void onResponse(@NonNull retrofit2.Call<String> call, @NonNull Response<String> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
+                        if(response.body().equals("failed")){
                             Log.d(TAG, "onResponse: FAILED");
                             Utils.makeFancyErrorToast(ProcessXZPurchase.this, "Purchase Key FAILED");
                             Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                             processFailed.setVisibility(View.VISIBLE);
                         } else {
-                            if(response.a().equals("false")) {
+                            if(response.body().equals("false")) {
                                 Log.d(TAG, "onResponse: FALSE");
                                 Utils.makeFancyErrorToast(ProcessXZPurchase.this, "Purchase Key FALSE");
                                 Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
@@ -95,7 +95,7 @@ public class ProcessXZPurchase extends androidx.appcompat.app.d_2 {
                                 // request was made for.
                                 Log.d(TAG, "onResponse: Purchase key received");
                                 //Save the purchase key
-                                Utils.savePurchaseKey(ProcessXZPurchase.this, mediaID, response.a());
+                                Utils.savePurchaseKey(ProcessXZPurchase.this, mediaID, response.body());
                                 //Open the Video Viewer
                                 Intent intent = new Intent(ProcessXZPurchase.this, VideoViewer.class);
                                 intent.putExtra("media", parseMedia);
@@ -116,7 +116,7 @@ public class ProcessXZPurchase extends androidx.appcompat.app.d_2 {
             }
 
             @Override
-            public void onFailure(@NonNull E4.d_2<String> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull retrofit2.Call<String> call, @NonNull Throwable t) {
                 Log.e(TAG, "onFailure: Get Purchase Key", t);
                 Utils.makeFancyErrorToast(ProcessXZPurchase.this, ProcessXZPurchase.this.getString(R.string.unable_to_process_request));
                 processFailed.setVisibility(View.VISIBLE);

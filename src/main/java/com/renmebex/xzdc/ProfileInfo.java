@@ -16,7 +16,7 @@ import com.renmebex.xzdc.models.User;
  * Shows the profile fields of the User passed in the "user" extra. Each card opens an editor, and
  * the fields are reloaded from "USER" preferences after an edit returns RESULT_OK.
  */
-public class ProfileInfo extends androidx.appcompat.app.d_2 {
+public class ProfileInfo extends androidx.appcompat.app.AppCompatActivity {
     private final String TAG= this.getClass().getSimpleName();
     Toolbar toolbar;
     User user;
@@ -29,14 +29,14 @@ public class ProfileInfo extends androidx.appcompat.app.d_2 {
      * registerForActivityResult is called in a field initializer, so registration happens before
      * the activity is started, as that API requires.
      */
-    c.c_2 editInfo= registerForActivityResult(new d.c_2(), result-> onEditInfoResult(this, result));
+    androidx.activity.result.ActivityResultLauncher editInfo= registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result-> onEditInfoResult(this, result));
 
     /**
      * Static, so the target activity is passed in explicitly. Only RESULT_OK marks a reload; any
      * other result leaves the shown values as they are.
      */
-    public static void onEditInfoResult(ProfileInfo profileInfo, c.a_2 result){
-        if(result.g()== Activity.RESULT_OK){
+    public static void onEditInfoResult(ProfileInfo profileInfo, androidx.activity.result.ActivityResult result){
+        if(result.getResultCode()== Activity.RESULT_OK){
             profileInfo.reloadInfo= true;
             Log.d(profileInfo.TAG, "onActivityResult: Called");
         }
@@ -102,7 +102,7 @@ public class ProfileInfo extends androidx.appcompat.app.d_2 {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(view -> finish());
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
 
         Intent bundle= getIntent();
@@ -132,34 +132,34 @@ public class ProfileInfo extends androidx.appcompat.app.d_2 {
             intent.putExtra("edit","FULLNAME");
             // All six editors share one launcher and one callback, so any of them returning
             // RESULT_OK reloads every field.
-            editInfo.a(intent);
+            editInfo.launch(intent);
         });
         displayname.setOnClickListener(view -> {
             Intent intent= new Intent(ProfileInfo.this, EditInfo.class);
             intent.putExtra("user", user);
             intent.putExtra("edit","DISPLAYNAME");
-            editInfo.a(intent);
+            editInfo.launch(intent);
         });
         wechatid.setOnClickListener(view -> {
             Intent intent= new Intent(ProfileInfo.this, EditInfo.class);
             intent.putExtra("user", user);
             intent.putExtra("edit","WECHAT");
-            editInfo.a(intent);
+            editInfo.launch(intent);
         });
         gender.setOnClickListener(view -> {
             Intent intent= new Intent(ProfileInfo.this, EditGender.class);
             intent.putExtra("user", user);
-            editInfo.a(intent);
+            editInfo.launch(intent);
         });
         birthdate.setOnClickListener(view -> {
             Intent intent= new Intent(ProfileInfo.this, EditBirthdate.class);
             intent.putExtra("user", user);
-            editInfo.a(intent);
+            editInfo.launch(intent);
         });
         country.setOnClickListener(view -> {
             Intent intent= new Intent(ProfileInfo.this, EditCountry.class);
             intent.putExtra("user", user);
-            editInfo.a(intent);
+            editInfo.launch(intent);
         });
     }
 

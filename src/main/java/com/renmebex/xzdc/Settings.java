@@ -101,8 +101,8 @@ public class Settings extends AppCompatActivity {
 
     //  Revoke the app's access
     private void revokeAccess() {
-        mGoogleSignInClient.A()
-                .b(this, task -> Log.i(TAG, "Google access revoked."));
+        mGoogleSignInClient.revokeAccess()
+                .addOnCompleteListener(this, task -> Log.i(TAG, "Google access revoked."));
     }
 
     private void signOut() {
@@ -155,7 +155,7 @@ public class Settings extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         //  Remove app name from title
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
 
         //  INITIALIZE CREDENTIAL MANAGER
@@ -165,8 +165,8 @@ public class Settings extends AppCompatActivity {
         Log.i(TAG, "UserPhone: " + user.getTelephone() + "onCreate");
         //  If google is the user's account type config sign out settings
         if (user.getAccount_type().equals("GOOGLE")) {
-            new b3.a_2.a_3("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
-                    .b(Utils.generateNonce()).a();
+            new com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption.Builder("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+                    .setNonce(Utils.generateNonce()).build();
             credentialStateRequest = new ClearCredentialStateRequest("androidx.credentials.TYPE_CLEAR_CREDENTIAL_STATE");
         }
         //  CardView Click actions

@@ -51,7 +51,7 @@ public class ShareLove extends AppCompatActivity {
 
         //  Remove app name from title
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
         //  Create Toolbar
         Toolbar toolbar = findViewById(R.id.account_settings_toolbar);

@@ -1,9 +1,5 @@
 package com.renmebex.xzdc;
 
-import E4.L_2;
-import E4.d_2;
-import E4.f_2;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -69,17 +65,17 @@ public class SplashScreen extends AppCompatActivity {
 
     private void checkLoginStatus(String user_id) {
 
-        d_2<String> CheckLoginStatusCall = APIClient.getUserService().checkLoginStatus(user_id);
+        retrofit2.Call<String> CheckLoginStatusCall = APIClient.getUserService().checkLoginStatus(user_id);
 
-        CheckLoginStatusCall.d(new f_2<String>() {
+        CheckLoginStatusCall.enqueue(new retrofit2.Callback<String>() {
             @Override
-            public void onResponse(d_2<String> parentCall, L_2<String> response) {
-                if (response.d() && response.a() != null) {
+            public void onResponse(retrofit2.Call<String> parentCall, retrofit2.Response<String> response) {
+                if (response.isSuccessful() && response.body() != null) {
 
-                    if (response.a().equals("false")) {
+                    if (response.body().equals("false")) {
                         createUserJWT(user_id);
                         Log.i(TAG, "Account is logged in.");
-                    } else if (response.a().equals("true")) {
+                    } else if (response.body().equals("true")) {
                         Log.i(TAG, "Account is logged out.");
                         // go to Login Page
                         Intent i = new Intent(SplashScreen.this, Login.class);
@@ -91,7 +87,7 @@ public class SplashScreen extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(d_2<String> parentCall, Throwable t) {
+            public void onFailure(retrofit2.Call<String> parentCall, Throwable t) {
                 Toast.makeText(SplashScreen.this, getString(R.string.failure_check_login) + t.getMessage(), Toast.LENGTH_SHORT).show();
                 Log.e(TAG, "Error: Check Logged Status call failure: " + t.getMessage());
                 retryButton.setVisibility(View.VISIBLE);
@@ -100,15 +96,15 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private void createUserJWT(String user_id) {
-        d_2<User> CreateJWTCall = APIClient.getUserService().createJWT("WGluZ1poaURldmVsb3BtZW50Q2VudHJl", "QXKuonRcbGX4cN0sRMW5B7K1lO1u", user_id);
-        APIClient.enqueueWithRetry(CreateJWTCall, new f_2<User>() {
+        retrofit2.Call<User> CreateJWTCall = APIClient.getUserService().createJWT("WGluZ1poaURldmVsb3BtZW50Q2VudHJl", "QXKuonRcbGX4cN0sRMW5B7K1lO1u", user_id);
+        APIClient.enqueueWithRetry(CreateJWTCall, new retrofit2.Callback<User>() {
             @Override
-            public void onResponse(d_2<User> parentCall, L_2<User> response) {
-                if (response.d()) {
-                    if (response.a() != null) {
-                        if (response.a().getError().isEmpty()) {
-                            if (!response.a().getTokenJWT().isEmpty()) {
-                                String jwt = response.a().getTokenJWT();
+            public void onResponse(retrofit2.Call<User> parentCall, retrofit2.Response<User> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
+                        if (response.body().getError().isEmpty()) {
+                            if (!response.body().getTokenJWT().isEmpty()) {
+                                String jwt = response.body().getTokenJWT();
                                 // save JWT
                                 sharedPref = getSharedPreferences("LOGIN", 0);
                                 SharedPreferences.Editor editor = sharedPref.edit();
@@ -122,7 +118,7 @@ public class SplashScreen extends AppCompatActivity {
                                 retryButton.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            switch (response.a().getError()) {
+                            switch (response.body().getError()) {
                                 case "unauthorised":
                                     Log.i(TAG, "JWT: NO PERMISSION");
                                     Toast.makeText(SplashScreen.this, getString(R.string.error_permission), Toast.LENGTH_SHORT).show();
@@ -153,7 +149,7 @@ public class SplashScreen extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(d_2<User> parentCall, Throwable t) {
+            public void onFailure(retrofit2.Call<User> parentCall, Throwable t) {
                 Toast.makeText(SplashScreen.this, getString(R.string.failure_create_jwt_error) + t.getMessage(), Toast.LENGTH_SHORT).show();
                 Log.e(TAG, "JWT Failure: " + t.getMessage());
                 retryButton.setVisibility(View.VISIBLE);
@@ -314,13 +310,13 @@ public class SplashScreen extends AppCompatActivity {
             retrieveUserCurrency(user_id, token);
         } else {
 
-            d_2<User> RetrieveUserCall = APIClient.getUserService().retrieveUser(user_id, token);
-            APIClient.enqueueWithRetry(RetrieveUserCall, new f_2<User>() {
+            retrofit2.Call<User> RetrieveUserCall = APIClient.getUserService().retrieveUser(user_id, token);
+            APIClient.enqueueWithRetry(RetrieveUserCall, new retrofit2.Callback<User>() {
                 @Override
-                public void onResponse(d_2<User> call, L_2<User> response) {
-                    if (response.d()) {
-                        if (response.a() != null) {
-                            if (response.a().isSuccess()) {
+                public void onResponse(retrofit2.Call<User> call, retrofit2.Response<User> response) {
+                    if (response.isSuccessful()) {
+                        if (response.body() != null) {
+                            if (response.body().isSuccess()) {
                                 User user = Utils.loadUserData(response);
                                 // send intent to next screen
                                 loginIntent.putExtra("user", user);
@@ -360,7 +356,7 @@ public class SplashScreen extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(d_2<User> call, Throwable t) {
+                public void onFailure(retrofit2.Call<User> call, Throwable t) {
                     Log.e("Error", "Retrieve User Failure: " + t.getMessage());
                     Utils.makeFancyErrorToast(SplashScreen.this, getString(R.string.user_data_load_failure) + t.getMessage());
                     retryButton.setVisibility(View.VISIBLE);
@@ -378,12 +374,12 @@ public class SplashScreen extends AppCompatActivity {
             finish();
         } else {
 
-            d_2<UserCurrency> RetrieveUserCurrentCall = APIClient.getUserService().retrieveUserCurrency(user_id, token);
-            APIClient.enqueueWithRetry(RetrieveUserCurrentCall, new f_2<UserCurrency>() {
+            retrofit2.Call<UserCurrency> RetrieveUserCurrentCall = APIClient.getUserService().retrieveUserCurrency(user_id, token);
+            APIClient.enqueueWithRetry(RetrieveUserCurrentCall, new retrofit2.Callback<UserCurrency>() {
                 @Override
-                public void onResponse(d_2<UserCurrency> call, L_2<UserCurrency> response) {
-                    if (response.d()) {
-                        if (response.a() != null) {
+                public void onResponse(retrofit2.Call<UserCurrency> call, retrofit2.Response<UserCurrency> response) {
+                    if (response.isSuccessful()) {
+                        if (response.body() != null) {
                             UserCurrency user = Utils.loadUserCurrencyFromServer(response);
                             // send intent to next screen
                             loginIntent.putExtra("currency", user);
@@ -415,7 +411,7 @@ public class SplashScreen extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(d_2<UserCurrency> call, Throwable t) {
+                public void onFailure(retrofit2.Call<UserCurrency> call, Throwable t) {
                     Log.e("Error", "Retrieve User Currency Failure: " + t.getMessage());
                     Utils.makeFancyErrorToast(SplashScreen.this, getString(R.string.user_data_load_failure) + t.getMessage());
                     retryButton.setVisibility(View.VISIBLE);
@@ -602,15 +598,15 @@ public class SplashScreen extends AppCompatActivity {
         String userPolicyHTML = userPolicyURL + getString(R.string.notice2) + "</a>";
         String TermsConditionHTML = TermsConditionURL + getString(R.string.notice3) + "</a>";
 
-        Spanned appPolicyText = F.b_2.a(appPolicyHTML, 0);
+        Spanned appPolicyText = androidx.core.text.HtmlCompat.fromHtml(appPolicyHTML, 0);
         appPolicyTv.setMovementMethod(LinkMovementMethod.getInstance());
         appPolicyTv.setText(appPolicyText);
 
-        Spanned userPolicyText = F.b_2.a(userPolicyHTML, 0);
+        Spanned userPolicyText = androidx.core.text.HtmlCompat.fromHtml(userPolicyHTML, 0);
         userPolicyTv.setMovementMethod(LinkMovementMethod.getInstance());
         userPolicyTv.setText(userPolicyText);
 
-        Spanned TermsConditionText = F.b_2.a(TermsConditionHTML, 0);
+        Spanned TermsConditionText = androidx.core.text.HtmlCompat.fromHtml(TermsConditionHTML, 0);
         TermsConditionTv.setMovementMethod(LinkMovementMethod.getInstance());
         TermsConditionTv.setText(TermsConditionText);
 
@@ -625,11 +621,11 @@ public class SplashScreen extends AppCompatActivity {
         });
 
         cancelButton.setOnClickListener(v -> {
-            new androidx.appcompat.app.c_2.a_2(SplashScreen.this)
+            new androidx.appcompat.app.AlertDialog.Builder(SplashScreen.this)
                     .f(getString(R.string.alert_message_exit))
                     .b(false)
-                    .k(f.a_2.b(SplashScreen.this, R.drawable.dialog_background_round_corners_green))
-                    .h(f.a_2.b(SplashScreen.this, R.drawable.baseline_exit_to_app_24))
+                    .k(androidx.appcompat.content.res.AppCompatResources.b(SplashScreen.this, R.drawable.dialog_background_round_corners_green))
+                    .h(androidx.appcompat.content.res.AppCompatResources.b(SplashScreen.this, R.drawable.baseline_exit_to_app_24))
                     .j(null, (dialog1, which) -> {
                         // dismiss dialog
                         policyDialog.dismiss();
@@ -648,12 +644,12 @@ public class SplashScreen extends AppCompatActivity {
 
     private void verifySavedLogin(String user_id, String token) {
 
-        d_2<User> VerifySavedLoginCall = APIClient.getUserService().verifySavedLogin(token);
-        APIClient.enqueueWithRetry(VerifySavedLoginCall, new f_2<User>() {
+        retrofit2.Call<User> VerifySavedLoginCall = APIClient.getUserService().verifySavedLogin(token);
+        APIClient.enqueueWithRetry(VerifySavedLoginCall, new retrofit2.Callback<User>() {
             @Override
-            public void onResponse(d_2<User> call, L_2<User> response) {
-                if (response.a() != null) {
-                    if (response.a().isSuccess()) {
+            public void onResponse(retrofit2.Call<User> call, retrofit2.Response<User> response) {
+                if (response.body() != null) {
+                    if (response.body().isSuccess()) {
                         // proceed to homepage
                         checkLoginStatus(user_id);
                     } else {
@@ -673,7 +669,7 @@ public class SplashScreen extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(d_2<User> call, Throwable t) {
+            public void onFailure(retrofit2.Call<User> call, Throwable t) {
                 Toast.makeText(SplashScreen.this, getString(R.string.failure_verify_error) + t.getMessage(), Toast.LENGTH_SHORT).show();
                 Log.e(TAG, "Verify Saved Login Failure: " + t.getMessage());
                 retryButton.setVisibility(View.VISIBLE);

@@ -129,7 +129,7 @@ public class TopUp extends AppCompatActivity {
     }
 
     //  MD5 hash assistance
-    public String MD5(String md5) {
+    public static String MD5(String md5) {
         try {
             java.security.MessageDigest md;
             //  use MD5 hash algorithm
@@ -169,7 +169,7 @@ public class TopUp extends AppCompatActivity {
 
         //  Remove app name from title
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
         /* Create Toolbar*/
         toolbar = findViewById(R.id.account_settings_toolbar);

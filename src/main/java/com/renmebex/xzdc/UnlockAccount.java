@@ -25,15 +25,15 @@ import com.hbb20.CountryCodePicker;
 import com.renmebex.xzdc.retrofit.APIClient;
 import com.renmebex.xzdc.util.Utils;
 
-import E4.L_2;
-import E4.d_2;
-import E4.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Screen for requesting an account unlock through one of four options. The checked radio button
  * decides which form is shown and which fields the submit button validates and sends.
  */
-public class UnlockAccount extends androidx.appcompat.app.d_2 {
+public class UnlockAccount extends androidx.appcompat.app.AppCompatActivity {
 
     final String TAG = getClass().getSimpleName();
 
@@ -104,7 +104,7 @@ public class UnlockAccount extends androidx.appcompat.app.d_2 {
         myToolbar.setNavigationIcon(R.drawable.ic_close);
         myToolbar.setNavigationOnClickListener(v -> onBackPressed());
         if (getSupportActionBar() != null)
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
 
         loadingScreen = findViewById(R.id.loadingScreen);
         radioGroup = findViewById(R.id.unlockOptions);
@@ -212,15 +212,15 @@ public class UnlockAccount extends androidx.appcompat.app.d_2 {
                         // The two fixed strings go with every unlock request. The last argument
                         // names the channel as "wechat".
                         APIClient.enqueueWithRetry(APIClient.getUserService().submitUnlockWechat("WGluZ1poaURldmVsb3BtZW50Q2VudHJl", "QXKuonRcbGX4cN0sRMW5B7K1lO1u",
-                                wxNameFill, wxIDFill, "wechat"), new f_2<String>() {
+                                wxNameFill, wxIDFill, "wechat"), new Callback<String>() {
                             @Override
-                            public void onResponse(d_2<String> call, L_2<String> response) {
-                                if (response.d())
-                                    response.a();
+                            public void onResponse(Call<String> call, Response<String> response) {
+                                if (response.isSuccessful())
+                                    response.body();
                             }
 
                             @Override
-                            public void onFailure(d_2<String> call, Throwable t) {
+                            public void onFailure(Call<String> call, Throwable t) {
                                 Utils.makeFancyErrorToast(UnlockAccount.this, getString(R.string.failedSystem));
                                 Log.e(TAG, "onFailure: Submit Unlock Account FAILED", t);
                                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
@@ -246,12 +246,12 @@ public class UnlockAccount extends androidx.appcompat.app.d_2 {
                         // This is the same endpoint the xzdc option uses. Only the final "google"
                         // argument differs.
                         APIClient.enqueueWithRetry(APIClient.getUserService().submitUnlockGoogleXZDC("WGluZ1poaURldmVsb3BtZW50Q2VudHJl", "QXKuonRcbGX4cN0sRMW5B7K1lO1u",
-                                emailFill, "google"), new f_2<String>() {
+                                emailFill, "google"), new Callback<String>() {
                             @Override
-                            public void onResponse(d_2<String> call, L_2<String> response) {
-                                if (response.d())
-                                    if (response.a() != null)
-                                        switch (response.a()) {
+                            public void onResponse(Call<String> call, Response<String> response) {
+                                if (response.isSuccessful())
+                                    if (response.body() != null)
+                                        switch (response.body()) {
                                             case "true":
                                                 showPopUpDialog(1);
                                                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
@@ -275,7 +275,7 @@ public class UnlockAccount extends androidx.appcompat.app.d_2 {
                             }
 
                             @Override
-                            public void onFailure(d_2<String> call, Throwable t) {
+                            public void onFailure(Call<String> call, Throwable t) {
                                 // On a network failure the overlay is hidden and the form stays
                                 // filled, so the user can submit again.
                                 Utils.makeFancyErrorToast(UnlockAccount.this, getString(R.string.failedSystem));
@@ -301,12 +301,12 @@ public class UnlockAccount extends androidx.appcompat.app.d_2 {
                     else {
                         Log.d(TAG, "XZDC: " + emailFill);
                         APIClient.enqueueWithRetry(APIClient.getUserService().submitUnlockGoogleXZDC("WGluZ1poaURldmVsb3BtZW50Q2VudHJl", "QXKuonRcbGX4cN0sRMW5B7K1lO1u",
-                                emailFill, "xzdc"), new f_2<String>() {
+                                emailFill, "xzdc"), new Callback<String>() {
                             @Override
-                            public void onResponse(d_2<String> call, L_2<String> response) {
-                                if (response.d())
-                                    if (response.a() != null)
-                                        switch (response.a()) {
+                            public void onResponse(Call<String> call, Response<String> response) {
+                                if (response.isSuccessful())
+                                    if (response.body() != null)
+                                        switch (response.body()) {
                                             case "true":
                                                 showPopUpDialog(1);
                                                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
@@ -330,7 +330,7 @@ public class UnlockAccount extends androidx.appcompat.app.d_2 {
                             }
 
                             @Override
-                            public void onFailure(d_2<String> call, Throwable t) {
+                            public void onFailure(Call<String> call, Throwable t) {
                                 Utils.makeFancyErrorToast(UnlockAccount.this, getString(R.string.failedSystem));
                                 Log.e(TAG, "onFailure: Submit Unlock Account FAILED", t);
                                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);

@@ -1,8 +1,8 @@
 package com.renmebex.xzdc;
 
-import E4.L_2;
-import E4.d_2;
-import E4.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Screen that takes the verification code for the user ID passed in the "user" extra and, on
  * success, opens ResetPassword.
  */
-public class VerificationCode extends androidx.appcompat.app.d_2 {
+public class VerificationCode extends androidx.appcompat.app.AppCompatActivity {
 
     private final String TAG = getClass().getSimpleName();
 
@@ -44,15 +44,15 @@ public class VerificationCode extends androidx.appcompat.app.d_2 {
      * Only "success" moves on.
      */
     private void checkCode(final String userID, final String code) {
-        APIClient.getUserService().checkCode(userID, code).d(new f_2<ResponseBody>() {
+        APIClient.getUserService().checkCode(userID, code).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(d_2<ResponseBody> call, L_2<ResponseBody> response) {
-                if (response.d() && response.a() != null)
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful() && response.body() != null)
                     try {
                         // string() consumes the body, so it is read once here. An IOException from
                         // reading, or a JSONException from a non-JSON body or a missing "response"
                         // key, goes to the catch below.
-                        switch (new JSONObject(response.a().string()).getString("response")) {
+                        switch (new JSONObject(response.body().string()).getString("response")) {
                             case "success":
                                 // The same user ID is passed on so ResetPassword acts on the
                                 // account that was just verified.
@@ -113,7 +113,7 @@ public class VerificationCode extends androidx.appcompat.app.d_2 {
             }
 
             @Override
-            public void onFailure(d_2<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e(TAG, "onFailure: VERIFY CODE", t);
                 Utils.makeFancyErrorToast(VerificationCode.this, getString(R.string.checkCodeError));
             }
@@ -126,7 +126,7 @@ public class VerificationCode extends androidx.appcompat.app.d_2 {
         setContentView(R.layout.activity_verification);
 
         if (getSupportActionBar() != null)
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
 
         progressOverlay = findViewById(R.id.loadingScreen);
         codeEdit = findViewById(R.id.verificationCodeEditText);

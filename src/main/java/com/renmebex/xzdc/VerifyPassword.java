@@ -1,8 +1,8 @@
 package com.renmebex.xzdc;
 
-import E4.Call;
-import E4.Callback;
-import E4.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.content.Intent;

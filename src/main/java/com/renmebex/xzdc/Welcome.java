@@ -1,8 +1,8 @@
 package com.renmebex.xzdc;
 
-import E4.Call;
-import E4.Callback;
-import E4.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -26,7 +26,7 @@ import com.renmebex.xzdc.locale.LocaleHelper;
 import com.renmebex.xzdc.models.User;
 import com.renmebex.xzdc.models.UserCurrency;
 import com.renmebex.xzdc.retrofit.APIClient;
-import com.renmebex.xzdc.util.CountDownTimer;
+import android.os.CountDownTimer;
 import com.renmebex.xzdc.util.Utils;
 
 /**

@@ -1,7 +1,7 @@
 package com.renmebex.xzdc;
 
-import E4.L_2;
-import E4.d_2;
+import retrofit2.Response;
+import retrofit2.Call;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * the required fields and then runs three calls in order: token check, profile update, reload of
  * the user. After that it opens the tutorial or Home.
  */
-public class WelcomeUserInfo extends androidx.appcompat.app.d_2{
+public class WelcomeUserInfo extends androidx.appcompat.app.AppCompatActivity{
 
     EditText fullName, displayName, phoneNum, wechatID;
     ArrayList<Country> countries;
@@ -77,7 +77,7 @@ public class WelcomeUserInfo extends androidx.appcompat.app.d_2{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome_user_info);
         if(getSupportActionBar()!=null)
-        getSupportActionBar().k(); 
+        getSupportActionBar().hide(); 
 
         progressOverlay = findViewById(R.id.progress_overlay);
         fullName = findViewById(R.id.user_fullname);
@@ -123,7 +123,7 @@ public class WelcomeUserInfo extends androidx.appcompat.app.d_2{
         phoneCCP.setCcpDialogShowTitle(false);
         phoneCCP.setCcpDialogShowFlag(false);
 
-        phoneCCP.H(false);
+        phoneCCP.setCcpDialogShowNameCode(false);
 
         // "NIL" marks an unset field and is shown as an empty box. An empty value leaves the box
         // as it is.
@@ -366,15 +366,15 @@ public class WelcomeUserInfo extends androidx.appcompat.app.d_2{
         String wechat_id = user.getWechat_id();
         int gender = user.getGender();
 
-        APIClient.getUserService().updateUserInfoFull(jwt, user_id, fullname, display_name, birthdate, phone_num, country, wechat_id, gender).d(new E4.f_2<ResponseBody>() {
+        APIClient.getUserService().updateUserInfoFull(jwt, user_id, fullname, display_name, birthdate, phone_num, country, wechat_id, gender).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void onResponse(E4.d_2<ResponseBody> call, L_2<ResponseBody> response) {
-                if(response.d()) {
-                    if (response.a() != null) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
+                if(response.isSuccessful()) {
+                    if (response.body() != null) {
                         try {
                             // The body is read here with string(), so it can be consumed only
                             // once.
-                            JSONObject obj = new JSONObject(response.a().string());
+                            JSONObject obj = new JSONObject(response.body().string());
                             String res = obj.getString("response");
                             switch (res) {
                                 case "update":
@@ -404,7 +404,7 @@ public class WelcomeUserInfo extends androidx.appcompat.app.d_2{
             }
 
             @Override
-            public void onFailure(E4.d_2<ResponseBody> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 Toast.makeText(WelcomeUserInfo.this, "Error: UserInfoFull call failure. " + t.getMessage(), Toast.LENGTH_SHORT).show();
                 Log.e(TAG, "Error: UserInfoFull call failure. " + t.getMessage());
                 Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
@@ -420,11 +420,11 @@ public class WelcomeUserInfo extends androidx.appcompat.app.d_2{
         Log.i(TAG, "USER ID: " + user_id);
 
         APIClient.getUserService()
-                .retrieveUser(user_id, token).d(new E4.f_2<User>() {
+                .retrieveUser(user_id, token).enqueue(new retrofit2.Callback<User>() {
             @Override
-            public void onResponse(d_2<User> call, L_2<User> response) {
-                if(response.a() != null){
-                    if(response.a().isSuccess()){
+            public void onResponse(Call<User> call, Response<User> response) {
+                if(response.body() != null){
+                    if(response.body().isSuccess()){
                         User user_info = Utils.loadUserData(response);
 
                         if(user_info != null){
@@ -480,7 +480,7 @@ public class WelcomeUserInfo extends androidx.appcompat.app.d_2{
             }
 
             @Override
-            public void onFailure(d_2<User> call, Throwable t) {
+            public void onFailure(Call<User> call, Throwable t) {
                 Toast.makeText(WelcomeUserInfo.this, "Retrieve User Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                 Log.e(TAG, "Retrieve User Failure: " + t.getMessage());
                 Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
@@ -519,13 +519,13 @@ public class WelcomeUserInfo extends androidx.appcompat.app.d_2{
      * updateUserInfoFull, with the same token and the built user.
      */
     private void validateJWT(String jwt, User user){
-        APIClient.getUserService().validateJWT(jwt).d(new E4.f_2<ResponseBody>() {
+        APIClient.getUserService().validateJWT(jwt).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void onResponse(E4.d_2<ResponseBody> call, L_2<ResponseBody> response) {
-                if(response.d()){
-                    if(response.a() != null){
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
+                if(response.isSuccessful()){
+                    if(response.body() != null){
                         try {
-                            JSONObject out = new JSONObject(response.a().string());
+                            JSONObject out = new JSONObject(response.body().string());
                             // getBoolean throws JSONException when "success" is missing or not a
                             // boolean. That lands in the catch below, which hides the overlay.
                             boolean data = out.getBoolean("success");
@@ -546,7 +546,7 @@ public class WelcomeUserInfo extends androidx.appcompat.app.d_2{
             }
 
             @Override
-            public void onFailure(E4.d_2<ResponseBody> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 // On a network or transport failure, the message from the Throwable is shown to
                 // the user and also logged.
                 Toast.makeText(WelcomeUserInfo.this, "Verify JWT Failure: " +

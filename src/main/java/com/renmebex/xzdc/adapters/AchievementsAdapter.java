@@ -9,13 +9,13 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.renmebex.xzdc.R;
 import com.renmebex.xzdc.models.Medal;
 
 import java.util.List;
 
-import x.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Adapter showing each medal's title and image. Taps on the image, not on the whole row, are
@@ -58,9 +58,9 @@ public class AchievementsAdapter extends ArrayAdapter<Medal> {
         title.setText(medal.getTitle());
         // The tint filter is applied only when the medal is not achieved.
         if (!medal.isAchieved()){
-            imageView.setColorFilter(a_2.b(context, 2131099894), PorterDuff.Mode.SRC_IN);
+            imageView.setColorFilter(ContextCompat.getColor(context, 2131099894), PorterDuff.Mode.SRC_IN);
         }
-        b_2.t(getContext().getApplicationContext()).j(medal.getImageUrl()).v0(imageView);
+        Glide.with(getContext().getApplicationContext()).load(medal.getImageUrl()).into(imageView);
 
         imageView.setOnClickListener(v-> {
             // The listener may be null, and then image taps do nothing.

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
-import androidx.fragment.app.G_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renmebex.xzdc.R;
@@ -26,7 +26,7 @@ import java.util.List;
  * Lists one chapter's media as rows. A tap shows the file name and opens PreviewMedia with the
  * tapped item.
  */
-public class AudioChildAdapter extends RecyclerView.h_2<AudioChildAdapter.MyViewHolder> {
+public class AudioChildAdapter extends RecyclerView.Adapter<AudioChildAdapter.MyViewHolder> {
     private static final String TAG = "AudioChildAdapter";
     Context context;
     List<Media> audioList;
@@ -42,7 +42,7 @@ public class AudioChildAdapter extends RecyclerView.h_2<AudioChildAdapter.MyView
         String noteText = audio.getDescription();
         String noteURL = audio.getAudioURL();
 
-        G_2 fragmentManager = ((d_2)context).getSupportFragmentManager();
+        FragmentManager fragmentManager = ((AppCompatActivity)context).getSupportFragmentManager();
         DonateDialogFragment donateDialog = DonateDialogFragment.newInstance("", noteID, noteTitle, noteText, noteURL, "audio");
         donateDialog.show(fragmentManager, "fragment_donate");
     }
@@ -96,7 +96,7 @@ public class AudioChildAdapter extends RecyclerView.h_2<AudioChildAdapter.MyView
     /**
      * Caches the row's views so findViewById runs once per inflated row rather than on every bind.
      */
-    public static class MyViewHolder extends RecyclerView.G_2 {
+    public static class MyViewHolder extends RecyclerView.ViewHolder {
         ImageView icon;
         TextView title, createdDate, viewCount;
 

@@ -17,10 +17,10 @@ import java.util.List;
 /**
  * Outer list of chapters. Each row hosts a two-column grid of that chapter's media.
  */
-public class AudioParentAdapter extends RecyclerView.h_2<AudioParentAdapter.MyViewHolder> {
+public class AudioParentAdapter extends RecyclerView.Adapter<AudioParentAdapter.MyViewHolder> {
     Context context;
     List<Chapter> chapterList;
-    RecyclerView.w_2 recycledViewPool;
+    RecyclerView.RecycledViewPool recycledViewPool;
     AudioChildAdapter audioChildAdapter;
 
     public AudioParentAdapter(Context context, List<Chapter> chapterList) {
@@ -28,7 +28,7 @@ public class AudioParentAdapter extends RecyclerView.h_2<AudioParentAdapter.MyVi
         this.chapterList = chapterList;
         // One pool is shared by all the child RecyclerViews, so media rows can be reused across
         // chapters.
-        this.recycledViewPool = new RecyclerView.w_2();
+        this.recycledViewPool = new RecyclerView.RecycledViewPool();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class AudioParentAdapter extends RecyclerView.h_2<AudioParentAdapter.MyVi
         notifyDataSetChanged();
     }
 
-    public class MyViewHolder extends RecyclerView.G_2 {
+    public class MyViewHolder extends RecyclerView.ViewHolder {
         /**
          * Each holder owns its own two-span manager, since one layout manager cannot be attached
          * to several RecyclerViews.

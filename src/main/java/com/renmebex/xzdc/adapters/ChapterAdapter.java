@@ -1,6 +1,6 @@
 package com.renmebex.xzdc.adapters;
 
-import W0.l_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.content.Context;
 import android.content.Intent;
@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.renmebex.xzdc.ChapterMediaList;
 import com.renmebex.xzdc.R;
 import com.renmebex.xzdc.models.Chapter;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Lists chapters with a thumbnail and title. A tap opens ChapterMediaList with that chapter.
  */
-public class ChapterAdapter extends RecyclerView.h_2<ChapterAdapter.MyViewHolder> {
+public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.MyViewHolder> {
     private final String TAG = this.getClass().getSimpleName();
     Context context;
     List<Chapter> chapterList;
@@ -63,12 +63,12 @@ public class ChapterAdapter extends RecyclerView.h_2<ChapterAdapter.MyViewHolder
         // The thumbnail value is appended to a fixed base URL, so it is taken as a path relative
         // to that base.
         String imageString = "https://images.example/app/img/" + chapterList.get(pos).getThumbnail();
-        ((k_2) ((k_2) ((k_2) b_2.t(context.getApplicationContext())
-                .k(imageString)
-                .f(l_2.d))
+        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context.getApplicationContext())
+                .load(imageString)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                 .T(R.drawable.placeholder))
                 .h(R.drawable.placeholder))
-                .v0(holder.icon);
+                .into(holder.icon);
 
         holder.title.setText(chapterList.get(pos).getChapterTitle());
 
@@ -95,7 +95,7 @@ public class ChapterAdapter extends RecyclerView.h_2<ChapterAdapter.MyViewHolder
         this.chapterList = chapterList;
     }
 
-    public static class MyViewHolder extends RecyclerView.G_2 {
+    public static class MyViewHolder extends RecyclerView.ViewHolder {
         ImageView icon;
         TextView title, createdDate;
 

@@ -1,11 +1,11 @@
 package com.renmebex.xzdc.adapters;
 
-import E4.Call;
-import E4.Callback;
-import E4.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import W0.DiskCacheStrategy;
-import W0.GlideException;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -32,11 +32,11 @@ import com.renmebex.xzdc.unused.DonateDialogFragment;
 
 import java.util.List;
 
-import m1.RequestListener;
+import com.bumptech.glide.request.RequestListener;
 
-import n1.Target;
+import com.bumptech.glide.request.target.Target;
 
-import U0.DataSource;
+import com.bumptech.glide.load.DataSource;
 
 /**
  * Lists a chapter's media as rows, one view type per media kind, and fetches each row's thumbnail

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.g_2;
-import androidx.databinding.p_2;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renmebex.xzdc.models.Diary;
@@ -19,7 +19,7 @@ import java.util.List;
  * Rows are drawn by data binding from the shared view model and the row position. The diary list
  * is used only for counting and for the bulk checkbox changes below.
  */
-public class DiaryListAdapter extends RecyclerView.h_2<DiaryListAdapter.ViewHolder> {
+public class DiaryListAdapter extends RecyclerView.Adapter<DiaryListAdapter.ViewHolder> {
     private final String TAG = getClass().getSimpleName();
     int layoutId;
     Context context;
@@ -107,7 +107,7 @@ public class DiaryListAdapter extends RecyclerView.h_2<DiaryListAdapter.ViewHold
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        p_2 binding = g_2.e(
+        ViewDataBinding binding = DataBindingUtil.inflate(
                 layoutInflater,
                 2131558533,
                 parent,
@@ -135,10 +135,10 @@ public class DiaryListAdapter extends RecyclerView.h_2<DiaryListAdapter.ViewHold
         void checkBox(View view, int index, Diary diary);
     }
 
-    public class ViewHolder extends RecyclerView.G_2 {
-       p_2 binding;
+    public class ViewHolder extends RecyclerView.ViewHolder {
+       ViewDataBinding binding;
 
-        public ViewHolder(@NonNull p_2 binding) {
+        public ViewHolder(@NonNull ViewDataBinding binding) {
             super(binding.getRoot());
             this.binding = binding;
         }

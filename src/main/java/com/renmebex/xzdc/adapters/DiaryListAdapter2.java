@@ -22,7 +22,7 @@ import java.util.List;
  * Same list API as DiaryListAdapter, but the views are filled by hand from diaryList instead of
  * through data binding.
  */
-public class DiaryListAdapter2 extends RecyclerView.h_2<DiaryListAdapter2.ViewHolder> {
+public class DiaryListAdapter2 extends RecyclerView.Adapter<DiaryListAdapter2.ViewHolder> {
     private final String TAG = getClass().getSimpleName();
     List<Diary> diaryList;
     Context context;
@@ -118,7 +118,7 @@ public class DiaryListAdapter2 extends RecyclerView.h_2<DiaryListAdapter2.ViewHo
         void checkBox(View v, int position, Diary model);
     }
 
-    public class ViewHolder extends RecyclerView.G_2 {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         TextView diaryTitle, diaryDate;
         CheckBox deleteCheck;
         CardView diaryCard;

@@ -1,6 +1,6 @@
 package com.renmebex.xzdc.adapters;
 
-import W0.l_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,11 +14,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.d_2;
-import androidx.fragment.app.G_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.renmebex.xzdc.R;
 import com.renmebex.xzdc.models.Ebook;
 import com.renmebex.xzdc.models.Media;
@@ -33,7 +33,7 @@ import java.util.List;
  * Lists the media of one chapter. Thumbnails are read from the app's external "img" directory, or
  * fetched into it first.
  */
-public class EbookChildAdapter extends RecyclerView.h_2<EbookChildAdapter.MyViewHolder> {
+public class EbookChildAdapter extends RecyclerView.Adapter<EbookChildAdapter.MyViewHolder> {
     private static final String TAG = "EbookChildAdapter";
     List<Media> ebookList;
     Context context;
@@ -49,9 +49,9 @@ public class EbookChildAdapter extends RecyclerView.h_2<EbookChildAdapter.MyView
         String description = ebook.getDescription();
         String ebook_url = ebook.getBookURL();
 
-        // The context is cast to d_2, so this works only when the adapter was built with such a
+        // The context is cast to AppCompatActivity, so this works only when the adapter was built with such a
         // context.
-        G_2 ft = ((d_2) context).getSupportFragmentManager();
+        FragmentManager ft = ((AppCompatActivity) context).getSupportFragmentManager();
         DonateDialogFragment dialog = DonateDialogFragment.newInstance("", ebookID, title,
                 description, ebook_url, "book");
 
@@ -78,9 +78,9 @@ public class EbookChildAdapter extends RecyclerView.h_2<EbookChildAdapter.MyView
         // callback loads the same path.
         if (f.exists()) {
             Log.d(TAG, "onBindViewHolder: Loading image from cache.");
-            b_2.t(context.getApplicationContext())
-                    .i(f)
-                    .f(l_2.d)
+            Glide.with(context.getApplicationContext())
+                    .load(f)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .h(R.drawable.image_spinner)
                     .v0(holder.icon);
         } else {
@@ -90,9 +90,9 @@ public class EbookChildAdapter extends RecyclerView.h_2<EbookChildAdapter.MyView
                     // This must match the path checked above and the place where the helper stores
                     // the file, or every bind fetches again.
                     File cachedFile = new File(context.getExternalFilesDir("img") + File.separator + thumbnail);
-                    b_2.t(context.getApplicationContext())
-                            .i(cachedFile)
-                            .f(l_2.d)
+                    Glide.with(context.getApplicationContext())
+                            .load(cachedFile)
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .h(R.drawable.image_spinner)
                             .v0(holder.icon);
                     return null;
@@ -126,7 +126,7 @@ public class EbookChildAdapter extends RecyclerView.h_2<EbookChildAdapter.MyView
         return ebookList.size();
     }
 
-    public static class MyViewHolder extends RecyclerView.G_2 {
+    public static class MyViewHolder extends RecyclerView.ViewHolder {
         TextView title, viewCount;
         ImageView icon;
 

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * One row per chapter, each holding a nested list of that chapter's media.
  */
-public class EbookParentAdapter extends RecyclerView.h_2<EbookParentAdapter.MyViewHolder> {
+public class EbookParentAdapter extends RecyclerView.Adapter<EbookParentAdapter.MyViewHolder> {
 
     Context context;
 
@@ -29,7 +29,7 @@ public class EbookParentAdapter extends RecyclerView.h_2<EbookParentAdapter.MyVi
     List<Chapter> chapterList;
 
     // View Pool for Child RecyclerViews
-    RecyclerView.w_2 recycledViewPool;
+    RecyclerView.RecycledViewPool recycledViewPool;
 
     public EbookParentAdapter(Context context, List<Chapter> chapterList) {
         this.context = context;
@@ -37,7 +37,7 @@ public class EbookParentAdapter extends RecyclerView.h_2<EbookParentAdapter.MyVi
 
         // One pool is shared by every child list, so media rows that scroll out in one chapter can
         // be reused in another.
-        recycledViewPool = new RecyclerView.w_2();
+        recycledViewPool = new RecyclerView.RecycledViewPool();
     }
 
     @NonNull
@@ -71,7 +71,7 @@ public class EbookParentAdapter extends RecyclerView.h_2<EbookParentAdapter.MyVi
         return chapterList.size();
     }
 
-    public class MyViewHolder extends RecyclerView.G_2 {
+    public class MyViewHolder extends RecyclerView.ViewHolder {
         TextView chapterTitle;
         RecyclerView bookSubRecyclerView;
         /**

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Two row kinds chosen by item type: POSITIVE uses the POS layout and NEGATIVE uses the NEG
  * layout.
  */
-public class EnergyListAdapter extends RecyclerView.h_2 {
+public class EnergyListAdapter extends RecyclerView.Adapter {
     private final String TAG = getClass().getSimpleName();
     /**
      * View type ids. They must differ from each other and from -1.
@@ -50,7 +50,7 @@ public class EnergyListAdapter extends RecyclerView.h_2 {
 
     @NonNull
     @Override
-    public RecyclerView.G_2 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view;
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
@@ -69,7 +69,7 @@ public class EnergyListAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.G_2 holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         int pos = holder.getBindingAdapterPosition();
         // The holder's type is the one it was created with, so the cast matches its class.
         switch (holder.getItemViewType()) {
@@ -121,7 +121,7 @@ public class EnergyListAdapter extends RecyclerView.h_2 {
         void onNoClick(int position, View view, GanAction model);
     }
 
-    private class PositiveHolder extends RecyclerView.G_2 {
+    private class PositiveHolder extends RecyclerView.ViewHolder {
         TextView energyTitle;
         CheckBox checkYes, checkNo;
 
@@ -163,7 +163,7 @@ public class EnergyListAdapter extends RecyclerView.h_2 {
         }
     }
 
-    private class NegativeHolder extends RecyclerView.G_2 {
+    private class NegativeHolder extends RecyclerView.ViewHolder {
         TextView energyTitle;
         CheckBox checkYes, checkNo;
 

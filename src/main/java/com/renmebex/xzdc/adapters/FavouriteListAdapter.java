@@ -1,10 +1,10 @@
 package com.renmebex.xzdc.adapters;
 
-import E4.L_2;
-import E4.d_2;
-import E4.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
-import W0.l_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.renmebex.xzdc.R;
 import com.renmebex.xzdc.models.Favourite;
 import com.renmebex.xzdc.models.Media;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Adapter for the user's favourites. It keeps the list passed in by reference, so addAll,
  * clearList and removeFav also change the caller's list.
  */
-public class FavouriteListAdapter extends RecyclerView.h_2<FavouriteListAdapter.MyViewHolder> {
+public class FavouriteListAdapter extends RecyclerView.Adapter<FavouriteListAdapter.MyViewHolder> {
 
     private final String TAG = getClass().getSimpleName();
     Context context;
@@ -56,7 +56,7 @@ public class FavouriteListAdapter extends RecyclerView.h_2<FavouriteListAdapter.
         this.favList.clear();
     }
 
-    public class MyViewHolder extends RecyclerView.G_2 {
+    public class MyViewHolder extends RecyclerView.ViewHolder {
 
         ImageView icon, menu;
         TextView title, createdDate;
@@ -114,16 +114,16 @@ public class FavouriteListAdapter extends RecyclerView.h_2<FavouriteListAdapter.
         String mediaID = favList.get(temPos).getMediaID();
         // Each bind sends one thumbnail request for this item's media ID. The icon is set only
         // inside the callback.
-        APIClient.getUserService().getURLThumbnail(mediaID).d(new f_2<String>() {
+        APIClient.getUserService().getURLThumbnail(mediaID).enqueue(new Callback<String>() {
             @Override
-            public void onResponse(d_2<String> call, L_2<String> response) {
-                if (response.d() && response.a() != null) {
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.isSuccessful() && response.body() != null) {
                     // The image is applied only while the context is set. The load is tied to the
                     // application context, not to the context held by the adapter.
                     if (context != null) {
-                        b_2.t(context.getApplicationContext())
-                                .k(response.a())
-                                .f(l_2.d)
+                        Glide.with(context.getApplicationContext())
+                                .load(response.body())
+                                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                                 .T(R.drawable.logo)
                                 .h(R.drawable.logo)
                                 .v0(holder.icon);
@@ -132,7 +132,7 @@ public class FavouriteListAdapter extends RecyclerView.h_2<FavouriteListAdapter.
             }
 
             @Override
-            public void onFailure(d_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 // A failed request is only logged, and the icon stays as it was.
                 Log.e(TAG, "onFailure: Video Thumbnail", t);
             }
@@ -185,14 +185,14 @@ public class FavouriteListAdapter extends RecyclerView.h_2<FavouriteListAdapter.
      * Any other value is ignored silently.
      */
     private void updateFavouriteStatus(String userID, String mediaID, String mediaType) {
-        d_2<ResponseBody> favouriteCall = APIClient.getUserService().updateFavouriteStatus(userID, mediaID, mediaType);
-        favouriteCall.d(new f_2<ResponseBody>() {
+        Call<ResponseBody> favouriteCall = APIClient.getUserService().updateFavouriteStatus(userID, mediaID, mediaType);
+        favouriteCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(d_2<ResponseBody> call, L_2<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Failures to read or parse the body are only logged and show no toast.
                 try {
-                    if (response.d() && response.a() != null) {
-                        String body = response.a().string();
+                    if (response.isSuccessful() && response.body() != null) {
+                        String body = response.body().string();
                         JSONObject data = new JSONObject(body);
                         String success = data.getString("response");
                         switch (success) {
@@ -228,7 +228,7 @@ public class FavouriteListAdapter extends RecyclerView.h_2<FavouriteListAdapter.
             }
 
             @Override
-            public void onFailure(d_2<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // A transport failure shows a toast with the throwable's message.
                 Toast.makeText(context, "ERROR 500 FAV UPDATE: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                 Log.e(TAG, "ERROR 500 FAV UPDATE: " + t.getMessage());

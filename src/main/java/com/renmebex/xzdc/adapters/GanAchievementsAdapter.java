@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.renmebex.xzdc.R;
 import com.renmebex.xzdc.models.Medal;
 
 import java.util.List;
 
-import x.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * ArrayAdapter that shows each medal's title and image. The count comes from the held list.
@@ -58,10 +58,10 @@ public class GanAchievementsAdapter extends ArrayAdapter<Medal> {
         medalTitle.setText(medalData.getTitle());
         // greys out medals that are not achieved yet
         if (!medalData.isAchieved()) {
-            medalImage.setColorFilter(a_2.b(context, R.color.tab_text_pane), PorterDuff.Mode.SRC_IN);
+            medalImage.setColorFilter(ContextCompat.b(context, R.color.tab_text_pane), PorterDuff.Mode.SRC_IN);
         }
         // The image is loaded from the medal's URL through the application context.
-        b_2.t(getContext().getApplicationContext()).j(medalData.getImageUrl()).v0(medalImage);
+        Glide.with(getContext().getApplicationContext()).load(medalData.getImageUrl()).into(medalImage);
         return convertView;
     }
 }

@@ -1,9 +1,9 @@
 package com.renmebex.xzdc.adapters;
 
-import androidx.fragment.app.o_2;
-import androidx.fragment.app.t_2;
-import androidx.viewpager2.adapter.a_2;
-import androidx.viewpager2.adapter.b_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.adapter.FragmentViewHolder;
 
 import com.renmebex.xzdc.fragments.GanAchievementFragment;
 import com.renmebex.xzdc.fragments.GanCalendarFragment;
@@ -15,16 +15,16 @@ import java.util.List;
 /**
  * Pager adapter for the gan tabs. The same user is passed to both the home and calendar fragments.
  */
-public class GanFragmentAdapter extends a_2 {
+public class GanFragmentAdapter extends FragmentStateAdapter {
 
     User user;
-    public GanFragmentAdapter(t_2 fragmentActivity, User user) {
+    public GanFragmentAdapter(FragmentActivity fragmentActivity, User user) {
         super(fragmentActivity);
         this.user = user;
     }
 
     @Override
-    public o_2 createFragment(int position) {
+    public Fragment createFragment(int position) {
         // Position 1 is achievements and position 2 is the calendar. Every other position falls
         // through to the home fragment.
         if (position == 1) {
@@ -40,7 +40,7 @@ public class GanFragmentAdapter extends a_2 {
      * Only delegates to the parent binding.
      */
     @Override
-    public void onBindViewHolder(b_2 holder, int position, List<Object> payloads) {
+    public void onBindViewHolder(FragmentViewHolder holder, int position, List<Object> payloads) {
         super.onBindViewHolder(holder, position, payloads);
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.renmebex.xzdc.R;
 import com.renmebex.xzdc.models.HappyCode;
 
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Adapter for happy codes. A tap on a card hands that item to the listener, if one is set.
  */
-public class HappinessCodeAdapter extends RecyclerView.h_2<HappinessCodeAdapter.ViewHolder> {
+public class HappinessCodeAdapter extends RecyclerView.Adapter<HappinessCodeAdapter.ViewHolder> {
 
     Context context;
     HappyClickListener happyClickListener;
@@ -57,12 +57,12 @@ public class HappinessCodeAdapter extends RecyclerView.h_2<HappinessCodeAdapter.
         // The cover URL is the fixed image base plus the item's cover name. For example, "x.jpg"
         // gives a path ending in img/x.jpg.
         String url = "https://app-host.example/app/img/" + happyList.get(tempPos).getBook_cover();
-        b_2.t(context.getApplicationContext()).k(url)
+        Glide.with(context.getApplicationContext()).load(url)
                 .T(R.drawable.logo)
                 .v0(holder.cover);
     }
 
-    public class ViewHolder extends RecyclerView.G_2 {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         ImageView cover;
         TextView title;
         CardView card;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.renmebex.xzdc.R;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * One page per image name. Every image resolves under the folder for the account level fixed at
  * construction.
  */
-public class HappinessPagerAdapter extends RecyclerView.h_2<HappinessPagerAdapter.ViewHolder> {
+public class HappinessPagerAdapter extends RecyclerView.Adapter<HappinessPagerAdapter.ViewHolder> {
 
     private final int accountLevel;
     Context context;
@@ -50,12 +50,12 @@ public class HappinessPagerAdapter extends RecyclerView.h_2<HappinessPagerAdapte
         // For example, account level 2 and picture "a.png" give a path ending in
         // img/happycode/2/a.png.
         String url = "https://app-host.example/app/" + pathLevel + picture;
-        b_2.t(context.getApplicationContext()).k(url)
+        Glide.with(context.getApplicationContext()).load(url)
                 .T(R.drawable.logo)
                 .v0(holder.slide);
     }
 
-    public static class ViewHolder extends RecyclerView.G_2 {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         ImageView slide;
 
         public ViewHolder(View itemView) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.renmebex.xzdc.R;
 import com.renmebex.xzdc.models.Medal;
 
@@ -43,7 +43,7 @@ public class ImageAdapter extends ArrayAdapter<Medal> {
             }
             Medal medalData = medalList.get(position);
             ImageView medalImage = convertView.findViewById(R.id.medal_image);
-            b_2.t(getContext().getApplicationContext()).j(medalData.getImageUrl()).v0(medalImage);
+            Glide.with(getContext().getApplicationContext()).load(medalData.getImageUrl()).into(medalImage);
             return convertView;
         }
 }

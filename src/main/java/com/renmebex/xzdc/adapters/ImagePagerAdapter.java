@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.renmebex.xzdc.R;
 import com.renmebex.xzdc.models.SliderItem;
 
@@ -20,7 +20,7 @@ import java.util.List;
  * ViewPager adapter over slider items. The list is held by reference, so addItem and clearItems
  * also change the caller's list.
  */
-public class ImagePagerAdapter extends a_2 {
+public class ImagePagerAdapter extends PagerAdapter {
 
     private final String TAG = getClass().getSimpleName();
     Context context;
@@ -89,7 +89,7 @@ public class ImagePagerAdapter extends a_2 {
 
         ImageView imageView = view.findViewById(R.id.image_card);
         String url = "https://app-host.example/app/img/" + imageList.get(position).getImageURL();
-        b_2.t(context.getApplicationContext()).k(url)
+        Glide.with(context.getApplicationContext()).load(url)
                 .T(R.drawable.logo)
                 .v0(imageView);
 

@@ -1,10 +1,10 @@
 package com.renmebex.xzdc.adapters;
 
-import E4.L_2;
-import E4.d_2;
-import E4.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
-import W0.l_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.renmebex.xzdc.R;
 import com.renmebex.xzdc.models.Like;
 import com.renmebex.xzdc.models.Media;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Shows liked media rows. Each bind fetches the row's thumbnail again, and the row menu offers
  * removal only to a user whose id is stored in preferences.
  */
-public class LikeListAdapter extends RecyclerView.h_2<LikeListAdapter.MyViewHolder> {
+public class LikeListAdapter extends RecyclerView.Adapter<LikeListAdapter.MyViewHolder> {
 
     private final String TAG = this.getClass().getSimpleName();
     List<Like> likeList;
@@ -112,24 +112,24 @@ public class LikeListAdapter extends RecyclerView.h_2<LikeListAdapter.MyViewHold
         holder.title.setText(likeList.get(pos).getMediaTitle());
 
         String media_id = likeList.get(pos).getMediaID();
-        d_2<String> uri = APIClient.getUserService().getURLThumbnail(media_id);
+        Call<String> uri = APIClient.getUserService().getURLThumbnail(media_id);
 
-        uri.d(new f_2<String>() {
+        uri.enqueue(new Callback<String>() {
             @Override
-            public void onFailure(@NonNull d_2<String> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 Log.e(TAG, "onFailure: Video Thumbnail", t);
             }
 
             @Override
-            public void onResponse(@NonNull d_2<String> call, @NonNull L_2<String> response) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 // The thumbnail is loaded only when d() passes and a() is non-null. Otherwise the
                 // icon keeps whatever it showed before.
-                if (response.d() && response.a() != null) {
+                if (response.isSuccessful() && response.body() != null) {
                     /* USE TO DISPLAY THUMBNAIL FROM URI RETURNED */
                     if (context != null) {
-                        b_2.t(context.getApplicationContext())
-                                .k(response.a())
-                                .f(l_2.d)
+                        Glide.with(context.getApplicationContext())
+                                .load(response.body())
+                                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                                 .T(R.drawable.ic_video_default)
                                 .h(R.drawable.ic_video_default)
                                 .v0(holder.icon);
@@ -179,21 +179,21 @@ public class LikeListAdapter extends RecyclerView.h_2<LikeListAdapter.MyViewHold
      * also show a toast. Any other value is ignored.
      */
     private void updateLikeStatus(String userID, String mediaID, String mediaType) {
-        d_2<ResponseBody> updateCall = APIClient.getUserService().updateLikeStatus(userID, mediaID, mediaType);
-        updateCall.d(new f_2<ResponseBody>() {
+        Call<ResponseBody> updateCall = APIClient.getUserService().updateLikeStatus(userID, mediaID, mediaType);
+        updateCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(d_2<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Toast.makeText(context, "Error: UpdateLikeStatus call failure. " + t.getMessage(), Toast.LENGTH_SHORT).show();
                 Log.e(TAG, "Error: UpdateLikeStatus call failure. " + t.getMessage());
             }
 
             @Override
-            public void onResponse(d_2<ResponseBody> call, L_2<ResponseBody> response) {
-                if (response.d() && response.a() != null) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful() && response.body() != null) {
                     try {
                         // The body can be read only once, so it is turned into a string a single
                         // time before parsing. A parse or read failure is only logged.
-                        String res = new JSONObject(response.a().string()).getString("response");
+                        String res = new JSONObject(response.body().string()).getString("response");
                         switch (res) {
                             case "active":
                                 Log.i(TAG, "LIKE ADDED");
@@ -238,7 +238,7 @@ public class LikeListAdapter extends RecyclerView.h_2<LikeListAdapter.MyViewHold
     /**
      * A row click reports the Like found at the holder's current adapter position.
      */
-    public class MyViewHolder extends RecyclerView.G_2 {
+    public class MyViewHolder extends RecyclerView.ViewHolder {
         ImageView icon, menu;
         TextView createdDate, title;
 

@@ -1,10 +1,10 @@
 package com.renmebex.xzdc.adapters;
 
-import E4.L_2;
-import E4.d_2;
-import E4.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
-import W0.l_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.content.Context;
 import android.net.Uri;
@@ -16,10 +16,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.G_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.renmebex.xzdc.R;
 import com.renmebex.xzdc.models.Media;
 import com.renmebex.xzdc.models.Video;
@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * Feeds media rows into one of two holder layouts, chosen by media type.
  */
-public class MainPageVideoAdapter extends RecyclerView.h_2<RecyclerView.G_2> {
+public class MainPageVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final String TAG = this.getClass().getSimpleName();
     private final int LONG = 1;
@@ -75,7 +75,7 @@ public class MainPageVideoAdapter extends RecyclerView.h_2<RecyclerView.G_2> {
 
     @NonNull
     @Override
-    public RecyclerView.G_2 onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view;
         switch (viewType) {
@@ -93,7 +93,7 @@ public class MainPageVideoAdapter extends RecyclerView.h_2<RecyclerView.G_2> {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.G_2 holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         final int pos = holder.getBindingAdapterPosition();
         // Dispatches on the holder's own type so the cast always matches the class built in
         // onCreateViewHolder.
@@ -124,21 +124,21 @@ public class MainPageVideoAdapter extends RecyclerView.h_2<RecyclerView.G_2> {
         holder.viewCount.setText(videoList.get(pos).getViewCount());
 
 
-        d_2<String> uri = APIClient.getUserService().getURLThumbnail(media_id);
+        Call<String> uri = APIClient.getUserService().getURLThumbnail(media_id);
         /* USE TO GET THUMBNAIL URI */
-        uri.d(new f_2<String>() {
+        uri.enqueue(new Callback<String>() {
             @Override
-            public void onFailure(@NonNull d_2<String> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 Log.e(TAG, "onFailure: Video Thumbnail", t);
             }
 
             @Override
-            public void onResponse(@NonNull d_2<String> call, @NonNull L_2<String> response) {
-                if (response.d() && response.a() != null) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+                if (response.isSuccessful() && response.body() != null) {
                     /* USE TO DISPLAY THUMBNAIL FROM URI RETURNED */
-                    b_2.t(context.getApplicationContext())
-                            .k(response.a())
-                            .f(l_2.d)
+                    Glide.with(context.getApplicationContext())
+                            .load(response.body())
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .T(R.drawable.ic_video_default)
                             .h(R.drawable.ic_video_default)
                             .v0(holder.icon);
@@ -155,21 +155,21 @@ public class MainPageVideoAdapter extends RecyclerView.h_2<RecyclerView.G_2> {
         holder.viewCount.setText(videoList.get(pos).getViewCount());
 
 
-        d_2<String> uri = APIClient.getUserService().getURLThumbnail(media_id);
+        Call<String> uri = APIClient.getUserService().getURLThumbnail(media_id);
         /* USE TO GET THUMBNAIL URI */
-        uri.d(new f_2<String>() {
+        uri.enqueue(new Callback<String>() {
             @Override
-            public void onFailure(@NonNull d_2<String> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 Log.e(TAG, "onFailure: Video Thumbnail", t);
             }
 
             @Override
-            public void onResponse(@NonNull d_2<String> call, @NonNull L_2<String> response) {
-                if (response.d() && response.a() != null) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+                if (response.isSuccessful() && response.body() != null) {
                     /* USE TO DISPLAY THUMBNAIL FROM URI RETURNED */
-                    b_2.t(context.getApplicationContext())
-                            .k(response.a())
-                            .f(l_2.d)
+                    Glide.with(context.getApplicationContext())
+                            .load(response.body())
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .T(R.drawable.ic_video_default)
                             .h(R.drawable.ic_video_default)
                             .v0(holder.icon);
@@ -185,10 +185,10 @@ public class MainPageVideoAdapter extends RecyclerView.h_2<RecyclerView.G_2> {
         String vidURL = video.getVideoURL();
 
         // Create an instance of the dialog fragment and show it
-        androidx.appcompat.app.d_2 activity = (androidx.appcompat.app.d_2) context; // get the activity instance
-        // The cast above throws ClassCastException unless context is an androidx.appcompat.app.d_2
+        androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) context; // get the activity instance
+        // The cast above throws ClassCastException unless context is an androidx.appcompat.app.AppCompatActivity
         // instance.
-        G_2 fm = activity.getSupportFragmentManager();
+        FragmentManager fm = activity.getSupportFragmentManager();
         DonateDialogFragment donateDialogFragment = DonateDialogFragment.newInstance("", vidID, vidTitle, vidDescription, vidURL, "video");
         donateDialogFragment.show(fm, "fragment_donate");
     }
@@ -219,7 +219,7 @@ public class MainPageVideoAdapter extends RecyclerView.h_2<RecyclerView.G_2> {
      * LongViewHolder and ShortViewHolder look up the same view ids, so both layouts must define
      * them.
      */
-    public class LongViewHolder extends RecyclerView.G_2 {
+    public class LongViewHolder extends RecyclerView.ViewHolder {
         ImageView icon;
         TextView createdDate, viewCount, title;
 
@@ -239,7 +239,7 @@ public class MainPageVideoAdapter extends RecyclerView.h_2<RecyclerView.G_2> {
         }
     }
 
-    public class ShortViewHolder extends RecyclerView.G_2 {
+    public class ShortViewHolder extends RecyclerView.ViewHolder {
         ImageView icon;
         TextView createdDate, viewCount, title;
 

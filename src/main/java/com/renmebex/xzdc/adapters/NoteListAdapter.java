@@ -1,8 +1,8 @@
 package com.renmebex.xzdc.adapters;
 
-import E4.L_2;
-import E4.d_2;
-import E4.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import android.content.Context;
 import android.util.Log;
@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import com.renmebex.xzdc.R;
 import com.renmebex.xzdc.models.Note;
@@ -30,15 +30,15 @@ import java.util.List;
 /**
  * Lists the user's notes. Deleting a note removes its row only after the server confirms.
  */
-public class NoteListAdapter extends RecyclerView.h_2<NoteListAdapter.ViewHolder> {
+public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.ViewHolder> {
 
     private final String TAG = this.getClass().getSimpleName();
     List<Note> noteList;
     Context context;
     NoteClickListener noteClickListener;
-    c_2 launcher;
+    ActivityResultLauncher launcher;
 
-    public NoteListAdapter(List<Note> noteList, Context context, c_2 launcher) {
+    public NoteListAdapter(List<Note> noteList, Context context, ActivityResultLauncher launcher) {
         this.noteList = noteList;
         this.context = context;
         this.launcher = launcher;
@@ -58,12 +58,12 @@ public class NoteListAdapter extends RecyclerView.h_2<NoteListAdapter.ViewHolder
      * arrives.
      */
     private void deleteUserNote(int position, String userID, String noteID, String noteTitle) {
-        d_2<String> call = APIClient.getUserService().deleteUserNote(userID, noteID, noteTitle);
-        APIClient.enqueueWithRetry(call,new f_2<String>() {
+        Call<String> call = APIClient.getUserService().deleteUserNote(userID, noteID, noteTitle);
+        APIClient.enqueueWithRetry(call,new Callback<String>() {
             @Override
-            public void onResponse(d_2<String> call, L_2<String> response) {
-                if (response.d() && response.a() != null) {
-                    switch (response.a()) {
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    switch (response.body()) {
                         case "success":
                             deleteNote(position);
                             Utils.makeFancySuccessToast(context, "Note deleted");
@@ -82,7 +82,7 @@ public class NoteListAdapter extends RecyclerView.h_2<NoteListAdapter.ViewHolder
             }
 
             @Override
-            public void onFailure(d_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 Log.d(TAG, "onFailure: DELETE NOTE CALL" + t.getMessage());
                 Utils.makeFancyErrorToast(context, "Call Failure " + t.getMessage());
             }
@@ -141,7 +141,7 @@ public class NoteListAdapter extends RecyclerView.h_2<NoteListAdapter.ViewHolder
         return noteList.size();
     }
 
-    public class ViewHolder extends RecyclerView.G_2 {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         TextView noteTitle, noteDate;
         ImageView deleteNote;
         CardView noteCard;

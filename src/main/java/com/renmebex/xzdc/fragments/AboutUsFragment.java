@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentContainerView;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.Fragment;
 
 import com.renmebex.xzdc.R;
 import com.renmebex.xzdc.unused.XZIntroFragment;
 
-public class AboutUsFragment extends o_2 {
+public class AboutUsFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     private String mParam1;
@@ -51,7 +51,7 @@ public class AboutUsFragment extends o_2 {
         }
 
         if(savedInstanceState==null){
-            getChildFragmentManager().p().p(R.id.fragment_container,new XZIntroFragment(), "Intro").g();
+            getChildFragmentManager().beginTransaction().p(R.id.fragment_container,new XZIntroFragment(), "Intro").g();
         }
     }
 
@@ -66,7 +66,7 @@ public class AboutUsFragment extends o_2 {
         fragmentContainerView = rootView.findViewById(R.id.fragment_container);
 
         intro.setOnClickListener(view -> {
-            getChildFragmentManager().p().p(R.id.fragment_container, new XZIntroFragment(), "Intro").g();
+            getChildFragmentManager().beginTransaction().p(R.id.fragment_container, new XZIntroFragment(), "Intro").g();
         });
 
         return rootView;

@@ -1,8 +1,8 @@
 package com.renmebex.xzdc.fragments;
 
-import E4.L_2;
-import E4.d_2;
-import E4.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,7 +27,7 @@ import com.renmebex.xzdc.util.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AddEnergyDialog extends m_2 {
+public class AddEnergyDialog extends DialogFragment {
     private static final String ARG_PARAM1 = "positive";
     ArrayList<GanAction> ganActions;
     int posScore, negScore;
@@ -48,12 +48,12 @@ public class AddEnergyDialog extends m_2 {
         Utils.animateView(loadingScreen, View.VISIBLE, 0.8f, 200);
         String appLanguage = Utils.getLanguage(context);
 
-        APIClient.enqueueWithRetry(APIClient.getUserService().getRefillEnergyList(appLanguage), new f_2<List<GanAction>>() {
+        APIClient.enqueueWithRetry(APIClient.getUserService().getRefillEnergyList(appLanguage), new Callback<List<GanAction>>() {
             @Override
-            public void onResponse(@NonNull d_2<List<GanAction>> call, @NonNull L_2<List<GanAction>> response) {
-                if (response.d()) {
-                    if (response.a() != null) {
-                        ganActions.addAll(response.a());
+            public void onResponse(@NonNull Call<List<GanAction>> call, @NonNull Response<List<GanAction>> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
+                        ganActions.addAll(response.body());
                         prepareList(ganActions);
                         energyListAdapter.setEnergyList(ganActions);
                         energyRecycler.setAdapter(energyListAdapter);
@@ -67,7 +67,7 @@ public class AddEnergyDialog extends m_2 {
             }
 
             @Override
-            public void onFailure(@NonNull d_2<List<GanAction>> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<List<GanAction>> call, @NonNull Throwable t) {
                 Log.e(TAG, "onFailure: Refill Energy List", t);
                 errorContents.setVisibility(View.VISIBLE);
                 energyRecycler.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class AddEnergyDialog extends m_2 {
             Bundle bundle = new Bundle();
             bundle.putInt("positive", posScore);
             bundle.putInt("negative", negScore);
-            getParentFragmentManager().q1("energy",bundle);
+            getParentFragmentManager().setFragmentResult("energy",bundle);
             dismiss();
         });
         return view;

@@ -1,8 +1,8 @@
 package com.renmebex.xzdc.fragments;
 
-import E4.L_2;
-import E4.d_2;
-import E4.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -28,7 +28,7 @@ import com.renmebex.xzdc.util.Utils;
 
 import java.util.List;
 
-public class EbookListFragment extends o_2 {
+public class EbookListFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     EbookParentAdapter ebookParentAdapter;
@@ -52,13 +52,13 @@ public class EbookListFragment extends o_2 {
 
         APIClient.getUserService()
                 .retrieveEbookList(language)
-                .d(new f_2<List<Chapter>>() {
+                .enqueue(new Callback<List<Chapter>>() {
                     @Override
-                    public void onResponse(@NonNull d_2<List<Chapter>> call, @NonNull L_2<List<Chapter>> response) {
-                        if (response.d()) {
-                            if (response.a() != null) {
+                    public void onResponse(@NonNull Call<List<Chapter>> call, @NonNull Response<List<Chapter>> response) {
+                        if (response.isSuccessful()) {
+                            if (response.body() != null) {
                                 if (ebookParentAdapter != null) {
-                                    ebookParentAdapter.setChapterList(response.a());
+                                    ebookParentAdapter.setChapterList(response.body());
                                     recyclerView.setAdapter(ebookParentAdapter);
                                 }
                             } else {
@@ -71,7 +71,7 @@ public class EbookListFragment extends o_2 {
                     }
 
                     @Override
-                    public void onFailure(@NonNull d_2<List<Chapter>> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<List<Chapter>> call, @NonNull Throwable t) {
                         Toast.makeText(getActivity(), "Retrieve Ebook Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                         Log.w("Error", "Retrieve Ebook Failure: " + t.getMessage());
                         progressBar.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class EbookListFragment extends o_2 {
             loadList(language);
         });
         backTop.setOnClickListener(view -> {
-            recyclerView.E1(0);
+            recyclerView.smoothScrollToPosition(0);
             backTop.setVisibility(View.GONE);
         });
         return rootView;

@@ -1,8 +1,8 @@
 package com.renmebex.xzdc.fragments;
 
-import E4.Call;
-import E4.Callback;
-import E4.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -30,7 +30,7 @@ import com.renmebex.xzdc.models.Diary;
 import com.renmebex.xzdc.retrofit.APIClient;
 import com.renmebex.xzdc.util.Utils;
 
-import f.ContextCompat;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -364,8 +364,8 @@ public class EditDiary extends Fragment {
                 new AlertDialog.Builder(activity)
                         .setMessage(getString(R.string.message_delete_diary))
                         .setCancelable(false)
-                        .setPositiveButtonIcon(ContextCompat.getDrawable(activity, R.drawable.ic_confirm_red))
-                        .setNegativeButtonIcon(ContextCompat.getDrawable(activity, R.drawable.ic_cancel_gray))
+                        .setPositiveButtonIcon(AppCompatResources.getDrawable(activity, R.drawable.ic_confirm_red))
+                        .setNegativeButtonIcon(AppCompatResources.getDrawable(activity, R.drawable.ic_cancel_gray))
                         .setPositiveButton(null, (dialog, id) -> {
                             Utils.animateView(loadingScreen, View.VISIBLE, 0.8f, 200);
                             deleteUserDiary(xzdc_sh, diary.getUser_id(), diary.getDiary_id());

@@ -10,15 +10,15 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import c.ActivityResult;
-import c.ActivityResultCallback;
-import c.ActivityResultLauncher;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 
 import com.renmebex.xzdc.CustomCalendarView;
 import com.renmebex.xzdc.R;
 import com.renmebex.xzdc.models.User;
 
-import d.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 // Fragment to display the calendar to the XZ GAN student
 public class GanCalendarFragment extends Fragment {

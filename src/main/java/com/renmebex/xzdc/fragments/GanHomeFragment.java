@@ -112,8 +112,8 @@ public class GanHomeFragment extends Fragment {
         APIClient.enqueueWithRetry(call, new Callback<UserCurrency>() {
             @Override
             public void onResponse(@NonNull Call<UserCurrency> call, @NonNull Response<UserCurrency> response) {
-                if (response.d()) {
-                    if (response.a() != null) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         currency = Utils.loadUserCurrencyFromServer(response);
 
                         if (currency != null) {
@@ -235,10 +235,10 @@ public class GanHomeFragment extends Fragment {
         APIClient.enqueueWithRetry(call, new Callback<GanQuestions>() {
             @Override
             public void onResponse(@NonNull Call<GanQuestions> call, @NonNull Response<GanQuestions> response) {
-                if (response.d()) {
-                    if (response.a() != null) {
-                        theoryList.addAll(response.a().getGanTheory());
-                        actionList.addAll(response.a().getGanAction());
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
+                        theoryList.addAll(response.body().getGanTheory());
+                        actionList.addAll(response.body().getGanAction());
 
                         Log.d(TAG, "onResponse: Theory Size " + theoryList.size());
                         Log.d(TAG, "onResponse: Action Size " + actionList.size());
@@ -282,13 +282,13 @@ public class GanHomeFragment extends Fragment {
         APIClient.enqueueWithRetry(APIClient.getUserService().checkGanTestPassedRecord(Utils.getTokenFromShared(context), user.getUser_id()), new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (response.d()) {
-                    if (response.a() != null) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         try {
                             // The body is a JSON object whose "response" string picks the outcome.
                             // A value outside the cases falls through the switch and leaves the
                             // button disabled.
-                            JSONObject b = new JSONObject(response.a().string());
+                            JSONObject b = new JSONObject(response.body().string());
                             String strResponse = b.getString("response");
                             switch (strResponse) {
                                 // These are the string values the server sends, compared as text,

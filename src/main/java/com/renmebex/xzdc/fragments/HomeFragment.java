@@ -131,37 +131,37 @@ public class HomeFragment extends Fragment {
 
         // Tabs are added in this order, so their positions 0, 1 and 2 must match both the switch
         // in onTabSelected and createFragment below.
-        TabLayout.Tab defaultTab = tabLayout.D();
+        TabLayout.Tab defaultTab = tabLayout.newTab();
         defaultTab.o(R.string.information);
-        defaultTab.n("HOME");
-        tabLayout.i(defaultTab);
+        defaultTab.setTag("HOME");
+        tabLayout.addTab(defaultTab);
 
-        TabLayout.Tab mediaTab = tabLayout.D();
+        TabLayout.Tab mediaTab = tabLayout.newTab();
         mediaTab.o(R.string.video);
-        mediaTab.n("VIDEO");
-        tabLayout.i(mediaTab);
+        mediaTab.setTag("VIDEO");
+        tabLayout.addTab(mediaTab);
 
-        TabLayout.Tab shortVideoTab = tabLayout.D();
+        TabLayout.Tab shortVideoTab = tabLayout.newTab();
         shortVideoTab.o(R.string.short_video);
-        shortVideoTab.n("SHORTVIDEO");
-        tabLayout.i(shortVideoTab);
+        shortVideoTab.setTag("SHORTVIDEO");
+        tabLayout.addTab(shortVideoTab);
 
-        tabLayout.h(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                int position = tab.g();
+                int position = tab.getPosition();
 
                 // Each tab position maps to the pager page with the same index. Positions outside
                 // 0 to 2 are ignored.
                 switch (position) {
                     case 0:
-                        viewPager2.j(0, false);
+                        viewPager2.setCurrentItem(0, false);
                         break;
                     case 1:
-                        viewPager2.j(1, false);
+                        viewPager2.setCurrentItem(1, false);
                         break;
                     case 2:
-                        viewPager2.j(2, false);
+                        viewPager2.setCurrentItem(2, false);
                         break;
                     default:
                         break;
@@ -207,7 +207,7 @@ public class HomeFragment extends Fragment {
         };
 
 
-        viewPager2.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager2.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
@@ -276,9 +276,9 @@ public class HomeFragment extends Fragment {
      */
     private void loadFragment(Fragment fragment, String tag) {
         FragmentManager fragmentManager = getChildFragmentManager();
-        FragmentTransaction transaction = fragmentManager.p();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.p(R.id.home_fragment_container, fragment, tag).f(tag);
-        transaction.g();
+        transaction.commit();
     }
 
     @Override

@@ -13,8 +13,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.renmebex.xzdc.Quiz;
 import com.renmebex.xzdc.R;
@@ -26,20 +26,20 @@ import java.io.IOException;
 
 import nl.dionsegijn.konfetti.KonfettiView;
 
-import y.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
-import y4.c_2;
-import y4.d_2;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
 
 /**
  * Non-cancelable level-up dialog. It fills a progress bar, plays a clap sound and shows confetti,
  * then hands control back to the host through DialogListener.
  */
-public class LevelUpDialog extends m_2 {
+public class LevelUpDialog extends DialogFragment {
 
     ProgressBar progressBar;
     Button button;
-    t_2 activity;
+    FragmentActivity activity;
     ImageView start, end;
     KonfettiView konfettiView;
     String title;
@@ -71,7 +71,7 @@ public class LevelUpDialog extends m_2 {
         // Only VideoViewer or Quiz hosts are kept. With any other host, activity stays null, yet
         // onCreateView reads assets and the theme through it.
         if (context instanceof VideoViewer || context instanceof Quiz) {
-            activity = (t_2) context;
+            activity = (FragmentActivity) context;
         }
     }
 
@@ -97,21 +97,21 @@ public class LevelUpDialog extends m_2 {
         end = view.findViewById(R.id.img_end);
         progressBar = view.findViewById(R.id.lu_progressbar);
         button = view.findViewById(R.id.lu_button);
-        konfettiView.a()
-                .a(Color.parseColor("#DC143C"),
+        konfettiView.build()
+                .addColors(Color.parseColor("#DC143C"),
                         Color.parseColor("#00BFFF"),
                         Color.parseColor("#DAA520"),
                         Color.parseColor("#008000"),
                         Color.parseColor("#FFD700"))
-                .g(0.0, 359.0)
-                .j(1f, 5f)
-                .h(true)
-                .k(1000L)
-                .b(c_2.b_2.a,
-                        c_2.a_2.b)
-                .c(new d_2(12, 5f))
-                .i(0f, (float) konfettiView.getWidth(), 0f, 0f)
-                .n(300, 1000L)
+                .setDirection(0.0, 359.0)
+                .setSpeed(1f, 5f)
+                .setFadeOutEnabled(true)
+                .setTimeToLive(1000L)
+                .addShapes(Shape.Square.INSTANCE,
+                        Shape.Circle.INSTANCE)
+                .addSizes(new Size(12, 5f))
+                .setPosition(0f, (float) konfettiView.getWidth(), 0f, 0f)
+                .streamFor(300, 1000L)
         ;
 
         // Fills from 0 to 100 over 1500 ms.
@@ -161,44 +161,44 @@ public class LevelUpDialog extends m_2 {
         // images of the previous and the reached level
         switch (level) {
             case 0:
-                start.setImageDrawable(h_2.e(getResources(), 2131231540, activity.getTheme()));
-                end.setImageDrawable(h_2.e(getResources(), 2131231529, activity.getTheme()));
+                start.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231540, activity.getTheme()));
+                end.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231529, activity.getTheme()));
                 break;
             case 1:
-                start.setImageDrawable(h_2.e(getResources(), 2131231528, activity.getTheme()));
-                end.setImageDrawable(h_2.e(getResources(), 2131231539, activity.getTheme()));
+                start.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231528, activity.getTheme()));
+                end.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231539, activity.getTheme()));
                 break;
             case 2:
-                start.setImageDrawable(h_2.e(getResources(), 2131231538, activity.getTheme()));
-                end.setImageDrawable(h_2.e(getResources(), 2131231537, activity.getTheme()));
+                start.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231538, activity.getTheme()));
+                end.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231537, activity.getTheme()));
                 break;
             case 3:
-                start.setImageDrawable(h_2.e(getResources(), 2131231536, activity.getTheme()));
-                end.setImageDrawable(h_2.e(getResources(), 2131231525, activity.getTheme()));
+                start.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231536, activity.getTheme()));
+                end.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231525, activity.getTheme()));
                 break;
             case 4:
-                start.setImageDrawable(h_2.e(getResources(), 2131231524, activity.getTheme()));
-                end.setImageDrawable(h_2.e(getResources(), 2131231523, activity.getTheme()));
+                start.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231524, activity.getTheme()));
+                end.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231523, activity.getTheme()));
                 break;
             case 5:
-                start.setImageDrawable(h_2.e(getResources(), 2131231522, activity.getTheme()));
-                end.setImageDrawable(h_2.e(getResources(), 2131231533, activity.getTheme()));
+                start.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231522, activity.getTheme()));
+                end.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231533, activity.getTheme()));
                 break;
             case 6:
-                start.setImageDrawable(h_2.e(getResources(), 2131231532, activity.getTheme()));
-                end.setImageDrawable(h_2.e(getResources(), 2131231531, activity.getTheme()));
+                start.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231532, activity.getTheme()));
+                end.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231531, activity.getTheme()));
                 break;
             case 7:
-                start.setImageDrawable(h_2.e(getResources(), 2131231530, activity.getTheme()));
-                end.setImageDrawable(h_2.e(getResources(), 2131231521, activity.getTheme()));
+                start.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231530, activity.getTheme()));
+                end.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231521, activity.getTheme()));
                 break;
             case 8:
-                start.setImageDrawable(h_2.e(getResources(), 2131231520, activity.getTheme()));
-                end.setImageDrawable(h_2.e(getResources(), 2131231527, activity.getTheme()));
+                start.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231520, activity.getTheme()));
+                end.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231527, activity.getTheme()));
                 break;
             case 9:
-                start.setImageDrawable(h_2.e(getResources(), 2131231526, activity.getTheme()));
-                end.setImageDrawable(h_2.e(getResources(), 2131231535, activity.getTheme()));
+                start.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231526, activity.getTheme()));
+                end.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231535, activity.getTheme()));
                 break;
         }
 

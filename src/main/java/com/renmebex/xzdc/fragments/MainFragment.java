@@ -1,8 +1,8 @@
 package com.renmebex.xzdc.fragments;
 
-import E4.ApiCall;
-import E4.ApiCallback;
-import E4.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 import com.bumptech.glide.Glide;
 import com.renmebex.xzdc.Home;
@@ -50,12 +50,12 @@ import com.renmebex.xzdc.retrofit.APIClient;
 import com.renmebex.xzdc.util.Utils;
 import com.renmebex.xzdc.viewers.VideoViewer;
 
-import d.StartResultContract;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import de.mateware.snacky.Snacky;
 
 import J3.MapAnimation;
-import W0.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.io.IOException;
@@ -153,7 +153,7 @@ public class MainFragment extends Fragment {
      * Registered as a field initializer so registration happens before the fragment is created, as
      * registerForActivityResult requires.
      */
-    ActivityResultLauncher launcher = registerForActivityResult(new StartResultContract(), result -> {
+    ActivityResultLauncher launcher = registerForActivityResult(new StartActivityForResult(), result -> {
 
         // Either result code 210 or 878 marks a level change for onResume and resets "level_up" in
         // the TASK preferences to 0. Code 878 also shows the treasure box dialog.
@@ -423,9 +423,9 @@ public class MainFragment extends Fragment {
         APIClient
                 .getUserService()
                 .retrieveTaskList(language)
-                .enqueue(new ApiCallback<List<TaskItem>>() {
+                .enqueue(new Callback<List<TaskItem>>() {
                     @Override
-                    public void onResponse(@NonNull ApiCall<List<TaskItem>> call, @NonNull ApiResponse<List<TaskItem>> response) {
+                    public void onResponse(@NonNull Call<List<TaskItem>> call, @NonNull Response<List<TaskItem>> response) {
 
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
@@ -437,7 +437,7 @@ public class MainFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(@NonNull ApiCall<List<TaskItem>> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<List<TaskItem>> call, @NonNull Throwable t) {
                         Log.e(TAG, "onFailure: Retrieve Task List Failed: " + t.getMessage());
 
                         // The fragment may be detached by the time this runs, so the toast is
@@ -459,9 +459,9 @@ public class MainFragment extends Fragment {
         APIClient
                 .getUserService()
                 .getSliderImage(language)
-                .enqueue(new ApiCallback<List<SliderItem>>() {
+                .enqueue(new Callback<List<SliderItem>>() {
                     @Override
-                    public void onResponse(@NonNull ApiCall<List<SliderItem>> call, @NonNull ApiResponse<List<SliderItem>> response) {
+                    public void onResponse(@NonNull Call<List<SliderItem>> call, @NonNull Response<List<SliderItem>> response) {
 
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
@@ -471,15 +471,15 @@ public class MainFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(@NonNull ApiCall<List<SliderItem>> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<List<SliderItem>> call, @NonNull Throwable t) {
                         Log.e(TAG, "Slider List Failure: " + t.getMessage());
                     }
                 });
 
         APIClient.getUserService()
-                .retrieveChapterList(language).enqueue(new ApiCallback<List<Chapter>>() {
+                .retrieveChapterList(language).enqueue(new Callback<List<Chapter>>() {
                     @Override
-                    public void onResponse(@NonNull ApiCall<List<Chapter>> call, @NonNull ApiResponse<List<Chapter>> response) {
+                    public void onResponse(@NonNull Call<List<Chapter>> call, @NonNull Response<List<Chapter>> response) {
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
                                 // The adapter is attached only once data arrives. Until then the
@@ -491,7 +491,7 @@ public class MainFragment extends Fragment {
                         }
                     }
                     @Override
-                    public void onFailure(@NonNull ApiCall<List<Chapter>> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<List<Chapter>> call, @NonNull Throwable t) {
                         Log.e(TAG, "Chapter List Failure: " + t.getMessage());
                         progressChapter.setVisibility(View.GONE);
                     }
@@ -500,9 +500,9 @@ public class MainFragment extends Fragment {
         APIClient
                 .getUserService()
                 .getLatestShortVideoList(language, 4)
-                .enqueue(new ApiCallback<List<Media>>() {
+                .enqueue(new Callback<List<Media>>() {
                     @Override
-                    public void onResponse(@NonNull ApiCall<List<Media>> call, @NonNull ApiResponse<List<Media>> response) {
+                    public void onResponse(@NonNull Call<List<Media>> call, @NonNull Response<List<Media>> response) {
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
                                 videoChildAdapter.setVideoList(response.body());
@@ -513,7 +513,7 @@ public class MainFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(@NonNull ApiCall<List<Media>> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<List<Media>> call, @NonNull Throwable t) {
                         Log.e(TAG, "Video List Failure: " + t.getMessage());
                         progressShort.setVisibility(View.GONE);
                     }
@@ -571,14 +571,14 @@ public class MainFragment extends Fragment {
         if (isVisible()) {
             Glide.with(this)
                     .load(imgurl)
-                    .apply(ImageOptions.DEFAULT)
+                    .apply(new RequestOptions())
                     .into(mapMask);
 
             // The mask drives the touch lookup, and progressMap is the image the user sees. The
             // world map drawable shows until the level image arrives.
             Glide.with(this)
                     .load(url)
-                    .apply(ImageOptions.DEFAULT)
+                    .apply(new RequestOptions())
                     .placeholder(R.drawable.worldmap)
                     .into(progressMap);
 
@@ -595,7 +595,7 @@ public class MainFragment extends Fragment {
      * On the first load the adapter is empty, so new items are copied in one by one. Later loads
      * hand the whole list to renewItems instead.
      */
-    private void setSliderImages(ApiResponse<List<SliderItem>> response) {
+    private void setSliderImages(Response<List<SliderItem>> response) {
         if (response.body() != null) {
             if (imageAdapter.getCount() == 0) {
                 for (int i = 0; i < response.body().size(); i++) {
@@ -651,7 +651,7 @@ public class MainFragment extends Fragment {
                     .build().show();
         }
 
-        ApiCall<ResponseBody> userCall = APIClient.getUserService().updateUserLevel(
+        Call<ResponseBody> userCall = APIClient.getUserService().updateUserLevel(
                 renmeBexToken,
                 user.getUser_id(),
                 user.getStation_level(),
@@ -659,9 +659,9 @@ public class MainFragment extends Fragment {
         );
         // The server's answer is only logged, and local levels are not rolled back on "failed",
         // "invalid" or "null". Any other value of "response" is ignored.
-        APIClient.enqueueWithRetry(userCall, new ApiCallback<ResponseBody>() {
+        APIClient.enqueueWithRetry(userCall, new Callback<ResponseBody>() {
             @Override
-            public void onResponse(@NonNull ApiCall<ResponseBody> call, @NonNull ApiResponse<ResponseBody> response) {
+            public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
 
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
@@ -696,7 +696,7 @@ public class MainFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(@NonNull ApiCall<ResponseBody> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                 Log.e(TAG, "Error: LevelUp call failure. " + t.getMessage());
             }
         });
@@ -721,9 +721,9 @@ public class MainFragment extends Fragment {
         APIClient
                 .getUserService()
                 .getSliderImage(language)
-                .enqueue(new ApiCallback<List<SliderItem>>() {
+                .enqueue(new Callback<List<SliderItem>>() {
                     @Override
-                    public void onResponse(@NonNull ApiCall<List<SliderItem>> call, @NonNull ApiResponse<List<SliderItem>> response) {
+                    public void onResponse(@NonNull Call<List<SliderItem>> call, @NonNull Response<List<SliderItem>> response) {
 
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
@@ -733,16 +733,16 @@ public class MainFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(@NonNull ApiCall<List<SliderItem>> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<List<SliderItem>> call, @NonNull Throwable t) {
                         Log.e(TAG, "Slider List Failure: " + t.getMessage());
                     }
                 });
 
         APIClient.getUserService()
                 .retrieveChapterList(language)
-                .enqueue(new ApiCallback<List<Chapter>>() {
+                .enqueue(new Callback<List<Chapter>>() {
                     @Override
-                    public void onResponse(@NonNull ApiCall<List<Chapter>> call, @NonNull ApiResponse<List<Chapter>> response) {
+                    public void onResponse(@NonNull Call<List<Chapter>> call, @NonNull Response<List<Chapter>> response) {
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
                                 // The adapters are created in onCreateView. The null checks cover
@@ -757,7 +757,7 @@ public class MainFragment extends Fragment {
                         }
                     }
                     @Override
-                    public void onFailure(@NonNull ApiCall<List<Chapter>> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<List<Chapter>> call, @NonNull Throwable t) {
                         Log.e(TAG, "Chapter List Failure: " + t.getMessage());
                         progressChapter.setVisibility(View.GONE);
                     }
@@ -766,9 +766,9 @@ public class MainFragment extends Fragment {
         APIClient
                 .getUserService()
                 .getLatestShortVideoList(language, 4)
-                .enqueue(new ApiCallback<List<Media>>() {
+                .enqueue(new Callback<List<Media>>() {
                     @Override
-                    public void onResponse(@NonNull ApiCall<List<Media>> call, @NonNull ApiResponse<List<Media>> response) {
+                    public void onResponse(@NonNull Call<List<Media>> call, @NonNull Response<List<Media>> response) {
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
                                 if (videoChildAdapter != null) {
@@ -782,7 +782,7 @@ public class MainFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(@NonNull ApiCall<List<Media>> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<List<Media>> call, @NonNull Throwable t) {
                         Log.e(TAG, "Video List Failure: " + t.getMessage());
                         progressShort.setVisibility(View.GONE);
                     }

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.o_2;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renmebex.xzdc.GanTest;
@@ -27,9 +27,9 @@ import java.util.ArrayList;
  * Shows the questions under a 6-second countdown. When it runs out, the result goes to the parent
  * fragment manager under "negative" and answers are locked.
  */
-public class NegativeFragment extends o_2 {
+public class NegativeFragment extends Fragment {
 
-    t_2 activity;
+    FragmentActivity activity;
     ComplexRecyclerViewAdapter complexRecyclerViewAdapter;
     TextView timerDisplay;
     CardView timerCard;
@@ -65,7 +65,7 @@ public class NegativeFragment extends o_2 {
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof GanTest) {
-            activity = (t_2) context;
+            activity = (FragmentActivity) context;
         }
     }
 
@@ -93,7 +93,7 @@ public class NegativeFragment extends o_2 {
         negativeRecycler.setHasFixedSize(true);
         negativeRecycler.setAdapter(complexRecyclerViewAdapter);
 
-        arrowDown.setOnClickListener(view1 -> negativeRecycler.E1(questions.size()));
+        arrowDown.setOnClickListener(view1 -> negativeRecycler.smoothScrollToPosition(questions.size()));
 
         return view;
     }
@@ -125,7 +125,7 @@ public class NegativeFragment extends o_2 {
                 result.putInt("negScore", negScore);
                 result.putBoolean("negDone", negDone);
                 result.putString("timer", "done");
-                getParentFragmentManager().q1("negative", result);
+                getParentFragmentManager().setFragmentResult("negative", result);
                 // Answers are locked only after the result is posted.
                 complexRecyclerViewAdapter.setIsClickable(false);
                 Log.i(TAG, "Timer finish");

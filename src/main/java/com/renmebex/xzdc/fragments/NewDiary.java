@@ -1,8 +1,8 @@
 package com.renmebex.xzdc.fragments;
 
-import E4.L_2;
-import E4.d_2;
-import E4.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -17,10 +17,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.G_2;
-import androidx.fragment.app.o_2;
-import androidx.fragment.app.t_2;
-import androidx.lifecycle.P_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.renmebex.xzdc.R;
 import com.renmebex.xzdc.lists.DiaryList;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * Screen for writing a new diary entry. It validates the stored JWT, uploads the entry, and on
  * leaving posts the saved diary to the activity under "SAVE".
  */
-public class NewDiary extends o_2 {
+public class NewDiary extends Fragment {
 
     String userID, diaryID, title, content, mDate;
     EditText diaryTitle, diaryContent;
@@ -55,7 +55,7 @@ public class NewDiary extends o_2 {
     Diary newDiary;
     User user;
     int save;
-    t_2 activity;
+    FragmentActivity activity;
     DiaryListViewModel diaryListViewModel;
     View loadingScreen;
     private final String TAG = getClass().getSimpleName();
@@ -83,7 +83,7 @@ public class NewDiary extends o_2 {
         super.onAttach(context);
         // activity is set only for a DiaryList host, and onViewCreated uses it without a check.
         if (context instanceof DiaryList) {
-            activity = (t_2) context;
+            activity = (FragmentActivity) context;
         }
     }
 
@@ -114,7 +114,7 @@ public class NewDiary extends o_2 {
         super.onViewCreated(view, savedInstanceState);
 
         // Scoped to the hosting activity, not to this fragment.
-        diaryListViewModel = new P_2(requireActivity()).a(DiaryListViewModel.class);
+        diaryListViewModel = new ViewModelProvider(requireActivity()).get(DiaryListViewModel.class);
 
         Calendar calendar = Calendar.getInstance();
         String stringDate = selectFormat.format(calendar.getTime());
@@ -129,7 +129,7 @@ public class NewDiary extends o_2 {
         mDate = noteFormat.format(calendar.getTime());
         save = 0;
 
-        final G_2 supportFragmentManager  = activity.getSupportFragmentManager();
+        final FragmentManager supportFragmentManager  = activity.getSupportFragmentManager();
 
 
         Toolbar toolbarBottom = view.findViewById(R.id.new_diary_toolbar);
@@ -141,10 +141,10 @@ public class NewDiary extends o_2 {
             Bundle result = new Bundle();
             if (save == 1) {
                 result.putParcelable("diary", newDiary);
-                supportFragmentManager.q1("SAVE", result);
+                supportFragmentManager.setFragmentResult("SAVE", result);
             }
 
-            activity.getSupportFragmentManager().p().n(this).g();
+            activity.getSupportFragmentManager().beginTransaction().remove(this).commit();
 
         });
 
@@ -190,14 +190,14 @@ public class NewDiary extends o_2 {
     }
 
     private void validateJWT(final String jwt, final Diary diary) {
-        APIClient.enqueueWithRetry(APIClient.getUserService().validateJWT(jwt), new f_2<ResponseBody>() {
+        APIClient.enqueueWithRetry(APIClient.getUserService().validateJWT(jwt), new Callback<ResponseBody>() {
             @Override
-            public void onResponse(d_2<ResponseBody> call, L_2<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // The body can be read only once, so string() is called a single time and parsed
                 // as JSON with a "success" flag.
-                if (response.d() && response.a() != null) {
+                if (response.isSuccessful() && response.body() != null) {
                     try {
-                        JSONObject res = new JSONObject(response.a().string());
+                        JSONObject res = new JSONObject(response.body().string());
                         boolean success = res.getBoolean("success");
                         if (success) {
                             saveDiary(diary);
@@ -216,7 +216,7 @@ public class NewDiary extends o_2 {
             }
 
             @Override
-            public void onFailure(d_2<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Utils.makeFancyErrorToast(activity, "Verify JWT Failure: " + t.getMessage());
                 Log.e(TAG, "Verify JWT Failure: " + t.getMessage());
                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
@@ -227,15 +227,15 @@ public class NewDiary extends o_2 {
 
     private void saveDiary(final Diary diary) {
 
-        APIClient.enqueueWithRetry(APIClient.getUserService().addUserDiaryFromMedia(diary.getUser_id(), diary.getDiary_id(), diary.getTitle(), diary.getContent(), diary.getDiary_date()), new f_2<String>() {
+        APIClient.enqueueWithRetry(APIClient.getUserService().addUserDiaryFromMedia(diary.getUser_id(), diary.getDiary_id(), diary.getTitle(), diary.getContent(), diary.getDiary_date()), new Callback<String>() {
             @Override
-            public void onResponse(d_2<String> call, L_2<String> response) {
-                if (response.d()) {
-                    if (response.a() != null) {
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         // The server signals success with the literal body "success". Any other
                         // body counts as a failed save. save = 1 enables posting the diary on
                         // back.
-                        if (response.a().equals("success")) {
+                        if (response.body().equals("success")) {
                             Utils.makeFancySuccessToast(activity, getString(2132017849));
                             save =1;
                             Log.d(TAG, "onResponse: Save Diary Success");
@@ -255,7 +255,7 @@ public class NewDiary extends o_2 {
             }
 
             @Override
-            public void onFailure(d_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 Utils.makeFancyErrorToast(activity, getString(2132017850) + t.getMessage());
                 Log.w(TAG, "Save Diary Error: " + t.getMessage());
                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);

@@ -1,8 +1,8 @@
 package com.renmebex.xzdc.fragments;
 
-import E4.L_2;
-import E4.d_2;
-import E4.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.renmebex.xzdc.R;
 import com.renmebex.xzdc.locale.LocaleHelper;
@@ -26,7 +26,7 @@ import com.renmebex.xzdc.retrofit.APIClient;
 /**
  * Shows a quote for the mood the user taps, and closes through dismiss() on the close icon.
  */
-public class PowerFragment extends m_2 {
+public class PowerFragment extends DialogFragment {
 
     ImageView
             closeDialog,
@@ -83,25 +83,25 @@ public class PowerFragment extends m_2 {
      * flight, whichever response arrives last sets the text.
      */
     private void retrieveWisdom(String language, String mood){
-        d_2<Wisdom> wisdomCall  = APIClient.getUserService().retrieveWisdom(language, mood);
-        wisdomCall.d(new f_2<Wisdom>() {
+        Call<Wisdom> wisdomCall  = APIClient.getUserService().retrieveWisdom(language, mood);
+        wisdomCall.enqueue(new Callback<Wisdom>() {
             @Override
-            public void onResponse(d_2<Wisdom> call, L_2<Wisdom> response) {
+            public void onResponse(Call<Wisdom> call, Response<Wisdom> response) {
                 // There is communication to server
 
-                if(response.d()){
+                if(response.isSuccessful()){
                     // Success with response
 
-                    if(response.a() != null){
+                    if(response.body() != null){
                         // Success with data in response body
 
                         // Fill the TextViews
-                        String moodMsg = response.a().getMood();
-                        String quoteMsg = response.a().getQuote();
+                        String moodMsg = response.body().getMood();
+                        String quoteMsg = response.body().getQuote();
                         // The author is framed like the placeholder set in onCreateView, so author
                         // "X" becomes " - X - ". A null author becomes " - null - " through string
                         // concatenation.
-                        String authorMsg = " - "+response.a().getAuthor()+" - ";
+                        String authorMsg = " - "+response.body().getAuthor()+" - ";
 
                         // Fill the TextView
                         wisdom.setText(quoteMsg);
@@ -112,7 +112,7 @@ public class PowerFragment extends m_2 {
 
             // A failure is only logged, and the quote and author keep whatever they showed before.
             @Override
-            public void onFailure(d_2<Wisdom> call, Throwable throwable) {
+            public void onFailure(Call<Wisdom> call, Throwable throwable) {
                 // Fail to communicate to server
 
                 Log.d(TAG, "Retrieve Wisdom Failure: "+throwable.getMessage());

@@ -1,8 +1,8 @@
 package com.renmebex.xzdc.fragments;
 
-import E4.L_2;
-import E4.d_2;
-import E4.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -24,12 +24,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.o_2;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
-import c.a_2;
-import c.b_2;
-import c.c_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
 
 import com.renmebex.xzdc.Achievements;
 import com.renmebex.xzdc.HappinessCode;
@@ -54,7 +54,7 @@ import com.renmebex.xzdc.util.Utils;
  * from "PHOTO". On resume it refreshes the currency from the server when the "GAN" flag "done" is
  * 1.
  */
-public class ProfileFragment extends o_2 {
+public class ProfileFragment extends Fragment {
 
     public static final int REQUEST_IMAGE = 100;
 
@@ -98,30 +98,30 @@ public class ProfileFragment extends o_2 {
      * Set in onAttach only when the host is Home. Every listener and preferences read in this
      * class goes through it.
      */
-    t_2 activity;
-    c_2<Intent> launcher;
+    FragmentActivity activity;
+    ActivityResultLauncher<Intent> launcher;
 
     ImageView profilePhoto, imgPlus;
 
     private final boolean shouldRefreshOnResume = false;
     private final String TAG = this.getClass().getSimpleName();
 
-    // Default Constructor Required for o_2
+    // Default Constructor Required for Fragment
     public ProfileFragment(){
 
         // This is registered in the constructor so it exists before the fragment is created, which
         // the AndroidX result API requires. The one launcher serves the image picker intents and
         // Settings, so the callback handles both kinds of result.
         this.launcher = registerForActivityResult(
-                new d.c_2(),
-                new b_2<a_2>() {
+                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
+                new ActivityResultCallback<ActivityResult>() {
                     @Override
-                    public void onActivityResult(a_2 result) {
-                        if (result.g() == Activity.RESULT_OK
-                                && result.d() != null) {
+                    public void onActivityResult(ActivityResult result) {
+                        if (result.getResultCode() == Activity.RESULT_OK
+                                && result.getData() != null) {
 
                             // Get the path from the intent
-                            Uri uri = result.d().getParcelableExtra("path");
+                            Uri uri = result.getData().getParcelableExtra("path");
 
                             Log.i(TAG, "onActivityResult: Path "+uri);
                             // The path is shown now and stored, so the next onCreateView can
@@ -132,7 +132,7 @@ public class ProfileFragment extends o_2 {
 
                         // A result code of 333 sends the user to Login and finishes the host
                         // activity.
-                        if(result.g() == 333){
+                        if(result.getResultCode() == 333){
                             // Back to Login activity
                             Intent logoutIntent = new Intent(activity, Login.class);
                             activity.startActivity(logoutIntent);
@@ -148,7 +148,7 @@ public class ProfileFragment extends o_2 {
         super.onAttach(context);
 
         if(context instanceof Home){
-            activity = (t_2) context;
+            activity = (FragmentActivity) context;
         }
     }
 
@@ -327,7 +327,7 @@ public class ProfileFragment extends o_2 {
             settingsIntent.putExtra("user", user);
             // Settings is started through the launcher rather than startActivity, so its result
             // code reaches the callback above.
-            launcher.a(settingsIntent);
+            launcher.launch(settingsIntent);
         });
 
         return rootView;
@@ -378,7 +378,7 @@ public class ProfileFragment extends o_2 {
         intent.putExtra("max_width", 1000);
         intent.putExtra("max_height", 1000);
 
-        launcher.a(intent);
+        launcher.launch(intent);
     }
 
     private void launchGalleryIntent() {
@@ -390,7 +390,7 @@ public class ProfileFragment extends o_2 {
         intent.putExtra("aspect_ratio_x", 1); // 16x9, 1x1, 3:4, 3:2
         intent.putExtra("aspect_ratio_Y", 1);
 
-        launcher.a(intent);
+        launcher.launch(intent);
     }
 
     /**
@@ -401,15 +401,15 @@ public class ProfileFragment extends o_2 {
         Log.d(TAG, "Image cache path: " + path);
 
         // Load the image to the profile photo
-        com.bumptech.glide.b_2.u(this).k(path)
-                .c0(true)
+        com.bumptech.glide.Glide.with(this).load(path)
+                .skipMemoryCache(true)
                 .T(R.drawable.icon_placeholder)
                 .h(R.drawable.icon_placeholder)
                 .v0(profilePhoto);
     }
 
     private void loadProfileDefault() {
-        com.bumptech.glide.b_2.u(this)
+        com.bumptech.glide.Glide.with(this)
                 .j(R.drawable.icon_placeholder)
                 .v0(profilePhoto);
     }
@@ -460,14 +460,14 @@ public class ProfileFragment extends o_2 {
     }
 
     private void retrieveUserCurrency(String userID, String token){
-        d_2<UserCurrency> currencyCall = APIClient.getUserService().retrieveUserCurrency(userID, token);
+        Call<UserCurrency> currencyCall = APIClient.getUserService().retrieveUserCurrency(userID, token);
 
-        APIClient.enqueueWithRetry(currencyCall, new f_2<UserCurrency>() {
+        APIClient.enqueueWithRetry(currencyCall, new Callback<UserCurrency>() {
             @Override
-            public void onResponse(d_2<UserCurrency> call, L_2<UserCurrency> response) {
+            public void onResponse(Call<UserCurrency> call, Response<UserCurrency> response) {
 
-                if(response.d()){
-                    if(response.a() != null){
+                if(response.isSuccessful()){
+                    if(response.body() != null){
 
                         // The server values are saved, then read back from preferences. This way
                         // the screen shows exactly what was stored, and the "done" flag is cleared
@@ -508,7 +508,7 @@ public class ProfileFragment extends o_2 {
             }
 
             @Override
-            public void onFailure(d_2<UserCurrency> call, Throwable t) {
+            public void onFailure(Call<UserCurrency> call, Throwable t) {
 
                 Toast.makeText(activity, "Retrieve User Currency Failure: "+t.getMessage(), Toast.LENGTH_SHORT).show();
                 Log.e(TAG, "Retrieve User Currency Failure: "+t.getMessage());

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.o_2;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renmebex.xzdc.GanTest;
@@ -29,10 +29,10 @@ import java.util.ArrayList;
  * Shows the quiz questions passed in through newInstance; each can be answered yes or no, and Done
  * turns the answers into two scores.
  */
-public class QuestionFragment extends o_2 {
+public class QuestionFragment extends Fragment {
 
 
-    t_2 activity;
+    FragmentActivity activity;
     Button doneButton;
     ArrayList<GanTheory> posList;
     ArrayList<GanTheory> negList;
@@ -80,7 +80,7 @@ public class QuestionFragment extends o_2 {
         // activity is set only when the host is GanTest; otherwise it stays null and is still
         // passed to the adapter and the layout manager.
         if(context instanceof GanTest){
-            activity = (t_2) context;
+            activity = (FragmentActivity) context;
         }
     }
 
@@ -170,12 +170,12 @@ public class QuestionFragment extends o_2 {
                 // The list is disabled and the button hidden so the answers cannot be changed or
                 // submitted again.
                 complexRecyclerViewAdapter.disableQuestionList(questions);
-                getParentFragmentManager().q1("main",bundle);
+                getParentFragmentManager().setFragmentResult("main",bundle);
                 doneButton.setVisibility(View.GONE);
             }
         });
 
-        arrowUp.setOnClickListener(v -> positiveRecycler.E1(0));
+        arrowUp.setOnClickListener(v -> positiveRecycler.smoothScrollToPosition(0));
 
 
     return rootView;

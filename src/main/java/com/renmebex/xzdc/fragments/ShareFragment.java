@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentContainerView;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
@@ -18,7 +18,7 @@ import com.renmebex.xzdc.unused.VolunteerFragment;
 /**
  * A six-tab screen where each tab selects a page of the ViewPager2 below.
  */
-public class ShareFragment extends o_2 {
+public class ShareFragment extends Fragment {
     TabLayout tabLayout;
     ViewPager2 viewPager2;
     FragmentContainerView fragmentContainerView;
@@ -61,43 +61,43 @@ public class ShareFragment extends o_2 {
 
         // The switch in onTabSelected maps tab values 0 to 5 onto the same page numbers. The tabs
         // created here and the pages in createFragment must therefore stay in the same order.
-        TabLayout.g_2 firstTab = tabLayout.D();
-        firstTab.p("Study Tour");
-        firstTab.n("STUDY");
-        tabLayout.i(firstTab);
+        TabLayout.Tab firstTab = tabLayout.newTab();
+        firstTab.setText("Study Tour");
+        firstTab.setTag("STUDY");
+        tabLayout.addTab(firstTab);
 
-        firstTab = tabLayout.D();
-        firstTab.p("News");
-        firstTab.n("NEWS");
-        tabLayout.i(firstTab);
+        firstTab = tabLayout.newTab();
+        firstTab.setText("News");
+        firstTab.setTag("NEWS");
+        tabLayout.addTab(firstTab);
 
-        firstTab = tabLayout.D();
-        firstTab.p("Feedback");
-        firstTab.n("FEED");
-        tabLayout.i(firstTab);
+        firstTab = tabLayout.newTab();
+        firstTab.setText("Feedback");
+        firstTab.setTag("FEED");
+        tabLayout.addTab(firstTab);
 
-        firstTab = tabLayout.D();
-        firstTab.p("Volunteer");
-        firstTab.n("VOLU");
-        tabLayout.i(firstTab);
+        firstTab = tabLayout.newTab();
+        firstTab.setText("Volunteer");
+        firstTab.setTag("VOLU");
+        tabLayout.addTab(firstTab);
 
-        firstTab = tabLayout.D();
-        firstTab.p("Activity Photo");
-        firstTab.n("PHOTO");
-        tabLayout.i(firstTab);
-
-
-        firstTab = tabLayout.D();
-        firstTab.p("Appreciation Quotes");
-        firstTab.n("APPRE");
-        tabLayout.i(firstTab);
+        firstTab = tabLayout.newTab();
+        firstTab.setText("Activity Photo");
+        firstTab.setTag("PHOTO");
+        tabLayout.addTab(firstTab);
 
 
-        tabLayout.h(new TabLayout.d_2() {
+        firstTab = tabLayout.newTab();
+        firstTab.setText("Appreciation Quotes");
+        firstTab.setTag("APPRE");
+        tabLayout.addTab(firstTab);
+
+
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Any value outside 0 to 5 leaves the current page unchanged.
-                switch(tab.g()){
+                switch(tab.getPosition()){
                     case 0:
                         viewPager2.setCurrentItem(0);
                         break;
@@ -119,20 +119,20 @@ public class ShareFragment extends o_2 {
             }
 
             @Override
-            public void onTabUnselected(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void onTabReselected(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
 
 
-        androidx.viewpager2.adapter.a_2 ViewPageAdapter = new androidx.viewpager2.adapter.a_2(this) {
+        androidx.viewpager2.adapter.FragmentStateAdapter ViewPageAdapter = new androidx.viewpager2.adapter.FragmentStateAdapter(this) {
             @Override
-            public o_2 createFragment(int position) {
+            public Fragment createFragment(int position) {
                 switch(position){
                     case 0:
                         return new StudyTourFragment();

@@ -1,8 +1,8 @@
 package com.renmebex.xzdc.fragments;
 
-import E4.L_2;
-import E4.d_2;
-import E4.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -35,7 +35,7 @@ import java.util.List;
  * A two-column grid of short videos for the current language. The list loads the first time the
  * fragment becomes visible and again on each swipe-to-refresh.
  */
-public class ShortVideoListFragment extends o_2 {
+public class ShortVideoListFragment extends Fragment {
     Context activity;
     RecyclerView shortVideoRecyclerView;
     FloatingActionButton backTop;
@@ -65,16 +65,16 @@ public class ShortVideoListFragment extends o_2 {
         APIClient
                 .getUserService()
                 .retrieveShortVideoList(language)
-                .d(new f_2<List<Media>>(){
+                .enqueue(new Callback<List<Media>>(){
                     @Override
-                    public void onResponse(d_2<List<Media>> call, L_2<List<Media>> response) {
-                        if(response.d()){
-                            if(response.a()!=null){
+                    public void onResponse(Call<List<Media>> call, Response<List<Media>> response) {
+                        if(response.isSuccessful()){
+                            if(response.body()!=null){
                                 if(videoChildAdapter!=null){
-                                    Log.d(TAG, "onResponse: Short List size "+response.a().size());
+                                    Log.d(TAG, "onResponse: Short List size "+response.body().size());
                                     // The adapter is set again after new data arrives so the grid
                                     // is rebuilt with the fresh list.
-                                    videoChildAdapter.setVideoList(response.a());
+                                    videoChildAdapter.setVideoList(response.body());
                                     shortVideoRecyclerView.setAdapter(videoChildAdapter);
                                 }
                             }else{
@@ -87,7 +87,7 @@ public class ShortVideoListFragment extends o_2 {
                         }
                     }
                     @Override
-                    public void onFailure(d_2<List<Media>> call, Throwable t) {
+                    public void onFailure(Call<List<Media>> call, Throwable t) {
                         Toast.makeText(activity, "Retrieve Short Video Failure: "+t.getMessage(),
                                 Toast.LENGTH_SHORT).show();
                         Log.e(TAG, "Retrieve Short Video Failure: "+t.getMessage());
@@ -159,7 +159,7 @@ public class ShortVideoListFragment extends o_2 {
         });
 
         backTop.setOnClickListener(v -> {
-            shortVideoRecyclerView.E1(0);
+            shortVideoRecyclerView.smoothScrollToPosition(0);
             backTop.setVisibility(View.GONE);
         });
 

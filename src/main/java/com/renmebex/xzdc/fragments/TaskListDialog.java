@@ -1,8 +1,8 @@
 package com.renmebex.xzdc.fragments;
 
-import E4.L_2;
-import E4.d_2;
-import E4.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,12 +15,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.app.ActivityOptionsCompat;
 
 import com.renmebex.xzdc.Home;
 import com.renmebex.xzdc.Quiz;
@@ -48,13 +51,13 @@ import org.json.JSONObject;
  * Dialog listing the entries of one task. Tapping an entry fetches its video or question set and
  * passes the next screen's Intent to launcher, so launcher must be set before any entry is tapped.
  */
-public class TaskListDialog extends m_2 {
+public class TaskListDialog extends DialogFragment {
 
     final String TAG = this.getClass().getSimpleName();
-    t_2 activity;
+    FragmentActivity activity;
     RecyclerView taskRecyclerView;
     TaskListAdapter taskListAdapter;
-    c_2 launcher;
+    ActivityResultLauncher launcher;
     TaskItem taskItem;
     int level;
     SharedPreferences sharedPreferences;
@@ -70,7 +73,7 @@ public class TaskListDialog extends m_2 {
      * The task item and level travel in the arguments bundle and are read back in onCreate. The
      * launcher is held only in a field.
      */
-    public static TaskListDialog newInstance(TaskItem taskItem, int level, c_2 launcher) {
+    public static TaskListDialog newInstance(TaskItem taskItem, int level, ActivityResultLauncher launcher) {
         TaskListDialog f = new TaskListDialog(launcher);
 
         Bundle args = new Bundle();
@@ -81,7 +84,35 @@ public class TaskListDialog extends m_2 {
         return f;
     }
 
-    public TaskListDialog(c_2 launcher) {
+    /**
+     * Takes the next screen's Intent where a caller has no launcher of its own to start it with.
+     */
+    public interface Listener {
+        void onTaskSelected(Intent intent);
+    }
+
+    /**
+     * Same as the launcher form; each Intent the dialog would launch goes to listener instead.
+     */
+    public static TaskListDialog newInstance(TaskItem taskItem, int level, Listener listener) {
+        return newInstance(taskItem, level, new ActivityResultLauncher<Intent>() {
+            @Override
+            public void launch(Intent input, ActivityOptionsCompat options) {
+                listener.onTaskSelected(input);
+            }
+
+            @Override
+            public void unregister() {
+            }
+
+            @Override
+            public ActivityResultContract<Intent, ?> getContract() {
+                return new ActivityResultContracts.StartActivityForResult();
+            }
+        });
+    }
+
+    public TaskListDialog(ActivityResultLauncher launcher) {
         this.launcher = launcher;
     }
 
@@ -89,7 +120,7 @@ public class TaskListDialog extends m_2 {
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof Home)
-            activity = (t_2) context;
+            activity = (FragmentActivity) context;
     }
 
     @Override
@@ -131,11 +162,11 @@ public class TaskListDialog extends m_2 {
             if (item.getType().equals("VIDEO")) {
                 // The video lookup is a plain call, while the quiz lookup goes through
                 // enqueueWithRetry.
-                APIClient.getUserService().getVideoByID(language, item.getData()).d(new f_2<Media>() {
+                APIClient.getUserService().getVideoByID(language, item.getData()).enqueue(new Callback<Media>() {
                     @Override
-                    public void onResponse(d_2<Media> call, L_2<Media> response) {
-                        if (response.d()) {
-                            if (response.a() != null) {
+                    public void onResponse(Call<Media> call, Response<Media> response) {
+                        if (response.isSuccessful()) {
+                            if (response.body() != null) {
                                 // A response that arrives after the dialog is no longer visible is
                                 // ignored.
                                 if (isVisible()) {
@@ -143,13 +174,13 @@ public class TaskListDialog extends m_2 {
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
                                     // The tapped item is stored as JSON under "task_item" in the
                                     // TASK preferences, replacing any earlier entry.
-                                    editor.putString("task_item", new com.google.gson.f_2().r(item));
+                                    editor.putString("task_item", new com.google.gson.Gson().toJson(item));
                                     editor.apply();
 
                                     // The purchase-key check decides which extras PreviewMedia
                                     // receives. It also hides the overlay and dismisses the
                                     // dialog.
-                                    checkPurchaseKey(response.a(), response.a().getMediaID());
+                                    checkPurchaseKey(response.body(), response.body().getMediaID());
                                 }
                             } else {
                                 Toast.makeText(getActivity(), "ERROR 400 TASK VIDEO", Toast.LENGTH_SHORT).show();
@@ -160,7 +191,7 @@ public class TaskListDialog extends m_2 {
                     }
 
                     @Override
-                    public void onFailure(d_2<Media> call, Throwable t) {
+                    public void onFailure(Call<Media> call, Throwable t) {
                         Log.e(TAG, "onFailure: GetVideoByID: " + t.getMessage());
                         Toast.makeText(getActivity(), "ERROR 500 TASK VIDEO: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                         Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
@@ -169,22 +200,22 @@ public class TaskListDialog extends m_2 {
                 });
             } else if (item.getType().equals("QUIZ")) {
                 APIClient.enqueueWithRetry(APIClient.getUserService().retrieveQuestionSet(
-                        language, token, userID, item.getData()), new f_2<List<Question>>() {
+                        language, token, userID, item.getData()), new Callback<List<Question>>() {
                     @Override
-                    public void onResponse(d_2<List<Question>> call, L_2<List<Question>> response) {
-                        if(response.d()) {
-                            if(response.a() != null) {
+                    public void onResponse(Call<List<Question>> call, Response<List<Question>> response) {
+                        if(response.isSuccessful()) {
+                            if(response.body() != null) {
                                 if(isVisible()) {
                                     sharedPreferences = requireContext().getSharedPreferences("TASK", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                                    editor.putString("task_item", new com.google.gson.f_2().r(item));
+                                    editor.putString("task_item", new com.google.gson.Gson().toJson(item));
                                     editor.apply();
 
                                     Intent intent = new Intent(getActivity(), Quiz.class);
                                     // The cast requires the returned list to be an ArrayList of
                                     // Parcelable questions.
-                                    intent.putParcelableArrayListExtra("question_set", (ArrayList<? extends Parcelable>) response.a());
-                                    launcher.a(intent);
+                                    intent.putParcelableArrayListExtra("question_set", (ArrayList<? extends Parcelable>) response.body());
+                                    launcher.launch(intent);
                                     Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                                     dismiss();
                                 }
@@ -193,7 +224,7 @@ public class TaskListDialog extends m_2 {
                     }
 
                     @Override
-                    public void onFailure(d_2<List<Question>> call, Throwable t) {
+                    public void onFailure(Call<List<Question>> call, Throwable t) {
                         Log.e(TAG, "onFailure: Retrieve Question Set Failure: " + t.getMessage());
                         Toast.makeText(getActivity(), "ERROR 500 TASK QUIZ: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                         Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
@@ -229,14 +260,14 @@ public class TaskListDialog extends m_2 {
                                     "WGluZ1poaURldmVsb3BtZW50Q2VudHJl", "QXKuonRcbGX4cN0sRMW5B7K1lO1u",
                                     Utils.getTokenFromShared(activity), Utils.getUserIdFromShared(activity),
                                     purchaseKey),
-                    new f_2<ResponseBody>() {
+                    new Callback<ResponseBody>() {
                         @Override
-                        public void onResponse(d_2<ResponseBody> call, L_2<ResponseBody> response) {
-                            if (response.d() && response.a() != null) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                            if (response.isSuccessful() && response.body() != null) {
                                 try {
                                     // The body is read once through string(). A read error lands
                                     // in the IOException catch.
-                                    JSONObject object = new JSONObject(response.a().string());
+                                    JSONObject object = new JSONObject(response.body().string());
 
                                     // Server reports whether the stored purchase key is still valid
                                     switch (object.getString("valid")) {
@@ -247,7 +278,7 @@ public class TaskListDialog extends m_2 {
                                             Utils.deletePurchaseKey(activity, mediaID);
                                             intent.putExtra("media", media);
                                             intent.putExtra("task", 1);
-                                            launcher.a(intent);
+                                            launcher.launch(intent);
                                             Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                                             dismiss();
                                             break;
@@ -261,7 +292,7 @@ public class TaskListDialog extends m_2 {
                                             intent.putExtra("media", media);
                                             intent.putExtra("task", 1);
                                             intent.putExtra("expiry", startDate);
-                                            launcher.a(intent);
+                                            launcher.launch(intent);
                                             Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                                             dismiss();
                                             break;
@@ -283,7 +314,7 @@ public class TaskListDialog extends m_2 {
                         }
 
                         @Override
-                        public void onFailure(d_2<ResponseBody> call, Throwable t) {
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
                             Log.e(TAG, "onFailure: Verify Purchase Key Call", t);
                             Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                             Utils.makeFancyErrorToast(activity, getString(R.string.failed_code));
@@ -293,7 +324,7 @@ public class TaskListDialog extends m_2 {
             Log.d(TAG, "checkPurchaseKey: NO PURCHASE KEY");
             intent.putExtra("media", media);
             intent.putExtra("task", 1);
-            launcher.a(intent);
+            launcher.launch(intent);
             Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
             dismiss();
         }

@@ -1,8 +1,8 @@
 package com.renmebex.xzdc.fragments;
 
-import E4.L_2;
-import E4.d_2;
-import E4.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,8 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import androidx.fragment.app.o_2;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -34,10 +34,10 @@ import java.util.List;
 /**
  * Shows a user's top-up transactions with pull-to-refresh. Tapping a row opens PurchaseReceipt.
  */
-public class TopUpTransactions extends o_2 {
+public class TopUpTransactions extends Fragment {
 
     private static final String TAG = "TopUpTransactionsFragment";
-    t_2 activity;
+    FragmentActivity activity;
     RecyclerView topUpRecyclerView;
     List<TopUpTransaction> topUpList;
     TopUpTransactionAdapter adapter;
@@ -64,7 +64,7 @@ public class TopUpTransactions extends o_2 {
         // activity is set only when the host is TransactionsList. onCreateView uses it without a
         // null check, so this fragment must live in that host.
         if (context instanceof TransactionsList)
-            activity = (t_2) context;
+            activity = (FragmentActivity) context;
     }
 
     @Override
@@ -89,9 +89,9 @@ public class TopUpTransactions extends o_2 {
         topUpLoading = inflatedView.findViewById(R.id.topUpLoading);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity.getApplicationContext(), RecyclerView.VERTICAL, false);
-        androidx.recyclerview.widget.d_2 itemDecoration = new androidx.recyclerview.widget.d_2(activity.getApplicationContext(), linearLayoutManager.getOrientation());
+        androidx.recyclerview.widget.DividerItemDecoration itemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(activity.getApplicationContext(), linearLayoutManager.getOrientation());
 
-        topUpRecyclerView.j(itemDecoration);
+        topUpRecyclerView.addItemDecoration(itemDecoration);
         topUpRecyclerView.setLayoutManager(linearLayoutManager);
         topUpList = new ArrayList<>();
         // The adapter starts on the empty topUpList. Each load hands it a new list through
@@ -130,12 +130,12 @@ public class TopUpTransactions extends o_2 {
         errorContents.setVisibility(View.GONE);
 
         String token = Utils.getTokenFromShared(activity);
-        APIClient.enqueueWithRetry(APIClient.getUserService().retrievePaymentPurchaseList(token, userID), new f_2<List<TopUpTransaction>>() {
+        APIClient.enqueueWithRetry(APIClient.getUserService().retrievePaymentPurchaseList(token, userID), new Callback<List<TopUpTransaction>>() {
             @Override
-            public void onResponse(d_2<List<TopUpTransaction>> call, L_2<List<TopUpTransaction>> response) {
-                if (response.d()) {
-                    if (response.a() != null) {
-                        List<TopUpTransaction> list = response.a();
+            public void onResponse(Call<List<TopUpTransaction>> call, Response<List<TopUpTransaction>> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
+                        List<TopUpTransaction> list = response.body();
                         Log.d(TAG, "onResponse: " + list.size());
                         adapter.setList(list);
                         topUpRecyclerView.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class TopUpTransactions extends o_2 {
             }
 
             @Override
-            public void onFailure(d_2<List<TopUpTransaction>> call, Throwable t) {
+            public void onFailure(Call<List<TopUpTransaction>> call, Throwable t) {
                 errorContents.setVisibility(View.VISIBLE);
                 topUpRecyclerView.setVisibility(View.GONE);
                 topUpLoading.setVisibility(View.GONE);

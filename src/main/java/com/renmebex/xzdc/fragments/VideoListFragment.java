@@ -119,7 +119,7 @@ public class VideoListFragment extends Fragment {
         });
 
         backTop.setOnClickListener(view -> {
-            videoRecyclerView.E1(0);
+            videoRecyclerView.smoothScrollToPosition(0);
             backTop.setVisibility(View.GONE);
         });
 

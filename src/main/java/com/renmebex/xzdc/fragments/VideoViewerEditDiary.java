@@ -2,9 +2,9 @@ package com.renmebex.xzdc.fragments;
 
 import static com.renmebex.xzdc.util.Utils.animateView;
 
-import E4.L_2;
-import E4.d_2;
-import E4.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -22,11 +22,11 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.G_2;
-import androidx.fragment.app.o_2;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.renmebex.xzdc.R;
 import com.renmebex.xzdc.models.Diary;
@@ -34,7 +34,7 @@ import com.renmebex.xzdc.retrofit.APIClient;
 import com.renmebex.xzdc.util.Utils;
 import com.renmebex.xzdc.viewers.VideoViewer;
 
-import f.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -50,7 +50,7 @@ import java.util.Locale;
  * Use the {@link VideoViewerEditDiary#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class VideoViewerEditDiary extends o_2 {
+public class VideoViewerEditDiary extends Fragment {
     private final String TAG = getClass().getSimpleName();
     private EditText diaryTitle, diaryContent;
     TextView diaryDate;
@@ -67,8 +67,8 @@ public class VideoViewerEditDiary extends o_2 {
     Date dDate;
     int edit, delete;
     private String selectedDate;
-    t_2 activity;
-    G_2 fragmentManager;
+    FragmentActivity activity;
+    FragmentManager fragmentManager;
     View loadingScreen;
 
     private final SimpleDateFormat selectFormat = new SimpleDateFormat("d MMMM yyyy", Locale.getDefault());
@@ -93,7 +93,7 @@ public class VideoViewerEditDiary extends o_2 {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         if (context instanceof VideoViewer) {
-            activity = (t_2) context;
+            activity = (FragmentActivity) context;
         }
     }
 
@@ -131,16 +131,16 @@ public class VideoViewerEditDiary extends o_2 {
                 bundle.putParcelable("diary", diary);
                 bundle.putInt("position", position);
                 bundle.putInt("show", 2);
-                fragmentManager.q1("EDIT", bundle);
+                fragmentManager.setFragmentResult("EDIT", bundle);
             } else {
                 bundle.putInt("show", 1);
-                fragmentManager.q1("EDIT", bundle);
+                fragmentManager.setFragmentResult("EDIT", bundle);
             }
 
             activity.getSupportFragmentManager()
-                    .p()
-                    .n(VideoViewerEditDiary.this)
-                    .g();
+                    .beginTransaction()
+                    .remove(VideoViewerEditDiary.this)
+                    .commit();
         });
 
 
@@ -228,11 +228,11 @@ public class VideoViewerEditDiary extends o_2 {
         deleteDiary.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new c_2.a_2(activity)
+                new AlertDialog.Builder(activity)
                         .f(getString(R.string.delete_diary_alert))
                         .b(false)
-                        .k(a_2.b(activity, R.drawable.ic_delete_24dp))
-                        .h(a_2.b(activity, R.drawable.ic_check_circle_24dp))
+                        .k(AppCompatResources.b(activity, R.drawable.ic_delete_24dp))
+                        .h(AppCompatResources.b(activity, R.drawable.ic_check_circle_24dp))
                         .j(null, (dialog, which) -> {
                             animateView(loadingScreen, View.VISIBLE,  0.8f, 200);
                             deleteUserDiary(jwt, diary.getUser_id(), diary.getDiary_id());
@@ -257,14 +257,14 @@ public class VideoViewerEditDiary extends o_2 {
         diary = new Diary(userId, diaryId, diaryTitle, diaryContent, diaryDate);
 
         APIClient.enqueueWithRetry(APIClient.getUserService().updateUserDiary(jwt, userId, diaryId, diaryTitle, diaryContent, diaryDate),
-                new f_2<String>() {
+                new Callback<String>() {
 
                     @Override
-                    public void onResponse(@Nullable d_2<String> call, @NonNull L_2<String> response) {
+                    public void onResponse(@Nullable Call<String> call, @NonNull Response<String> response) {
 
-                        if (response.d()) {
-                            if (response.a() != null) {
-                                switch (response.a()) {
+                        if (response.isSuccessful()) {
+                            if (response.body() != null) {
+                                switch (response.body()) {
                                     case "failed":
 
                                         Utils.makeFancyWarningToast(activity, getString(R.string.edit_diary_failure));
@@ -298,7 +298,7 @@ public class VideoViewerEditDiary extends o_2 {
                     }
 
                     @Override
-                    public void onFailure(@Nullable d_2<String> call, @NonNull Throwable t) {
+                    public void onFailure(@Nullable Call<String> call, @NonNull Throwable t) {
 
                         Log.d(TAG, "onFailure: EDIT DIARY CALL" + t.getMessage());
                         Utils.makeFancyErrorToast(activity, getString(R.string.edit_diary_call_failure) + t.getMessage());
@@ -313,12 +313,12 @@ public class VideoViewerEditDiary extends o_2 {
     final void deleteUserDiary (String jwt, String uID, String dID) {
 
         APIClient.enqueueWithRetry(APIClient.getUserService().deleteUserDiary(jwt, uID, dID),
-                new f_2<String>() {
+                new Callback<String>() {
                     @Override
-                    public void onResponse(@Nullable d_2<String> call, @NonNull L_2<String> response) {
-                        if (response.d()) {
-                            if (response.a() != null) {
-                                switch (response.a()) {
+                    public void onResponse(@Nullable Call<String> call, @NonNull Response<String> response) {
+                        if (response.isSuccessful()) {
+                            if (response.body() != null) {
+                                switch (response.body()) {
                                     case "failed":
 
                                         Utils.makeFancyWarningToast(activity, "Failed");
@@ -338,12 +338,12 @@ public class VideoViewerEditDiary extends o_2 {
                                         bundle.putInt("position", position);
                                         bundle.putParcelable("diary", diary);
                                         bundle.putInt("show", 2);
-                                        fragmentManager.q1("EDIT", bundle);
+                                        fragmentManager.setFragmentResult("EDIT", bundle);
 
                                         activity.getSupportFragmentManager()
-                                                .p()
-                                                .n(VideoViewerEditDiary.this)
-                                                .g();
+                                                .beginTransaction()
+                                                .remove(VideoViewerEditDiary.this)
+                                                .commit();
 
                                         break;
 
@@ -363,7 +363,7 @@ public class VideoViewerEditDiary extends o_2 {
                     }
 
                     @Override
-                    public void onFailure(@Nullable d_2<String> call, @NonNull Throwable t) {
+                    public void onFailure(@Nullable Call<String> call, @NonNull Throwable t) {
                         Log.d(TAG, "onFailure: DELETE DIARY CALL" + t.getMessage());
                         Utils.makeFancyErrorToast(activity,"Delete Diary Call Failure "
                                 + t.getMessage());

@@ -10,9 +10,9 @@ import static com.renmebex.xzdc.util.Utils.makeFancyInfoToast;
 import static com.renmebex.xzdc.util.Utils.makeFancySuccessToast;
 import static com.renmebex.xzdc.util.Utils.makeFancyWarningToast;
 
-import E4.L_2;
-import E4.d_2;
-import E4.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -29,9 +29,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.G_2;
-import androidx.fragment.app.o_2;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.renmebex.xzdc.R;
 import com.renmebex.xzdc.models.Diary;
@@ -55,13 +55,13 @@ import org.json.JSONObject;
  * Use the {@link VideoViewerNewDiary#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class VideoViewerNewDiary extends o_2 {
+public class VideoViewerNewDiary extends Fragment {
     private final String TAG = getClass().getSimpleName();
     View loadingScreen;
     EditText diaryTitle, diaryContent;
     TextView diaryDate;
     ImageView saveButton;
-    t_2 activity;
+    FragmentActivity activity;
     Diary newDiary;
     String userID, diaryID, title, content, mDate;
     String videoTitle;
@@ -82,7 +82,7 @@ public class VideoViewerNewDiary extends o_2 {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         if (context instanceof VideoViewer) {
-            activity = (t_2) context;
+            activity = (FragmentActivity) context;
         }
     }
 
@@ -122,7 +122,7 @@ public class VideoViewerNewDiary extends o_2 {
 
         save = 0;
 
-        G_2 framentManager = activity.getSupportFragmentManager();
+        FragmentManager framentManager = activity.getSupportFragmentManager();
 
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_24dp);
@@ -131,16 +131,16 @@ public class VideoViewerNewDiary extends o_2 {
             if (save == 1) {
                 bundle.putParcelable("diary", newDiary);
                 bundle.putInt("show", 2);
-                framentManager.q1("SAVE", bundle);
+                framentManager.setFragmentResult("SAVE", bundle);
             } else {
                 bundle.putInt("show", 1);
-                framentManager.q1("SAVE", bundle);
+                framentManager.setFragmentResult("SAVE", bundle);
             }
 
             activity.getSupportFragmentManager()
-                    .p()
-                    .n(VideoViewerNewDiary.this)
-                    .g();
+                    .beginTransaction()
+                    .remove(VideoViewerNewDiary.this)
+                    .commit();
         });
 
         diaryContent.addTextChangedListener(new TextWatcher() {
@@ -192,15 +192,15 @@ public class VideoViewerNewDiary extends o_2 {
     private void validateJWT (String jwt, Diary newDiary) {
 
         APIClient.enqueueWithRetry(APIClient.getUserService().validateJWT(jwt),
-                new f_2<ResponseBody>() {
+                new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(@Nullable d_2<ResponseBody> call, @NonNull L_2<ResponseBody> response) {
+                    public void onResponse(@Nullable Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
 
-                        if (response.d()) {
-                            if (response.a() != null) {
+                        if (response.isSuccessful()) {
+                            if (response.body() != null) {
 
                                 try {
-                                    JSONObject responseResult = new JSONObject(response.a().string());
+                                    JSONObject responseResult = new JSONObject(response.body().string());
                                     boolean passJWT = responseResult.getBoolean("success");
 
                                     if (passJWT) {
@@ -223,7 +223,7 @@ public class VideoViewerNewDiary extends o_2 {
                     }
 
                     @Override
-                    public void onFailure(@Nullable d_2<ResponseBody> call, @NonNull Throwable t) {
+                    public void onFailure(@Nullable Call<ResponseBody> call, @NonNull Throwable t) {
                         makeFancyErrorToast(activity, "ERROR 500 VERIFY TOKEN: " + t.getMessage());
                         Log.e(TAG, "ERROR 500 VERIFY TOKEN: " + t.getMessage());
                         animateView(loadingScreen, View.GONE,  0.4f, 200);
@@ -237,15 +237,15 @@ public class VideoViewerNewDiary extends o_2 {
 
         APIClient.enqueueWithRetry(APIClient.getUserService().addUserDiaryFromMedia(newDiary.getUser_id(), newDiary.getDiary_id(),
                         newDiary.getTitle(), newDiary.getContent(), newDiary.getDiary_date()),
-                new f_2<String>() {
+                new Callback<String>() {
 
                     @Override
-                    public void onResponse(@Nullable d_2<String> call, @NonNull L_2<String> response) {
+                    public void onResponse(@Nullable Call<String> call, @NonNull Response<String> response) {
 
-                        if (response.d()) {
+                        if (response.isSuccessful()) {
 
-                            if (response.a() != null) {
-                                String feedback = response.a();
+                            if (response.body() != null) {
+                                String feedback = response.body();
                                 if (feedback.equals("success")) {
                                     makeFancySuccessToast(activity, getString(R.string.add_diary_success));
                                     save = 1;
@@ -269,7 +269,7 @@ public class VideoViewerNewDiary extends o_2 {
                     }
 
                     @Override
-                    public void onFailure(@Nullable d_2<String> call, @NonNull Throwable t) {
+                    public void onFailure(@Nullable Call<String> call, @NonNull Throwable t) {
 
                         makeFancyErrorToast(activity,getString(R.string.save_diary_call_failure) + t.getMessage());
                         Log.w(TAG, "Save Diary Error: " + t.getMessage());

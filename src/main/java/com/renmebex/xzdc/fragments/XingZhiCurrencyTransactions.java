@@ -1,8 +1,8 @@
 package com.renmebex.xzdc.fragments;
 
-import E4.L_2;
-import E4.d_2;
-import E4.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -118,16 +118,16 @@ public class XingZhiCurrencyTransactions extends Fragment {
         errorContents.setVisibility(View.GONE);
 
         String token = Utils.getTokenFromShared(activity);
-        d_2<List<XingZhiTransaction>> retrieveXZList = APIClient.getUserService().retrieveXZPurchaseList(token, userID);
+        Call<List<XingZhiTransaction>> retrieveXZList = APIClient.getUserService().retrieveXZPurchaseList(token, userID);
 
-        APIClient.enqueueWithRetry(retrieveXZList, new f_2<>() {
+        APIClient.enqueueWithRetry(retrieveXZList, new Callback<List<XingZhiTransaction>>() {
             @Override
-            public void onResponse(@NonNull d_2<List<XingZhiTransaction>> call, @NonNull L_2<List<XingZhiTransaction>> response) {
-                if (response.d()) {
+            public void onResponse(@NonNull Call<List<XingZhiTransaction>> call, @NonNull Response<List<XingZhiTransaction>> response) {
+                if (response.isSuccessful()) {
                     // A null body shows the empty panel. A non-null but empty list still shows the
                     // list view with no rows, and noContents stays hidden.
-                    if (response.a() != null) {
-                        adapter.setList(response.a());
+                    if (response.body() != null) {
+                        adapter.setList(response.body());
                         // The adapter is attached only once data has arrived.
                         xzRecyclerView.setAdapter(adapter);
                         xzRecyclerView.setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public class XingZhiCurrencyTransactions extends Fragment {
             }
 
             @Override
-            public void onFailure(@NonNull d_2<List<XingZhiTransaction>> call, @NonNull Throwable throwable) {
+            public void onFailure(@NonNull Call<List<XingZhiTransaction>> call, @NonNull Throwable throwable) {
                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
                 errorContents.setVisibility(View.VISIBLE);
                 xzRecyclerView.setVisibility(View.GONE);

@@ -1,8 +1,8 @@
 package com.renmebex.xzdc.lists;
 
-import E4.L_2;
-import E4.d_2;
-import E4.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -48,7 +48,7 @@ public class AudioList extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(v -> AudioList.this.onBackPressed());
 
         if(getSupportActionBar() != null){
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
 
         getSupportFragmentManager();
@@ -64,16 +64,16 @@ public class AudioList extends AppCompatActivity {
         Log.d("AUDIOLIST", "APP Language: " + language);
 
 
-        d_2<List<Chapter>> audioCall = APIClient.getUserService().retrieveAudioList(language);
+        Call<List<Chapter>> audioCall = APIClient.getUserService().retrieveAudioList(language);
         // Unlike the diary and transaction screens, this call is not wrapped in
         // APIClient.enqueueWithRetry.
-        audioCall.d(new f_2<List<Chapter>>() {
+        audioCall.enqueue(new Callback<List<Chapter>>() {
             @Override
-            public void onResponse(@NonNull d_2<List<Chapter>> call, @NonNull L_2<List<Chapter>> response) {
-                if(response.d()){
+            public void onResponse(@NonNull Call<List<Chapter>> call, @NonNull Response<List<Chapter>> response) {
+                if(response.isSuccessful()){
                     // On a null body, the RecyclerView keeps no adapter and only a toast is shown.
-                    if(response.a() != null){
-                        audioParentAdapter = new AudioParentAdapter(AudioList.this, response.a());
+                    if(response.body() != null){
+                        audioParentAdapter = new AudioParentAdapter(AudioList.this, response.body());
                         recyclerView.setAdapter(audioParentAdapter);
                     }else{
                         Toast.makeText(AudioList.this, "Retrieve Audio Null Failure: ", Toast.LENGTH_SHORT).show();
@@ -85,7 +85,7 @@ public class AudioList extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(@NonNull d_2<List<Chapter>> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<List<Chapter>> call, @NonNull Throwable t) {
                 // String concatenation turns a null message into "null" in both the toast and the
                 // log.
                 Toast.makeText(AudioList.this, "Retrieve Audio Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();

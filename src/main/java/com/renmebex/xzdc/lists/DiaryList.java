@@ -1,8 +1,8 @@
 package com.renmebex.xzdc.lists;
 
-import E4.L_2;
-import E4.d_2;
-import E4.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -66,7 +66,7 @@ public class DiaryList extends AppCompatActivity {
         setContentView(R.layout.activity_diary_list);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
 
         // setupBindings uses user right away, so the launching intent must carry a "user" extra.
@@ -87,21 +87,21 @@ public class DiaryList extends AppCompatActivity {
      * emits.
      */
     public void getDiaryList(String userID) {
-        diaryListViewModel.loading.g(View.VISIBLE);
+        diaryListViewModel.loading.set(View.VISIBLE);
         String token = Utils.getTokenFromShared(this);
         diaryListViewModel.fetchDiaryData(token, userID);
 
-        diaryListViewModel.getDiaries().h(this, new Observer<>() {
+        diaryListViewModel.getDiaries().observe(this, new Observer<>() {
             @Override
             public void onChanged(List<Diary> diaryList) {
-                DiaryList.this.diaryListViewModel.loading.g(View.GONE);
+                DiaryList.this.diaryListViewModel.loading.set(View.GONE);
                 // An empty list shows the noContents view. Any other size hides it. Loading is
                 // hidden either way.
                 if (diaryList.isEmpty()) {
-                    DiaryList.this.diaryListViewModel.noContents.g(View.VISIBLE);
+                    DiaryList.this.diaryListViewModel.noContents.set(View.VISIBLE);
                     Log.d(TAG, "onChanged: DIARIES EMPTY!!!!");
                 } else {
-                    DiaryList.this.diaryListViewModel.noContents.g(View.GONE);
+                    DiaryList.this.diaryListViewModel.noContents.set(View.GONE);
                     Log.d(TAG, "onChanged: DIARIES SIZE " + diaryList.size());
                 }
                 DiaryList.this.diaryListViewModel.setDiaryListAdapter(diaryList);
@@ -127,7 +127,7 @@ public class DiaryList extends AppCompatActivity {
     }
 
     public void setupListClick() {
-        diaryListViewModel.getNewDiaryClick().h(this, new Observer<Boolean>() {
+        diaryListViewModel.getNewDiaryClick().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 // Only true opens NewDiary; false is ignored.
@@ -135,25 +135,25 @@ public class DiaryList extends AppCompatActivity {
                     // The "SAVE" listener is registered before the fragment is shown so its result
                     // reaches resultListener. The key must match a case there.
                     fragmentManager.setFragmentResultListener("SAVE", DiaryList.this, resultListener);
-                    FragmentTransaction transaction = fragmentManager.p();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.p(R.id.parent_list_frame_layout, NewDiary.newInstance(user), "NewDiary");
-                    transaction.g();
+                    transaction.commit();
                 }
             }
         });
 
-        diaryListViewModel.getSelected().h(this, new Observer<Diary>() {
+        diaryListViewModel.getSelected().observe(this, new Observer<Diary>() {
             @Override
             public void onChanged(Diary diary) {
                 // A null selection is ignored, so clearing the selection does not reopen the
                 // editor.
                 if (diary != null) {
                     fragmentManager.setFragmentResultListener("EDIT", DiaryList.this, resultListener);
-                    FragmentTransaction transaction = fragmentManager.p();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
                     // The index given to EditDiary comes back as "position" in the EDIT result and
                     // addresses the same list in editDiary and deleteDiary.
                     transaction.p(R.id.parent_list_frame_layout, EditDiary.newInstance(diary, diaryListViewModel.getIndex(diary)), "EditDiary");
-                    transaction.g();
+                    transaction.commit();
                 }
             }
         });
@@ -165,12 +165,12 @@ public class DiaryList extends AppCompatActivity {
      */
     private void deleteUserDiary(String diaryID) {
         String token = Utils.getTokenFromShared(this);
-        d_2<String> deleteDiaryQuery = APIClient.getUserService().deleteUserDiary(token, user.getUser_id(), diaryID);
-        APIClient.enqueueWithRetry(deleteDiaryQuery, new f_2<String>() {
+        Call<String> deleteDiaryQuery = APIClient.getUserService().deleteUserDiary(token, user.getUser_id(), diaryID);
+        APIClient.enqueueWithRetry(deleteDiaryQuery, new Callback<String>() {
             @Override
-            public void onResponse(@NonNull d_2<String> call, @NonNull L_2<String> response) {
-                if (response.d() && response.a() != null) {
-                    switch (response.a()) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    switch (response.body()) {
                         case "success":
                             Utils.makeFancySuccessToast(DiaryList.this, "Diary deleted");
                             Log.d(TAG, "onResponse: DELETE UPDATE SUCCESS");
@@ -188,7 +188,7 @@ public class DiaryList extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(@NonNull d_2<String> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 // String concatenation turns a null message into "null" in both the log and the
                 // toast.
                 Log.d(TAG, "onFailure: DELETE DIARY CALL" + t.getMessage());
@@ -208,8 +208,8 @@ public class DiaryList extends AppCompatActivity {
                     Diary newDiary = bundle.getParcelable("diary");
                     DiaryList.this.diaryListViewModel.addDiary(newDiary);
                     // Hides the empty view once the first diary is added.
-                    if (DiaryList.this.diaryListViewModel.noContents.d() == View.VISIBLE) {
-                        DiaryList.this.diaryListViewModel.noContents.g(View.GONE);
+                    if (DiaryList.this.diaryListViewModel.noContents.get() == View.VISIBLE) {
+                        DiaryList.this.diaryListViewModel.noContents.set(View.GONE);
                     }
                     break;
                 case "EDIT":
@@ -226,8 +226,8 @@ public class DiaryList extends AppCompatActivity {
                             Diary deleteDiary = bundle.getParcelable("diary");
                             DiaryList.this.diaryListViewModel.deleteDiary(index, deleteDiary);
                             // If the last diary was removed, the empty view is shown again.
-                            if (DiaryList.this.diaryListViewModel.getDiaries().f().isEmpty()) {
-                                DiaryList.this.diaryListViewModel.noContents.g(View.VISIBLE);
+                            if (DiaryList.this.diaryListViewModel.getDiaries().getValue().isEmpty()) {
+                                DiaryList.this.diaryListViewModel.noContents.set(View.VISIBLE);
                             }
                         }
                     }

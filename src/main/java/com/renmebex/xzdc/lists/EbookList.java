@@ -1,8 +1,8 @@
 package com.renmebex.xzdc.lists;
 
-import E4.L_2;
-import E4.d_2;
-import E4.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -46,7 +46,7 @@ public class EbookList extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(v -> EbookList.this.onBackPressed());
 
         if(getSupportActionBar() != null){
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
 
         getSupportFragmentManager();
@@ -61,16 +61,16 @@ public class EbookList extends AppCompatActivity {
         String language = LocaleHelper.getLanguage(EbookList.this);
         Log.d("EBOOKLIST", "APP Language: " + language);
 
-        d_2<List<Chapter>> ebookCall = APIClient.getUserService().retrieveEbookList(language);
+        Call<List<Chapter>> ebookCall = APIClient.getUserService().retrieveEbookList(language);
         // Unlike the diary and transaction screens, this call is not wrapped in
         // APIClient.enqueueWithRetry.
-        ebookCall.d(new f_2<List<Chapter>>() {
+        ebookCall.enqueue(new Callback<List<Chapter>>() {
             @Override
-            public void onResponse(@NonNull d_2<List<Chapter>> call, @NonNull L_2<List<Chapter>> response) {
-                if(response.d()){
+            public void onResponse(@NonNull Call<List<Chapter>> call, @NonNull Response<List<Chapter>> response) {
+                if(response.isSuccessful()){
                     // On a null body, the RecyclerView keeps no adapter and only a toast is shown.
-                    if(response.a() != null){
-                        ebookParentAdapter = new EbookParentAdapter(EbookList.this, response.a());
+                    if(response.body() != null){
+                        ebookParentAdapter = new EbookParentAdapter(EbookList.this, response.body());
                         recyclerView.setAdapter(ebookParentAdapter);
                     }else{
                         Toast.makeText(EbookList.this, "Retrieve Ebook Null Failure: ", Toast.LENGTH_SHORT).show();
@@ -82,7 +82,7 @@ public class EbookList extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(@NonNull d_2<List<Chapter>> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<List<Chapter>> call, @NonNull Throwable t) {
                 // String concatenation turns a null message into "null" in both the toast and the
                 // log.
                 Toast.makeText(EbookList.this, "Retrieve Ebook Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();

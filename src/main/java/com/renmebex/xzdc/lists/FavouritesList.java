@@ -1,7 +1,7 @@
 package com.renmebex.xzdc.lists;
 
-import E4.L_2;
-import E4.f_2;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Screen listing the user's favourites. A "short_video" item opens VideoViewer directly; any other
  * type opens PreviewMedia, after a stored purchase key has been checked with the server.
  */
-public class FavouritesList extends d_2 {
+public class FavouritesList extends AppCompatActivity {
     private final String TAG = this.getClass().getSimpleName();
 
     Toolbar toolbar;
@@ -56,7 +56,7 @@ public class FavouritesList extends d_2 {
         setContentView(R.layout.activity_favourites_list);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
 
         toolbar = findViewById(R.id.action_bar_toolbar);
@@ -106,7 +106,7 @@ public class FavouritesList extends d_2 {
         if (purchaseKey != null) {
             Log.d(TAG, "checkPurchaseKey: HAVE PURCHASE KEY");
 
-            E4.d_2<ResponseBody> verifyPurchaseKeyCall = APIClient.getUserService().verifyXZPurchaseKey(
+            retrofit2.Call<ResponseBody> verifyPurchaseKeyCall = APIClient.getUserService().verifyXZPurchaseKey(
                     "WGluZ1poaURldmVsb3BtZW50Q2VudHJl",
                     "QXKuonRcbGX4cN0sRMW5B7K1lO1u",
                     Utils.getTokenFromShared(FavouritesList.this),
@@ -114,13 +114,13 @@ public class FavouritesList extends d_2 {
                     purchaseKey
             );
 
-            APIClient.enqueueWithRetry(verifyPurchaseKeyCall, new f_2<ResponseBody>() {
+            APIClient.enqueueWithRetry(verifyPurchaseKeyCall, new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(E4.d_2<ResponseBody> call, L_2<ResponseBody> response) {
-                    if (response.d()) {
-                        if (response.a() != null) {
+                public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
+                    if (response.isSuccessful()) {
+                        if (response.body() != null) {
                             try {
-                                JSONObject object = new JSONObject(response.a().string());
+                                JSONObject object = new JSONObject(response.body().string());
                                 // A missing "valid" field throws JSONException and lands in the
                                 // catch below. Values other than "false", "true" and "failed"
                                 // match no case, so nothing opens.
@@ -173,7 +173,7 @@ public class FavouritesList extends d_2 {
                 }
 
                 @Override
-                public void onFailure(E4.d_2<ResponseBody> call, Throwable t) {
+                public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                     Log.e(TAG, "onFailure: Verify Purchase Key Call", t);
 
                     Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
@@ -201,18 +201,18 @@ public class FavouritesList extends d_2 {
         String userID = preferences.getString("user_id", null);
 
         if (userID != null) {
-            E4.d_2<List<Favourite>> retrieveListCall = APIClient.getUserService().getUserFavouriteList(
+            retrofit2.Call<List<Favourite>> retrieveListCall = APIClient.getUserService().getUserFavouriteList(
                     language,
                     userID
             );
-            retrieveListCall.d(new f_2<List<Favourite>>() {
+            retrieveListCall.enqueue(new Callback<List<Favourite>>() {
                 @Override
-                public void onResponse(E4.d_2<List<Favourite>> call, L_2<List<Favourite>> response) {
-                    if (response.d()) {
-                        if (response.a() != null) {
+                public void onResponse(retrofit2.Call<List<Favourite>> call, Response<List<Favourite>> response) {
+                    if (response.isSuccessful()) {
+                        if (response.body() != null) {
                             // The list is set before the adapter is attached, so the first layout
                             // already has the data.
-                            favouriteListAdapter.setFavList(response.a());
+                            favouriteListAdapter.setFavList(response.body());
                             favRecyclerView.setAdapter(favouriteListAdapter);
                         } else {
                             // The empty view is shown only for a null list; an empty list still
@@ -229,7 +229,7 @@ public class FavouritesList extends d_2 {
                 }
 
                 @Override
-                public void onFailure(E4.d_2<List<Favourite>> call, Throwable t) {
+                public void onFailure(retrofit2.Call<List<Favourite>> call, Throwable t) {
                     // The message text comes from t.getMessage(), which may be null and then shows
                     // as "null".
                     Toast.makeText(FavouritesList.this, "Retrieve Favourites List Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();

@@ -1,7 +1,7 @@
 package com.renmebex.xzdc.lists;
 
-import E4.L_2;
-import E4.f_2;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Screen listing the user's likes. A "short_video" item opens VideoViewer directly; other types
  * open PreviewMedia after any stored purchase key has been verified.
  */
-public class LikesList extends d_2 {
+public class LikesList extends AppCompatActivity {
     private final String TAG = this.getClass().getSimpleName();
 
     Toolbar toolbar;
@@ -56,7 +56,7 @@ public class LikesList extends d_2 {
         setContentView(R.layout.activity_likes_list);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
 
         toolbar = findViewById(R.id.action_bar_toolbar);
@@ -105,7 +105,7 @@ public class LikesList extends d_2 {
         if (purchaseKey != null) {
             Log.d(TAG, "checkPurchaseKey: HAVE PURCHASE KEY");
 
-            E4.d_2<ResponseBody> verifyPurchaseKeyCall = APIClient.getUserService().verifyXZPurchaseKey(
+            retrofit2.Call<ResponseBody> verifyPurchaseKeyCall = APIClient.getUserService().verifyXZPurchaseKey(
                     "WGluZ1poaURldmVsb3BtZW50Q2VudHJl",
                     "QXKuonRcbGX4cN0sRMW5B7K1lO1u",
                     Utils.getTokenFromShared(LikesList.this),
@@ -113,13 +113,13 @@ public class LikesList extends d_2 {
                     purchaseKey
             );
 
-            APIClient.enqueueWithRetry(verifyPurchaseKeyCall, new f_2<ResponseBody>() {
+            APIClient.enqueueWithRetry(verifyPurchaseKeyCall, new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(E4.d_2<ResponseBody> call, L_2<ResponseBody> response) {
-                    if (response.d()) {
-                        if (response.a() != null) {
+                public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
+                    if (response.isSuccessful()) {
+                        if (response.body() != null) {
                             try {
-                                JSONObject object = new JSONObject(response.a().string());
+                                JSONObject object = new JSONObject(response.body().string());
                                 // A missing "valid" field raises JSONException, handled below. An
                                 // unknown value matches no case, and no screen opens.
                                 String isValid = object.getString("valid");
@@ -172,7 +172,7 @@ public class LikesList extends d_2 {
                 }
 
                 @Override
-                public void onFailure(E4.d_2<ResponseBody> call, Throwable t) {
+                public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                     Log.e(TAG, "onFailure: Verify Purchase Key Call", t);
 
                     Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
@@ -200,18 +200,18 @@ public class LikesList extends d_2 {
         String userID = preferences.getString("user_id", null);
 
         if (userID != null) {
-            E4.d_2<List<Like>> retrieveListCall = APIClient.getUserService().getUserLikeList(
+            retrofit2.Call<List<Like>> retrieveListCall = APIClient.getUserService().getUserLikeList(
                     language,
                     userID
             );
-            retrieveListCall.d(new f_2<List<Like>>() {
+            retrieveListCall.enqueue(new Callback<List<Like>>() {
                 @Override
-                public void onResponse(E4.d_2<List<Like>> call, L_2<List<Like>> response) {
-                    if (response.d()) {
-                        if (response.a() != null) {
+                public void onResponse(retrofit2.Call<List<Like>> call, Response<List<Like>> response) {
+                    if (response.isSuccessful()) {
+                        if (response.body() != null) {
                             // The data is given to the adapter before it is attached to the
                             // RecyclerView.
-                            likeListAdapter.setLikeList(response.a());
+                            likeListAdapter.setLikeList(response.body());
                             likesRecyclerView.setAdapter(likeListAdapter);
                         } else {
                             // The empty view appears only for a null list, not for an empty one.
@@ -228,7 +228,7 @@ public class LikesList extends d_2 {
                 }
 
                 @Override
-                public void onFailure(E4.d_2<List<Like>> call, Throwable t) {
+                public void onFailure(retrofit2.Call<List<Like>> call, Throwable t) {
                     // t.getMessage() may be null and then appears as "null" in the toast.
                     Toast.makeText(LikesList.this, "Retrieve Likes List Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                     Log.w(TAG, "Retrieve Likes List Failure: " + t.getMessage());

@@ -1,7 +1,7 @@
 package com.renmebex.xzdc.lists;
 
-import E4.L_2;
-import E4.f_2;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,7 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,7 +31,7 @@ import java.util.List;
  * Lists the notes of the user passed in the "user" extra. Tapping a note opens EditUserNote, and
  * the returned position selects the row to edit or delete.
  */
-public class NotesList extends d_2 {
+public class NotesList extends AppCompatActivity {
     private final String TAG = this.getClass().getSimpleName();
 
     Toolbar toolbar;
@@ -64,7 +64,7 @@ public class NotesList extends d_2 {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back); // Change the navigation icon
         toolbar.setNavigationOnClickListener(v -> onBackPressed()); // Set listener upon the icon click
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
 
         // The "user" extra is required: getUser_id() is called on it below, so a missing extra
@@ -88,7 +88,7 @@ public class NotesList extends d_2 {
             intent.putExtra("position", position);
             // The note's adapter position is sent out, and the result must return it under
             // "position".
-            launcher.a(intent);
+            launcher.launch(intent);
         });
     }
 
@@ -96,18 +96,18 @@ public class NotesList extends d_2 {
         Utils.animateView(loadingScreen, View.VISIBLE, 1.0f, 200);
         String apiToken = Utils.getTokenFromShared(NotesList.this);
 
-        E4.d_2<List<Note>> getNoteCall = APIClient.getUserService().retrieveNotesByUser(
+        retrofit2.Call<List<Note>> getNoteCall = APIClient.getUserService().retrieveNotesByUser(
                 apiToken,
                 userID
         );
-        APIClient.enqueueWithRetry(getNoteCall, new f_2<List<Note>>() {
+        APIClient.enqueueWithRetry(getNoteCall, new Callback<List<Note>>() {
             @Override
-            public void onResponse(E4.d_2<List<Note>> call, L_2<List<Note>> response) {
-                if (response.d()) {
-                    if (response.a() != null) {
+            public void onResponse(retrofit2.Call<List<Note>> call, Response<List<Note>> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         // Entries are appended, not replaced. noteList is never cleared, so a
                         // second load would duplicate every note.
-                        noteList.addAll(response.a());
+                        noteList.addAll(response.body());
                         noteListAdapter.setNoteList(noteList);
                     }
                 }
@@ -117,7 +117,7 @@ public class NotesList extends d_2 {
             }
 
             @Override
-            public void onFailure(E4.d_2<List<Note>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<List<Note>> call, Throwable t) {
                 Log.e(TAG, "onFailure: Note Call ", t);
 
                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
@@ -127,20 +127,20 @@ public class NotesList extends d_2 {
 
 
     // Result code 555 carries an edited note, 999 a deleted one
-    c.c_2 launcher = registerForActivityResult(
-            new d.c_2(),
-            new c.b_2<c.a_2>() {
+    androidx.activity.result.ActivityResultLauncher launcher = registerForActivityResult(
+            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
+            new androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>() {
                 @Override
-                public void onActivityResult(c.a_2 result) {
-                    if (result.g() == 555) {
-                        Intent intent = result.d();
+                public void onActivityResult(androidx.activity.result.ActivityResult result) {
+                    if (result.getResultCode() == 555) {
+                        Intent intent = result.getData();
                         if (intent != null) {
                             // If "position" is missing, the default 0 makes this edit the first
                             // note.
                             noteListAdapter.editNote(intent.getIntExtra("position", 0), intent.getParcelableExtra("note"));
                         }
-                    } else if (result.g() == 999) {
-                        Intent intent = result.d();
+                    } else if (result.getResultCode() == 999) {
+                        Intent intent = result.getData();
                         if (intent != null) {
                             // A missing "position" falls back to 0, which deletes the first note.
                             noteListAdapter.deleteNote(intent.getIntExtra("position", 0));

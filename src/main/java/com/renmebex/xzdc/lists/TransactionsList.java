@@ -2,10 +2,10 @@ package com.renmebex.xzdc.lists;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.o_2;
-import androidx.viewpager2.adapter.a_2;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
@@ -18,7 +18,7 @@ import com.renmebex.xzdc.models.User;
  * Two fixed tabs, top-up and XingZhi currency transactions, each backed by a fragment built from
  * the "user" extra.
  */
-public class TransactionsList extends d_2 {
+public class TransactionsList extends AppCompatActivity {
 
     TabLayout tabLayout;
 
@@ -38,47 +38,47 @@ public class TransactionsList extends d_2 {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(v -> TransactionsList.this.finish());
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
 
         tabLayout = findViewById(R.id.my_tablayout);
         viewPager2 = findViewById(R.id.viewPager);
 
-        TabLayout.g_2 tab1 = tabLayout.D();
+        TabLayout.Tab tab1 = tabLayout.newTab();
         tab1.o(R.string.top_up_tab_name);
-        tab1.n("TOP UP");
-        tabLayout.i(tab1);
+        tab1.setTag("TOP UP");
+        tabLayout.addTab(tab1);
 
-        TabLayout.g_2 tab2 = tabLayout.D();
+        TabLayout.Tab tab2 = tabLayout.newTab();
         tab2.o(R.string.xz_cur_tab_name);
-        tab2.n("XINGZHI CURRENCY");
-        tabLayout.i(tab2);
+        tab2.setTag("XINGZHI CURRENCY");
+        tabLayout.addTab(tab2);
 
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // These case values must match the order the tabs were added and the adapter
                 // positions below.
-                switch (tab.g()) {
+                switch (tab.getPosition()) {
                     case 0:
-                        viewPager2.j(0, false);
+                        viewPager2.setCurrentItem(0, false);
                         break;
                     case 1:
-                        viewPager2.j(1, false);
+                        viewPager2.setCurrentItem(1, false);
                         break;
                 }
             }
 
             @Override
-            public void onTabUnselected(TabLayout.g_2 tab) { }
+            public void onTabUnselected(TabLayout.Tab tab) { }
 
             @Override
-            public void onTabReselected(TabLayout.g_2 tab) { }
+            public void onTabReselected(TabLayout.Tab tab) { }
         });
 
-        a_2 adapter = new a_2(this) {
+        FragmentStateAdapter adapter = new FragmentStateAdapter(this) {
             @Override
-            public o_2 createFragment(int position) {
+            public Fragment createFragment(int position) {
                 // Positions must stay within getItemCount; anything else throws.
                 switch (position) {
                     case 0:
@@ -97,7 +97,7 @@ public class TransactionsList extends d_2 {
             }
         };
 
-        viewPager2.g(new ViewPager2.i_2() {
+        viewPager2.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);

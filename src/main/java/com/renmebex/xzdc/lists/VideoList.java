@@ -1,8 +1,8 @@
 package com.renmebex.xzdc.lists;
 
-import E4.L_2;
-import E4.d_2;
-import E4.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import android.net.Uri;
 import android.os.Bundle;
@@ -27,7 +27,7 @@ import java.util.List;
  * Screen that fetches the chapter list for the app's current language and shows it in a vertical
  * list.
  */
-public class VideoList extends androidx.appcompat.app.d_2 {
+public class VideoList extends androidx.appcompat.app.AppCompatActivity {
     private final String TAG = getClass().getSimpleName();
     ProgressBar progressBar;
     List<Chapter> chapterList;
@@ -53,7 +53,7 @@ public class VideoList extends androidx.appcompat.app.d_2 {
         toolbar.setNavigationIcon(R.drawable.baseline_arrow_back_ios_new_24);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
 
         RecyclerView recyclerView = findViewById(R.id.parentRecyclerView);
@@ -61,14 +61,14 @@ public class VideoList extends androidx.appcompat.app.d_2 {
         String lang = LocaleHelper.getLanguage(this);
         Log.d("VIDEOLIST", "APP Language: " + lang);
         // The saved language code is sent so the list comes back in the language the user picked.
-        d_2<List<Chapter>> call = APIClient.getUserService().retrieveVideoList(lang);
-        call.d(new f_2<List<Chapter>>() {
+        Call<List<Chapter>> call = APIClient.getUserService().retrieveVideoList(lang);
+        call.enqueue(new Callback<List<Chapter>>() {
             @Override
-            public void onResponse(d_2<List<Chapter>> call, L_2<List<Chapter>> response) {
+            public void onResponse(Call<List<Chapter>> call, Response<List<Chapter>> response) {
                 // When response.d() is false nothing runs here and the spinner stays visible.
-                if (response.d()) {
-                    if (response.a() != null) {
-                        videoParentAdapter = new VideoParentAdapter(VideoList.this, response.a(), null);
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
+                        videoParentAdapter = new VideoParentAdapter(VideoList.this, response.body(), null);
                         recyclerView.setAdapter(videoParentAdapter);
 
                     } else {
@@ -81,7 +81,7 @@ public class VideoList extends androidx.appcompat.app.d_2 {
                 }
             }
             @Override
-            public void onFailure(d_2<List<Chapter>> call, Throwable t) {
+            public void onFailure(Call<List<Chapter>> call, Throwable t) {
                 Toast.makeText(VideoList.this, "Retrieve Video Failure: " + t.getMessage(),
                         Toast.LENGTH_SHORT).show();
                 Log.w("Error", "Retrieve Video Failure: " + t.getMessage());

@@ -1,6 +1,6 @@
 package com.renmebex.xzdc.locale;
 
-import D.g_2;
+import androidx.core.os.LocaleListCompat;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
@@ -11,8 +11,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.h_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
 import com.renmebex.xzdc.R;
@@ -21,7 +21,7 @@ import com.renmebex.xzdc.R;
  * Lets the user pick English or Chinese. Nothing is saved until the OK button in the confirmation
  * dialog is tapped.
  */
-public class Language extends d_2 {
+public class Language extends AppCompatActivity {
     private static final String ENGLISH = "en";
     private static final String CHINESE = "zh";
     private static final String SELECTED_LANGUAGE = "Locale.Helper.Selected.Language";
@@ -54,7 +54,7 @@ public class Language extends d_2 {
         toolbar.setNavigationIcon(R.drawable.baseline_arrow_back_24);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
         if (getSupportActionBar() != null)
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
 
         radioGroup = findViewById(R.id.radioLanguage);
         english = findViewById(R.id.en);
@@ -101,10 +101,10 @@ public class Language extends d_2 {
             dismiss.setOnClickListener(view1 -> {
                 if (checkedId == R.id.en) {
                     LocaleHelper.setLocale(Language.this, ENGLISH);
-                    h_2.M(g_2.c(ENGLISH));
+                    AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(ENGLISH));
                 } else if (checkedId == R.id.zh) {
                     LocaleHelper.setLocale(Language.this, CHINESE);
-                    h_2.M(g_2.c(CHINESE));
+                    AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(CHINESE));
                 }
                 dialog.dismiss();
             });

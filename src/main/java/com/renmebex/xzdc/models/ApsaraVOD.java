@@ -1,21 +1,21 @@
 package com.renmebex.xzdc.models;
 
-import E3.a_2;
-import E3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds success, playurl and duration exactly as strings, so callers must parse success and
  * duration themselves.
  */
 public class ApsaraVOD {
-    @c_2("success")
-    @a_2
+    @SerializedName("success")
+    @Expose
     private String success;
-    @c_2("playurl")
-    @a_2
+    @SerializedName("playurl")
+    @Expose
     private String playurl;
-    @c_2("duration")
-    @a_2
+    @SerializedName("duration")
+    @Expose
     private String duration;
 
     public ApsaraVOD(String success, String playurl, String duration) {

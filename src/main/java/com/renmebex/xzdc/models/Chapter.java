@@ -1,7 +1,7 @@
 package com.renmebex.xzdc.models;
 
-import E3.a_2;
-import E3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -12,17 +12,17 @@ import java.util.List;
  * A chapter and its media list, which can be passed between components as a Parcelable.
  */
 public class Chapter implements Parcelable {
-    @c_2("chapter_id")
-    @a_2
+    @SerializedName("chapter_id")
+    @Expose
     private String chapterID;
-    @c_2("chapter_title")
-    @a_2
+    @SerializedName("chapter_title")
+    @Expose
     private String chapterTitle;
-    @c_2("thumbnail")
-    @a_2
+    @SerializedName("thumbnail")
+    @Expose
     private String thumbnail;
-    @c_2("media")
-    @a_2
+    @SerializedName("media")
+    @Expose
     private List<Media> media;
 
     /**

@@ -1,7 +1,7 @@
 package com.renmebex.xzdc.models;
 
-import E3.a_2;
-import E3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -10,14 +10,14 @@ import android.os.Parcelable;
  * One answer option. correctChoice is kept as a string, not a boolean.
  */
 public class Choice implements Parcelable {
-    @c_2("choice_id")
-    @a_2
+    @SerializedName("choice_id")
+    @Expose
     private Integer choiceId;
-    @c_2("choice")
-    @a_2
+    @SerializedName("choice")
+    @Expose
     private String choice;
-    @c_2("correct_choice")
-    @a_2
+    @SerializedName("correct_choice")
+    @Expose
     private String correctChoice;
 
     /**

@@ -1,7 +1,7 @@
 package com.renmebex.xzdc.models;
 
-import E3.a_2;
-import E3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -10,20 +10,20 @@ import android.os.Parcelable;
  * A diary entry. isChecked and showCheckbox are list state only and are never parceled.
  */
 public class Diary implements Parcelable {
-    @a_2
-    @c_2("user_id")
+    @Expose
+    @SerializedName("user_id")
     private String user_id;
-    @a_2
-    @c_2("diary_id")
+    @Expose
+    @SerializedName("diary_id")
     private String diary_id;
-    @a_2
-    @c_2("diary_title")
+    @Expose
+    @SerializedName("diary_title")
     private String title;
-    @a_2
-    @c_2("diary_content")
+    @Expose
+    @SerializedName("diary_content")
     private String content;
-    @a_2
-    @c_2("diary_date")
+    @Expose
+    @SerializedName("diary_date")
     private String diary_date;
     /**
      * Not written to the parcel, so any copy rebuilt from a Parcel starts unchecked.

@@ -1,36 +1,36 @@
 package com.renmebex.xzdc.models;
 
-import E3.a_2;
-import E3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Not Parcelable, unlike the other models, so it cannot be put in an Intent extra as is.
  */
 public class Ebook {
-    @a_2
-    @c_2("ebook_id")
+    @Expose
+    @SerializedName("ebook_id")
     private String ebookID;
-    @a_2
-    @c_2("ebook_title")
+    @Expose
+    @SerializedName("ebook_title")
     private String title;
-    @a_2
-    @c_2("ebook_description")
+    @Expose
+    @SerializedName("ebook_description")
     private String description;
     /**
      * id, created_date and updated_date are not set by the constructor and have no setters.
      * Otherwise they stay 0 and null.
      */
-    @c_2("id")
+    @SerializedName("id")
     private int id;
-    @a_2
-    @c_2("ebook_url")
+    @Expose
+    @SerializedName("ebook_url")
     private String bookURL;
-    @a_2
-    @c_2("view_count")
+    @Expose
+    @SerializedName("view_count")
     private int viewCount;
-    @c_2("created_date")
+    @SerializedName("created_date")
     private String created_date;
-    @c_2("updated_date")
+    @SerializedName("updated_date")
     private String updated_date;
     /**
      * Expanded or collapsed state for display only. It starts collapsed (true) for every new

@@ -1,7 +1,7 @@
 package com.renmebex.xzdc.models;
 
-import E3.ApiField;
-import E3.ApiName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -12,68 +12,68 @@ import android.os.Parcelable;
  */
 public class Favourite implements Parcelable {
 
-    @ApiName("fav_id")
-    @ApiField
+    @SerializedName("fav_id")
+    @Expose
     private String favID;
 
-    @ApiName("fav_created")
-    @ApiField
+    @SerializedName("fav_created")
+    @Expose
     private String favCreated;
 
     /**
      * Boxed Integer, so an unset value stays null instead of becoming 0. The parcel code keeps
      * that null as well.
      */
-    @ApiName("active")
-    @ApiField
+    @SerializedName("active")
+    @Expose
     private Integer active;
 
-    @ApiName("media_id")
-    @ApiField
+    @SerializedName("media_id")
+    @Expose
     private String mediaID;
 
-    @ApiName("media_title")
-    @ApiField
+    @SerializedName("media_title")
+    @Expose
     private String mediaTitle;
 
-    @ApiName("media_description")
-    @ApiField
+    @SerializedName("media_description")
+    @Expose
     private String mediaDescription;
 
-    @ApiName("media_url")
-    @ApiField
+    @SerializedName("media_url")
+    @Expose
     private String mediaUrl;
 
-    @ApiName("media_url_alt")
-    @ApiField
+    @SerializedName("media_url_alt")
+    @Expose
     private String mediaUrlAlt;
 
-    @ApiName("media_thumbnail")
-    @ApiField
+    @SerializedName("media_thumbnail")
+    @Expose
     private String mediaThumbnail;
 
     /**
      * View, like and favourite counts are strings. Callers have to parse them and cope with null
      * or non-numeric text.
      */
-    @ApiName("view_count")
-    @ApiField
+    @SerializedName("view_count")
+    @Expose
     private String viewCount;
 
-    @ApiName("like_count")
-    @ApiField
+    @SerializedName("like_count")
+    @Expose
     private String likeCount;
 
-    @ApiName("favourite_count")
-    @ApiField
+    @SerializedName("favourite_count")
+    @Expose
     private String favouriteCount;
 
-    @ApiName("media_type")
-    @ApiField
+    @SerializedName("media_type")
+    @Expose
     private String mediaType;
 
-    @ApiName("created_date")
-    @ApiField
+    @SerializedName("created_date")
+    @Expose
     private String createdDate;
 
 

@@ -1,21 +1,21 @@
 package com.renmebex.xzdc.models;
 
-import E3.ApiField;
-import E3.ApiName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
 public class GanAction implements Parcelable {
 
-    @ApiName("question")
-    @ApiField
+    @SerializedName("question")
+    @Expose
     private String question;
-    @ApiName("positive")
-    @ApiField
+    @SerializedName("positive")
+    @Expose
     private String positive;
-    @ApiName("negative")
-    @ApiField
+    @SerializedName("negative")
+    @Expose
     private String negative;
     private boolean isChecked;
     private boolean isYes;

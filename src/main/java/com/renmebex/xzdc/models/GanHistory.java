@@ -1,7 +1,7 @@
 package com.renmebex.xzdc.models;
 
-import E3.ApiField;
-import E3.ApiName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One test result. The positive and negative counts are primitive ints, so they default to 0 and
@@ -9,14 +9,14 @@ import E3.ApiName;
  */
 public class GanHistory {
 
-    @ApiName("positive")
-    @ApiField
+    @SerializedName("positive")
+    @Expose
     int positive;
-    @ApiName("negative")
-    @ApiField
+    @SerializedName("negative")
+    @Expose
     int negative;
-    @ApiName("test_date")
-    @ApiField
+    @SerializedName("test_date")
+    @Expose
     String testDate;
 
     public GanHistory(int positive, int negative, String testDate) {

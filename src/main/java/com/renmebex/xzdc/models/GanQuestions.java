@@ -1,7 +1,7 @@
 package com.renmebex.xzdc.models;
 
-import E3.ApiField;
-import E3.ApiName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,12 +11,12 @@ import java.util.List;
  */
 public class GanQuestions {
 
-    @ApiName("theory")
-    @ApiField
+    @SerializedName("theory")
+    @Expose
     private List<GanTheory> ganTheory;
 
-    @ApiName("action")
-    @ApiField
+    @SerializedName("action")
+    @Expose
     private List<GanAction> ganAction;
 
     public GanQuestions(List<GanTheory> ganTheory, List<GanAction> ganAction) {

@@ -1,23 +1,23 @@
 package com.renmebex.xzdc.models;
 
-import E3.ApiField;
-import E3.ApiName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
 public class GanTheory implements Parcelable {
 
-    @ApiName("question")
-    @ApiField
+    @SerializedName("question")
+    @Expose
     private String question;
 
-    @ApiName("positive")
-    @ApiField
+    @SerializedName("positive")
+    @Expose
     private String positive;
 
-    @ApiName("negative")
-    @ApiField
+    @SerializedName("negative")
+    @Expose
     private String negative;
 
     private boolean isChecked;
@@ -25,8 +25,8 @@ public class GanTheory implements Parcelable {
     private boolean isYes;
     private boolean isNo;
 
-    @ApiName("question_type")
-    @ApiField
+    @SerializedName("question_type")
+    @Expose
     private ItemType itemType;
     /**
      * isWrong is not written to the parcel, so a copy rebuilt from a parcel always has it false.

@@ -1,20 +1,20 @@
 package com.renmebex.xzdc.models;
 
-import E3.ApiField;
-import E3.ApiName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class HappyCode {
 
-    @ApiName("account_level")
-    @ApiField
+    @SerializedName("account_level")
+    @Expose
     private int account_level;
 
-    @ApiName("happy_title")
-    @ApiField
+    @SerializedName("happy_title")
+    @Expose
     private String happy_title;
 
-    @ApiName("book_cover")
-    @ApiField
+    @SerializedName("book_cover")
+    @Expose
     private String book_cover;
 
     public HappyCode(String happy_title, String book_cover) {

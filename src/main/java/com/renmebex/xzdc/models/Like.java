@@ -1,7 +1,7 @@
 package com.renmebex.xzdc.models;
 
-import E3.ApiField;
-import E3.ApiName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -12,63 +12,63 @@ import android.os.Parcelable;
  */
 public class Like implements Parcelable {
 
-    @ApiName("like_id")
-    @ApiField
+    @SerializedName("like_id")
+    @Expose
     private String likeID;
 
-    @ApiName("like_created")
-    @ApiField
+    @SerializedName("like_created")
+    @Expose
     private String likeCreated;
 
     /**
      * Boxed Integer so that an unset value stays null. Parcelling preserves the null.
      */
-    @ApiName("active")
-    @ApiField
+    @SerializedName("active")
+    @Expose
     private Integer active;
 
-    @ApiName("media_id")
-    @ApiField
+    @SerializedName("media_id")
+    @Expose
     private String mediaID;
 
-    @ApiName("media_title")
-    @ApiField
+    @SerializedName("media_title")
+    @Expose
     private String mediaTitle;
 
-    @ApiName("media_description")
-    @ApiField
+    @SerializedName("media_description")
+    @Expose
     private String mediaDescription;
 
-    @ApiName("media_url")
-    @ApiField
+    @SerializedName("media_url")
+    @Expose
     private String mediaUrl;
 
-    @ApiName("media_url_alt")
-    @ApiField
+    @SerializedName("media_url_alt")
+    @Expose
     private String mediaUrlAlt;
 
-    @ApiName("media_thumbnail")
-    @ApiField
+    @SerializedName("media_thumbnail")
+    @Expose
     private String mediaThumbnail;
 
-    @ApiName("view_count")
-    @ApiField
+    @SerializedName("view_count")
+    @Expose
     private String viewCount;
 
-    @ApiName("like_count")
-    @ApiField
+    @SerializedName("like_count")
+    @Expose
     private String likeCount;
 
-    @ApiName("favourite_count")
-    @ApiField
+    @SerializedName("favourite_count")
+    @Expose
     private String favouriteCount;
 
-    @ApiName("media_type")
-    @ApiField
+    @SerializedName("media_type")
+    @Expose
     private String mediaType;
 
-    @ApiName("created_date")
-    @ApiField
+    @SerializedName("created_date")
+    @Expose
     private String createdDate;
 
     /**

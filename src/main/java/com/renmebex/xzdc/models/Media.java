@@ -1,7 +1,7 @@
 package com.renmebex.xzdc.models;
 
-import E3.a_2;
-import E3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -12,42 +12,42 @@ import android.os.Parcelable;
  * and reads it back as null.
  */
 public class Media implements Parcelable {
-        @a_2
-        @c_2("media_id")
+        @Expose
+        @SerializedName("media_id")
         private String mediaID;
-        @a_2
-        @c_2("media_title")
+        @Expose
+        @SerializedName("media_title")
         private String mediaTitle;
-        @a_2
-        @c_2("media_description")
+        @Expose
+        @SerializedName("media_description")
         private String mediaDescription;
-        @a_2
-        @c_2("media_url")
+        @Expose
+        @SerializedName("media_url")
         private String mediaUrl;
-        @a_2
-        @c_2("media_url_alt")
+        @Expose
+        @SerializedName("media_url_alt")
         private String mediaUrlAlt;
-        @a_2
-        @c_2("view_count")
+        @Expose
+        @SerializedName("view_count")
         private String viewCount;
-        @a_2
-        @c_2("like_count")
+        @Expose
+        @SerializedName("like_count")
         private String likeCount;
-        @a_2
-        @c_2("favourite_count")
+        @Expose
+        @SerializedName("favourite_count")
         private String favouriteCount;
 
-        @a_2
-        @c_2("chapter_title")
+        @Expose
+        @SerializedName("chapter_title")
         private String chapterTitle;
-        @a_2
-        @c_2("media_type")
+        @Expose
+        @SerializedName("media_type")
         private String mediaType;
-        @a_2
-        @c_2("media_thumbnail")
+        @Expose
+        @SerializedName("media_thumbnail")
         private String mediaThumbnail;
-        @a_2
-        @c_2("created_date")
+        @Expose
+        @SerializedName("created_date")
         private String createdDate;
 
     /**

@@ -1,7 +1,7 @@
 package com.renmebex.xzdc.models;
 
-import E3.a_2;
-import E3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -12,20 +12,20 @@ import android.os.Parcelable;
  */
 public class Note implements Parcelable {
 
-    @a_2
-    @c_2("user_id")
+    @Expose
+    @SerializedName("user_id")
     private String user_id;
-    @a_2
-    @c_2("note_id")
+    @Expose
+    @SerializedName("note_id")
     private String note_id;
-    @a_2
-    @c_2("note_title")
+    @Expose
+    @SerializedName("note_title")
     private String title;
-    @a_2
-    @c_2("note_content")
+    @Expose
+    @SerializedName("note_content")
     private String content;
-    @a_2
-    @c_2("note_date")
+    @Expose
+    @SerializedName("note_date")
     private String note_date;
 
     public Note(String user_id, String note_id, String title, String content, String note_date) {

@@ -1,7 +1,7 @@
 package com.renmebex.xzdc.models;
 
-import E3.a_2;
-import E3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -11,20 +11,20 @@ import android.os.Parcelable;
  */
 public class Purchase implements Parcelable{
 
-    @a_2
-    @c_2("purchase_id")
+    @Expose
+    @SerializedName("purchase_id")
     private String purchaseID;
-    @a_2
-    @c_2("user_id")
+    @Expose
+    @SerializedName("user_id")
     private String userID;
-    @a_2
-    @c_2("media_id")
+    @Expose
+    @SerializedName("media_id")
     private String mediaID;
-    @a_2
-    @c_2("purchase_key")
+    @Expose
+    @SerializedName("purchase_key")
     private String purchaseKey;
-    @a_2
-    @c_2("amount")
+    @Expose
+    @SerializedName("amount")
     private double amount;
 
     /**

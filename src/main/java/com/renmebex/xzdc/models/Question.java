@@ -1,7 +1,7 @@
 package com.renmebex.xzdc.models;
 
-import E3.a_2;
-import E3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -15,14 +15,14 @@ import java.util.List;
  */
 public class Question  implements Parcelable {
 
-    @a_2
-    @c_2("question_id")
+    @Expose
+    @SerializedName("question_id")
     private Integer questionId;
-    @a_2
-    @c_2("question_text")
+    @Expose
+    @SerializedName("question_text")
     private String question;
-    @a_2
-    @c_2("choice")
+    @Expose
+    @SerializedName("choice")
     private List<Choice> choiceList = null;
 
     public Question(Integer questionId, String question, List<Choice> choiceList) {

@@ -1,7 +1,7 @@
 package com.renmebex.xzdc.models;
 
-import E3.a_2;
-import E3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -13,14 +13,14 @@ import java.util.List;
  */
 public class Set  implements Parcelable {
 
-    @a_2
-    @c_2("set_id")
+    @Expose
+    @SerializedName("set_id")
     private String setId;
-    @a_2
-    @c_2("set_name")
+    @Expose
+    @SerializedName("set_name")
     private String setName;
-    @a_2
-    @c_2("question")
+    @Expose
+    @SerializedName("question")
     private List<Question> question = null;
 
     protected Set(Parcel in) {

@@ -1,18 +1,18 @@
 package com.renmebex.xzdc.models;
 
-import E3.a_2;
-import E3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Not Parcelable. Which fields are set depends on the constructor used, and the rest stay null.
  */
 public class SliderItem {
 
-    @a_2
-    @c_2("url")
+    @Expose
+    @SerializedName("url")
     private String imageURL;
-    @a_2
-    @c_2("title")
+    @Expose
+    @SerializedName("title")
     private String imageTitle;
     /**
      * These three fields carry no annotations, unlike imageURL and imageTitle.

@@ -1,7 +1,7 @@
 package com.renmebex.xzdc.models;
 
-import E3.a_2;
-import E3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -11,20 +11,20 @@ import android.os.Parcelable;
  */
 public class TaskItem implements Parcelable {
 
-    @a_2
-    @c_2("task_title")
+    @Expose
+    @SerializedName("task_title")
     String title;
-    @a_2
-    @c_2("task_description")
+    @Expose
+    @SerializedName("task_description")
     String description;
-    @a_2
-    @c_2("task_type")
+    @Expose
+    @SerializedName("task_type")
     String type;
-    @a_2
-    @c_2("station")
+    @Expose
+    @SerializedName("station")
     int station;
-    @a_2
-    @c_2("level")
+    @Expose
+    @SerializedName("level")
     int level;
 
     /**
@@ -32,8 +32,8 @@ public class TaskItem implements Parcelable {
      */
     int completed;
 
-    @a_2
-    @c_2("task_data")
+    @Expose
+    @SerializedName("task_data")
     String data;
 
     /**

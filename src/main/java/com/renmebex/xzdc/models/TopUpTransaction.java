@@ -1,7 +1,7 @@
 package com.renmebex.xzdc.models;
 
-import E3.Exposed;
-import E3.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -12,36 +12,36 @@ import android.os.Parcelable;
  */
 public class TopUpTransaction implements Parcelable {
 
-    @Exposed
-    @JsonKey("order_id")
+    @Expose
+    @SerializedName("order_id")
     String order_id;
 
-    @Exposed
-    @JsonKey("user_id")
+    @Expose
+    @SerializedName("user_id")
     String user_id;
 
-    @Exposed
-    @JsonKey("item_desc")
+    @Expose
+    @SerializedName("item_desc")
     String item_desc;
 
-    @Exposed
-    @JsonKey("item_quantity")
+    @Expose
+    @SerializedName("item_quantity")
     Integer item_quantity;
 
-    @Exposed
-    @JsonKey("total_amount")
+    @Expose
+    @SerializedName("total_amount")
     Double total_amount;
 
-    @Exposed
-    @JsonKey("pay_currency")
+    @Expose
+    @SerializedName("pay_currency")
     String pay_currency;
 
-    @Exposed
-    @JsonKey("pay_method")
+    @Expose
+    @SerializedName("pay_method")
     String pay_method;
 
-    @Exposed
-    @JsonKey("pay_date")
+    @Expose
+    @SerializedName("pay_date")
     String pay_date;
 
     /**

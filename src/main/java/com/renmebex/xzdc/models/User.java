@@ -1,7 +1,7 @@
 package com.renmebex.xzdc.models;
 
-import E3.Exposed;
-import E3.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -13,96 +13,96 @@ import android.os.Parcelable;
  */
 public class User implements Parcelable {
 
-    @Exposed
-    @JsonKey("user_id")
+    @Expose
+    @SerializedName("user_id")
     private String user_id;
 
-    @Exposed
-    @JsonKey("fullname")
+    @Expose
+    @SerializedName("fullname")
     private String fullname;
 
-    @Exposed
-    @JsonKey("country")
+    @Expose
+    @SerializedName("country")
     private String country;
 
-    @Exposed
-    @JsonKey("email")
+    @Expose
+    @SerializedName("email")
     private String email;
 
-    @Exposed
-    @JsonKey("displayname")
+    @Expose
+    @SerializedName("displayname")
     private String displayname;
 
     /**
      * Primitive fields such as this default to 0, and success to false, whenever a constructor
      * leaves them unset.
      */
-    @Exposed
-    @JsonKey("gender")
+    @Expose
+    @SerializedName("gender")
     private int gender;
 
-    @Exposed
-    @JsonKey("birthdate")
+    @Expose
+    @SerializedName("birthdate")
     private String birthdate;
 
-    @Exposed
-    @JsonKey("telephone")
+    @Expose
+    @SerializedName("telephone")
     private String telephone;
 
-    @Exposed
-    @JsonKey("wechat_id")
+    @Expose
+    @SerializedName("wechat_id")
     private String wechat_id;
 
     /**
      * No constructor sets success, the two tokens or error; they only arrive through setters or a
      * parcel.
      */
-    @Exposed
-    @JsonKey("success")
+    @Expose
+    @SerializedName("success")
     private boolean success;
 
-    @Exposed
-    @JsonKey("token_jwt")
+    @Expose
+    @SerializedName("token_jwt")
     private String tokenJWT;
 
-    @Exposed
-    @JsonKey("token_google")
+    @Expose
+    @SerializedName("token_google")
     private String tokenGoogle;
 
-    @Exposed
-    @JsonKey("account_type")
+    @Expose
+    @SerializedName("account_type")
     private String account_type;
 
-    @Exposed
-    @JsonKey("account_level")
+    @Expose
+    @SerializedName("account_level")
     private int account_level;
 
-    @Exposed
-    @JsonKey("station_level")
+    @Expose
+    @SerializedName("station_level")
     private int station_level;
 
-    @Exposed
-    @JsonKey("gan_level")
+    @Expose
+    @SerializedName("gan_level")
     private int gan_level;
 
-    @Exposed
-    @JsonKey("referral")
+    @Expose
+    @SerializedName("referral")
     private String referral;
 
-    @Exposed
-    @JsonKey("notice")
+    @Expose
+    @SerializedName("notice")
     private int notice;
 
-    @Exposed
-    @JsonKey("verified_email")
+    @Expose
+    @SerializedName("verified_email")
     private int verified_email;
 
-    @Exposed
-    @JsonKey("error")
+    @Expose
+    @SerializedName("error")
     private String error;
 
-    @Exposed
-    @JsonKey("new_user")
+    @Expose
+    @SerializedName("new_user")
     private int new_user;
 
 

@@ -1,7 +1,7 @@
 package com.renmebex.xzdc.models;
 
-import E3.Exposed;
-import E3.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -13,32 +13,32 @@ import android.os.Parcelable;
  */
 public class UserCurrency implements Parcelable {
 
-    @Exposed
-    @JsonKey("record_id")
+    @Expose
+    @SerializedName("record_id")
     private String recordID;
 
-    @Exposed
-    @JsonKey("user_id")
+    @Expose
+    @SerializedName("user_id")
     private String userID;
 
-    @Exposed
-    @JsonKey("xz_key")
+    @Expose
+    @SerializedName("xz_key")
     private int keyXZ;
 
-    @Exposed
-    @JsonKey("xz_gan")
+    @Expose
+    @SerializedName("xz_gan")
     private int ganEnergy;
 
-    @Exposed
-    @JsonKey("xz_flower")
+    @Expose
+    @SerializedName("xz_flower")
     private int flower;
 
-    @Exposed
-    @JsonKey("xz_treasure")
+    @Expose
+    @SerializedName("xz_treasure")
     private int treasure;
 
-    @Exposed
-    @JsonKey("xz_happy")
+    @Expose
+    @SerializedName("xz_happy")
     private int happyCode;
 
     public int getFlower() {

@@ -1,23 +1,23 @@
 package com.renmebex.xzdc.models;
 
-import E3.Exposed;
-import E3.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Unlike the other models here, not Parcelable, and its only constructor needs all three values.
  */
 public class Wisdom {
 
-    @Exposed
-    @JsonKey("mood")
+    @Expose
+    @SerializedName("mood")
     String mood;
 
-    @Exposed
-    @JsonKey("quote")
+    @Expose
+    @SerializedName("quote")
     String quote;
 
-    @Exposed
-    @JsonKey("author")
+    @Expose
+    @SerializedName("author")
     String author;
 
     public String getMood() {

@@ -1,7 +1,7 @@
 package com.renmebex.xzdc.models;
 
-import E3.Exposed;
-import E3.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -12,32 +12,32 @@ import android.os.Parcelable;
  */
 public class XingZhiTransaction implements Parcelable {
 
-    @Exposed
-    @JsonKey("purchase_id")
+    @Expose
+    @SerializedName("purchase_id")
     String purchase_id;
 
-    @Exposed
-    @JsonKey("user_id")
+    @Expose
+    @SerializedName("user_id")
     String user_id;
 
-    @Exposed
-    @JsonKey("product_id")
+    @Expose
+    @SerializedName("product_id")
     String product_id;
 
-    @Exposed
-    @JsonKey("product_desc")
+    @Expose
+    @SerializedName("product_desc")
     String product_desc;
 
-    @Exposed
-    @JsonKey("product_type")
+    @Expose
+    @SerializedName("product_type")
     String product_type;
 
-    @Exposed
-    @JsonKey("price")
+    @Expose
+    @SerializedName("price")
     Integer price;
 
-    @Exposed
-    @JsonKey("pay_date")
+    @Expose
+    @SerializedName("pay_date")
     String pay_date;
 
     /**

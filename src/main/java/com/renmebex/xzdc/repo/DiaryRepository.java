@@ -1,8 +1,8 @@
 package com.renmebex.xzdc.repo;
 
-import E4.Call;
-import E4.Callback;
-import E4.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.util.Log;
 
@@ -35,11 +35,11 @@ public class DiaryRepository extends BaseObservable {
                 new Callback<List<Diary>>() {
                     @Override
                     public void onResponse(Call<List<Diary>> call, Response<List<Diary>> response) {
-                        if (response.d()) {
+                        if (response.isSuccessful()) {
                             // Results are appended, never replacing, so fetching twice lists the
                             // same diaries twice; a null body leaves the list unchanged.
-                            if (response.a() != null) diaryList.addAll(response.a());
-                            diaries.n(diaryList);
+                            if (response.body() != null) diaryList.addAll(response.body());
+                            diaries.setValue(diaryList);
 
                         }
                     }
@@ -50,7 +50,7 @@ public class DiaryRepository extends BaseObservable {
                 });
     }
 
-    public MutableLiveData getDiaries(){
+    public MutableLiveData<List<Diary>> getDiaries(){
         return diaries;
     }
 

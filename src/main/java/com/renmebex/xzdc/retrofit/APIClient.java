@@ -1,11 +1,11 @@
 package com.renmebex.xzdc.retrofit;
 
-import E4.Call;
-import E4.Callback;
-import E4.Response;
-import E4.Retrofit;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
-import F4.ConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -44,12 +44,12 @@ public class APIClient {
         if (retrofit == null){
 
             Gson gson = new GsonBuilder()
-                    .c().b();
+                    .setLenient().create();
             retrofit = new Retrofit.Builder()
-                    .b(APIContract.BASE_URL)
-                    .a(ConverterFactory.f(gson))
-                    .f(client)
-                    .d();
+                    .baseUrl(APIContract.BASE_URL)
+                    .addConverterFactory(GsonConverterFactory.create(gson))
+                    .client(client)
+                    .build();
         }
 
         return retrofit;
@@ -57,7 +57,7 @@ public class APIClient {
 
     public static UserService getUserService(){
 
-        return getRetrofit().b(UserService.class);
+        return getRetrofit().create(UserService.class);
 
     }
 
@@ -67,7 +67,7 @@ public class APIClient {
      * cb sees only the final outcome from RetryableCallback, not the attempts before it.
      */
     public static <T> void enqueueWithRetry(Call<T> call, final int retryCount, Callback cb){
-        call.d(new RetryableCallback<T>(call, retryCount) {
+        call.enqueue(new RetryableCallback<T>(call, retryCount) {
             @Override
             public void onFinalResponse(Call<T> call, Response<T> response) {
 
@@ -95,7 +95,7 @@ public class APIClient {
      * Codes 200 to 399 count as success: 199 fails, 399 passes, 400 fails.
      */
     public static boolean isCallSuccess(Response response){
-        int code = response.b();
+        int code = response.code();
         if (code < 200) return false;
         if (code >= 400) return false;
         return true;

@@ -1,6 +1,6 @@
 package com.renmebex.xzdc.retrofit;
 
-import W0.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -16,9 +16,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.concurrent.Callable;
 
-import n1.CustomTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import o1.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 public class EbookThumbnailHelper {
 
@@ -50,10 +50,10 @@ public class EbookThumbnailHelper {
 
         String thumbNail = imgURL + fileName;
 
-        Glide.t(ctx.getApplicationContext())
-                .k(thumbNail)
-                .f(DiskCacheStrategy.a)
-                .s0(new CustomTarget<Drawable>() {
+        Glide.with(ctx.getApplicationContext())
+                .load(thumbNail)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(new CustomTarget<Drawable>() {
                     @Override
                     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 

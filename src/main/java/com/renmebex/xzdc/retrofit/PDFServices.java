@@ -1,10 +1,10 @@
 package com.renmebex.xzdc.retrofit;
 
-import E4.Call;
+import retrofit2.Call;
 
-import G4.Field;
-import G4.FormUrlEncoded;
-import G4.POST;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 import okhttp3.ResponseBody;
 

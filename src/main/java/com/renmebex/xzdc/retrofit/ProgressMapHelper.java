@@ -1,6 +1,6 @@
 package com.renmebex.xzdc.retrofit;
 
-import W0.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -18,9 +18,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.concurrent.Callable;
 
-import n1.CustomTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import o1.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 public class ProgressMapHelper {
 
@@ -53,10 +53,10 @@ public class ProgressMapHelper {
         final String map = mapURL + fileName;
         Log.i(TAG, "getMap: Map " + map);
 
-        Glide.t(ctx.getApplicationContext())
-                .k(map)
-                .f(DiskCacheStrategy.d)
-                .s0(new CustomTarget<Drawable>() {
+        Glide.with(ctx.getApplicationContext())
+                .load(map)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .into(new CustomTarget<Drawable>() {
                     @Override
                     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 

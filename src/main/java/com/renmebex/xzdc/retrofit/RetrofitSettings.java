@@ -1,6 +1,6 @@
 package com.renmebex.xzdc.retrofit;
 
-import E4.Retrofit;
+import retrofit2.Retrofit;
 
 import java.util.concurrent.TimeUnit;
 
@@ -24,10 +24,10 @@ public class RetrofitSettings {
      */
     public static <T> T createRetrofitService(Class<T> serviceClass, String baseurl) {
         Retrofit retrofit = new Retrofit.Builder()
-                .b(baseurl)
-                .f(client())
-                .d();
+                .baseUrl(baseurl)
+                .client(client())
+                .build();
 
-        return retrofit.b(serviceClass);
+        return retrofit.create(serviceClass);
     }
 }

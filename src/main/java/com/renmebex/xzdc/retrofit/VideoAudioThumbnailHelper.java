@@ -1,10 +1,10 @@
 package com.renmebex.xzdc.retrofit;
 
-import E4.L_2;
-import E4.d_2;
-import E4.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
-import W0.l_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -18,9 +18,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.concurrent.Callable;
 
-import n1.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import o1.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 public class VideoAudioThumbnailHelper {
 
@@ -54,24 +54,24 @@ public class VideoAudioThumbnailHelper {
     // Looks up the thumbnail URL for the file, then loads it with Glide and saves it as a JPEG.
     private void getThumbnail() {
 
-        d_2<String> thumbnailCall = APIClient.getUserService().getURLThumbnail(fileName);
+        Call<String> thumbnailCall = APIClient.getUserService().getURLThumbnail(fileName);
 
-        thumbnailCall.d(new f_2<String>() {
+        thumbnailCall.enqueue(new Callback<String>() {
             @Override
-            public void onResponse(d_2<String> call, final L_2<String> response) {
+            public void onResponse(Call<String> call, final Response<String> response) {
 
                 // A non-success response goes straight to error without loading anything.
-                if (response.d()) {
-                    com.bumptech.glide.b_2.t(ctx.getApplicationContext())
-                            .k(response.a())
-                            .f(l_2.a)
-                            .s0(new c_2<Drawable>() {
+                if (response.isSuccessful()) {
+                    com.bumptech.glide.Glide.with(ctx.getApplicationContext())
+                            .load(response.body())
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .into(new CustomTarget<Drawable>() {
                                 @Override
-                                public void onResourceReady(Drawable resource, b_2 transition) {
+                                public void onResourceReady(Drawable resource, Transition transition) {
                                     // The loaded resource must be a BitmapDrawable for this cast
                                     // to hold.
                                     Bitmap bmp = ((BitmapDrawable) resource).getBitmap();
-                                    Log.d(TAG, "Glide onResourceReady: Saving image. " + response.a());
+                                    Log.d(TAG, "Glide onResourceReady: Saving image. " + response.body());
                                     result(writeResponseBodyToDisk(bmp) ? downloaded : error);
                                 }
 
@@ -91,7 +91,7 @@ public class VideoAudioThumbnailHelper {
             }
 
             @Override
-            public void onFailure(d_2<String> call, Throwable e) {
+            public void onFailure(Call<String> call, Throwable e) {
                 result(error);
             }
 

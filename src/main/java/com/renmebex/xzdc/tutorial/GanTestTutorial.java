@@ -19,7 +19,7 @@ import de.mateware.snacky.Snacky;
  * Tutorial introducing testing
  */
 
-public class GanTestTutorial extends androidx.appcompat.app.d_2 {
+public class GanTestTutorial extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Views highlighted in order by the walkthrough: level, energy, test button, achievements,
@@ -51,7 +51,7 @@ public class GanTestTutorial extends androidx.appcompat.app.d_2 {
         final User user = intent.getParcelableExtra("user");
         final UserCurrency currency = intent.getParcelableExtra("currency");
 
-        if(getSupportActionBar() != null) getSupportActionBar().k();
+        if(getSupportActionBar() != null) getSupportActionBar().hide();
 
         // Lambdas don't rebind this, so tutorial and this both refer to this activity inside the
         // nested callbacks.
@@ -59,38 +59,38 @@ public class GanTestTutorial extends androidx.appcompat.app.d_2 {
 
         // Each step is built and started inside the callback passed to f of the previous step. The
         // nesting alone fixes the order, so reordering steps means moving whole blocks.
-        H4.b_2 target = new H4.b_2.f_2(this)
+        smartdevelop.ir.eram.showcaseviewlib.GuideView target = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(this)
         .b(getString(R.string.ganLevelTitle) + getString(R.string.gotItString))
-        .e(I4.b_2.auto)
-        .d(I4.a_2.selfView)
+        .e(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
+        .d(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
         .g(ganLevel)
         .c(14)
         .f((e) -> {
-            H4.b_2 target1 = new H4.b_2.f_2(tutorial)
+            smartdevelop.ir.eram.showcaseviewlib.GuideView target1 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
             .b(getString(R.string.ganEnergyTitle) + getString(R.string.gotItString))
-            .e(I4.b_2.auto)
-            .d(I4.a_2.selfView)
+            .e(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
+            .d(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
             .g(ganEnergy)
             .c(14)
             .f((e1) -> {
-                H4.b_2 target2 = new H4.b_2.f_2(tutorial)
+                smartdevelop.ir.eram.showcaseviewlib.GuideView target2 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
                 .b(getString(R.string.ganTestTitle) + getString(R.string.gotItString))
-                .e(I4.b_2.auto)
-                .d(I4.a_2.selfView)
+                .e(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
+                .d(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
                 .g(ganTestButton)
                 .c(14)
                 .f((e2) -> {
-                    H4.b_2 target3 = new H4.b_2.f_2(tutorial)
+                    smartdevelop.ir.eram.showcaseviewlib.GuideView target3 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
                     .b(getString(R.string.ganAchievementTitle) + getString(R.string.gotItString))
-                    .e(I4.b_2.auto)
-                    .d(I4.a_2.selfView)
+                    .e(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
+                    .d(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
                     .g(ganAchieve)
                     .c(14)
                     .f((e3) -> {
-                        H4.b_2 target4 = new H4.b_2.f_2(tutorial)
+                        smartdevelop.ir.eram.showcaseviewlib.GuideView target4 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
                         .b(getString(R.string.ganCalendarTitle) + getString(R.string.gotItString))
-                        .e(I4.b_2.auto)
-                        .d(I4.a_2.selfView)
+                        .e(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
+                        .d(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
                         .g(ganCalendar)
                         .c(14)
                         .f((e4) -> {

@@ -17,7 +17,7 @@ import de.mateware.snacky.Snacky;
  * Tutorial for getting around the app
  */
 
-public class HomeScreenTutorial extends androidx.appcompat.app.d_2 {
+public class HomeScreenTutorial extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Views highlighted in order: logo, flowers, keys, top-up, long video, progress map, Gan nav
@@ -36,7 +36,7 @@ public class HomeScreenTutorial extends androidx.appcompat.app.d_2 {
         super.onCreate(bundle);
         setContentView(R.layout.home_screen_tutorial);
 
-        if(getSupportActionBar() != null) getSupportActionBar().k();
+        if(getSupportActionBar() != null) getSupportActionBar().hide();
 
         flower = findViewById(R.id.flowers);
         key = findViewById(R.id.keys);
@@ -61,62 +61,62 @@ public class HomeScreenTutorial extends androidx.appcompat.app.d_2 {
 
         // Steps are chained by nesting. Each callback passed to f builds the next step and starts
         // it, so the nesting depth fixes the order.
-        H4.b_2 target = new H4.b_2.f_2(this)
+        smartdevelop.ir.eram.showcaseviewlib.GuideView target = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(this)
         .b(getString(R.string.homeAppTitle) + getString(R.string.gotItString))
-        .e(I4.b_2.auto)
-        .d(I4.a_2.selfView)
+        .e(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
+        .d(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
         .g(logo)
         .c(14)
         .f((e) -> {
 
             // The flowers, progress map and Gan nav steps also take a separate title through h;
             // the other steps have only the combined text.
-            H4.b_2 target1 = new H4.b_2.f_2(tutorial)
+            smartdevelop.ir.eram.showcaseviewlib.GuideView target1 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
             .h(getString(R.string.homeFlowersTitle))
             .b(getString(R.string.homeFlowersDescription) + getString(R.string.gotItString))
-            .e(I4.b_2.auto)
-            .d(I4.a_2.selfView)
+            .e(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
+            .d(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
             .g(flower)
             .c(14)
             .i(16)
             .j(Typeface.DEFAULT_BOLD)
             .f((e1) -> {
-                H4.b_2 target2 = new H4.b_2.f_2(tutorial)
+                smartdevelop.ir.eram.showcaseviewlib.GuideView target2 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
                 .b(getString(R.string.homeKeysTitle) + getString(R.string.gotItString))
-                .e(I4.b_2.auto)
-                .d(I4.a_2.selfView)
+                .e(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
+                .d(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
                 .g(key)
                 .c(14)
                 .f((e2) -> {
-                    H4.b_2 target3 = new H4.b_2.f_2(tutorial)
+                    smartdevelop.ir.eram.showcaseviewlib.GuideView target3 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
                     .b(getString(R.string.topUpTitle) + getString(R.string.gotItString))
-                    .e(I4.b_2.auto)
-                    .d(I4.a_2.selfView)
+                    .e(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
+                    .d(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
                     .g(topUp)
                     .c(14)
                     .f((e3) -> {
-                        H4.b_2 target4 = new H4.b_2.f_2(tutorial)
+                        smartdevelop.ir.eram.showcaseviewlib.GuideView target4 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
                         .b(getString(R.string.longVideoTitle) + getString(R.string.gotItString))
-                        .e(I4.b_2.auto)
-                        .d(I4.a_2.selfView)
+                        .e(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
+                        .d(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
                         .g(longVideo)
                         .c(14)
                         .f((e4) -> {
-                            H4.b_2 target5 = new H4.b_2.f_2(tutorial)
+                            smartdevelop.ir.eram.showcaseviewlib.GuideView target5 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
                             .h(getString(R.string.progressMapHomeTitle))
                             .b(getString(R.string.progressMapHomeDescription) + getString(R.string.gotItString))
-                            .e(I4.b_2.auto)
-                            .d(I4.a_2.selfView)
+                            .e(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
+                            .d(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
                             .g(progressMap)
                             .c(14)
                             .i(16)
                             .j(Typeface.DEFAULT_BOLD)
                             .f((e5) -> {
-                                H4.b_2 target6 = new H4.b_2.f_2(tutorial)
+                                smartdevelop.ir.eram.showcaseviewlib.GuideView target6 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
                                 .h(getString(R.string.ganHomeTitle))
                                 .b(getString(R.string.ganHomeDescription) + getString(R.string.gotItString))
-                                .e(I4.b_2.auto)
-                                .d(I4.a_2.selfView)
+                                .e(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
+                                .d(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
                                 .g(botNavGan)
                                 .c(14)
                                 .i(16)

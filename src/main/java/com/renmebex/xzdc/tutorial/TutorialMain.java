@@ -8,7 +8,7 @@ import androidx.cardview.widget.CardView;
 
 import com.renmebex.xzdc.R;
 
-public class TutorialMain extends androidx.appcompat.app.d_2 {
+public class TutorialMain extends androidx.appcompat.app.AppCompatActivity {
 
     CardView home, ganTest, watchVideo;
 
@@ -26,7 +26,7 @@ public class TutorialMain extends androidx.appcompat.app.d_2 {
         // The toolbar's back icon behaves like the system back action.
         tb.setNavigationOnClickListener(view -> super.onBackPressed());
 
-        if(getSupportActionBar() != null) getSupportActionBar().k();
+        if(getSupportActionBar() != null) getSupportActionBar().hide();
 
         // These launches pass no extras, so each tutorial sees fromLogin 0 and ends with an exit
         // action instead of chaining to the next.

@@ -15,7 +15,7 @@ import de.mateware.snacky.Snacky;
  * Tutorial about using the video viewer
  */
 
-public class VideoViewerTutorial extends androidx.appcompat.app.d_2 {
+public class VideoViewerTutorial extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Steps highlight, in order, the scrolling words bar, the search input, and the translate
@@ -37,30 +37,30 @@ public class VideoViewerTutorial extends androidx.appcompat.app.d_2 {
         // Defaults to 0 when absent. Only 1 continues to GanTestTutorial.
         fromLogin = intent.getIntExtra("fromLogin", 0);
 
-        if(getSupportActionBar() != null) getSupportActionBar().k();
+        if(getSupportActionBar() != null) getSupportActionBar().hide();
 
         // Lambdas don't rebind this, so tutorial and this both refer to this activity.
         final VideoViewerTutorial tutorial = this;
 
         // Each step's callback passed to f builds and starts the next, so nesting sets the order.
-        H4.b_2 target = new H4.b_2.f_2(this)
+        smartdevelop.ir.eram.showcaseviewlib.GuideView target = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(this)
         .b(getString(R.string.scrollWordsToolbarTitle) + getString(R.string.gotItString))
-        .e(I4.b_2.auto)
-        .d(I4.a_2.selfView)
+        .e(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
+        .d(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
         .c(14)
         .g(scrollWord)
         .f((e) -> {
-            H4.b_2 target1 = new H4.b_2.f_2(tutorial)
+            smartdevelop.ir.eram.showcaseviewlib.GuideView target1 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
             .b(getString(R.string.searchWordVplayerTitle) + getString(R.string.gotItString))
-            .e(I4.b_2.auto)
-            .d(I4.a_2.selfView)
+            .e(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
+            .d(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
             .c(14)
             .g(editText)
             .f((e1) -> {
-                H4.b_2 target2 = new H4.b_2.f_2(tutorial)
+                smartdevelop.ir.eram.showcaseviewlib.GuideView target2 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
                 .b(getString(R.string.translateToolbarVplayerTitle) + getString(R.string.gotItString))
-                .e(I4.b_2.auto)
-                .d(I4.a_2.selfView)
+                .e(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
+                .d(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
                 .c(14)
                 .g(translate)
                 .f((e2) -> {

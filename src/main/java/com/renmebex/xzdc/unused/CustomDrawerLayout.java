@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.drawerlayout.widget.a_2;
+import androidx.drawerlayout.widget.DrawerLayout;
 
-public class CustomDrawerLayout extends a_2 {
+public class CustomDrawerLayout extends DrawerLayout {
 
     public CustomDrawerLayout(Context context) {
         super(context);

@@ -1,8 +1,8 @@
 package com.renmebex.xzdc.unused;
 
-import E4.L_2;
-import E4.d_2;
-import E4.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -19,7 +19,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.renmebex.xzdc.R;
 import com.renmebex.xzdc.adapters.DonateAdapter;
@@ -32,7 +32,7 @@ import com.renmebex.xzdc.viewers.VideoViewer;
  * Dialog of preset donation amounts. Every choice ends the same way: the view count is requested,
  * this dialog is dismissed, and the matching viewer opens only when the reply body is "true".
  */
-public class DonateDialogFragment extends m_2 {
+public class DonateDialogFragment extends DialogFragment {
     GridView gv;
     TextView donateTitle;
     Button cancelDonate, otherAmount;
@@ -128,13 +128,13 @@ public class DonateDialogFragment extends m_2 {
      * transport error shows a toast and logs a warning.
      */
     private void updateViewCount(String media, String mediaID, String mediaURL, String mediaTitle, String mediaDesc){
-        d_2<String> updateViewCount = APIClient.getUserService().updateViewCount(media,mediaID);
-        updateViewCount.d(new f_2<String>() {
+        Call<String> updateViewCount = APIClient.getUserService().updateViewCount(media,mediaID);
+        updateViewCount.enqueue(new Callback<String>() {
             @Override
-            public void onResponse(d_2<String> call, L_2<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // Nothing is shown to the user when this check fails.
-                if (response.d()){
-                    String s = response.a();
+                if (response.isSuccessful()){
+                    String s = response.body();
                     if ( s.equals("true")){
                         viewMedia(media, mediaURL, mediaTitle, mediaDesc);
                     } else {
@@ -144,7 +144,7 @@ public class DonateDialogFragment extends m_2 {
             }
 
             @Override
-            public void onFailure(d_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 Toast.makeText(context, "Update View Count Failure: " + t.getMessage() , Toast.LENGTH_SHORT).show();
                 Log.w("Error","Update View Count Failure: " + t.getMessage());
             }

@@ -5,7 +5,7 @@ import android.graphics.PointF;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 public class SnappingLinearLayoutManager extends LinearLayoutManager {
 
@@ -18,15 +18,15 @@ public class SnappingLinearLayoutManager extends LinearLayoutManager {
      * top instead of just brought into view.
      */
     @Override
-    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.C_2 state, int position) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         // A new scroller is made for each call. startSmoothScroll stops any scroll already
         // running.
-        RecyclerView.B_2 smoothScroller = new TopSnappedSmoothScroller(recyclerView.getContext());
+        RecyclerView.SmoothScroller smoothScroller = new TopSnappedSmoothScroller(recyclerView.getContext());
         smoothScroller.setTargetPosition(position);
         startSmoothScroll(smoothScroller);
     }
 
-    private class TopSnappedSmoothScroller extends h_2 {
+    private class TopSnappedSmoothScroller extends LinearSmoothScroller {
         public TopSnappedSmoothScroller(Context context) {
             super(context);
         }

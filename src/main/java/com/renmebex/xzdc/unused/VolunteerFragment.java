@@ -6,18 +6,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.renmebex.xzdc.R;
 
-import W0.l_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Shows the same drawable in five image views. The two string parameters are only stored.
  */
-public class VolunteerFragment extends o_2 {
+public class VolunteerFragment extends Fragment {
 
     View view;
     ImageView one, two, three, four, five;
@@ -72,11 +72,11 @@ public class VolunteerFragment extends o_2 {
         four = view.findViewById(R.id.four);
         five = view.findViewById(R.id.five);
 
-        ((k_2) b_2.u(this).j(R.drawable.xzlogo).f(l_2.a)).v0(one);
-        ((k_2) b_2.u(this).j(R.drawable.xzlogo).f(l_2.a)).v0(two);
-        ((k_2) b_2.u(this).j(R.drawable.xzlogo).f(l_2.a)).v0(three);
-        ((k_2) b_2.u(this).j(R.drawable.xzlogo).f(l_2.a)).v0(four);
-        ((k_2) b_2.u(this).j(R.drawable.xzlogo).f(l_2.a)).v0(five);
+        ((RequestBuilder) Glide.with(this).j(R.drawable.xzlogo).f(DiskCacheStrategy.ALL)).into(one);
+        ((RequestBuilder) Glide.with(this).j(R.drawable.xzlogo).f(DiskCacheStrategy.ALL)).into(two);
+        ((RequestBuilder) Glide.with(this).j(R.drawable.xzlogo).f(DiskCacheStrategy.ALL)).into(three);
+        ((RequestBuilder) Glide.with(this).j(R.drawable.xzlogo).f(DiskCacheStrategy.ALL)).into(four);
+        ((RequestBuilder) Glide.with(this).j(R.drawable.xzlogo).f(DiskCacheStrategy.ALL)).into(five);
 
         return view;
     }

@@ -6,18 +6,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.renmebex.xzdc.R;
 
-import W0.l_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Intro screen that puts the same drawable into three image views.
  */
-public class XZIntroFragment extends o_2 {
+public class XZIntroFragment extends Fragment {
 
     ImageView one, two, three;
     View rootView;
@@ -31,9 +31,9 @@ public class XZIntroFragment extends o_2 {
         one = rootView.findViewById(R.id.one);
         two = rootView.findViewById(R.id.two);
         three = rootView.findViewById(R.id.three);
-        ((k_2) b_2.u(this).j(R.drawable.xzlogo).f(l_2.a)).v0(one);
-        ((k_2) b_2.u(this).j(R.drawable.xzlogo).f(l_2.a)).v0(two);
-        ((k_2) b_2.u(this).j(R.drawable.xzlogo).f(l_2.a)).v0(three);
+        ((RequestBuilder) Glide.with(this).j(R.drawable.xzlogo).f(DiskCacheStrategy.ALL)).into(one);
+        ((RequestBuilder) Glide.with(this).j(R.drawable.xzlogo).f(DiskCacheStrategy.ALL)).into(two);
+        ((RequestBuilder) Glide.with(this).j(R.drawable.xzlogo).f(DiskCacheStrategy.ALL)).into(three);
         return rootView;
     }
 }

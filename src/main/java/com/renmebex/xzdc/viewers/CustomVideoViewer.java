@@ -1,6 +1,6 @@
 package com.renmebex.xzdc.viewers;
 
-import Y1.F_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -21,20 +21,20 @@ import com.renmebex.xzdc.R;
 import com.renmebex.xzdc.models.Media;
 import com.renmebex.xzdc.util.Utils;
 
-import r2.p_2;
-import r2.s_2;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
 
-import v1.C_2;
-import v1.G0_2;
-import v1.n1_2;
-import v1.r1_2;
-import v1.u_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.DefaultLoadControl;
 
 /**
  * Plays one video from the "media" intent extra and switches between a portrait layout with a
  * 200dp high player plus toolbar, and a landscape fullscreen layout without the toolbar.
  */
-public class CustomVideoViewer extends androidx.appcompat.app.d_2 {
+public class CustomVideoViewer extends androidx.appcompat.app.AppCompatActivity {
 
     FloatingActionButton fabBack;
     Toolbar toolbar;
@@ -42,7 +42,7 @@ public class CustomVideoViewer extends androidx.appcompat.app.d_2 {
     View progressOverlay;
     ImageView fullscreenButton;
     PlayerView playerView;
-    C_2 player;
+    ExoPlayer player;
     /**
      * Records which of the two layouts is showing; the fullscreen button and the back key both
      * read and flip it, so any new path that changes the layout must update it too.
@@ -81,21 +81,21 @@ public class CustomVideoViewer extends androidx.appcompat.app.d_2 {
     private void initializePlayer() {
         if (player == null) {
             // using advanced setting for loadControl
-            u_2 loadControl = new u_2.a_2()
-                    .b(new p_2(true, 16))
-                    .c(MIN_BUFFER_DURATION,
+            DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+                    .setAllocator(new DefaultAllocator(true, 16))
+                    .setBufferDurationsMs(MIN_BUFFER_DURATION,
                             MAX_BUFFER_DURATION,
                             MIN_PLAYBACK_START_BUFFER,
                             MIN_PLAYBACK_RESUME_BUFFER)
-                    .e(-1)
-                    .d(true).a();
+                    .setTargetBufferBytes(-1)
+                    .setPrioritizeTimeOverSizeThresholds(true).build();
 
             // The load control built above is passed only to this builder, so the buffer constants
             // take effect only when a new player is built here.
-            player = new C_2.b_2(this)
-                    .h(loadControl)
-                    .f();
-            player.b();
+            player = new ExoPlayer.Builder(this)
+                    .setLoadControl(loadControl)
+                    .build();
+            player.prepare();
             playerView.setPlayer(player);
             playerView.setShowBuffering(1);
             playerView.setResizeMode(2);
@@ -107,10 +107,10 @@ public class CustomVideoViewer extends androidx.appcompat.app.d_2 {
      * malformed URL.
      */
     private void prepareMediaPlayer(String url) {
-        s_2.a_2 dataSourceFactory = new s_2.a_2(this);
-        F_2 mediaSource = new F_2.b_2(dataSourceFactory)
-                .b(G0_2.c(Uri.parse(url)));
-        player.e(mediaSource);
+        DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(this);
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                .createMediaSource(MediaItem.fromUri(Uri.parse(url)));
+        player.setMediaSource(mediaSource);
     }
 
     /**
@@ -119,7 +119,7 @@ public class CustomVideoViewer extends androidx.appcompat.app.d_2 {
      */
     private void setVideoURL(String url) {
         prepareMediaPlayer(url);
-        player.B(true);
+        player.setPlayWhenReady(true);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class CustomVideoViewer extends androidx.appcompat.app.d_2 {
         fabBack = findViewById(R.id.fab_back);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
 
         toolbar = findViewById(R.id.toolbar);
@@ -171,22 +171,22 @@ public class CustomVideoViewer extends androidx.appcompat.app.d_2 {
         // calls dereference, and calling them first would throw NullPointerException.
         initializePlayer();
         setVideoURL(media.getMediaUrl());
-        player.z(1f);
+        player.setPlaybackSpeed(1f);
 
         final String TAG = this.TAG;
-        player.y(new r1_2.d_2() {
+        player.addListener(new Player.Listener() {
 
             @Override
             public void onIsPlayingChanged(boolean isPlaying) {
                 if (isPlaying) {
                     Log.i(TAG, "Video Playing");
-                } else if (player.F() == 2) {
+                } else if (player.getPlaybackState() == 2) {
                     // buffering
                     Log.i(TAG, "Video Buffering");
-                } else if (player.F() == 3) {
+                } else if (player.getPlaybackState() == 3) {
                     // ready
                     Log.i(TAG, "Video Paused");
-                } else if (player.F() == 4) {
+                } else if (player.getPlaybackState() == 4) {
                     // ended
                     Log.i(TAG, "Video Ended");
                 }
@@ -205,10 +205,10 @@ public class CustomVideoViewer extends androidx.appcompat.app.d_2 {
             }
 
             @Override
-            public void onPlayerError(n1_2 error) {
+            public void onPlayerError(PlaybackException error) {
                 // Codes without a case here are not logged, but the overlay is still hidden after
                 // the switch.
-                switch (error.a) {
+                switch (error.errorCode) {
                     case 1000:
                         Log.e(TAG, "onPlayerError: Unspecified Error " + error.getMessage());
                         break;
@@ -263,12 +263,12 @@ public class CustomVideoViewer extends androidx.appcompat.app.d_2 {
 
         fullscreenButton.setOnClickListener(view -> {
             if (fullscreen) {
-                fullscreenButton.setImageDrawable(x.a_2.d(viewer, R.drawable.ic_fullscreen_open_24dp));
+                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.d(viewer, R.drawable.ic_fullscreen_open_24dp));
                 // Setting only the light status bar flag clears the fullscreen, hide-navigation
                 // and immersive flags set by the other branch.
                 viewer.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().k();
+                    getSupportActionBar().hide();
                 }
                 toolbar.setVisibility(View.VISIBLE);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -285,14 +285,14 @@ public class CustomVideoViewer extends androidx.appcompat.app.d_2 {
 
                 fullscreen = false;
             } else {
-                fullscreenButton.setImageDrawable(x.a_2.d(viewer, R.drawable.ic_fullscreen_close_24dp));
+                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.d(viewer, R.drawable.ic_fullscreen_close_24dp));
                 // Hides the status and navigation bars; with IMMERSIVE_STICKY a swipe shows them
                 // only briefly before they hide again.
                 viewer.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().k();
+                    getSupportActionBar().hide();
                 }
                 toolbar.setVisibility(View.GONE);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -313,7 +313,7 @@ public class CustomVideoViewer extends androidx.appcompat.app.d_2 {
     public void onDestroy() {
         // The field is cleared after the call so that initializePlayer would build a fresh player
         // instead of reusing this one.
-        player.a();
+        player.release();
         player = null;
         super.onDestroy();
     }
@@ -325,10 +325,10 @@ public class CustomVideoViewer extends androidx.appcompat.app.d_2 {
         // leaving the screen goes through the toolbar navigation.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             if (fullscreen) {
-                fullscreenButton.setImageDrawable(x.a_2.d(viewer, R.drawable.ic_fullscreen_open_24dp));
+                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.d(viewer, R.drawable.ic_fullscreen_open_24dp));
                 viewer.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().k();
+                    getSupportActionBar().hide();
                 }
                 toolbar.setVisibility(View.VISIBLE);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -352,7 +352,7 @@ public class CustomVideoViewer extends androidx.appcompat.app.d_2 {
     @Override
     public void onPause() {
         super.onPause();
-        player.B(false);
+        player.setPlayWhenReady(false);
     }
 
 }

@@ -2,20 +2,32 @@ package com.renmebex.xzdc.viewers;
 
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.pdf.PdfRenderer;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.Toolbar;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.renmebex.xzdc.R;
 import com.renmebex.xzdc.retrofit.PDFHelper;
 
 import java.io.File;
+import java.io.IOException;
 
-public class EbookViewer extends androidx.appcompat.app.d_2 {
+public class EbookViewer extends androidx.appcompat.app.AppCompatActivity {
     FloatingActionButton fabExit;
     Toolbar toolbar;
     TextView titlebar;
@@ -45,7 +57,7 @@ public class EbookViewer extends androidx.appcompat.app.d_2 {
         fabExit.setOnClickListener(view -> finish());
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
         fileName = getIntent().getStringExtra("bookURL");
 
@@ -103,6 +115,45 @@ public class EbookViewer extends androidx.appcompat.app.d_2 {
 
     public void showPDF() {
         final File file = new File(getExternalFilesDir("pdfs") + File.separator + fileName);
+        try {
+            PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+            // Open while the pages are shown; closed before onDestroy deletes the file.
+            getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+                if (event == Lifecycle.Event.ON_DESTROY) renderer.close();
+            });
+            RecyclerView pages = findViewById(R.id.pdf_pages);
+            pages.setLayoutManager(new LinearLayoutManager(this));
+            // Each page is rendered at the list's width when it scrolls into view.
+            pages.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+                @Override
+                public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                    ImageView image = new ImageView(parent.getContext());
+                    image.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    image.setAdjustViewBounds(true);
+                    return new RecyclerView.ViewHolder(image) {};
+                }
+
+                @Override
+                public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                    PdfRenderer.Page page = renderer.openPage(position);
+                    int width = pages.getWidth() > 0 ? pages.getWidth() : getResources().getDisplayMetrics().widthPixels;
+                    Bitmap bitmap = Bitmap.createBitmap(width, width * page.getHeight() / page.getWidth(), Bitmap.Config.ARGB_8888);
+                    bitmap.eraseColor(Color.WHITE);
+                    page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                    page.close();
+                    ((ImageView) holder.itemView).setImageBitmap(bitmap);
+                }
+
+                @Override
+                public int getItemCount() {
+                    return renderer.getPageCount();
+                }
+            });
+        } catch (IOException | SecurityException e) {
+            // Not a PDF (such as the server's "invalid" reply), or a protected one.
+            Log.e(TAG, "showPDF: " + e.getMessage());
+            showError();
+        }
     }
 
 }

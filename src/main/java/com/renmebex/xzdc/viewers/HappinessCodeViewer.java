@@ -1,6 +1,6 @@
 package com.renmebex.xzdc.viewers;
 
-import E4.L_2;
+import retrofit2.Response;
 
 import android.animation.Animator;
 import android.content.Intent;
@@ -29,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HappinessCodeViewer extends androidx.appcompat.app.d_2 {
+public class HappinessCodeViewer extends androidx.appcompat.app.AppCompatActivity {
 
     ViewPager2 mViewPager;
     HappinessPagerAdapter pagerAdapter;
@@ -46,17 +46,17 @@ public class HappinessCodeViewer extends androidx.appcompat.app.d_2 {
      */
     private void retrieveHappyCode(final int level) {
         String jwt = Utils.getTokenFromShared(this);
-        E4.d_2<ResponseBody> happyCallback =
+        retrofit2.Call<ResponseBody> happyCallback =
                 APIClient.getUserService().getHappyCode(jwt, user.getUser_id(), level);
 
-        APIClient.enqueueWithRetry(happyCallback, new E4.f_2<ResponseBody>() {
+        APIClient.enqueueWithRetry(happyCallback, new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void onResponse(E4.d_2<ResponseBody> call, L_2<ResponseBody> response) {
-                if (response.d() && response.a() != null) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful() && response.body() != null) {
 
                     try {
 
-                        JSONObject jsonObject = new JSONObject((response.a()).string());
+                        JSONObject jsonObject = new JSONObject((response.body()).string());
                         JSONArray jsonArray = jsonObject.getJSONArray("slides");
                         Log.d(TAG, "onResponse: JSON Array Size: " + jsonArray.length());
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -105,7 +105,7 @@ public class HappinessCodeViewer extends androidx.appcompat.app.d_2 {
                 }
             }
             @Override
-            public void onFailure(E4.d_2<ResponseBody> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 // A failure only logs, so the pager stays empty.
                 Log.e(TAG, "onFailure: HAPPY CODE CALL", t);
             }
@@ -118,7 +118,7 @@ public class HappinessCodeViewer extends androidx.appcompat.app.d_2 {
         setContentView(R.layout.activity_happiness_code_viewer);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
 
         mViewPager = findViewById(R.id.view_pager);

@@ -1,6 +1,6 @@
 package com.renmebex.xzdc.viewers;
 
-import W0.l_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -73,7 +73,7 @@ public class PreviewMedia extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(view -> PreviewMedia.this.onBackPressed());
 
         if (PreviewMedia.this.getSupportActionBar() != null) {
-            PreviewMedia.this.getSupportActionBar().k();
+            PreviewMedia.this.getSupportActionBar().hide();
         }
 
         mediaCover = PreviewMedia.this.findViewById(R.id.show_media_preview_media_cover);
@@ -246,7 +246,7 @@ public class PreviewMedia extends AppCompatActivity {
                         // activity, so the request is not cancelled when the screen finishes.
                         Glide.with(PreviewMedia.this.getApplicationContext())
                                 .load(url)
-                                .f(l_2.c)
+                                .diskCacheStrategy(DiskCacheStrategy.DATA)
                                 .T(R.drawable.baseline_broken_image_24)
                                 .h(R.drawable.baseline_broken_image_24)
                                 .into(mediaCover);

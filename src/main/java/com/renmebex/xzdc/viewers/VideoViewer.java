@@ -4,7 +4,7 @@ import static com.renmebex.xzdc.retrofit.APIClient.enqueueWithRetry;
 import static com.renmebex.xzdc.retrofit.APIClient.getUserService;
 import static com.renmebex.xzdc.util.Utils.animateView;
 
-import Y1.F_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -32,10 +32,10 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.ContentLoadingProgressBar;
-import androidx.fragment.app.G_2;
-import androidx.fragment.app.L_2;
-import androidx.fragment.app.P_2;
-import androidx.lifecycle.x_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentResultListener;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -63,20 +63,20 @@ import okhttp3.ResponseBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r2.p_2;
-import r2.s_2;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
 
-import v1.C_2;
-import v1.G0_2;
-import v1.n1_2;
-import v1.r1_2;
-import v1.u_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.DefaultLoadControl;
 
 /**
  * Screen that plays one media item, resumes from its saved position, keeps like, favourite and
  * view counts in step with the server, and hosts the diary list with its new and edit fragments.
  */
-public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDialog.DialogListener {
+public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implements LevelUpDialog.DialogListener {
 
     private final String TAG = getClass().getSimpleName();
     String mID, userID, region, location, mediaURL, mTitle, mDesc, mUrl, mUrlAlt, mLike, mFav, mView;
@@ -104,13 +104,13 @@ public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDi
     private DiaryListViewModel diaryListViewModel;
 
     /*Fragment*/
-    G_2 fragmentManager;
-    androidx.viewpager2.adapter.a_2 fragmentStateAdapter;
+    FragmentManager fragmentManager;
+    androidx.viewpager2.adapter.FragmentStateAdapter fragmentStateAdapter;
     ViewPager2 viewPager2;
     LinearLayout interactLayout;
 
     Media parseMedia;
-    C_2 player;
+    ExoPlayer player;
     ProgressDialog pd;
     float mDuration;
     /**
@@ -145,14 +145,14 @@ public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDi
      */
     private void getFavouriteStatus(String uID, String mID, String mType) {
         enqueueWithRetry(getUserService().getFavouriteStatus(uID, mID, mType),
-                new E4.f_2<ResponseBody>() {
+                new retrofit2.Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(@NonNull E4.d_2<ResponseBody> call, @NonNull E4.L_2<ResponseBody> response) {
-                        if (response.d() && response.a() != null) {
+                    public void onResponse(@NonNull retrofit2.Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
+                        if (response.isSuccessful() && response.body() != null) {
                             try {
                                 String resultString = null;
                                 // string() consumes the body, so it is read exactly once.
-                                JSONObject jsonObject = new JSONObject(response.a().string());
+                                JSONObject jsonObject = new JSONObject(response.body().string());
 
                                 // A missing "response" key throws JSONException, which is handled
                                 // below.
@@ -195,7 +195,7 @@ public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDi
                     }
 
                     @Override
-                    public void onFailure(@NonNull E4.d_2<ResponseBody> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull retrofit2.Call<ResponseBody> call, @NonNull Throwable t) {
                         favButton.setTag(R.drawable.fav_off);
                         favButton.setImageResource(R.drawable.fav_off);
                         Toast.makeText(VideoViewer.this,
@@ -215,13 +215,13 @@ public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDi
      */
     private void updateFavouriteStatus(String uID, String mID, String mType) {
         enqueueWithRetry(getUserService().updateFavouriteStatus(uID, mID, mType),
-                new E4.f_2<ResponseBody>() {
+                new retrofit2.Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(@NonNull E4.d_2<ResponseBody> call, @NonNull E4.L_2<ResponseBody> response) {
-                        if (response.d() && response.a() != null) {
+                    public void onResponse(@NonNull retrofit2.Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
+                        if (response.isSuccessful() && response.body() != null) {
                             try {
                                 String resultString = null;
-                                JSONObject jsonObject = new JSONObject(response.a().string());
+                                JSONObject jsonObject = new JSONObject(response.body().string());
                                 resultString = jsonObject.getString("response");
                                 switch (resultString) {
                                     case "active":
@@ -266,7 +266,7 @@ public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDi
                     }
 
                     @Override
-                    public void onFailure(@NonNull E4.d_2<ResponseBody> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull retrofit2.Call<ResponseBody> call, @NonNull Throwable t) {
                         setFavouriteIcon();
                         Toast.makeText(VideoViewer.this,
                                 getString(R.string.error_update_favourite_status) + t.getMessage(),
@@ -350,12 +350,12 @@ public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDi
     }
 
     private void prepareMediaPlayer(String predicateURL) {
-        s_2.a_2 dataSourceFactory = new s_2.a_2(
+        DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(
                 this.getApplicationContext());
-        F_2 djiaMediaSource = new F_2.b_2(dataSourceFactory)
-                .b(G0_2.c(Uri.parse(predicateURL)));
+        ProgressiveMediaSource djiaMediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                .createMediaSource(MediaItem.fromUri(Uri.parse(predicateURL)));
         // Prepare the player with the source.
-        player.e(djiaMediaSource);
+        player.setMediaSource(djiaMediaSource);
     }
 
     /**
@@ -363,18 +363,18 @@ public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDi
      * Every failure path hides the loading overlay so the screen is not left covered.
      */
     private void setVideoURL(String token, String region, String predicateURL) {
-        enqueueWithRetry(getUserService().openVideo2(token,region,predicateURL), new E4.f_2<ApsaraVOD>() {
+        enqueueWithRetry(getUserService().openVideo2(token,region,predicateURL), new retrofit2.Callback<ApsaraVOD>() {
             @Override
-            public void onResponse(@NonNull E4.d_2<ApsaraVOD> call, @NonNull E4.L_2<ApsaraVOD> response) {
-                if (response.d()) {
-                    if (response.a() != null) {
+            public void onResponse(@NonNull retrofit2.Call<ApsaraVOD> call, @NonNull retrofit2.Response<ApsaraVOD> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         // Success is a text flag; anything other than "true" takes the failure
                         // path below.
-                        if (response.a().getSuccess().equals("true")) {
-                            String videoURL = response.a().getPlayurl();
+                        if (response.body().getSuccess().equals("true")) {
+                            String videoURL = response.body().getPlayurl();
                             // Duration arrives as text. prepareTimer treats it as seconds, e.g.
                             // "12.5" gives 12500 ms.
-                            mDuration = Float.parseFloat(response.a().getDuration());
+                            mDuration = Float.parseFloat(response.body().getDuration());
                             Log.i(TAG, "Duration: " + mDuration);
                             prepareMediaPlayer(videoURL);
                             // The saved position is keyed by the stored URL passed in, the same
@@ -382,8 +382,8 @@ public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDi
                             // region also changes the key. A stored 0 is the same as no entry, and
                             // the call is skipped.
                             long lastPos = getVideoTimePosition(predicateURL);
-                            if (lastPos != 0) player.w(lastPos);
-                            player.B(true);
+                            if (lastPos != 0) player.seekTo(lastPos);
+                            player.setPlayWhenReady(true);
                             Log.d(TAG, "Video URL: " + videoURL);
                         } else {
                             Log.w(TAG, "Set Video URL Failed");
@@ -406,7 +406,7 @@ public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDi
             }
 
             @Override
-            public void onFailure(@NonNull E4.d_2<ApsaraVOD> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull retrofit2.Call<ApsaraVOD> call, @NonNull Throwable t) {
                 Toast.makeText(VideoViewer.this, getString(R.string.error_set_video_url) + t.getMessage(), Toast.LENGTH_SHORT).show();
                 Log.d(TAG, "Set Video URL Error: " + t.getMessage());
                 animateView(progressOverlay, View.GONE, 0.40f, 200);
@@ -476,12 +476,12 @@ public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDi
      * service takes mType before mID, the reverse of this method's order.
      */
     private void updateViewCount(String mID, String mType) {
-        enqueueWithRetry(getUserService().updateViewCount(mType, mID), new E4.f_2<String>() {
+        enqueueWithRetry(getUserService().updateViewCount(mType, mID), new retrofit2.Callback<String>() {
             @Override
-            public void onResponse(@NonNull E4.d_2<String> call, @NonNull E4.L_2<String> response) {
-                if (response.d()) {
-                    if (response.a() != null) {
-                        if (response.a().equals("true")) {
+            public void onResponse(@NonNull retrofit2.Call<String> call, @NonNull retrofit2.Response<String> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
+                        if (response.body().equals("true")) {
                             Log.i(TAG, "Update View Count Success");
                             viewCount.setText(mView);
                             updateViewCount = true;
@@ -501,7 +501,7 @@ public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDi
             }
 
             @Override
-            public void onFailure(@NonNull E4.d_2<String> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull retrofit2.Call<String> call, @NonNull Throwable t) {
                 Toast.makeText(VideoViewer.this, "Update View Count Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                 Log.w("Error", "Update View Count Failure: " + t.getMessage());
                 viewCount.setText(String.valueOf(Integer.parseInt(mView)-1));
@@ -524,10 +524,10 @@ public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDi
         sharedPreferences = getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
         token = sharedPreferences.getString("jwt", null);
         sharedPreferences = getSharedPreferences("TASK", Context.MODE_PRIVATE);
-        com.google.gson.f_2 gson = new com.google.gson.f_2();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         String json = sharedPreferences.getString("task_item", null);
         // taskItem may be null; levelUp is offered only when it is not.
-        taskItem = gson.j(json, TaskItem.class);
+        taskItem = gson.fromJson(json, TaskItem.class);
     }
 
     private void setupFindViewbyId() {
@@ -605,36 +605,36 @@ public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDi
         // adds a listener to player.
         if (player == null) {
             // The buffer limits go in this order: minimum, maximum, before start, before resume.
-            u_2 loadControl = new u_2.a_2()
-                    .b(new p_2(true, 16))
-                    .c(
+            DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+                    .setAllocator(new DefaultAllocator(true, 16))
+                    .setBufferDurationsMs(
                             MIN_BUFFER_DURATION,
                             MAX_BUFFER_DURATION,
                             MIN_PLAYBACK_START_BUFFER,
                             MIN_PLAYBACK_RESUME_BUFFER)
-                    .e(-1)
-                    .d(true)
-                    .a();
-            player = new C_2.b_2(this.getApplicationContext())
-                    .h(loadControl)
-                    .f();
-            player.b();
+                    .setTargetBufferBytes(-1)
+                    .setPrioritizeTimeOverSizeThresholds(true)
+                    .build();
+            player = new ExoPlayer.Builder(this.getApplicationContext())
+                    .setLoadControl(loadControl)
+                    .build();
+            player.prepare();
             playerView.setPlayer(player);
             // Show buffering indicator while playing
             playerView.setShowBuffering(1);
             // Fixed height resize mode
             playerView.setResizeMode(2);
-            player.z(PLAYBACK_SPEED_NORMAL);
+            player.setPlaybackSpeed(PLAYBACK_SPEED_NORMAL);
         }
     }
 
     private void setupViewClickListeners() {
         fullscreenButton.setOnClickListener(view -> {
             if (fullscreen) {
-                fullscreenButton.setImageDrawable(x.a_2.d(this, R.drawable.fullscreen_open));
+                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.d(this, R.drawable.fullscreen_open));
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().k();
+                    getSupportActionBar().hide();
                 }
                 toolbar.setVisibility(View.VISIBLE);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -648,7 +648,7 @@ public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDi
                 playerView.setLayoutParams(params);
                 fullscreen = false;
             } else {
-                fullscreenButton.setImageDrawable(x.a_2.d(this, R.drawable.fullscreen_close));
+                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.d(this, R.drawable.fullscreen_close));
                 // Hides the status and navigation bars. The sticky immersive flag keeps them
                 // hidden again after a swipe reveals them.
                 getWindow().getDecorView().setSystemUiVisibility(
@@ -656,7 +656,7 @@ public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDi
                                 View.SYSTEM_UI_FLAG_FULLSCREEN |
                                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().k();
+                    getSupportActionBar().hide();
                 }
                 toolbar.setVisibility(View.GONE);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -674,24 +674,24 @@ public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDi
         playbackSpeed.setOnClickListener(view -> {
             if (playbackSpeed.getText().equals("1x")) {
                 playbackSpeed.setText("1.5x");
-                player.z(PLAYBACK_SPEED_ONE_FIVE);
+                player.setPlaybackSpeed(PLAYBACK_SPEED_ONE_FIVE);
             } else if (playbackSpeed.getText().equals("1.5x")) {
                 playbackSpeed.setText("2x");
-                player.z(PLAYBACK_SPEED_DOUBLE);
+                player.setPlaybackSpeed(PLAYBACK_SPEED_DOUBLE);
             } else {
                 playbackSpeed.setText("1x");
-                player.z(PLAYBACK_SPEED_NORMAL);
+                player.setPlaybackSpeed(PLAYBACK_SPEED_NORMAL);
             }
         });
-        player.y(new r1_2.d_2() {
+        player.addListener(new Player.Listener() {
 
             @Override
             public void onIsPlayingChanged(boolean isPlaying) {
                 // Playback states: 2 = buffering, 3 = ready, 4 = ended
                 if (!isPlaying) {
-                    if (player.F() == 2) {
+                    if (player.getPlaybackState() == 2) {
                         Log.i(TAG, "Video Buffering");
-                    } else if (player.F() == 4) {
+                    } else if (player.getPlaybackState() == 4) {
                         Log.i(TAG, "Video Ended");
                         // The completion toast and level-up apply only to media of type "video".
                         // levelUp also needs task == 1 from the intent and a stored task item.
@@ -704,7 +704,7 @@ public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDi
                                 levelUp(stationLevel);
                             }
                         }
-                    } else if (player.F() == 3) {
+                    } else if (player.getPlaybackState() == 3) {
                         Log.i(TAG, "Video Paused");
                     }
                 } else {
@@ -726,9 +726,9 @@ public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDi
             }
 
             @Override
-            public void onPlayerError(n1_2 error) {
+            public void onPlayerError(PlaybackException error) {
                 // Error codes of the player's playback exception
-                switch (error.a) {
+                switch (error.errorCode) {
                     case 1000:
                         Log.e(TAG, "onPlayerError: Unspecified Error " + error.getMessage());
                         break;
@@ -802,11 +802,11 @@ public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDi
                 // Diary items stop reacting while the fragment is open, and resultListener turns
                 // them back on. The "SAVE" key must match its case in resultListener.
                 showInteractLayout(false);
-                fragmentManager.r1("SAVE", VideoViewer.this, resultListener);
+                fragmentManager.setFragmentResultListener("SAVE", VideoViewer.this, resultListener);
 
-                P_2 fragmentPager = fragmentManager.p();
+                FragmentTransaction fragmentPager = fragmentManager.beginTransaction();
                 fragmentPager.p(R.id.fragmentFrameLayout, VideoViewerNewDiary.newInstance(mTitle), "NewDiary");
-                fragmentPager.g();
+                fragmentPager.commit();
             }
         });
     }
@@ -818,14 +818,14 @@ public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDi
      */
     public void getDiaryList() {
         loadingProgressBar.setVisibility(View.VISIBLE);
-        enqueueWithRetry(getUserService().retrieveDiaryList(token, userID), new E4.f_2<List<Diary>>() {
+        enqueueWithRetry(getUserService().retrieveDiaryList(token, userID), new retrofit2.Callback<List<Diary>>() {
             @Override
-            public void onResponse(@NonNull E4.d_2<List<Diary>> call, @NonNull E4.L_2<List<Diary>> response) {
-                if (response.d()) {
-                    if (response.a() != null) {
+            public void onResponse(@NonNull retrofit2.Call<List<Diary>> call, @NonNull retrofit2.Response<List<Diary>> response) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         diaryListViewModel.getDiaries();
-                        diaryListAdapter.setDiaryList(response.a());
-                        diaryList.addAll(response.a());
+                        diaryListAdapter.setDiaryList(response.body());
+                        diaryList.addAll(response.body());
                         diaryRecycler.setAdapter(diaryListAdapter);
                         setDiaryListClickListener();
                     } else {
@@ -836,7 +836,7 @@ public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDi
             }
 
             @Override
-            public void onFailure(@NonNull E4.d_2<List<Diary>> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull retrofit2.Call<List<Diary>> call, @NonNull Throwable t) {
                 Log.e(TAG, "onFailure: Diary Call ", t);
                 loadingProgressBar.setVisibility(View.GONE);
             }
@@ -847,7 +847,7 @@ public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDi
      * Handles diary fragment results. "show" 2 means a result to apply and 1 means closed without
      * one. A missing "show" reads as 0 and leaves the interaction row hidden.
      */
-    L_2 resultListener = new L_2() {
+    FragmentResultListener resultListener = new FragmentResultListener() {
 
         @Override
         public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result) {
@@ -880,7 +880,7 @@ public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDi
                                         result.getParcelable("diary"));
                                 // requireNonNull throws if the view model holds no list. An empty
                                 // list brings back the no-content text.
-                                List<Diary> tempDiary = diaryListViewModel.getDiaries().f();
+                                List<Diary> tempDiary = diaryListViewModel.getDiaries().getValue();
                                 Objects.requireNonNull(tempDiary);
                                 if (tempDiary.isEmpty()) {
                                     noContents.setVisibility(View.VISIBLE);
@@ -904,7 +904,7 @@ public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDi
         loadingProgressBar.setVisibility(View.VISIBLE);
         diaryListViewModel.fetchDiaryData(token, userID);
         diaryRecycler.setAdapter(diaryListViewModel.getAdapter());
-        diaryListViewModel.getDiaries().h(this, new x_2<List<Diary>>() {
+        diaryListViewModel.getDiaries().observe(this, new Observer<List<Diary>>() {
             @Override
             public void onChanged(List<Diary> diaryList) {
                 loadingProgressBar.setVisibility(View.GONE);
@@ -922,19 +922,19 @@ public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDi
     }
 
     private void setDiaryListClickListener() {
-        diaryListViewModel.getSelected().h(this, new x_2<Diary>() {
+        diaryListViewModel.getSelected().observe(this, new Observer<Diary>() {
             @Override
             public void onChanged(Diary diary) {
                 if (diary != null) {
                     showInteractLayout(false);
                     // The "EDIT" key must match its case in resultListener. A null selection is
                     // ignored.
-                    fragmentManager.r1("EDIT", VideoViewer.this, resultListener);
+                    fragmentManager.setFragmentResultListener("EDIT", VideoViewer.this, resultListener);
 
-                    P_2 fragmentPager = fragmentManager.p();
+                    FragmentTransaction fragmentPager = fragmentManager.beginTransaction();
                     fragmentPager.p(R.id.fragmentFrameLayout, VideoViewerEditDiary.newInstance(diary,
                             diaryListViewModel.getIndex(diary)), "EditDiary");
-                    fragmentPager.g();
+                    fragmentPager.commit();
                 }
 
             }
@@ -962,13 +962,13 @@ public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDi
      */
     private void getLikeStatus(String uID, String mID, String mType) {
         enqueueWithRetry(getUserService().getLikeStatus(uID, mID, mType),
-                new E4.f_2<ResponseBody>() {
+                new retrofit2.Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(@NonNull E4.d_2<ResponseBody> call, @NonNull E4.L_2<ResponseBody> response) {
-                        if (response.d() && response.a() != null) {
+                    public void onResponse(@NonNull retrofit2.Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
+                        if (response.isSuccessful() && response.body() != null) {
                             try {
                                 String resultString = null;
-                                JSONObject jsonObject = new JSONObject(response.a().string());
+                                JSONObject jsonObject = new JSONObject(response.body().string());
                                 resultString = jsonObject.getString("response");
                                 switch (resultString) {
                                     case "active":
@@ -1004,7 +1004,7 @@ public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDi
                     }
 
                     @Override
-                    public void onFailure(@NonNull E4.d_2<ResponseBody> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull retrofit2.Call<ResponseBody> call, @NonNull Throwable t) {
                         likeButton.setTag(R.drawable.like_off);
                         likeButton.setImageResource(R.drawable.like_off);
                         Toast.makeText(VideoViewer.this,
@@ -1021,13 +1021,13 @@ public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDi
      */
     private void updateLikeStatus(String uID, String mID, String mType) {
         enqueueWithRetry(getUserService().updateLikeStatus(uID, mID, mType),
-                new E4.f_2<ResponseBody>() {
+                new retrofit2.Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(@NonNull E4.d_2<ResponseBody> call, @NonNull E4.L_2<ResponseBody> response) {
-                        if (response.d() && response.a() != null) {
+                    public void onResponse(@NonNull retrofit2.Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
+                        if (response.isSuccessful() && response.body() != null) {
                             try {
                                 String resultString = null;
-                                JSONObject jsonObject = new JSONObject(response.a().string());
+                                JSONObject jsonObject = new JSONObject(response.body().string());
                                 resultString = jsonObject.getString("response");
                                 switch (resultString) {
                                     case "active":
@@ -1070,7 +1070,7 @@ public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDi
                     }
 
                     @Override
-                    public void onFailure(@NonNull E4.d_2<ResponseBody> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull retrofit2.Call<ResponseBody> call, @NonNull Throwable t) {
                         setThumbIcon();
                         Toast.makeText(VideoViewer.this,
                                 getString(R.string.error_update_like_status) + t.getMessage(),
@@ -1084,7 +1084,7 @@ public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDi
      * The dialog's button comes back through onButtonClick.
      */
     private void levelUp(int readStationLevel) {
-        G_2 fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         LevelUpDialog levelUpDialog = LevelUpDialog.newInstance(getResources().getString(R.string.level_up), readStationLevel, taskItem);
         levelUpDialog.show(fragmentManager, "fragment_level_up");
         Log.i(TAG, "levelUp: Called");
@@ -1117,7 +1117,7 @@ public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDi
         initializePlayer();
         setupViewClickListeners();
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
         animateView(progressOverlay, View.VISIBLE, 0.80f, 200);
 
@@ -1127,7 +1127,7 @@ public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDi
         /*RecyclerView Setup*/
         diaryList = new ArrayList<>();
         diaryListAdapter = new DiaryListAdapter2(diaryList, this);
-        diaryListViewModel = new androidx.lifecycle.P_2(this).a(DiaryListViewModel.class);
+        diaryListViewModel = new androidx.lifecycle.ViewModelProvider(this).get(DiaryListViewModel.class);
         // A view model that survived a recreation keeps its diaries, so init runs only on a fresh
         // start.
         if (savedInstanceState == null) {
@@ -1142,16 +1142,16 @@ public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDi
         super.onPause();
         // The position is saved on every pause under mediaURL, the key setVideoURL reads on the
         // next start.
-        player.B(false);
-        saveVideoTimePosition(mediaURL, player.b0());
+        player.setPlayWhenReady(false);
+        saveVideoTimePosition(mediaURL, player.getCurrentPosition());
     }
 
     @Override
     public void onDestroy() {
         // The position is saved before the player is released and nulled below, since it is read
         // from the player. Nulling lets initializePlayer build a fresh one.
-        saveVideoTimePosition(mediaURL, player.b0());
-        player.a();
+        saveVideoTimePosition(mediaURL, player.getCurrentPosition());
+        player.release();
         player = null;
         super.onDestroy();
     }
@@ -1165,10 +1165,10 @@ public class VideoViewer extends androidx.appcompat.app.d_2 implements LevelUpDi
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (fullscreen) {
-                fullscreenButton.setImageDrawable(x.a_2.d(this, R.drawable.fullscreen_open));
+                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.d(this, R.drawable.fullscreen_open));
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().k();
+                    getSupportActionBar().hide();
                 }
                 toolbar.setVisibility(View.VISIBLE);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

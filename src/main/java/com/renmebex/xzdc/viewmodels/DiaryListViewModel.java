@@ -2,7 +2,7 @@ package com.renmebex.xzdc.viewmodels;
 
 import android.view.View;
 
-import androidx.databinding.j_2;
+import androidx.databinding.ObservableInt;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
@@ -24,15 +24,15 @@ public class DiaryListViewModel extends ViewModel {
     private DiaryListAdapter adapter;
     private DiaryRepository diaryRepo;
     public MutableLiveData<Diary> selected;
-    public j_2 noContents, loading;
+    public ObservableInt noContents, loading;
     private MutableLiveData<Boolean> newDiaryClick;
 
     public void init () {
         adapter = new DiaryListAdapter(R.layout.item_diary_layout, this);
         diaryRepo = new DiaryRepository();
         selected = new MutableLiveData<>();
-        noContents = new j_2(View.GONE);
-        loading = new j_2(View.GONE);
+        noContents = new ObservableInt(View.GONE);
+        loading = new ObservableInt(View.GONE);
         newDiaryClick = new MutableLiveData<>();
     }
 
@@ -71,7 +71,7 @@ public class DiaryListViewModel extends ViewModel {
     }
 
     public void onItemClick (Integer idx) {
-        selected.n(getDiary(idx));
+        selected.setValue(getDiary(idx));
     }
 
     public Diary getDiary (Integer idx) {
@@ -98,7 +98,7 @@ public class DiaryListViewModel extends ViewModel {
     }
 
     public void newDiaryButtonClick () {
-        newDiaryClick.n(true);
+        newDiaryClick.setValue(true);
     }
 
     /**
@@ -106,7 +106,7 @@ public class DiaryListViewModel extends ViewModel {
      * again.
      */
     public void resetDiaryButtonClick () {
-        newDiaryClick.n(false);
+        newDiaryClick.setValue(false);
     }
 
     public MutableLiveData<List<Diary>> getDiaries() {
