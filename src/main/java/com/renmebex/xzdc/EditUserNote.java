@@ -331,15 +331,15 @@ public class EditUserNote extends androidx.appcompat.app.AppCompatActivity {
 
         deleteNote.setOnClickListener(view -> {
             androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(EditUserNote.this)
-                    .f(getString(R.string.delete_user_note_desc))
-                    .b(false)
-                    .k(androidx.appcompat.content.res.AppCompatResources.b(EditUserNote.this,R.drawable.ic_login_to_access))
-                    .h(androidx.appcompat.content.res.AppCompatResources.b(EditUserNote.this, R.drawable.ic_delete_note_24))
-                    .j(null, (dialog, which) -> {
+                    .setMessage(getString(R.string.delete_user_note_desc))
+                    .setCancelable(false)
+                    .setPositiveButtonIcon(androidx.appcompat.content.res.AppCompatResources.getDrawable(EditUserNote.this,R.drawable.ic_login_to_access))
+                    .setNegativeButtonIcon(androidx.appcompat.content.res.AppCompatResources.getDrawable(EditUserNote.this, R.drawable.ic_delete_note_24))
+                    .setPositiveButton(null, (dialog, which) -> {
                         Utils.animateView(loadingScreen, View.VISIBLE,0.8f,200);
                         deleteUserNote(jwt, note.getUser_id(), note.getNote_id());
                     })
-                    .g(null, (dialog, which) -> dialog.cancel())
+                    .setNegativeButton(null, (dialog, which) -> dialog.cancel())
                     .create();
             alertDialog.show();
         });

@@ -312,7 +312,7 @@ public class GanTest extends androidx.appcompat.app.AppCompatActivity {
         Button ok = dialog.findViewById(R.id.btn_ok);
         ImageView happyGif = dialog.findViewById(R.id.gif_happy);
 
-        com.bumptech.glide.Glide.with(GanTest.this).j(R.drawable.gif_happy).v0(happyGif);
+        com.bumptech.glide.Glide.with(GanTest.this).load(R.drawable.gif_happy).into(happyGif);
         ok.setOnClickListener(view -> updateDailyGanLevel(dialog,totalPos,totalNeg));
 
         dialog.setCancelable(false);
@@ -332,7 +332,7 @@ public class GanTest extends androidx.appcompat.app.AppCompatActivity {
         Button ok = dialog.findViewById(R.id.btn_ok);
         ImageView happyGif = dialog.findViewById(R.id.passed_gif);
 
-        com.bumptech.glide.Glide.with(GanTest.this).j(R.drawable.gif_family).v0(happyGif);
+        com.bumptech.glide.Glide.with(GanTest.this).load(R.drawable.gif_family).into(happyGif);
 
         ok.setOnClickListener(view -> updateDailyGanLevel(dialog,totalPos,totalNeg));
 

@@ -283,7 +283,7 @@ public class Home extends androidx.appcompat.app.AppCompatActivity {
                             .setIcon(R.drawable.ic_star_yellow)
                             .setDuration(0)
                             .build()
-                            .V();
+                            .show();
                 }
             } else if (user.getAccount_level() >= 2) {
                 Intent dashIntent = new Intent(Home.this, GanDashboard.class);

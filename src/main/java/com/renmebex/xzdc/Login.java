@@ -35,6 +35,7 @@ import com.renmebex.xzdc.models.RegisterRequest;
 import com.renmebex.xzdc.models.User;
 import com.renmebex.xzdc.models.UserCurrency;
 import com.renmebex.xzdc.retrofit.APIClient;
+import com.renmebex.xzdc.retrofit.APIContract;
 import com.renmebex.xzdc.util.Utils;
 import com.renmebex.xzdc.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -907,7 +908,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
 
     private void getWeiXinAccessToken(final String code) {
         Log.d(TAG, "WeChat Login code: " + code);
-        url = "https://api.weixin.qq.com/sns/oauth2/access_token?" +
+        url = APIContract.WX_ACCESS_TOKEN_URL +
                 "appid=YOUR_WECHAT_APP_ID" +
                 "&secret=YOUR_WECHAT_APP_SECRET" +
                 "&code=" + code +
@@ -1058,7 +1059,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
     }
 
     private void getUserInfo(String token, String openId) {
-        String url = "https://api.weixin.qq.com/sns/userinfo?" +
+        String url = APIContract.WX_USERINFO_URL +
                 "access_token=" + token + "&openid=" + openId;
         Log.e(TAG,"Request openId:" + openId);
 

@@ -622,17 +622,17 @@ public class SplashScreen extends AppCompatActivity {
 
         cancelButton.setOnClickListener(v -> {
             new androidx.appcompat.app.AlertDialog.Builder(SplashScreen.this)
-                    .f(getString(R.string.alert_message_exit))
-                    .b(false)
-                    .k(androidx.appcompat.content.res.AppCompatResources.b(SplashScreen.this, R.drawable.dialog_background_round_corners_green))
-                    .h(androidx.appcompat.content.res.AppCompatResources.b(SplashScreen.this, R.drawable.baseline_exit_to_app_24))
-                    .j(null, (dialog1, which) -> {
+                    .setMessage(getString(R.string.alert_message_exit))
+                    .setCancelable(false)
+                    .setPositiveButtonIcon(androidx.appcompat.content.res.AppCompatResources.getDrawable(SplashScreen.this, R.drawable.dialog_background_round_corners_green))
+                    .setNegativeButtonIcon(androidx.appcompat.content.res.AppCompatResources.getDrawable(SplashScreen.this, R.drawable.baseline_exit_to_app_24))
+                    .setPositiveButton(null, (dialog1, which) -> {
                         // dismiss dialog
                         policyDialog.dismiss();
                         // exit the app
                         finishAffinity();
                     })
-                    .g(null, (dialog1, which) -> dialog1.cancel())
+                    .setNegativeButton(null, (dialog1, which) -> dialog1.cancel())
                     .create()
                     .show();
         });

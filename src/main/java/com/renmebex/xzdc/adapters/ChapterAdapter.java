@@ -66,8 +66,8 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.MyViewHo
         ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context.getApplicationContext())
                 .load(imageString)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
-                .T(R.drawable.placeholder))
-                .h(R.drawable.placeholder))
+                .placeholder(R.drawable.placeholder))
+                .error(R.drawable.placeholder))
                 .into(holder.icon);
 
         holder.title.setText(chapterList.get(pos).getChapterTitle());

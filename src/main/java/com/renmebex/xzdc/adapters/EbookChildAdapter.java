@@ -81,8 +81,8 @@ public class EbookChildAdapter extends RecyclerView.Adapter<EbookChildAdapter.My
             Glide.with(context.getApplicationContext())
                     .load(f)
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                    .h(R.drawable.image_spinner)
-                    .v0(holder.icon);
+                    .error(R.drawable.image_spinner)
+                    .into(holder.icon);
         } else {
             try {
                 new EbookThumbnailHelper(context, thumbnail, () -> {
@@ -93,8 +93,8 @@ public class EbookChildAdapter extends RecyclerView.Adapter<EbookChildAdapter.My
                     Glide.with(context.getApplicationContext())
                             .load(cachedFile)
                             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                            .h(R.drawable.image_spinner)
-                            .v0(holder.icon);
+                            .error(R.drawable.image_spinner)
+                            .into(holder.icon);
                     return null;
                 }, () -> null);
             } catch (Exception e) {

@@ -124,9 +124,9 @@ public class FavouriteListAdapter extends RecyclerView.Adapter<FavouriteListAdap
                         Glide.with(context.getApplicationContext())
                                 .load(response.body())
                                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                                .T(R.drawable.logo)
-                                .h(R.drawable.logo)
-                                .v0(holder.icon);
+                                .placeholder(R.drawable.logo)
+                                .error(R.drawable.logo)
+                                .into(holder.icon);
                     }
                 }
             }

@@ -58,7 +58,7 @@ public class GanAchievementsAdapter extends ArrayAdapter<Medal> {
         medalTitle.setText(medalData.getTitle());
         // greys out medals that are not achieved yet
         if (!medalData.isAchieved()) {
-            medalImage.setColorFilter(ContextCompat.b(context, R.color.tab_text_pane), PorterDuff.Mode.SRC_IN);
+            medalImage.setColorFilter(ContextCompat.getColor(context, R.color.tab_text_pane), PorterDuff.Mode.SRC_IN);
         }
         // The image is loaded from the medal's URL through the application context.
         Glide.with(getContext().getApplicationContext()).load(medalData.getImageUrl()).into(medalImage);

@@ -58,8 +58,8 @@ public class HappinessCodeAdapter extends RecyclerView.Adapter<HappinessCodeAdap
         // gives a path ending in img/x.jpg.
         String url = "https://app-host.example/app/img/" + happyList.get(tempPos).getBook_cover();
         Glide.with(context.getApplicationContext()).load(url)
-                .T(R.drawable.logo)
-                .v0(holder.cover);
+                .placeholder(R.drawable.logo)
+                .into(holder.cover);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -51,8 +51,8 @@ public class HappinessPagerAdapter extends RecyclerView.Adapter<HappinessPagerAd
         // img/happycode/2/a.png.
         String url = "https://app-host.example/app/" + pathLevel + picture;
         Glide.with(context.getApplicationContext()).load(url)
-                .T(R.drawable.logo)
-                .v0(holder.slide);
+                .placeholder(R.drawable.logo)
+                .into(holder.slide);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

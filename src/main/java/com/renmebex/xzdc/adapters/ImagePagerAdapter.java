@@ -90,8 +90,8 @@ public class ImagePagerAdapter extends PagerAdapter {
         ImageView imageView = view.findViewById(R.id.image_card);
         String url = "https://app-host.example/app/img/" + imageList.get(position).getImageURL();
         Glide.with(context.getApplicationContext()).load(url)
-                .T(R.drawable.logo)
-                .v0(imageView);
+                .placeholder(R.drawable.logo)
+                .into(imageView);
 
         // The view is added at index 0. The same view is returned as the key that isViewFromObject
         // compares.

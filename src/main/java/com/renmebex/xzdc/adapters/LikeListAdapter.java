@@ -130,9 +130,9 @@ public class LikeListAdapter extends RecyclerView.Adapter<LikeListAdapter.MyView
                         Glide.with(context.getApplicationContext())
                                 .load(response.body())
                                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                                .T(R.drawable.ic_video_default)
-                                .h(R.drawable.ic_video_default)
-                                .v0(holder.icon);
+                                .placeholder(R.drawable.ic_video_default)
+                                .error(R.drawable.ic_video_default)
+                                .into(holder.icon);
                     }
                 }
             }

@@ -139,9 +139,9 @@ public class MainPageVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
                     Glide.with(context.getApplicationContext())
                             .load(response.body())
                             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                            .T(R.drawable.ic_video_default)
-                            .h(R.drawable.ic_video_default)
-                            .v0(holder.icon);
+                            .placeholder(R.drawable.ic_video_default)
+                            .error(R.drawable.ic_video_default)
+                            .into(holder.icon);
                 }
             }
         });
@@ -170,9 +170,9 @@ public class MainPageVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
                     Glide.with(context.getApplicationContext())
                             .load(response.body())
                             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                            .T(R.drawable.ic_video_default)
-                            .h(R.drawable.ic_video_default)
-                            .v0(holder.icon);
+                            .placeholder(R.drawable.ic_video_default)
+                            .error(R.drawable.ic_video_default)
+                            .into(holder.icon);
                 }
             }
         });

@@ -51,7 +51,7 @@ public class AboutUsFragment extends Fragment {
         }
 
         if(savedInstanceState==null){
-            getChildFragmentManager().beginTransaction().p(R.id.fragment_container,new XZIntroFragment(), "Intro").g();
+            getChildFragmentManager().beginTransaction().replace(R.id.fragment_container,new XZIntroFragment(), "Intro").commit();
         }
     }
 
@@ -66,7 +66,7 @@ public class AboutUsFragment extends Fragment {
         fragmentContainerView = rootView.findViewById(R.id.fragment_container);
 
         intro.setOnClickListener(view -> {
-            getChildFragmentManager().beginTransaction().p(R.id.fragment_container, new XZIntroFragment(), "Intro").g();
+            getChildFragmentManager().beginTransaction().replace(R.id.fragment_container, new XZIntroFragment(), "Intro").commit();
         });
 
         return rootView;

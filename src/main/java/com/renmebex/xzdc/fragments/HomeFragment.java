@@ -132,17 +132,17 @@ public class HomeFragment extends Fragment {
         // Tabs are added in this order, so their positions 0, 1 and 2 must match both the switch
         // in onTabSelected and createFragment below.
         TabLayout.Tab defaultTab = tabLayout.newTab();
-        defaultTab.o(R.string.information);
+        defaultTab.setText(R.string.information);
         defaultTab.setTag("HOME");
         tabLayout.addTab(defaultTab);
 
         TabLayout.Tab mediaTab = tabLayout.newTab();
-        mediaTab.o(R.string.video);
+        mediaTab.setText(R.string.video);
         mediaTab.setTag("VIDEO");
         tabLayout.addTab(mediaTab);
 
         TabLayout.Tab shortVideoTab = tabLayout.newTab();
-        shortVideoTab.o(R.string.short_video);
+        shortVideoTab.setText(R.string.short_video);
         shortVideoTab.setTag("SHORTVIDEO");
         tabLayout.addTab(shortVideoTab);
 
@@ -246,7 +246,7 @@ public class HomeFragment extends Fragment {
                             startActivity(new Intent(getActivity(), TopUp.class));
                         })
                         .build()
-                        .V();
+                        .show();
             }
         });
 
@@ -277,7 +277,7 @@ public class HomeFragment extends Fragment {
     private void loadFragment(Fragment fragment, String tag) {
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.p(R.id.home_fragment_container, fragment, tag).f(tag);
+        transaction.replace(R.id.home_fragment_container, fragment, tag).addToBackStack(tag);
         transaction.commit();
     }
 

@@ -403,15 +403,15 @@ public class ProfileFragment extends Fragment {
         // Load the image to the profile photo
         com.bumptech.glide.Glide.with(this).load(path)
                 .skipMemoryCache(true)
-                .T(R.drawable.icon_placeholder)
-                .h(R.drawable.icon_placeholder)
-                .v0(profilePhoto);
+                .placeholder(R.drawable.icon_placeholder)
+                .error(R.drawable.icon_placeholder)
+                .into(profilePhoto);
     }
 
     private void loadProfileDefault() {
         com.bumptech.glide.Glide.with(this)
-                .j(R.drawable.icon_placeholder)
-                .v0(profilePhoto);
+                .load(R.drawable.icon_placeholder)
+                .into(profilePhoto);
     }
 
     /**

@@ -229,16 +229,16 @@ public class VideoViewerEditDiary extends Fragment {
             @Override
             public void onClick(View v) {
                 new AlertDialog.Builder(activity)
-                        .f(getString(R.string.delete_diary_alert))
-                        .b(false)
-                        .k(AppCompatResources.b(activity, R.drawable.ic_delete_24dp))
-                        .h(AppCompatResources.b(activity, R.drawable.ic_check_circle_24dp))
-                        .j(null, (dialog, which) -> {
+                        .setMessage(getString(R.string.delete_diary_alert))
+                        .setCancelable(false)
+                        .setPositiveButtonIcon(AppCompatResources.getDrawable(activity, R.drawable.ic_delete_24dp))
+                        .setNegativeButtonIcon(AppCompatResources.getDrawable(activity, R.drawable.ic_check_circle_24dp))
+                        .setPositiveButton(null, (dialog, which) -> {
                             animateView(loadingScreen, View.VISIBLE,  0.8f, 200);
                             deleteUserDiary(jwt, diary.getUser_id(), diary.getDiary_id());
 
                         })
-                        .g(null, (dialog, which) -> dialog.cancel())
+                        .setNegativeButton(null, (dialog, which) -> dialog.cancel())
                         .create().show();
             }
         });

@@ -136,7 +136,7 @@ public class DiaryList extends AppCompatActivity {
                     // reaches resultListener. The key must match a case there.
                     fragmentManager.setFragmentResultListener("SAVE", DiaryList.this, resultListener);
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
-                    transaction.p(R.id.parent_list_frame_layout, NewDiary.newInstance(user), "NewDiary");
+                    transaction.replace(R.id.parent_list_frame_layout, NewDiary.newInstance(user), "NewDiary");
                     transaction.commit();
                 }
             }
@@ -152,7 +152,7 @@ public class DiaryList extends AppCompatActivity {
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     // The index given to EditDiary comes back as "position" in the EDIT result and
                     // addresses the same list in editDiary and deleteDiary.
-                    transaction.p(R.id.parent_list_frame_layout, EditDiary.newInstance(diary, diaryListViewModel.getIndex(diary)), "EditDiary");
+                    transaction.replace(R.id.parent_list_frame_layout, EditDiary.newInstance(diary, diaryListViewModel.getIndex(diary)), "EditDiary");
                     transaction.commit();
                 }
             }

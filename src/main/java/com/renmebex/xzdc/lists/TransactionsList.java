@@ -45,12 +45,12 @@ public class TransactionsList extends AppCompatActivity {
         viewPager2 = findViewById(R.id.viewPager);
 
         TabLayout.Tab tab1 = tabLayout.newTab();
-        tab1.o(R.string.top_up_tab_name);
+        tab1.setText(R.string.top_up_tab_name);
         tab1.setTag("TOP UP");
         tabLayout.addTab(tab1);
 
         TabLayout.Tab tab2 = tabLayout.newTab();
-        tab2.o(R.string.xz_cur_tab_name);
+        tab2.setText(R.string.xz_cur_tab_name);
         tab2.setTag("XINGZHI CURRENCY");
         tabLayout.addTab(tab2);
 

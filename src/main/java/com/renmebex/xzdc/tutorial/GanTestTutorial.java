@@ -60,40 +60,40 @@ public class GanTestTutorial extends androidx.appcompat.app.AppCompatActivity {
         // Each step is built and started inside the callback passed to f of the previous step. The
         // nesting alone fixes the order, so reordering steps means moving whole blocks.
         smartdevelop.ir.eram.showcaseviewlib.GuideView target = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(this)
-        .b(getString(R.string.ganLevelTitle) + getString(R.string.gotItString))
-        .e(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
-        .d(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
-        .g(ganLevel)
-        .c(14)
-        .f((e) -> {
+        .setContentText(getString(R.string.ganLevelTitle) + getString(R.string.gotItString))
+        .setGravity(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
+        .setDismissType(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
+        .setTargetView(ganLevel)
+        .setContentTextSize(14)
+        .setGuideListener((e) -> {
             smartdevelop.ir.eram.showcaseviewlib.GuideView target1 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
-            .b(getString(R.string.ganEnergyTitle) + getString(R.string.gotItString))
-            .e(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
-            .d(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
-            .g(ganEnergy)
-            .c(14)
-            .f((e1) -> {
+            .setContentText(getString(R.string.ganEnergyTitle) + getString(R.string.gotItString))
+            .setGravity(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
+            .setDismissType(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
+            .setTargetView(ganEnergy)
+            .setContentTextSize(14)
+            .setGuideListener((e1) -> {
                 smartdevelop.ir.eram.showcaseviewlib.GuideView target2 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
-                .b(getString(R.string.ganTestTitle) + getString(R.string.gotItString))
-                .e(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
-                .d(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
-                .g(ganTestButton)
-                .c(14)
-                .f((e2) -> {
+                .setContentText(getString(R.string.ganTestTitle) + getString(R.string.gotItString))
+                .setGravity(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
+                .setDismissType(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
+                .setTargetView(ganTestButton)
+                .setContentTextSize(14)
+                .setGuideListener((e2) -> {
                     smartdevelop.ir.eram.showcaseviewlib.GuideView target3 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
-                    .b(getString(R.string.ganAchievementTitle) + getString(R.string.gotItString))
-                    .e(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
-                    .d(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
-                    .g(ganAchieve)
-                    .c(14)
-                    .f((e3) -> {
+                    .setContentText(getString(R.string.ganAchievementTitle) + getString(R.string.gotItString))
+                    .setGravity(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
+                    .setDismissType(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
+                    .setTargetView(ganAchieve)
+                    .setContentTextSize(14)
+                    .setGuideListener((e3) -> {
                         smartdevelop.ir.eram.showcaseviewlib.GuideView target4 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
-                        .b(getString(R.string.ganCalendarTitle) + getString(R.string.gotItString))
-                        .e(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
-                        .d(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
-                        .g(ganCalendar)
-                        .c(14)
-                        .f((e4) -> {
+                        .setContentText(getString(R.string.ganCalendarTitle) + getString(R.string.gotItString))
+                        .setGravity(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
+                        .setDismissType(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
+                        .setTargetView(ganCalendar)
+                        .setContentTextSize(14)
+                        .setGuideListener((e4) -> {
                             // This is the last tutorial in the login chain (home screen, then
                             // video viewer, then this one), so only here is first run marked
                             // complete.
@@ -131,7 +131,7 @@ public class GanTestTutorial extends androidx.appcompat.app.AppCompatActivity {
                                     tutorial.finish();
                                 })
                                 .build()
-                                .V();
+                                .show();
                             } else {
                                 Snacky.builder()
                                 .setBackgroundColor(getResources().getColor(R.color.colorGreen, this.getTheme()))
@@ -147,24 +147,24 @@ public class GanTestTutorial extends androidx.appcompat.app.AppCompatActivity {
                                     super.onBackPressed();
                                 })
                                 .build()
-                                .V();
+                                .show();
                             }
                         })
-                        .a();
-                        target4.E();
+                        .build();
+                        target4.show();
                     })
-                    .a();
-                    target3.E();
+                    .build();
+                    target3.show();
                 })
-                .a();
-                target2.E();
+                .build();
+                target2.show();
             })
-            .a();
-            target1.E();
+            .build();
+            target1.show();
         })
-        .a();
+        .build();
         // Only the first step is started here; every later step starts from within the previous
         // step's callback.
-        target.E();
+        target.show();
     }
 }

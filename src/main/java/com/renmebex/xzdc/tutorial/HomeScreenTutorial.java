@@ -62,66 +62,66 @@ public class HomeScreenTutorial extends androidx.appcompat.app.AppCompatActivity
         // Steps are chained by nesting. Each callback passed to f builds the next step and starts
         // it, so the nesting depth fixes the order.
         smartdevelop.ir.eram.showcaseviewlib.GuideView target = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(this)
-        .b(getString(R.string.homeAppTitle) + getString(R.string.gotItString))
-        .e(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
-        .d(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
-        .g(logo)
-        .c(14)
-        .f((e) -> {
+        .setContentText(getString(R.string.homeAppTitle) + getString(R.string.gotItString))
+        .setGravity(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
+        .setDismissType(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
+        .setTargetView(logo)
+        .setContentTextSize(14)
+        .setGuideListener((e) -> {
 
             // The flowers, progress map and Gan nav steps also take a separate title through h;
             // the other steps have only the combined text.
             smartdevelop.ir.eram.showcaseviewlib.GuideView target1 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
-            .h(getString(R.string.homeFlowersTitle))
-            .b(getString(R.string.homeFlowersDescription) + getString(R.string.gotItString))
-            .e(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
-            .d(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
-            .g(flower)
-            .c(14)
-            .i(16)
-            .j(Typeface.DEFAULT_BOLD)
-            .f((e1) -> {
+            .setTitle(getString(R.string.homeFlowersTitle))
+            .setContentText(getString(R.string.homeFlowersDescription) + getString(R.string.gotItString))
+            .setGravity(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
+            .setDismissType(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
+            .setTargetView(flower)
+            .setContentTextSize(14)
+            .setTitleTextSize(16)
+            .setTitleTypeFace(Typeface.DEFAULT_BOLD)
+            .setGuideListener((e1) -> {
                 smartdevelop.ir.eram.showcaseviewlib.GuideView target2 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
-                .b(getString(R.string.homeKeysTitle) + getString(R.string.gotItString))
-                .e(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
-                .d(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
-                .g(key)
-                .c(14)
-                .f((e2) -> {
+                .setContentText(getString(R.string.homeKeysTitle) + getString(R.string.gotItString))
+                .setGravity(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
+                .setDismissType(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
+                .setTargetView(key)
+                .setContentTextSize(14)
+                .setGuideListener((e2) -> {
                     smartdevelop.ir.eram.showcaseviewlib.GuideView target3 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
-                    .b(getString(R.string.topUpTitle) + getString(R.string.gotItString))
-                    .e(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
-                    .d(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
-                    .g(topUp)
-                    .c(14)
-                    .f((e3) -> {
+                    .setContentText(getString(R.string.topUpTitle) + getString(R.string.gotItString))
+                    .setGravity(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
+                    .setDismissType(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
+                    .setTargetView(topUp)
+                    .setContentTextSize(14)
+                    .setGuideListener((e3) -> {
                         smartdevelop.ir.eram.showcaseviewlib.GuideView target4 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
-                        .b(getString(R.string.longVideoTitle) + getString(R.string.gotItString))
-                        .e(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
-                        .d(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
-                        .g(longVideo)
-                        .c(14)
-                        .f((e4) -> {
+                        .setContentText(getString(R.string.longVideoTitle) + getString(R.string.gotItString))
+                        .setGravity(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
+                        .setDismissType(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
+                        .setTargetView(longVideo)
+                        .setContentTextSize(14)
+                        .setGuideListener((e4) -> {
                             smartdevelop.ir.eram.showcaseviewlib.GuideView target5 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
-                            .h(getString(R.string.progressMapHomeTitle))
-                            .b(getString(R.string.progressMapHomeDescription) + getString(R.string.gotItString))
-                            .e(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
-                            .d(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
-                            .g(progressMap)
-                            .c(14)
-                            .i(16)
-                            .j(Typeface.DEFAULT_BOLD)
-                            .f((e5) -> {
+                            .setTitle(getString(R.string.progressMapHomeTitle))
+                            .setContentText(getString(R.string.progressMapHomeDescription) + getString(R.string.gotItString))
+                            .setGravity(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
+                            .setDismissType(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
+                            .setTargetView(progressMap)
+                            .setContentTextSize(14)
+                            .setTitleTextSize(16)
+                            .setTitleTypeFace(Typeface.DEFAULT_BOLD)
+                            .setGuideListener((e5) -> {
                                 smartdevelop.ir.eram.showcaseviewlib.GuideView target6 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
-                                .h(getString(R.string.ganHomeTitle))
-                                .b(getString(R.string.ganHomeDescription) + getString(R.string.gotItString))
-                                .e(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
-                                .d(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
-                                .g(botNavGan)
-                                .c(14)
-                                .i(16)
-                                .j(Typeface.DEFAULT_BOLD)
-                                .f((e6) -> {
+                                .setTitle(getString(R.string.ganHomeTitle))
+                                .setContentText(getString(R.string.ganHomeDescription) + getString(R.string.gotItString))
+                                .setGravity(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
+                                .setDismissType(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
+                                .setTargetView(botNavGan)
+                                .setContentTextSize(14)
+                                .setTitleTextSize(16)
+                                .setTitleTypeFace(Typeface.DEFAULT_BOLD)
+                                .setGuideListener((e6) -> {
                                     // With fromLogin 1, the walkthrough continues to
                                     // VideoViewerTutorial instead of ending here.
                                     if (fromLogin==1) {
@@ -150,7 +150,7 @@ public class HomeScreenTutorial extends androidx.appcompat.app.AppCompatActivity
                                             tutorial.finish();
                                         })
                                         .build()
-                                        .V();
+                                        .show();
                                     } else {
                                         Snacky.builder()
                                         .setBackgroundColor(getResources().getColor(R.color.colorGreen, this.getTheme()))
@@ -166,31 +166,31 @@ public class HomeScreenTutorial extends androidx.appcompat.app.AppCompatActivity
                                             super.onBackPressed();
                                         })
                                         .build()
-                                        .V();
+                                        .show();
                                     }
                                 })
-                                .a();
-                                target6.E();
+                                .build();
+                                target6.show();
                             })
-                            .a();
-                            target5.E();
+                            .build();
+                            target5.show();
                         })
-                        .a();
-                        target4.E();
+                        .build();
+                        target4.show();
                     })
-                    .a();
-                    target3.E();
+                    .build();
+                    target3.show();
                 })
-                .a();
-                target2.E();
+                .build();
+                target2.show();
             })
-            .a();
-            target1.E();
+            .build();
+            target1.show();
         })
-        .a();
+        .build();
         // Only the first step is started here; every later one starts from inside its
         // predecessor's callback.
-        target.E();
+        target.show();
     }
 
 }

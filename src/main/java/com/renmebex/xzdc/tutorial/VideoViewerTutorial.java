@@ -44,26 +44,26 @@ public class VideoViewerTutorial extends androidx.appcompat.app.AppCompatActivit
 
         // Each step's callback passed to f builds and starts the next, so nesting sets the order.
         smartdevelop.ir.eram.showcaseviewlib.GuideView target = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(this)
-        .b(getString(R.string.scrollWordsToolbarTitle) + getString(R.string.gotItString))
-        .e(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
-        .d(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
-        .c(14)
-        .g(scrollWord)
-        .f((e) -> {
+        .setContentText(getString(R.string.scrollWordsToolbarTitle) + getString(R.string.gotItString))
+        .setGravity(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
+        .setDismissType(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
+        .setContentTextSize(14)
+        .setTargetView(scrollWord)
+        .setGuideListener((e) -> {
             smartdevelop.ir.eram.showcaseviewlib.GuideView target1 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
-            .b(getString(R.string.searchWordVplayerTitle) + getString(R.string.gotItString))
-            .e(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
-            .d(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
-            .c(14)
-            .g(editText)
-            .f((e1) -> {
+            .setContentText(getString(R.string.searchWordVplayerTitle) + getString(R.string.gotItString))
+            .setGravity(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
+            .setDismissType(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
+            .setContentTextSize(14)
+            .setTargetView(editText)
+            .setGuideListener((e1) -> {
                 smartdevelop.ir.eram.showcaseviewlib.GuideView target2 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
-                .b(getString(R.string.translateToolbarVplayerTitle) + getString(R.string.gotItString))
-                .e(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
-                .d(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
-                .c(14)
-                .g(translate)
-                .f((e2) -> {
+                .setContentText(getString(R.string.translateToolbarVplayerTitle) + getString(R.string.gotItString))
+                .setGravity(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
+                .setDismissType(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
+                .setContentTextSize(14)
+                .setTargetView(translate)
+                .setGuideListener((e2) -> {
                     // In the login flow, this tutorial sits between the home screen and the Gan
                     // test walkthrough.
                     if (fromLogin==1) {
@@ -87,7 +87,7 @@ public class VideoViewerTutorial extends androidx.appcompat.app.AppCompatActivit
                             tutorial.finish();
                         })
                         .build()
-                        .V();
+                        .show();
                     } else {
                         Snacky.builder()
                         .setBackgroundColor(getResources().getColor(R.color.colorGreen, this.getTheme()))
@@ -103,16 +103,16 @@ public class VideoViewerTutorial extends androidx.appcompat.app.AppCompatActivit
                             super.onBackPressed();
                         })
                         .build()
-                        .V();
+                        .show();
                     }
                 })
-                .a();
-                target2.E();
+                .build();
+                target2.show();
             })
-            .a();
-            target1.E();
+            .build();
+            target1.show();
         })
-        .a();
-        target.E();
+        .build();
+        target.show();
     }
 }

@@ -72,11 +72,11 @@ public class VolunteerFragment extends Fragment {
         four = view.findViewById(R.id.four);
         five = view.findViewById(R.id.five);
 
-        ((RequestBuilder) Glide.with(this).j(R.drawable.xzlogo).f(DiskCacheStrategy.ALL)).into(one);
-        ((RequestBuilder) Glide.with(this).j(R.drawable.xzlogo).f(DiskCacheStrategy.ALL)).into(two);
-        ((RequestBuilder) Glide.with(this).j(R.drawable.xzlogo).f(DiskCacheStrategy.ALL)).into(three);
-        ((RequestBuilder) Glide.with(this).j(R.drawable.xzlogo).f(DiskCacheStrategy.ALL)).into(four);
-        ((RequestBuilder) Glide.with(this).j(R.drawable.xzlogo).f(DiskCacheStrategy.ALL)).into(five);
+        ((RequestBuilder) Glide.with(this).load(R.drawable.xzlogo).diskCacheStrategy(DiskCacheStrategy.ALL)).into(one);
+        ((RequestBuilder) Glide.with(this).load(R.drawable.xzlogo).diskCacheStrategy(DiskCacheStrategy.ALL)).into(two);
+        ((RequestBuilder) Glide.with(this).load(R.drawable.xzlogo).diskCacheStrategy(DiskCacheStrategy.ALL)).into(three);
+        ((RequestBuilder) Glide.with(this).load(R.drawable.xzlogo).diskCacheStrategy(DiskCacheStrategy.ALL)).into(four);
+        ((RequestBuilder) Glide.with(this).load(R.drawable.xzlogo).diskCacheStrategy(DiskCacheStrategy.ALL)).into(five);
 
         return view;
     }

@@ -31,9 +31,9 @@ public class XZIntroFragment extends Fragment {
         one = rootView.findViewById(R.id.one);
         two = rootView.findViewById(R.id.two);
         three = rootView.findViewById(R.id.three);
-        ((RequestBuilder) Glide.with(this).j(R.drawable.xzlogo).f(DiskCacheStrategy.ALL)).into(one);
-        ((RequestBuilder) Glide.with(this).j(R.drawable.xzlogo).f(DiskCacheStrategy.ALL)).into(two);
-        ((RequestBuilder) Glide.with(this).j(R.drawable.xzlogo).f(DiskCacheStrategy.ALL)).into(three);
+        ((RequestBuilder) Glide.with(this).load(R.drawable.xzlogo).diskCacheStrategy(DiskCacheStrategy.ALL)).into(one);
+        ((RequestBuilder) Glide.with(this).load(R.drawable.xzlogo).diskCacheStrategy(DiskCacheStrategy.ALL)).into(two);
+        ((RequestBuilder) Glide.with(this).load(R.drawable.xzlogo).diskCacheStrategy(DiskCacheStrategy.ALL)).into(three);
         return rootView;
     }
 }

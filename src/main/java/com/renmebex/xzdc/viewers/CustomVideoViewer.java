@@ -263,7 +263,7 @@ public class CustomVideoViewer extends androidx.appcompat.app.AppCompatActivity 
 
         fullscreenButton.setOnClickListener(view -> {
             if (fullscreen) {
-                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.d(viewer, R.drawable.ic_fullscreen_open_24dp));
+                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(viewer, R.drawable.ic_fullscreen_open_24dp));
                 // Setting only the light status bar flag clears the fullscreen, hide-navigation
                 // and immersive flags set by the other branch.
                 viewer.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -285,7 +285,7 @@ public class CustomVideoViewer extends androidx.appcompat.app.AppCompatActivity 
 
                 fullscreen = false;
             } else {
-                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.d(viewer, R.drawable.ic_fullscreen_close_24dp));
+                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(viewer, R.drawable.ic_fullscreen_close_24dp));
                 // Hides the status and navigation bars; with IMMERSIVE_STICKY a swipe shows them
                 // only briefly before they hide again.
                 viewer.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -325,7 +325,7 @@ public class CustomVideoViewer extends androidx.appcompat.app.AppCompatActivity 
         // leaving the screen goes through the toolbar navigation.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             if (fullscreen) {
-                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.d(viewer, R.drawable.ic_fullscreen_open_24dp));
+                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(viewer, R.drawable.ic_fullscreen_open_24dp));
                 viewer.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 if (getSupportActionBar() != null) {
                     getSupportActionBar().hide();

@@ -247,8 +247,8 @@ public class PreviewMedia extends AppCompatActivity {
                         Glide.with(PreviewMedia.this.getApplicationContext())
                                 .load(url)
                                 .diskCacheStrategy(DiskCacheStrategy.DATA)
-                                .T(R.drawable.baseline_broken_image_24)
-                                .h(R.drawable.baseline_broken_image_24)
+                                .placeholder(R.drawable.baseline_broken_image_24)
+                                .error(R.drawable.baseline_broken_image_24)
                                 .into(mediaCover);
                     }
                 } else {

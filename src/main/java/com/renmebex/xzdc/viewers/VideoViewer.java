@@ -631,7 +631,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
     private void setupViewClickListeners() {
         fullscreenButton.setOnClickListener(view -> {
             if (fullscreen) {
-                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.d(this, R.drawable.fullscreen_open));
+                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.fullscreen_open));
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 if (getSupportActionBar() != null) {
                     getSupportActionBar().hide();
@@ -648,7 +648,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
                 playerView.setLayoutParams(params);
                 fullscreen = false;
             } else {
-                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.d(this, R.drawable.fullscreen_close));
+                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.fullscreen_close));
                 // Hides the status and navigation bars. The sticky immersive flag keeps them
                 // hidden again after a swipe reveals them.
                 getWindow().getDecorView().setSystemUiVisibility(
@@ -805,7 +805,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
                 fragmentManager.setFragmentResultListener("SAVE", VideoViewer.this, resultListener);
 
                 FragmentTransaction fragmentPager = fragmentManager.beginTransaction();
-                fragmentPager.p(R.id.fragmentFrameLayout, VideoViewerNewDiary.newInstance(mTitle), "NewDiary");
+                fragmentPager.replace(R.id.fragmentFrameLayout, VideoViewerNewDiary.newInstance(mTitle), "NewDiary");
                 fragmentPager.commit();
             }
         });
@@ -932,7 +932,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
                     fragmentManager.setFragmentResultListener("EDIT", VideoViewer.this, resultListener);
 
                     FragmentTransaction fragmentPager = fragmentManager.beginTransaction();
-                    fragmentPager.p(R.id.fragmentFrameLayout, VideoViewerEditDiary.newInstance(diary,
+                    fragmentPager.replace(R.id.fragmentFrameLayout, VideoViewerEditDiary.newInstance(diary,
                             diaryListViewModel.getIndex(diary)), "EditDiary");
                     fragmentPager.commit();
                 }
@@ -1165,7 +1165,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (fullscreen) {
-                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.d(this, R.drawable.fullscreen_open));
+                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.fullscreen_open));
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 if (getSupportActionBar() != null) {
                     getSupportActionBar().hide();
