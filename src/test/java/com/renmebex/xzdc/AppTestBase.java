@@ -15,8 +15,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
+
+import com.renmebex.xzdc.models.RegisterRequest;
+import com.renmebex.xzdc.models.User;
+import com.renmebex.xzdc.retrofit.APIClient;
+import com.renmebex.xzdc.retrofit.UserService;
+import com.renmebex.xzdc.util.Utils;
 
 import backend.BackendStandIn;
 
@@ -51,6 +58,33 @@ public abstract class AppTestBase {
         return backend;
     }
 
+    /**
+     * A new XZDC account, registered and logged in through the app's UserService as Login does, with
+     * what Login and the first-run dialogs leave in the preferences (LOGIN, USER with the currency,
+     * LOCATION, first run over). The password is PASSWORD.
+     */
+    protected static User signIn(String email) {
+        backend();
+        try {
+            UserService api = APIClient.getUserService();
+            api.registerUser(new RegisterRequest("Test User", email, PASSWORD, "91234567", "SG", "XZDC")).execute();
+            String id = api.loginUser("XZDC", "", email, PASSWORD).execute().body().getUser_id();
+            String jwt = api.createJWT("app", "key", id).execute().body().getTokenJWT();
+            User user = api.retrieveUser(id, jwt).execute().body();
+            Context context = context();
+            context.getSharedPreferences("LOGIN", 0).edit().putString("jwt", jwt).putString("user_id", id).putString("account", "XZDC").commit();
+            Utils.saveUserDetails(context, user);
+            Utils.saveUserCurrencyToSharedPref(context, api.retrieveUserCurrency(id, jwt).execute().body());
+            Utils.setCountryCodeSharedPref(context, "Singapore", "SG");
+            context.getSharedPreferences("NOTICE", 0).edit().putBoolean("FIRST_RUN", false).commit();
+            return user;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static final String PASSWORD = "Secret123";
+
     protected static Context context() {
         return RuntimeEnvironment.getApplication();
     }
@@ -72,8 +106,17 @@ public abstract class AppTestBase {
 
     /** Every text shown in the activity's window, one per line: what the user reads. */
     protected static String screen(Activity activity) {
+        return screen(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of the dialog shown last. */
+    protected static String dialogScreen() {
+        return screen(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    protected static String screen(View root) {
         StringBuilder sb = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), sb);
+        collect(root, sb);
         return sb.toString();
     }
 
