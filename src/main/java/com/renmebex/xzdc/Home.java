@@ -233,6 +233,9 @@ public class Home extends androidx.appcompat.app.AppCompatActivity {
                             if (response.isSuccessful() && response.body() != null) {
                                 switch (response.body()) {
                                     case "success":
+                                        // The next auto-login reads the user from USER, so the
+                                        // viewed notice is kept there too.
+                                        getSharedPreferences("USER", MODE_PRIVATE).edit().putInt("notice", 1).apply();
                                         Log.i(TAG, "UPDATE NOTICE VIEW SUCCESS");
                                         break;
                                     case "failed":
