@@ -135,11 +135,14 @@ final class Seed {
         return list;
     }
 
+    /** Ten statements, as the app scores 10 marks per answer on bars of 100. */
     static Map<String, Object> ganQuestions(boolean zh) {
         String yes = zh ? "是" : "Yes", no = zh ? "否" : "No";
         List<Map<String, Object>> theory = new ArrayList<>(), action = new ArrayList<>();
         for (String q : new String[]{"Did you sleep well last night?", "Did you thank someone today?",
-                "Did you feel calm this morning?"})
+                "Did you feel calm this morning?", "Did you eat breakfast?", "Did you smile at someone?",
+                "Did you keep a promise?", "Did you tidy your room?", "Did you listen patiently?",
+                "Did you say sorry when wrong?", "Did you finish your homework?"})
             theory.add(map("question", q, "positive", yes, "negative", no));
         for (String q : new String[]{"Did you help at home today?", "Did you take a walk?",
                 "Did you read for ten minutes?"})
