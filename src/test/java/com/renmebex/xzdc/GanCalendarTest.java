@@ -1,0 +1,193 @@
+package com.renmebex.xzdc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import com.renmebex.xzdc.lists.NotesList;
+import com.renmebex.xzdc.models.User;
+import com.renmebex.xzdc.retrofit.APIClient;
+import com.renmebex.xzdc.util.Utils;
+
+/** Jobs 26-28: the Gan calendar, and writing, editing and deleting notes; on a phone-sized screen. */
+@Config(qualifiers = "w411dp-h914dp")
+public class GanCalendarTest extends AppTestBase {
+
+    private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    private static final String TODAY = DAY.format(new Date());
+
+    @Test
+    public void calendarMarksHistoryAndNotesShowsEachDayAndTurnsMonths() throws Exception {
+        User user = signIn("calendar@example.com");
+        APIClient.getUserService().updateDailyGanLevel(Utils.getTokenFromShared(context()), user.getUser_id(), 60, 40, TODAY).execute();
+        addNote(user, "N1", TODAY);
+        GanDashboard dash = calendar(user).get();
+        assertEquals(3, dash.getSupportFragmentManager().getFragments().size());
+        GridView grid = dash.findViewById(R.id.calendarDays);
+        waitFor("the marks", () -> cell(grid, TODAY).findViewById(R.id.is_noted).getVisibility() == View.VISIBLE
+                && cell(grid, TODAY).findViewById(R.id.tv_date).getBackground() != null);
+        assertEquals(R.drawable.red_circle, shadowOf(cell(grid, TODAY).findViewById(R.id.tv_date).getBackground()).getCreatedFromResId());
+        waitFor("today's note", () -> screen(dash).contains("Sea walk"));
+
+        tap(grid, otherDay());
+        waitFor("no notes", () -> dash.findViewById(R.id.noNotes).getVisibility() == View.VISIBLE);
+        assertTrue(screen(dash).contains(context().getString(R.string.no_notes)));
+
+        TextView month = dash.findViewById(R.id.currentMonth);
+        Calendar previous = Calendar.getInstance();
+        previous.add(Calendar.MONTH, -1);
+        dash.findViewById(R.id.prevMonth).performClick();
+        assertEquals(new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(previous.getTime()), month.getText().toString());
+        waitFor("the month", () -> dash.findViewById(R.id.progressOverlay).getVisibility() == View.GONE);
+        assertEquals(View.GONE, cell(grid, DAY.format(previous.getTime())).findViewById(R.id.is_noted).getVisibility());
+        dash.findViewById(R.id.nextMonth).performClick();
+        waitFor("the marks again", () -> cell(grid, TODAY).findViewById(R.id.is_noted).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void noteIsWrittenOnTheTappedDateWhenItHasContent() throws Exception {
+        User user = signIn("note-write@example.com");
+        ActivityController<GanDashboard> dash = calendar(user);
+        GridView grid = dash.get().findViewById(R.id.calendarDays);
+        String day = otherDay();
+        tap(grid, day);
+        dash.get().findViewById(R.id.addNote).performClick();
+        ShadowActivity.IntentForResult launch = shadowOf(dash.get()).getNextStartedActivityForResult();
+        dash.pause().stop();
+        CreateUserNote create = Robolectric.buildActivity(CreateUserNote.class, launch.intent).setup().get();
+        View save = create.findViewById(R.id.create_note_button);
+        ((EditText) create.findViewById(R.id.note_title)).setText("Sea walk");
+        assertFalse(save.isEnabled());
+        ((EditText) create.findViewById(R.id.note_content)).setText("By the sea");
+        assertTrue(save.isEnabled());
+        save.performClick();
+        waitFor("the note to be saved", create::isFinishing);
+        assertEquals(context().getString(R.string.note_saved), ShadowToast.getTextOfLatestToast());
+        assertEquals("By+the+sea", APIClient.getUserService().retrieveUserNotesByDate(Utils.getTokenFromShared(context()),
+                user.getUser_id(), day).execute().body().get(0).getContent());
+
+        returnTo(dash, launch, create);
+        waitFor("the day's note", () -> screen(dash.get()).contains("Sea walk"));
+    }
+
+    @Test
+    public void noteIsEditedFromTheCalendar() throws Exception {
+        User user = signIn("note-edit@example.com");
+        addNote(user, "N2", TODAY);
+        ActivityController<GanDashboard> dash = calendar(user);
+        RecyclerView notes = dash.get().findViewById(R.id.noteRecycler);
+        waitFor("today's note", () -> notes.getChildCount() == 1);
+        notes.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult launch = shadowOf(dash.get()).getNextStartedActivityForResult();
+        dash.pause().stop();
+        EditUserNote edit = Robolectric.buildActivity(EditUserNote.class, launch.intent).setup().get();
+        assertTrue(screen(edit).contains("By the sea"));
+        EditText content = edit.findViewById(R.id.edit_project_note_content_mine);
+        View save = edit.findViewById(R.id.edit_new_note_button_mine);
+        content.setText("");
+        assertFalse(save.isEnabled());
+        content.setText("A long walk");
+        save.performClick();
+        waitFor("the update", edit::isFinishing);
+        assertEquals(context().getString(R.string.update_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("A+long+walk", backend.note(user.getUser_id(), "N2").get("note_content"));
+
+        returnTo(dash, launch, edit);
+        waitFor("the day to reload", () -> notes.getChildCount() == 1);
+    }
+
+    @Test
+    public void noteIsDeletedFromTheNotesList() throws Exception {
+        User user = signIn("note-delete@example.com");
+        addNote(user, "N3", TODAY);
+        ActivityController<NotesList> list = Robolectric.buildActivity(NotesList.class,
+                new Intent(context(), NotesList.class).putExtra("user", user)).setup();
+        RecyclerView notes = list.get().findViewById(R.id.user_notes_recycler);
+        waitFor("the notes", () -> notes.getChildCount() == 1);
+        assertTrue(screen(list.get()).contains("Sea walk"));
+        notes.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult launch = shadowOf(list.get()).getNextStartedActivityForResult();
+        list.pause().stop();
+        EditUserNote edit = Robolectric.buildActivity(EditUserNote.class, launch.intent).setup().get();
+        edit.findViewById(R.id.delete_mine_note).performClick();
+        assertTrue(dialogScreen().contains(context().getString(R.string.delete_user_note_desc)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the deletion", edit::isFinishing);
+        assertEquals("Note deleted", ShadowToast.getTextOfLatestToast());
+        assertNull(backend.note(user.getUser_id(), "N3"));
+
+        returnTo(list, launch, edit);
+        waitFor("the list to follow", () -> notes.getChildCount() == 0);
+    }
+
+    /** A note as CreateUserNote sends it: URL-encoded title and content. */
+    private static void addNote(User user, String id, String date) throws Exception {
+        assertEquals("true", APIClient.getUserService().addUserNote(user.getUser_id(), id, "Sea+walk", "By+the+sea", date).execute().body());
+    }
+
+    /** The dashboard on its calendar tab, with today's notes loaded. */
+    private static ActivityController<GanDashboard> calendar(User user) {
+        ActivityController<GanDashboard> dash = Robolectric.buildActivity(GanDashboard.class,
+                new Intent(context(), GanDashboard.class).putExtra("user", user)).setup();
+        ((BottomNavigationView) dash.get().findViewById(R.id.gan_bottom_nav)).setSelectedItemId(R.id.gan_settings);
+        waitFor("the calendar", () -> dash.get().findViewById(R.id.loadingNote).getVisibility() == View.GONE);
+        return dash;
+    }
+
+    /** Hands the finished screen's result back to the one that launched it, which comes to the front again. */
+    private static void returnTo(ActivityController<? extends Activity> host, ShadowActivity.IntentForResult launch, Activity done) {
+        shadowOf(host.get()).receiveResult(launch.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        host.restart().start().resume();
+    }
+
+    /** A day of this month other than today. */
+    private static String otherDay() {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.DAY_OF_MONTH, day.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1);
+        return DAY.format(day.getTime());
+    }
+
+    private static int position(GridView grid, String day) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (DAY.format((Date) grid.getAdapter().getItem(i)).equals(day)) return i;
+        throw new AssertionError(day + " is not in the grid");
+    }
+
+    /** The grid cell of a day as the calendar's adapter draws it. */
+    private static View cell(GridView grid, String day) {
+        return grid.getAdapter().getView(position(grid, day), null, grid);
+    }
+
+    private static void tap(GridView grid, String day) {
+        int position = position(grid, day);
+        grid.performItemClick(cell(grid, day), position, position);
+    }
+}
