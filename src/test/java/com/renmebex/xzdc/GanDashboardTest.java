@@ -135,7 +135,7 @@ public class GanDashboardTest extends AppTestBase {
     public void medalsTabUnlocksOneMedalPerThirtySuns() throws Exception {
         User user = signIn("gan-medals@example.com");
         String jwt = Utils.getTokenFromShared(context());
-        for (int day = 1; day <= 30; day++)
+        for (int day = 1; day <= 31; day++)
             APIClient.getUserService().updateDailyGanLevel(jwt, user.getUser_id(), 60, 40, String.format(Locale.ROOT, "2025-01-%02d", day)).execute();
         Utils.saveUserCurrencyToSharedPref(context(), APIClient.getUserService().retrieveUserCurrency(user.getUser_id(), jwt).execute().body());
         GanDashboard dash = dashboard(user).get();

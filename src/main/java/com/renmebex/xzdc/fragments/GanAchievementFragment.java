@@ -104,10 +104,9 @@ public class GanAchievementFragment extends Fragment {
 
         Log.d(TAG, "loadAchievements: SUN COUNT: " + xz_gan);
 
-        // Only exact multiples of 30 from 30 to 360 match; n = xz_gan / 30 medals are unlocked,
-        // e.g. 90 unlocks the first three. Any other value, such as 45 or 390, matches no case and
-        // leaves every medal locked.
-        switch (xz_gan) {
+        // n = xz_gan / 30 medals are unlocked (at most 12), e.g. 90 or 100 unlock the first three;
+        // the count is rounded down to its multiple of 30 so that every value finds its case.
+        switch (Math.min(xz_gan / 30 * 30, 360)) {
             case 30:
                 medalList.get(0).setAchieved(true);
                 break;
