@@ -30,7 +30,7 @@ public class EbookThumbnailHelper {
     private final Callable downloaded;
     private final Callable error;
 
-    private final String imgURL = "https://content.example/api/img/";
+    private final String imgURL = APIContract.BASE_URL + "img/";
 
     /**
      * The download starts from the constructor. downloaded runs after the JPEG is written, error
