@@ -95,6 +95,19 @@ public class UnlockAccount extends androidx.appcompat.app.AppCompatActivity {
         dialog.show();
     }
 
+    /**
+     * The answer to a WeChat or notification-form request, read as AccountRecovery reads the same
+     * endpoint: "true" shows the popup with message 2, "false" a generic error, anything else
+     * recovery_failed. The overlay is hidden in every case.
+     */
+    private void showAnswer(String answer) {
+        if ("true".equals(answer))
+            showPopUpDialog(2);
+        else
+            Utils.makeFancyErrorToast(this, getString("false".equals(answer) ? R.string.something_went_wrong : R.string.recovery_failed));
+        Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -216,7 +229,7 @@ public class UnlockAccount extends androidx.appcompat.app.AppCompatActivity {
                             @Override
                             public void onResponse(Call<String> call, Response<String> response) {
                                 if (response.isSuccessful())
-                                    response.body();
+                                    showAnswer(response.body());
                             }
 
                             @Override
@@ -381,6 +394,21 @@ public class UnlockAccount extends androidx.appcompat.app.AppCompatActivity {
                         Log.d(TAG, "NAME: " + notNameFill);
                         Log.d(TAG, "EMAIL: " + notEmailFill);
                         Log.d(TAG, "PHONE: " + phone);
+                        APIClient.enqueueWithRetry(APIClient.getUserService().submitUnlockUnknown("WGluZ1poaURldmVsb3BtZW50Q2VudHJl", "QXKuonRcbGX4cN0sRMW5B7K1lO1u",
+                                notNameFill, notEmailFill, phone, "NIL", "unknown"), new Callback<String>() {
+                            @Override
+                            public void onResponse(Call<String> call, Response<String> response) {
+                                if (response.isSuccessful())
+                                    showAnswer(response.body());
+                            }
+
+                            @Override
+                            public void onFailure(Call<String> call, Throwable t) {
+                                Utils.makeFancyErrorToast(UnlockAccount.this, getString(R.string.failedSystem));
+                                Log.e(TAG, "onFailure: Submit Unlock Account FAILED", t);
+                                Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
+                            }
+                        });
                     }
                     break;
             }
