@@ -245,6 +245,9 @@ public class ProfileFragment extends Fragment {
             
         });
 
+        // Tapping the photo offers the camera or the gallery; the launcher's callback shows and stores it
+        profilePhoto.setOnClickListener(view -> showImagePickerOptions());
+
         // Click listener for user profile details
         profile.setOnClickListener(view -> {
 
