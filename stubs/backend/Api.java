@@ -75,6 +75,7 @@ final class Api {
         String pay_currency, pay_method, pay_date;
         transient String status = "unpaid";
         transient boolean used; // spent on a media purchase (insertPurchases)
+        transient int credited; // keys of a paid top-up already added by topUpKeys
     }
 
     /** A like or favourite record. */
@@ -781,8 +782,22 @@ final class Api {
             User u = auth(r);
             return u == null ? "invalid" : String.valueOf(hasPaidOrder(u));
         });
-        // Keys only arrive through paid orders (markOrderPaid); a client-side top-up is refused.
-        on("topUpKeys.php", r -> auth(r) == null ? "invalid" : "false");
+        // Keys come only from this user's paid top-up orders not yet credited, oldest first, at
+        // most their quantity; "false" when none is left to credit.
+        on("topUpKeys.php", r -> {
+            User u = auth(r);
+            if (u == null) return "invalid";
+            int left = r.i("amount", 0), added = 0;
+            for (Order o : orders.values()) {
+                if (left < 1 || !o.user_id.equals(u.user_id) || !o.status.equals("paid")) continue;
+                int take = Math.min(left, o.item_quantity - o.credited);
+                o.credited += take;
+                added += take;
+                left -= take;
+            }
+            currency.get(u.user_id).xz_key += added;
+            return String.valueOf(added > 0);
+        });
         on("deductKeys.php", r -> {
             User u = auth(r);
             if (u == null) return "invalid";
@@ -861,13 +876,12 @@ final class Api {
         return "true";
     }
 
-    /** Called by the test hook: the provider reports the order paid, and its keys are credited. */
+    /** Called by the test hook: the provider reports the order paid (its keys come by topUpKeys). */
     boolean markOrderPaid(String orderId) {
         Order o = orders.get(orderId);
         if (o == null || !o.status.equals("unpaid")) return false;
         o.status = "paid";
         o.pay_date = now();
-        currency.get(o.user_id).xz_key += o.item_quantity;
         return true;
     }
 
@@ -957,7 +971,8 @@ final class Api {
     private void feedbackAndLogs() {
         on("insertContactUs.php", r -> {
             User u = auth(r);
-            if (u == null || r.s("contact_title") == null || r.s("contact_message") == null) return "false";
+            // The subject is optional: left empty, the app sends none.
+            if (u == null || r.s("contact_message") == null) return "false";
             feedback.add(r.params());
             return "true";
         });

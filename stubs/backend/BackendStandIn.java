@@ -322,7 +322,7 @@ public class BackendStandIn {
 
     // ---------------------------------------------------------------- test hooks
 
-    /** The payment provider's notice: the unpaid order becomes paid and its keys are credited. */
+    /** The payment provider's notice: the unpaid order becomes paid (the app's topUpKeys credits it). */
     public boolean markOrderPaid(String orderId) {
         synchronized (api) {
             return api.markOrderPaid(orderId);

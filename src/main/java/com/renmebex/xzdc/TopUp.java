@@ -243,7 +243,7 @@ public class TopUp extends AppCompatActivity {
                     Utils.makeFancyWarningToast(dialog.getContext(), getString(R.string.payment_max_warn));
                 } else if (!amount.isEmpty()) {
                     try {
-                        double total = Double.parseDouble(amount);
+                        double total = Integer.parseInt(amount);
                         goToPaymentMethod(total, quantity);
                     } catch (Exception e) {
                         e.printStackTrace();

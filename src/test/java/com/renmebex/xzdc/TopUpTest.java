@@ -1,0 +1,112 @@
+package com.renmebex.xzdc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.renmebex.xzdc.models.User;
+import com.renmebex.xzdc.retrofit.APIClient;
+import com.renmebex.xzdc.util.Utils;
+
+/** Job 42: top up keys, TopUp → PaymentGateway → the provider → PaymentFailed / PaymentApproved. */
+public class TopUpTest extends AppTestBase {
+
+    @Test
+    public void tenKeysShowTheUnpaidOrderThenApprovedOnceThePaymentArrives() {
+        User user = signIn("topup10@example.com");
+        TopUp topUp = Robolectric.buildActivity(TopUp.class, new Intent(context(), TopUp.class).putExtra("user", user)).setup().get();
+        topUp.findViewById(R.id.tenCard).performClick();
+        ActivityController<PaymentGateway> gateway = Robolectric.buildActivity(PaymentGateway.class,
+                shadowOf(topUp).getNextStartedActivity()).setup();
+        ((RecyclerView) gateway.get().findViewById(R.id.payment_methods)).getChildAt(1).performClick(); // GKash
+
+        Intent failed = pay(gateway);
+        String order = failed.getStringExtra("order");
+        String shown = screen(Robolectric.buildActivity(PaymentFailed.class, failed).setup().get());
+        assertTrue(shown, shown.contains(order) && shown.contains("SGD10.00") && shown.contains("GKash")
+                && shown.contains(context().getString(R.string.payment_unpaid)));
+
+        assertTrue(backend.markOrderPaid(order));
+        Intent approved = pay(gateway);
+        assertEquals(PaymentApproved.class.getName(), approved.getComponent().getClassName());
+        PaymentApproved screen = Robolectric.buildActivity(PaymentApproved.class, approved).setup().get();
+        waitFor("the keys", () -> Utils.getKeysRecord(context()) == 10);
+        assertTrue(screen(screen).contains(order));
+        assertEquals(10, backend.currency(user.getUser_id()).get("xz_key"));
+        Robolectric.buildActivity(PaymentApproved.class, approved).setup(); // the same approval opened again
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) APIClient.retrofit.callFactory()).dispatcher();
+        waitFor("its top-up answer", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        assertEquals("no keys twice for one order", 10, backend.currency(user.getUser_id()).get("xz_key"));
+    }
+
+    /**
+     * Started without "user" (HomeFragment's snackbar, PreviewMedia): a custom amount; empty, over 500,
+     * and a fraction after a card (it kept the card's 10 keys for 2.5) are refused.
+     */
+    @Test
+    public void customAmountWithoutTheUserExtra() {
+        signIn("topupcustom@example.com");
+        TopUp topUp = Robolectric.buildActivity(TopUp.class).setup().get();
+        custom(topUp, "");
+        assertEquals(topUp.getString(R.string.top_up_dialog_warning), ShadowToast.getTextOfLatestToast());
+        custom(topUp, "501");
+        assertEquals(topUp.getString(R.string.payment_max_warn), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(topUp).getNextStartedActivity());
+        topUp.findViewById(R.id.tenCard).performClick();
+        shadowOf(topUp).getNextStartedActivity();
+        custom(topUp, "2.5");
+        assertNull("10 keys for 2.5", shadowOf(topUp).getNextStartedActivity());
+
+        custom(topUp, "25");
+        String shown = screen(Robolectric.buildActivity(PaymentGateway.class, shadowOf(topUp).getNextStartedActivity()).setup().get());
+        assertTrue(shown, shown.contains(topUp.getString(R.string.payment_body_pre) + 25) && shown.contains("SGD25.00"));
+    }
+
+    /** No method chosen; WeChat Pay without the WeChat app: the unpaid order's record is checked at once. */
+    @Test
+    public void payWithoutAMethodAndWithoutTheWeChatApp() {
+        signIn("topupwx@example.com");
+        PaymentGateway gateway = Robolectric.buildActivity(PaymentGateway.class, new Intent(context(), PaymentGateway.class)
+                .putExtra("amount", 20.0).putExtra("quantity", 20).putExtra("body", "XZDC keys x20")).setup().get();
+        gateway.findViewById(R.id.pay_button).performClick();
+        assertEquals(gateway.getString(R.string.select_payment_method), ShadowToast.getTextOfLatestToast());
+        ((RecyclerView) gateway.findViewById(R.id.payment_methods)).getChildAt(0).performClick(); // WeChat Pay
+        gateway.findViewById(R.id.pay_button).performClick();
+        waitFor("the payment record", () -> shadowOf(gateway).peekNextStartedActivity() != null);
+        assertEquals(gateway.getString(R.string.install_wx), ShadowToast.getTextOfLatestToast());
+        Intent failed = shadowOf(gateway).getNextStartedActivity();
+        assertEquals(PaymentFailed.class.getName(), failed.getComponent().getClassName());
+        assertEquals("WeChat Pay", failed.getStringExtra("payment_method"));
+    }
+
+    private static void custom(TopUp topUp, String amount) {
+        topUp.findViewById(R.id.customCard).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.amountDialogEditText)).setText(amount);
+        dialog.findViewById(R.id.amountDialogConfirm).performClick();
+    }
+
+    /** Pay, leave for the GKash page the stand-in serves, come back: the screen the record leads to. */
+    private static Intent pay(ActivityController<PaymentGateway> gateway) {
+        gateway.get().findViewById(R.id.pay_button).performClick();
+        waitFor("the GKash page", () -> shadowOf(gateway.get()).peekNextStartedActivity() != null);
+        Intent page = shadowOf(gateway.get()).getNextStartedActivity();
+        assertTrue(page.getDataString(), page.getDataString().startsWith(backend.url() + "gkash/pay?"));
+        gateway.pause().stop().restart().start().resume();
+        waitFor("the payment record", () -> shadowOf(gateway.get()).peekNextStartedActivity() != null);
+        return shadowOf(gateway.get()).getNextStartedActivity();
+    }
+}
