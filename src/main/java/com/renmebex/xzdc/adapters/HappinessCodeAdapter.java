@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.renmebex.xzdc.R;
 import com.renmebex.xzdc.models.HappyCode;
+import com.renmebex.xzdc.retrofit.APIContract;
 
 import java.util.List;
 
@@ -56,7 +57,7 @@ public class HappinessCodeAdapter extends RecyclerView.Adapter<HappinessCodeAdap
         holder.title.setText(happyList.get(tempPos).getHappy_title());
         // The cover URL is the fixed image base plus the item's cover name. For example, "x.jpg"
         // gives a path ending in img/x.jpg.
-        String url = "https://app-host.example/app/img/" + happyList.get(tempPos).getBook_cover();
+        String url = APIContract.APP_HOST_URL + "app/img/" + happyList.get(tempPos).getBook_cover();
         Glide.with(context.getApplicationContext()).load(url)
                 .placeholder(R.drawable.logo)
                 .into(holder.cover);

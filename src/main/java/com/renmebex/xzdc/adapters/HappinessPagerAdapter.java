@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.renmebex.xzdc.R;
+import com.renmebex.xzdc.retrofit.APIContract;
 
 import java.util.ArrayList;
 
@@ -49,7 +50,7 @@ public class HappinessPagerAdapter extends RecyclerView.Adapter<HappinessPagerAd
         String pathLevel = "img/happycode/" + accountLevel + "/";
         // For example, account level 2 and picture "a.png" give a path ending in
         // img/happycode/2/a.png.
-        String url = "https://app-host.example/app/" + pathLevel + picture;
+        String url = APIContract.APP_HOST_URL + "app/" + pathLevel + picture;
         Glide.with(context.getApplicationContext()).load(url)
                 .placeholder(R.drawable.logo)
                 .into(holder.slide);
