@@ -130,6 +130,7 @@ public class VerificationCode extends androidx.appcompat.app.AppCompatActivity {
 
         progressOverlay = findViewById(R.id.loadingScreen);
         codeEdit = findViewById(R.id.verificationCodeEditText);
+        codeLayout = findViewById(R.id.codeLayout);
         submit = findViewById(R.id.verifyCodeBtn);
 
         // This is null if the extra is missing. It is forwarded unchanged to checkCode.
