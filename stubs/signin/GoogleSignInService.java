@@ -25,15 +25,16 @@ import java.nio.charset.StandardCharsets;
  * picker is not rebuilt: a request for a Google ID token is answered at once with the one account
  * set by {@link #account}, as a credential of GoogleIdTokenCredential's type and Bundle. Its ID
  * token has the JWT shape "header.payload.signature" (base64url JSON payload with sub, email,
- * given_name, family_name, picture) and is not signed, since Google can't be reached. Any other
- * request finds no credential. A test registers it as the "credential" system service.
+ * given_name, family_name, picture) and is not signed, since Google can't be reached. With no
+ * account (sub null), or for any other request, no credential is found. A test registers it as the
+ * "credential" system service.
  */
 public class GoogleSignInService extends ICredentialManager.Default {
 
     private static String sub = "104467890123456789012", email = "ann.tan@gmail.example", givenName = "Ann",
             familyName = "Tan", picture = null;
 
-    /** The Google account the next sign-in hands out; picture may be null. */
+    /** The Google account the next sign-in hands out (none when sub is null); picture may be null. */
     public static void account(String sub, String email, String givenName, String familyName, String picture) {
         GoogleSignInService.sub = sub;
         GoogleSignInService.email = email;
@@ -46,7 +47,7 @@ public class GoogleSignInService extends ICredentialManager.Default {
     public ICancellationSignal executeGetCredential(GetCredentialRequest request, IGetCredentialCallback callback,
                                                     String callingPackage) throws RemoteException {
         for (CredentialOption option : request.getCredentialOptions()) {
-            if (GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL.equals(option.getType())) {
+            if (sub != null && GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL.equals(option.getType())) {
                 GoogleIdTokenCredential google = new GoogleIdTokenCredential(email, idToken(),
                         givenName + " " + familyName, familyName, givenName,
                         picture == null ? null : Uri.parse(picture), null);

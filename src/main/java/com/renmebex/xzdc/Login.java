@@ -281,7 +281,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                     this,
                     request,
                     new CancellationSignal(),
-                    Executors.newSingleThreadExecutor(),
+                    androidx.core.content.ContextCompat.getMainExecutor(this),
                     new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
                         public void onResult(GetCredentialResponse result) {
                             handleSignInResult(result);

@@ -103,6 +103,19 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void withoutAGoogleAccountSignInFailsAndTheScreenComesBack() {
+        ShadowServiceManager.addBinderService(Context.CREDENTIAL_SERVICE, ICredentialManager.class, new GoogleSignInService());
+        GoogleSignInService.account(null, null, null, null, null);
+        Utils.setCountryCodeSharedPref(context(), "Singapore", "SG");
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        tapGoogle(login);
+        waitFor("the error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Sign-in failed"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, login.findViewById(R.id.overlay).getVisibility());
+        assertTrue(login.findViewById(R.id.loginButton).isEnabled());
+    }
+
+    @Test
     public void googleSignInIsRefusedInChinaAndWithoutARegion() {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         tapGoogle(login);
