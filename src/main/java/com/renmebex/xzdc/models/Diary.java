@@ -120,6 +120,21 @@ public class Diary implements Parcelable {
         this.user_id = user_id;
     }
 
+    /**
+     * One user's entry is one diary_id, whatever its title and content now hold: DiaryRepository
+     * finds entries by equals, and EditDiary hands back a new copy after each save.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Diary && java.util.Objects.equals(user_id, ((Diary) o).user_id)
+                && java.util.Objects.equals(diary_id, ((Diary) o).diary_id);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(user_id, diary_id);
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -1,0 +1,96 @@
+package com.renmebex.xzdc.lists;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.IOException;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.renmebex.xzdc.ProfileJobsBase;
+import com.renmebex.xzdc.R;
+import com.renmebex.xzdc.models.User;
+import com.renmebex.xzdc.retrofit.APIClient;
+
+/** Job 30: the diary, from the profile's "My diary". */
+public class DiaryListTest extends ProfileJobsBase {
+
+    private DiaryList open(String email) throws IOException {
+        User user = signIn(email);
+        APIClient.getUserService().addUserDiary(user.getUser_id(), "D1", "My+first", "hello", "2024-03-05").execute();
+        DiaryList diary = Robolectric.buildActivity(DiaryList.class, fromProfile(user, R.id.diary)).setup().get();
+        waitFor("the diary list", () -> diary.findViewById(R.id.spinner_loading).getVisibility() == View.GONE);
+        return diary;
+    }
+
+    private Fragment fragment(DiaryList diary, String tag) {
+        return diary.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private void toast(String text) {
+        waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void writesAndEditsDiaries() throws IOException {
+        DiaryList diary = open("diary1@example.com");
+        String userId = backend.userId("diary1@example.com");
+        assertTrue(screen(diary), screen(diary).contains("My first\n2024-03-05\n"));
+
+        tap(diary.findViewById(R.id.fab_diary));
+        View page = fragment(diary, "NewDiary").getView();
+        type(diary, R.id.add_diary_title, "Rainy day");
+        assertFalse(page.findViewById(R.id.add_diary_save).isEnabled()); // no content yet
+        type(diary, R.id.add_diary_edittext, "It rained & we stayed in");
+        tap(page.findViewById(R.id.add_diary_save));
+        toast(diary.getString(R.string.diary_saved));
+        navigateUp(page.findViewById(R.id.new_diary_toolbar));
+        settle();
+        assertTrue(screen(diary), screen(diary).contains("Rainy day\n"));
+        assertTrue(backend.diary(userId, "D1") != null);
+
+        tap(row(diary.findViewById(R.id.diary_recycler_view), "My first"));
+        page = fragment(diary, "EditDiary").getView();
+        type(diary, R.id.new_diary_title, "My first day");
+        tap(page.findViewById(R.id.new_diary_submit_button));
+        toast(diary.getString(R.string.fancy_toast_update_diary_success));
+        navigateUp(page.findViewById(R.id.new_diary_toolbar));
+        settle();
+        assertEquals("My+first+day", backend.diary(userId, "D1").get("diary_title"));
+        assertTrue(screen(diary), screen(diary).contains("My first day\n"));
+    }
+
+    @Test
+    public void deletingAnEditedDiaryTakesItOffTheList() throws IOException {
+        DiaryList diary = open("diary2@example.com");
+        RecyclerView list = diary.findViewById(R.id.diary_recycler_view);
+        tap(row(list, "My first"));
+        View page = fragment(diary, "EditDiary").getView();
+        type(diary, R.id.new_diary_content, "hello again");
+        tap(page.findViewById(R.id.new_diary_submit_button));
+        toast(diary.getString(R.string.fancy_toast_update_diary_success));
+
+        tap(page.findViewById(R.id.new_diary_delete));
+        assertEquals(diary.getString(R.string.message_delete_diary) + "\n", dialogScreen());
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        toast("Diary deleted: ");
+        settle();
+        assertNull(backend.diary(backend.userId("diary2@example.com"), "D1"));
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(screen(diary), screen(diary).contains(diary.getString(R.string.no_diaries)));
+    }
+}
