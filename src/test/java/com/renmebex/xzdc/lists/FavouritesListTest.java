@@ -1,0 +1,48 @@
+package com.renmebex.xzdc.lists;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.PopupMenu;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.IOException;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import com.renmebex.xzdc.ProfileJobsBase;
+import com.renmebex.xzdc.R;
+import com.renmebex.xzdc.models.User;
+import com.renmebex.xzdc.retrofit.APIClient;
+import com.renmebex.xzdc.viewers.PreviewMedia;
+
+/** Job 32: the user's favourites, from the profile's "My favourites". */
+public class FavouritesListTest extends ProfileJobsBase {
+
+    @Test
+    public void listsOpensAndRemovesFavourites() throws IOException {
+        User user = signIn("favourites1@example.com");
+        APIClient.getUserService().updateFavouriteStatus(user.getUser_id(), "V201", "video").execute();
+        APIClient.getUserService().updateFavouriteStatus(user.getUser_id(), "S102", "short_video").execute();
+        FavouritesList favourites = Robolectric.buildActivity(FavouritesList.class, fromProfile(user, R.id.favourites)).setup().get();
+        waitFor("the favourites", () -> favourites.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        RecyclerView list = favourites.findViewById(R.id.favourites_recycler);
+        assertEquals("Small Kindness\nDeep Breath\n", screen(list));
+
+        tap(row(list, "Small Kindness"));
+        assertEquals(PreviewMedia.class.getName(), shadowOf(favourites).getNextStartedActivity().getComponent().getClassName());
+
+        tap(row(list, "Small Kindness").findViewById(R.id.favPopup));
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.remove_fav_opt));
+        waitFor("the stand-in to drop the favourite", () -> !backend.favourite(user.getUser_id(), "V201"));
+        settle();
+        assertEquals("Deep Breath\n", screen(list));
+        assertTrue(backend.favourite(user.getUser_id(), "S102"));
+    }
+}

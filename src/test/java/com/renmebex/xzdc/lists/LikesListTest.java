@@ -1,0 +1,67 @@
+package com.renmebex.xzdc.lists;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.PopupMenu;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.IOException;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import com.renmebex.xzdc.ProfileJobsBase;
+import com.renmebex.xzdc.R;
+import com.renmebex.xzdc.models.Media;
+import com.renmebex.xzdc.models.User;
+import com.renmebex.xzdc.retrofit.APIClient;
+import com.renmebex.xzdc.viewers.PreviewMedia;
+import com.renmebex.xzdc.viewers.VideoViewer;
+
+/** Job 31: the media the user liked, from the profile's "My likes". */
+public class LikesListTest extends ProfileJobsBase {
+
+    private LikesList open(User user) {
+        LikesList likes = Robolectric.buildActivity(LikesList.class, fromProfile(user, R.id.likes)).setup().get();
+        waitFor("the likes", () -> likes.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        return likes;
+    }
+
+    @Test
+    public void listsOpensAndRemovesLikedMedia() throws IOException {
+        User user = signIn("likes1@example.com");
+        APIClient.getUserService().updateLikeStatus(user.getUser_id(), "S101", "short_video").execute();
+        APIClient.getUserService().updateLikeStatus(user.getUser_id(), "V101", "video").execute();
+        LikesList likes = open(user);
+        RecyclerView list = likes.findViewById(R.id.likes_recycler);
+        assertEquals("One Minute Smile\nA Calm Morning\n", screen(list));
+
+        tap(row(list, "One Minute Smile"));
+        assertEquals(VideoViewer.class.getName(), shadowOf(likes).getNextStartedActivity().getComponent().getClassName());
+        tap(row(list, "A Calm Morning"));
+        android.content.Intent preview = shadowOf(likes).getNextStartedActivity();
+        assertEquals(PreviewMedia.class.getName(), preview.getComponent().getClassName());
+        assertEquals("V101", preview.<Media>getParcelableExtra("media").getMediaID());
+
+        tap(row(list, "One Minute Smile").findViewById(R.id.like_video_menu));
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.remove));
+        waitFor("the stand-in to drop the like", () -> !backend.liked(user.getUser_id(), "S101"));
+        settle();
+        assertEquals("A Calm Morning\n", screen(list));
+        assertTrue(backend.liked(user.getUser_id(), "V101"));
+    }
+
+    @Test
+    public void noLikesShowsNoContent() {
+        LikesList likes = open(signIn("likes2@example.com"));
+        assertTrue(screen(likes), screen(likes).contains(likes.getString(R.string.no_content)));
+        assertFalse(screen(likes).contains("A Calm Morning"));
+    }
+}
