@@ -1,0 +1,116 @@
+package com.renmebex.xzdc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.renmebex.xzdc.models.User;
+
+/** Jobs 33-36: the profile's "My profile" and its editors. */
+public class ProfileInfoTest extends ProfileJobsBase {
+
+    private ActivityController<Home> home;
+    private ActivityController<ProfileInfo> info;
+    private Intent request;
+
+    private ProfileInfo open(User user) {
+        home = home(user);
+        tap(profile(home.get()).getView().findViewById(R.id.profile));
+        info = Robolectric.buildActivity(ProfileInfo.class, shadowOf(home.get()).getNextStartedActivity()).setup();
+        return info.get();
+    }
+
+    private <T extends Activity> T edit(int card, Class<T> editor) {
+        tap(info.get().findViewById(card));
+        request = shadowOf(info.get()).getNextStartedActivityForResult().intent;
+        assertEquals(editor.getName(), request.getComponent().getClassName());
+        return Robolectric.buildActivity(editor, request).setup().get();
+    }
+
+    private void saved(Activity editor) {
+        waitFor("the editor to close", editor::isFinishing);
+        returnTo(info, request, editor);
+    }
+
+    private String shown(int id) {
+        return ((TextView) info.get().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void editsTheDisplayName() {
+        User user = signIn("info1@example.com");
+        open(user);
+        EditInfo editor = edit(R.id.edit_display_name, EditInfo.class);
+        type(editor, R.id.edit_text, "   ");
+        tap(editor.findViewById(R.id.submitBtn));
+        assertEquals(editor.getString(R.string.error_edittext), ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+
+        type(editor, R.id.edit_text, " Annie ");
+        tap(editor.findViewById(R.id.submitBtn));
+        saved(editor);
+        assertEquals("Annie", backend.user(user.getUser_id()).get("displayname"));
+        assertEquals("Annie", shown(R.id.txt_display_name));
+        home.pause().resume();
+        assertEquals("Annie", ((TextView) profile(home.get()).getView().findViewById(R.id.display_name)).getText().toString());
+    }
+
+    @Test
+    public void editsTheBirthdate() {
+        User user = signIn("info2@example.com");
+        open(user);
+        EditBirthdate editor = edit(R.id.edit_date_birth, EditBirthdate.class);
+        assertFalse(editor.findViewById(R.id.birthdate_save_button).isEnabled());
+        tap(editor.findViewById(R.id.birthdate));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 2, 5);
+        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        tap(editor.findViewById(R.id.birthdate_save_button));
+        saved(editor);
+        assertEquals("1990-3-5", backend.user(user.getUser_id()).get("birthdate"));
+        assertEquals("1990-3-5", shown(R.id.txt_date_birth));
+    }
+
+    @Test
+    public void editsTheGender() {
+        User user = signIn("info3@example.com");
+        open(user);
+        EditGender editor = edit(R.id.edit_gender, EditGender.class);
+        assertFalse(editor.findViewById(R.id.gender_save_button).isEnabled());
+        tap(editor.findViewById(R.id.radio_male));
+        tap(editor.findViewById(R.id.gender_save_button));
+        saved(editor);
+        assertEquals(1, backend.user(user.getUser_id()).get("gender"));
+        assertEquals(editor.getString(R.string.profile_male), shown(R.id.txt_gender));
+    }
+
+    @Test
+    public void editsTheCountry() {
+        User user = signIn("info4@example.com");
+        open(user);
+        EditCountry editor = edit(R.id.edit_country, EditCountry.class);
+        Spinner countries = editor.findViewById(R.id.country_list);
+        assertEquals("Singapore", countries.getSelectedItem().toString());
+        assertFalse(editor.findViewById(R.id.save_button).isEnabled());
+        for (int i = 0; i < countries.getCount(); i++)
+            if (countries.getItemAtPosition(i).toString().equals("Malaysia")) countries.setSelection(i);
+        waitFor("the choice", () -> editor.findViewById(R.id.save_button).isEnabled());
+        tap(editor.findViewById(R.id.save_button));
+        saved(editor);
+        assertEquals("MY", backend.user(user.getUser_id()).get("country"));
+        assertEquals("MY", shown(R.id.txt_country));
+    }
+}
