@@ -1,0 +1,139 @@
+package com.renmebex.xzdc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.io.IOException;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.renmebex.xzdc.models.User;
+import com.renmebex.xzdc.retrofit.APIClient;
+
+/** Jobs 38-40: Settings' "Account security": phone, email and password. */
+public class AccountSecurityTest extends ProfileJobsBase {
+
+    private ActivityController<AccountSecurity> security;
+    private Intent request;
+
+    private AccountSecurity open(User user) {
+        Settings settings = Robolectric.buildActivity(Settings.class, fromProfile(user, R.id.settings_profile)).setup().get();
+        tap(settings.findViewById(R.id.accountCard));
+        security = Robolectric.buildActivity(AccountSecurity.class, shadowOf(settings).getNextStartedActivity()).setup();
+        return security.get();
+    }
+
+    private <T extends Activity> T edit(int card, Class<T> editor) {
+        tap(security.get().findViewById(card));
+        request = shadowOf(security.get()).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(editor, request).setup().get();
+    }
+
+    private void toast(String text) {
+        waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void changesThePhone() {
+        User user = signIn("phone1@example.com");
+        AccountSecurity screen = open(user);
+        assertTrue(screen(screen), screen(screen).startsWith("+65-91234567\n"));
+        EditPhone editor = edit(R.id.cv_phone_number, EditPhone.class);
+        assertFalse(editor.findViewById(R.id.submitBtn).isEnabled());
+        type(editor, R.id.phone_number, "  ");
+        tap(editor.findViewById(R.id.submitBtn));
+        assertEquals(editor.getString(R.string.error_edittext), ShadowToast.getTextOfLatestToast());
+
+        type(editor, R.id.phone_number, "98765432");
+        tap(editor.findViewById(R.id.submitBtn));
+        waitFor("the editor to close", editor::isFinishing);
+        returnTo(security, request, editor);
+        assertEquals("+65-98765432", backend.user(user.getUser_id()).get("telephone"));
+        assertTrue(screen(screen), screen(screen).startsWith("+65-98765432\n"));
+    }
+
+    @Test
+    public void changesTheEmailOfAWeChatAccount() {
+        signIn("taken@example.com");
+        User user = signInAs("WECHAT", "wx-email1", "");
+        open(user);
+        EditEmail editor = edit(R.id.cv_email_address, EditEmail.class);
+        type(editor, R.id.update_email, " ");
+        tap(editor.findViewById(R.id.email_save_button));
+        assertEquals(editor.getString(R.string.please_input_a_valid_email), ShadowToast.getTextOfLatestToast());
+        type(editor, R.id.update_email, "wei@example");
+        tap(editor.findViewById(R.id.email_save_button));
+        assertEquals(editor.getString(R.string.invalid_email), ShadowToast.getTextOfLatestToast());
+        type(editor, R.id.update_email, "taken@example.com");
+        tap(editor.findViewById(R.id.email_save_button));
+        toast("Email already registered.");
+
+        type(editor, R.id.update_email, "wei@example.com");
+        tap(editor.findViewById(R.id.email_save_button));
+        waitFor("the notice", () -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(dialogScreen(), dialogScreen().contains(editor.getString(R.string.verification_email_is_sent)));
+        assertEquals("wei@example.com", backend.user(user.getUser_id()).get("email"));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.positive_button));
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void onlyXzdcAccountsChangeThePasswordAndNeitherTheEmail() {
+        AccountSecurity xzdc = open(signIn("rules1@example.com"));
+        tap(xzdc.findViewById(R.id.cv_email_address));
+        assertTrue(dialogScreen(), dialogScreen().contains(xzdc.getString(R.string.xzdc_modify_oto_warning)));
+        assertTrue(shadowOf(xzdc).getNextStartedActivity() == null);
+
+        AccountSecurity google = open(signInAs("GOOGLE", "g-rules2", "rules2@example.com"));
+        tap(google.findViewById(R.id.cv_email_address));
+        assertEquals(google.getString(R.string.google_cant_modify_baseline_outline_info), ShadowToast.getTextOfLatestToast());
+        tap(google.findViewById(R.id.cv_change_password));
+        assertEquals(google.getString(R.string.cant_change_password), ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(google).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void changesThePasswordThenLogsOut() throws IOException {
+        User user = signIn("password1@example.com");
+        AccountSecurity screen = open(user);
+        tap(screen.findViewById(R.id.cv_change_password));
+        VerifyPassword verify = Robolectric.buildActivity(VerifyPassword.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        type(verify, R.id.old_password_textfield, "Wrong123");
+        tap(verify.findViewById(R.id.submit_password));
+        toast(verify.getString(R.string.label_incorrectPassword1));
+        assertFalse(verify.isFinishing());
+        type(verify, R.id.old_password_textfield, PASSWORD);
+        tap(verify.findViewById(R.id.submit_password));
+        waitFor("the new password screen", verify::isFinishing);
+
+        NewPassword change = Robolectric.buildActivity(NewPassword.class, shadowOf(verify).getNextStartedActivity()).setup().get();
+        type(change, R.id.newpassword, "short1A");
+        tap(change.findViewById(R.id.password_save));
+        assertEquals(change.getString(R.string.new_pass_hint), ShadowToast.getTextOfLatestToast());
+        type(change, R.id.newpassword, "Changed99");
+        type(change, R.id.newpassword_confirm, "Changed98");
+        tap(change.findViewById(R.id.password_save));
+        assertEquals(change.getString(R.string.confirm_pass_hint), ShadowToast.getTextOfLatestToast());
+        type(change, R.id.newpassword_confirm, "Changed99");
+        tap(change.findViewById(R.id.password_save));
+        waitFor("the popup", () -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(dialogScreen(), dialogScreen().contains(change.getString(R.string.update_success_pass)));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.popup_info_depositBtn));
+
+        waitFor("the logout", change::isFinishing);
+        assertEquals(Login.class.getName(), shadowOf(change).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(false, backend.user(user.getUser_id()).get("logged_in"));
+        assertTrue(context().getSharedPreferences("LOGIN", 0).getAll().isEmpty());
+        assertFalse(APIClient.getUserService().loginUser("XZDC", "", "password1@example.com", PASSWORD).execute().body().isSuccess());
+        assertTrue(APIClient.getUserService().loginUser("XZDC", "", "password1@example.com", "Changed99").execute().body().isSuccess());
+    }
+}
