@@ -44,7 +44,7 @@ public class AccountSecurityTest extends ProfileJobsBase {
 
     @Test
     public void changesThePhone() {
-        User user = signIn("phone1@example.com");
+        User user = signIn("phone1@profile.example");
         AccountSecurity screen = open(user);
         assertTrue(screen(screen), screen(screen).startsWith("+65-91234567\n"));
         EditPhone editor = edit(R.id.cv_phone_number, EditPhone.class);
@@ -63,8 +63,8 @@ public class AccountSecurityTest extends ProfileJobsBase {
 
     @Test
     public void changesTheEmailOfAWeChatAccount() {
-        signIn("taken@example.com");
-        User user = signInAs("WECHAT", "wx-email1", "");
+        signIn("taken@profile.example");
+        User user = signInAs("WECHAT", "wx-profile-email1", "");
         open(user);
         EditEmail editor = edit(R.id.cv_email_address, EditEmail.class);
         type(editor, R.id.update_email, " ");
@@ -73,27 +73,27 @@ public class AccountSecurityTest extends ProfileJobsBase {
         type(editor, R.id.update_email, "wei@example");
         tap(editor.findViewById(R.id.email_save_button));
         assertEquals(editor.getString(R.string.invalid_email), ShadowToast.getTextOfLatestToast());
-        type(editor, R.id.update_email, "taken@example.com");
+        type(editor, R.id.update_email, "taken@profile.example");
         tap(editor.findViewById(R.id.email_save_button));
         toast("Email already registered.");
 
-        type(editor, R.id.update_email, "wei@example.com");
+        type(editor, R.id.update_email, "wei@profile.example");
         tap(editor.findViewById(R.id.email_save_button));
         waitFor("the notice", () -> ShadowDialog.getLatestDialog() != null);
         assertTrue(dialogScreen(), dialogScreen().contains(editor.getString(R.string.verification_email_is_sent)));
-        assertEquals("wei@example.com", backend.user(user.getUser_id()).get("email"));
+        assertEquals("wei@profile.example", backend.user(user.getUser_id()).get("email"));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.positive_button));
         assertTrue(editor.isFinishing());
     }
 
     @Test
     public void onlyXzdcAccountsChangeThePasswordAndNeitherTheEmail() {
-        AccountSecurity xzdc = open(signIn("rules1@example.com"));
+        AccountSecurity xzdc = open(signIn("rules1@profile.example"));
         tap(xzdc.findViewById(R.id.cv_email_address));
         assertTrue(dialogScreen(), dialogScreen().contains(xzdc.getString(R.string.xzdc_modify_oto_warning)));
         assertTrue(shadowOf(xzdc).getNextStartedActivity() == null);
 
-        AccountSecurity google = open(signInAs("GOOGLE", "g-rules2", "rules2@example.com"));
+        AccountSecurity google = open(signInAs("GOOGLE", "g-profile-rules2", "rules2@profile.example"));
         tap(google.findViewById(R.id.cv_email_address));
         assertEquals(google.getString(R.string.google_cant_modify_baseline_outline_info), ShadowToast.getTextOfLatestToast());
         tap(google.findViewById(R.id.cv_change_password));
@@ -103,7 +103,7 @@ public class AccountSecurityTest extends ProfileJobsBase {
 
     @Test
     public void changesThePasswordThenLogsOut() throws IOException {
-        User user = signIn("password1@example.com");
+        User user = signIn("password1@profile.example");
         AccountSecurity screen = open(user);
         tap(screen.findViewById(R.id.cv_change_password));
         VerifyPassword verify = Robolectric.buildActivity(VerifyPassword.class, shadowOf(screen).getNextStartedActivity()).setup().get();
@@ -133,7 +133,7 @@ public class AccountSecurityTest extends ProfileJobsBase {
         assertEquals(Login.class.getName(), shadowOf(change).getNextStartedActivity().getComponent().getClassName());
         assertEquals(false, backend.user(user.getUser_id()).get("logged_in"));
         assertTrue(context().getSharedPreferences("LOGIN", 0).getAll().isEmpty());
-        assertFalse(APIClient.getUserService().loginUser("XZDC", "", "password1@example.com", PASSWORD).execute().body().isSuccess());
-        assertTrue(APIClient.getUserService().loginUser("XZDC", "", "password1@example.com", "Changed99").execute().body().isSuccess());
+        assertFalse(APIClient.getUserService().loginUser("XZDC", "", "password1@profile.example", PASSWORD).execute().body().isSuccess());
+        assertTrue(APIClient.getUserService().loginUser("XZDC", "", "password1@profile.example", "Changed99").execute().body().isSuccess());
     }
 }

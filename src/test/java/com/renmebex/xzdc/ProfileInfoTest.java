@@ -51,7 +51,7 @@ public class ProfileInfoTest extends ProfileJobsBase {
 
     @Test
     public void editsTheDisplayName() {
-        User user = signIn("info1@example.com");
+        User user = signIn("info1@profile.example");
         open(user);
         EditInfo editor = edit(R.id.edit_display_name, EditInfo.class);
         type(editor, R.id.edit_text, "   ");
@@ -70,7 +70,7 @@ public class ProfileInfoTest extends ProfileJobsBase {
 
     @Test
     public void editsTheBirthdate() {
-        User user = signIn("info2@example.com");
+        User user = signIn("info2@profile.example");
         open(user);
         EditBirthdate editor = edit(R.id.edit_date_birth, EditBirthdate.class);
         assertFalse(editor.findViewById(R.id.birthdate_save_button).isEnabled());
@@ -86,7 +86,7 @@ public class ProfileInfoTest extends ProfileJobsBase {
 
     @Test
     public void editsTheGender() {
-        User user = signIn("info3@example.com");
+        User user = signIn("info3@profile.example");
         open(user);
         EditGender editor = edit(R.id.edit_gender, EditGender.class);
         assertFalse(editor.findViewById(R.id.gender_save_button).isEnabled());
@@ -99,7 +99,7 @@ public class ProfileInfoTest extends ProfileJobsBase {
 
     @Test
     public void editsTheCountry() {
-        User user = signIn("info4@example.com");
+        User user = signIn("info4@profile.example");
         open(user);
         EditCountry editor = edit(R.id.edit_country, EditCountry.class);
         Spinner countries = editor.findViewById(R.id.country_list);

@@ -47,8 +47,8 @@ public class DiaryListTest extends ProfileJobsBase {
 
     @Test
     public void writesAndEditsDiaries() throws IOException {
-        DiaryList diary = open("diary1@example.com");
-        String userId = backend.userId("diary1@example.com");
+        DiaryList diary = open("diary1@profile.example");
+        String userId = backend.userId("diary1@profile.example");
         assertTrue(screen(diary), screen(diary).contains("My first\n2024-03-05\n"));
 
         tap(diary.findViewById(R.id.fab_diary));
@@ -76,7 +76,7 @@ public class DiaryListTest extends ProfileJobsBase {
 
     @Test
     public void deletingAnEditedDiaryTakesItOffTheList() throws IOException {
-        DiaryList diary = open("diary2@example.com");
+        DiaryList diary = open("diary2@profile.example");
         RecyclerView list = diary.findViewById(R.id.diary_recycler_view);
         tap(row(list, "My first"));
         View page = fragment(diary, "EditDiary").getView();
@@ -89,7 +89,7 @@ public class DiaryListTest extends ProfileJobsBase {
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         toast("Diary deleted: ");
         settle();
-        assertNull(backend.diary(backend.userId("diary2@example.com"), "D1"));
+        assertNull(backend.diary(backend.userId("diary2@profile.example"), "D1"));
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(screen(diary), screen(diary).contains(diary.getString(R.string.no_diaries)));
     }

@@ -26,7 +26,7 @@ public class FavouritesListTest extends ProfileJobsBase {
 
     @Test
     public void listsOpensAndRemovesFavourites() throws IOException {
-        User user = signIn("favourites1@example.com");
+        User user = signIn("favourites1@profile.example");
         APIClient.getUserService().updateFavouriteStatus(user.getUser_id(), "V201", "video").execute();
         APIClient.getUserService().updateFavouriteStatus(user.getUser_id(), "S102", "short_video").execute();
         FavouritesList favourites = Robolectric.buildActivity(FavouritesList.class, fromProfile(user, R.id.favourites)).setup().get();

@@ -35,7 +35,7 @@ public class LikesListTest extends ProfileJobsBase {
 
     @Test
     public void listsOpensAndRemovesLikedMedia() throws IOException {
-        User user = signIn("likes1@example.com");
+        User user = signIn("likes1@profile.example");
         APIClient.getUserService().updateLikeStatus(user.getUser_id(), "S101", "short_video").execute();
         APIClient.getUserService().updateLikeStatus(user.getUser_id(), "V101", "video").execute();
         LikesList likes = open(user);
@@ -60,7 +60,7 @@ public class LikesListTest extends ProfileJobsBase {
 
     @Test
     public void noLikesShowsNoContent() {
-        LikesList likes = open(signIn("likes2@example.com"));
+        LikesList likes = open(signIn("likes2@profile.example"));
         assertTrue(screen(likes), screen(likes).contains(likes.getString(R.string.no_content)));
         assertFalse(screen(likes).contains("A Calm Morning"));
     }
