@@ -180,6 +180,12 @@ public class NewDiary extends Fragment {
         saveButton.setOnClickListener(v -> {
             Utils.hideKeyboard(activity);
             Utils.animateView(loadingScreen, View.VISIBLE, 0.4f, 200);
+            // A title typed after the content is read here, as the content watcher never saw it.
+            try {
+                title = URLEncoder.encode(diaryTitle.getText().toString().trim(), "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
             newDiary = new Diary(userID, diaryID, title, content, mDate);
             String token = Utils.getTokenFromShared(activity);
             if (token != null) {

@@ -53,9 +53,9 @@ public class DiaryListTest extends ProfileJobsBase {
 
         tap(diary.findViewById(R.id.fab_diary));
         View page = fragment(diary, "NewDiary").getView();
-        type(diary, R.id.add_diary_title, "Rainy day");
         assertFalse(page.findViewById(R.id.add_diary_save).isEnabled()); // no content yet
         type(diary, R.id.add_diary_edittext, "It rained & we stayed in");
+        type(diary, R.id.add_diary_title, "Rainy day"); // the title last
         tap(page.findViewById(R.id.add_diary_save));
         toast(diary.getString(R.string.diary_saved));
         navigateUp(page.findViewById(R.id.new_diary_toolbar));
