@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 
 import java.io.IOException;
@@ -13,7 +14,6 @@ import java.io.IOException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.renmebex.xzdc.models.User;
@@ -79,10 +79,9 @@ public class AccountSecurityTest extends ProfileJobsBase {
 
         type(editor, R.id.update_email, "wei@profile.example");
         tap(editor.findViewById(R.id.email_save_button));
-        waitFor("the notice", () -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(dialogScreen(), dialogScreen().contains(editor.getString(R.string.verification_email_is_sent)));
+        Dialog notice = dialogSaying(editor.getString(R.string.verification_email_is_sent));
         assertEquals("wei@profile.example", backend.user(user.getUser_id()).get("email"));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.positive_button));
+        tap(notice.findViewById(R.id.positive_button));
         assertTrue(editor.isFinishing());
     }
 
@@ -90,7 +89,7 @@ public class AccountSecurityTest extends ProfileJobsBase {
     public void onlyXzdcAccountsChangeThePasswordAndNeitherTheEmail() {
         AccountSecurity xzdc = open(signIn("rules1@profile.example"));
         tap(xzdc.findViewById(R.id.cv_email_address));
-        assertTrue(dialogScreen(), dialogScreen().contains(xzdc.getString(R.string.xzdc_modify_oto_warning)));
+        dialogSaying(xzdc.getString(R.string.xzdc_modify_oto_warning));
         assertTrue(shadowOf(xzdc).getNextStartedActivity() == null);
 
         AccountSecurity google = open(signInAs("GOOGLE", "g-profile-rules2", "rules2@profile.example"));
@@ -125,9 +124,7 @@ public class AccountSecurityTest extends ProfileJobsBase {
         assertEquals(change.getString(R.string.confirm_pass_hint), ShadowToast.getTextOfLatestToast());
         type(change, R.id.newpassword_confirm, "Changed99");
         tap(change.findViewById(R.id.password_save));
-        waitFor("the popup", () -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(dialogScreen(), dialogScreen().contains(change.getString(R.string.update_success_pass)));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.popup_info_depositBtn));
+        tap(dialogSaying(change.getString(R.string.update_success_pass)).findViewById(R.id.popup_info_depositBtn));
 
         waitFor("the logout", change::isFinishing);
         assertEquals(Login.class.getName(), shadowOf(change).getNextStartedActivity().getComponent().getClassName());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.renmebex.xzdc.models.RegisterRequest;
 import com.renmebex.xzdc.models.User;
@@ -55,6 +57,13 @@ public abstract class ProfileJobsBase extends AppTestBase {
         assertTrue("enabled: " + view, view.isEnabled());
         view.performClick();
         waitFor("the tap", () -> true);
+    }
+
+    /** Waits for a dialog saying this (Home's own notice may be up already). */
+    protected static Dialog dialogSaying(String text) {
+        waitFor(text, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && dialogScreen().contains(text));
+        return ShadowDialog.getLatestDialog();
     }
 
     protected static void navigateUp(Toolbar toolbar) {
