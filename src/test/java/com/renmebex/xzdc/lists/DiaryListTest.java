@@ -9,12 +9,10 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,8 +21,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.renmebex.xzdc.ProfileJobsBase;
 import com.renmebex.xzdc.R;
+import com.renmebex.xzdc.models.Diary;
 import com.renmebex.xzdc.models.User;
 import com.renmebex.xzdc.retrofit.APIClient;
+import com.renmebex.xzdc.util.Utils;
 
 /** Job 30: the diary, from the profile's "My diary". */
 public class DiaryListTest extends ProfileJobsBase {
@@ -61,7 +61,9 @@ public class DiaryListTest extends ProfileJobsBase {
         navigateUp(page.findViewById(R.id.new_diary_toolbar));
         settle();
         assertTrue(screen(diary), screen(diary).contains("Rainy day\n"));
-        assertTrue(backend.diary(userId, "D1") != null);
+        Diary stored = APIClient.getUserService().retrieveDiaryList(Utils.getTokenFromShared(diary), userId).execute().body().get(1);
+        assertEquals("Rainy+day", stored.getTitle());
+        assertEquals("It+rained+%26+we+stayed+in", stored.getContent());
 
         tap(row(diary.findViewById(R.id.diary_recycler_view), "My first"));
         page = fragment(diary, "EditDiary").getView();
