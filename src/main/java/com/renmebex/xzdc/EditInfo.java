@@ -68,8 +68,8 @@ public class EditInfo extends androidx.appcompat.app.AppCompatActivity  {
         }
         
         if (infoType.equals("DISPLAYNAME")) {
-            mTitle.setText(R.string.birthday);
-            mTitle.setHint(R.string.date_picker_default_text);
+            mTitle.setText(R.string.hint_display_name);
+            mTitle.setHint(R.string.hint_display_name);
             mInfo.setText(user.getDisplayname());
             stringLength = user.getDisplayname().length();
         }

@@ -54,6 +54,7 @@ public class ProfileInfoTest extends ProfileJobsBase {
         User user = signIn("info1@profile.example");
         open(user);
         EditInfo editor = edit(R.id.edit_display_name, EditInfo.class);
+        assertEquals(editor.getString(R.string.hint_display_name), ((TextView) editor.findViewById(R.id.toolbar_title)).getText().toString());
         type(editor, R.id.edit_text, "   ");
         tap(editor.findViewById(R.id.submitBtn));
         assertEquals(editor.getString(R.string.error_edittext), ShadowToast.getTextOfLatestToast());
