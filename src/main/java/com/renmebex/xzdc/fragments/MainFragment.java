@@ -47,6 +47,7 @@ import com.renmebex.xzdc.models.TaskItem;
 import com.renmebex.xzdc.models.User;
 import com.renmebex.xzdc.models.UserCurrency;
 import com.renmebex.xzdc.retrofit.APIClient;
+import com.renmebex.xzdc.retrofit.APIContract;
 import com.renmebex.xzdc.util.Utils;
 import com.renmebex.xzdc.viewers.VideoViewer;
 
@@ -558,11 +559,11 @@ public class MainFragment extends Fragment {
     private void setProgressMap(int account_level, int station_level) {
 
         Utils.loadingImageViewIcon(mapMask, progressMap, mapPlaceholder, View.VISIBLE);
-        String maskpath = "https://assets.example/img/progressmap/";
+        String maskpath = APIContract.LINK_URL + "api/img/progressmap/";
         String masksrc = "level" + account_level + "mask.png";
         String imgurl = maskpath + masksrc;
         String filename = "level" + account_level + station_level + ".png";
-        String url = "https://assets.example/img/progressmap/" + filename;
+        String url = maskpath + filename;
         Log.i(TAG, "setProgressMap: Map File: " + filename);
         Log.i(TAG, "setProgressMap: URL: " + url);
 
