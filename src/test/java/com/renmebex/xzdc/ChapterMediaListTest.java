@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import com.renmebex.xzdc.models.User;
 import com.renmebex.xzdc.retrofit.APIClient;
@@ -49,7 +48,7 @@ public class ChapterMediaListTest extends HomeTestBase {
         Utils.savePurchaseKey(context(), "V101", "NOT-A-KEY");
         Intent intent = new Intent(context(), ChapterMediaList.class)
                 .putExtra("chapter", APIClient.getUserService().retrieveChapterList("en").execute().body().get(0));
-        ChapterMediaList list = Robolectric.buildActivity(ChapterMediaList.class, intent).setup().get();
+        ChapterMediaList list = open(ChapterMediaList.class, intent).get();
         RecyclerView grid = list.findViewById(R.id.recyclerMediaList);
         waitFor("the chapter's videos", () -> grid.getChildCount() == 2);
         row(grid, "A Calm Morning").performClick();

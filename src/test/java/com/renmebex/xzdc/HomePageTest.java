@@ -14,6 +14,7 @@ import org.junit.Test;
 import com.renmebex.xzdc.models.User;
 import com.renmebex.xzdc.retrofit.APIClient;
 import com.renmebex.xzdc.util.Utils;
+import com.renmebex.xzdc.viewers.VideoViewer;
 
 /** Job 15: the home page (HomeFragment, MainFragment). */
 public class HomePageTest extends HomeTestBase {
@@ -39,6 +40,8 @@ public class HomePageTest extends HomeTestBase {
         waitFor("the reload", () -> shorts.getVisibility() == View.VISIBLE
                 && home.getSharedPreferences("USER", 0).getInt("station_level", 0) == 4);
         assertEquals(4, shorts.getChildCount());
+        row(shorts, "Good Night").performClick();
+        assertEquals("Good Night", text(next(home, VideoViewer.class), R.id.videoViewerTitle));
     }
 
     @Test

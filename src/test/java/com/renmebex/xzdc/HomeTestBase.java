@@ -1,6 +1,5 @@
 package com.renmebex.xzdc;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -19,12 +18,15 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.renmebex.xzdc.models.Media;
@@ -33,13 +35,41 @@ import com.renmebex.xzdc.retrofit.APIClient;
 import com.renmebex.xzdc.retrofit.UserService;
 import com.renmebex.xzdc.util.Utils;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 /** The jobs that start from Home as a signed-in user (jobs 15-23), and what they share. */
 abstract class HomeTestBase extends AppTestBase {
 
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** The activity, opened with the intent as the system opens it. */
+    static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller;
+    }
+
+    /**
+     * Screens left open are closed once the replies still on their way have landed, so that nothing
+     * of this test plays on into the next one.
+     */
+    @After
+    public void closeScreens() {
+        Dispatcher calls = ((OkHttpClient) APIClient.getRetrofit().callFactory()).dispatcher();
+        do {
+            waitFor("the replies on their way", () -> calls.runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (calls.runningCallsCount() > 0);
+        for (ActivityController<?> controller : opened)
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        opened.clear();
+    }
+
     /** Home as Landing opens it for the user signIn made. */
     static ActivityController<Home> home(User user) {
-        return Robolectric.buildActivity(Home.class, new Intent(context(), Home.class).putExtra("user", user)
-                .putExtra("currency", Utils.loadUserCurrencyFromSharedPref(context()))).setup();
+        return open(Home.class, new Intent(context(), Home.class).putExtra("user", user)
+                .putExtra("currency", Utils.loadUserCurrencyFromSharedPref(context())));
     }
 
     /**
@@ -82,12 +112,11 @@ abstract class HomeTestBase extends AppTestBase {
         }
     }
 
-    /** The activity the screen started last, opened with the intent it got. */
+    /** The activity of this type the screen starts (the last one started), opened with the intent it got. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
-        waitFor(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        waitFor(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null
+                && type.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
+        return open(type, shadowOf(from).getNextStartedActivity()).get();
     }
 
     /**

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,7 +47,7 @@ public class MapTaskTest extends HomeTestBase {
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(1, started.intent.getIntExtra("task", 0));
 
-        PreviewMedia preview = Robolectric.buildActivity(PreviewMedia.class, started.intent).setup().get();
+        PreviewMedia preview = open(PreviewMedia.class, started.intent).get();
         preview.findViewById(R.id.show_media_preview_payBtn).performClick();
         VideoViewer viewer = next(next(preview, ProcessXZPurchase.class), VideoViewer.class);
         play("the level-up", () -> viewer.getSupportFragmentManager().findFragmentByTag("fragment_level_up") != null);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import com.renmebex.xzdc.models.User;
@@ -21,8 +20,7 @@ import com.renmebex.xzdc.viewers.VideoViewer;
 public class PurchaseTest extends HomeTestBase {
 
     private static PreviewMedia preview(String mediaId) {
-        return Robolectric.buildActivity(PreviewMedia.class,
-                new Intent(context(), PreviewMedia.class).putExtra("media", media(mediaId))).setup().get();
+        return open(PreviewMedia.class, new Intent(context(), PreviewMedia.class).putExtra("media", media(mediaId))).get();
     }
 
     @Test

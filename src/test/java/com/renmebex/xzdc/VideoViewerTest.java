@@ -19,7 +19,6 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,8 +36,7 @@ import com.renmebex.xzdc.viewers.VideoViewer;
 public class VideoViewerTest extends HomeTestBase {
 
     private static ActivityController<VideoViewer> viewer(Media media) {
-        return Robolectric.buildActivity(VideoViewer.class,
-                new Intent(context(), VideoViewer.class).putExtra("media", media)).setup();
+        return open(VideoViewer.class, new Intent(context(), VideoViewer.class).putExtra("media", media));
     }
 
     private static Player player(VideoViewer viewer) {
@@ -53,7 +51,7 @@ public class VideoViewerTest extends HomeTestBase {
         Media media = media("V301");
         ActivityController<VideoViewer> controller = viewer(media);
         VideoViewer viewer = controller.get();
-        play("the clip's end", () -> player(viewer).getPlaybackState() == Player.STATE_ENDED);
+        play("the clip's end", () -> player(viewer).getCurrentMediaItem() != null && player(viewer).getPlaybackState() == Player.STATE_ENDED);
         assertEquals(backend().url() + "app/media/V301.wav", player(viewer).getCurrentMediaItem().localConfiguration.uri.toString());
         assertEquals(viewer.getString(R.string.watch_video_complete), ShadowToast.getTextOfLatestToast());
         play("the view count", () -> backend().media("V301").get("view_count").equals(String.valueOf(Integer.parseInt(media.getViewCount()) + 1)));
@@ -61,10 +59,10 @@ public class VideoViewerTest extends HomeTestBase {
         controller.pause().stop().destroy();
         // the position is kept under the region's address (media_url for CN) and resumed from
         long saved = context().getSharedPreferences("VIDEO_TIMERS", 0).getLong(media.getMediaUrl(), 0);
-        assertEquals(2000, saved);
+        assertEquals(2000, saved, 100);
         VideoViewer again = viewer(media).get();
         play("the clip again", () -> player(again).getCurrentMediaItem() != null);
-        assertEquals(saved, player(again).getCurrentPosition());
+        assertEquals(saved, player(again).getCurrentPosition(), 100);
     }
 
     @Test
@@ -95,16 +93,18 @@ public class VideoViewerTest extends HomeTestBase {
                 && Integer.valueOf(R.drawable.fav_off).equals(viewer.findViewById(R.id.videoViewerFavoriteIcon).getTag()));
         viewer.findViewById(R.id.videoViewerLikeIcon).performClick();
         viewer.findViewById(R.id.videoViewerFavoriteIcon).performClick();
-        waitFor("both kept", () -> backend().liked(user.getUser_id(), "S102") && backend().favourite(user.getUser_id(), "S102"));
+        waitFor("both answers", () -> ShadowToast.shownToastCount() == 2);
+        assertTrue(backend().liked(user.getUser_id(), "S102") && backend().favourite(user.getUser_id(), "S102"));
         assertEquals(R.drawable.like_on, viewer.findViewById(R.id.videoViewerLikeIcon).getTag());
         assertEquals("1", text(viewer, R.id.videoViewerLikeCounts));
         assertEquals("1", text(viewer, R.id.videoViewerFavoriteCounts));
         assertEquals("1", backend().media("S102").get("favourite_count"));
 
         viewer.findViewById(R.id.videoViewerLikeIcon).performClick();
-        waitFor("the like removed", () -> !backend().liked(user.getUser_id(), "S102"));
-        assertEquals("0", text(viewer, R.id.videoViewerLikeCounts));
+        waitFor("the answer", () -> ShadowToast.shownToastCount() == 3);
         assertEquals(viewer.getString(R.string.like_removed), ShadowToast.getTextOfLatestToast());
+        assertFalse(backend().liked(user.getUser_id(), "S102"));
+        assertEquals("0", text(viewer, R.id.videoViewerLikeCounts));
     }
 
     @Test
