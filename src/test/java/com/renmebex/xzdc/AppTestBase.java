@@ -43,6 +43,9 @@ public abstract class AppTestBase {
             backend = BackendStandIn.start(0);
             System.setProperty("xzdc.base_url", backend.url() + "api/");
             System.setProperty("xzdc.link_url", backend.url());
+            System.setProperty("xzdc.app_host_url", backend.url());
+            System.setProperty("xzdc.assets_url", backend.url());
+            System.setProperty("xzdc.images_url", backend.url());
             System.setProperty("xzdc.wx_access_token_url", backend.url() + "sns/oauth2/access_token?");
             System.setProperty("xzdc.wx_userinfo_url", backend.url() + "sns/userinfo?");
             String vm = System.getProperty("java.vm.name");

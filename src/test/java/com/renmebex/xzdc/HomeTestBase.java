@@ -1,6 +1,7 @@
 package com.renmebex.xzdc;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,7 +75,8 @@ abstract class HomeTestBase extends AppTestBase {
 
     /**
      * n keys, come the only way keys come: a top-up order the payment provider reports paid (the
-     * stand-in's hook); the app's copy of the balance refreshed as Login leaves it.
+     * stand-in's hook), credited as PaymentApproved credits it; the app's copy of the balance
+     * refreshed as Login leaves it.
      */
     static void giveKeys(User user, int n) {
         UserService api = APIClient.getUserService();
@@ -82,6 +84,7 @@ abstract class HomeTestBase extends AppTestBase {
         try {
             api.createGKOrder(jwt, user.getUser_id(), n + " keys", order, n * 100, n, "SGD").execute();
             assertTrue(backend().markOrderPaid(order));
+            assertEquals("true", api.topUpKeysRecord(jwt, user.getUser_id(), n).execute().body());
             Utils.saveUserCurrencyToSharedPref(context(), api.retrieveUserCurrency(user.getUser_id(), jwt).execute().body());
         } catch (IOException e) {
             throw new AssertionError(e);

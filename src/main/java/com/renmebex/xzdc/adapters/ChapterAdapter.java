@@ -17,6 +17,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.renmebex.xzdc.ChapterMediaList;
 import com.renmebex.xzdc.R;
 import com.renmebex.xzdc.models.Chapter;
+import com.renmebex.xzdc.retrofit.APIContract;
 
 import java.util.List;
 
@@ -62,7 +63,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.MyViewHo
 
         // The thumbnail value is appended to a fixed base URL, so it is taken as a path relative
         // to that base.
-        String imageString = "https://images.example/app/img/" + chapterList.get(pos).getThumbnail();
+        String imageString = APIContract.IMAGES_URL + "app/img/" + chapterList.get(pos).getThumbnail();
         ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context.getApplicationContext())
                 .load(imageString)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE))

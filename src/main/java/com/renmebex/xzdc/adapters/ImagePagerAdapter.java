@@ -13,6 +13,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.bumptech.glide.Glide;
 import com.renmebex.xzdc.R;
 import com.renmebex.xzdc.models.SliderItem;
+import com.renmebex.xzdc.retrofit.APIContract;
 
 import java.util.List;
 
@@ -88,7 +89,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         View view = inflater.inflate(R.layout.image_slider_cell, container, false);
 
         ImageView imageView = view.findViewById(R.id.image_card);
-        String url = "https://app-host.example/app/img/" + imageList.get(position).getImageURL();
+        String url = APIContract.APP_HOST_URL + "app/img/" + imageList.get(position).getImageURL();
         Glide.with(context.getApplicationContext()).load(url)
                 .placeholder(R.drawable.logo)
                 .into(imageView);

@@ -66,7 +66,7 @@ public class TreasureImagePagerAdapter extends PagerAdapter {
         // For example, accountLevel 2, stationLevel 5 and entry "a.png" give
         // ".../img/treasure/2-5/a.png".
         String imageStart = "img/treasure/" + accountLevel + "-" + stationLevel + "/";
-        String imageURL = APIContract.LINK_URL + "app/" + imageStart + imageEnd;
+        String imageURL = APIContract.ASSETS_URL + "app/" + imageStart + imageEnd;
 
         Log.d(TAG, "instantiateItem: IMAGE URL: " + imageURL);
 

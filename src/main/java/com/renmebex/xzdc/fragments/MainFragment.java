@@ -559,11 +559,11 @@ public class MainFragment extends Fragment {
     private void setProgressMap(int account_level, int station_level) {
 
         Utils.loadingImageViewIcon(mapMask, progressMap, mapPlaceholder, View.VISIBLE);
-        String maskpath = APIContract.LINK_URL + "api/img/progressmap/";
+        String maskpath = APIContract.ASSETS_URL + "img/progressmap/";
         String masksrc = "level" + account_level + "mask.png";
         String imgurl = maskpath + masksrc;
         String filename = "level" + account_level + station_level + ".png";
-        String url = maskpath + filename;
+        String url = APIContract.ASSETS_URL + "img/progressmap/" + filename;
         Log.i(TAG, "setProgressMap: Map File: " + filename);
         Log.i(TAG, "setProgressMap: URL: " + url);
 
