@@ -10,6 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import com.renmebex.xzdc.models.User;
 import com.renmebex.xzdc.retrofit.APIClient;
@@ -31,7 +34,10 @@ public class HomePageTest extends HomeTestBase {
         assertTrue(screen, screen.contains("First Steps") && screen.contains("Good Night") && screen.contains("One Minute Smile"));
         assertEquals("3", text(home, R.id.userTotalKeys));
         assertEquals("0", text(home, R.id.userTotalFlower));
-        assertEquals(3, ((ViewPager) home.findViewById(R.id.image_slider)).getAdapter().getCount());
+        ViewPager slider = home.findViewById(R.id.image_slider);
+        assertEquals(3, slider.getAdapter().getCount());
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals("the slider turns on its own", 1, slider.getCurrentItem());
 
         // the levels move on the server; a pull reloads them with the lists
         APIClient.getUserService().updateUserLevel(Utils.getTokenFromShared(home), user.getUser_id(), 4, 1).execute();

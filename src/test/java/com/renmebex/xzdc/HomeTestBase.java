@@ -152,11 +152,7 @@ abstract class HomeTestBase extends AppTestBase {
      * listener when its spinner animation ends, which takes drawn frames, so that call is made here.
      */
     static void pullToRefresh(SwipeRefreshLayout layout) {
-        long now = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 210, 0));
-        for (int y = 220; y <= 1200; y += 20)
-            layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 1200, 0));
+        pullDown(layout);
         assertTrue("the pull started no refresh", layout.isRefreshing());
         try {
             Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");

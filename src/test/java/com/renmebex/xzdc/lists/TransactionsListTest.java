@@ -43,6 +43,11 @@ public class TransactionsListTest extends AppTestBase {
         String shown = screen(history);
         assertTrue(shown, shown.contains("XZDC keys x20") && shown.contains("SGD20.00") && shown.contains("A Calm Morning"));
 
+        // a pull on the key-spend list fetches it again
+        api.insertXZPurchaseRecordWithKey(jwt, user.getUser_id(), "V102", "Listening Well", "video", 1, "2026-01-03 10:00:00").execute();
+        pullDown(history.findViewById(R.id.ss_pull_to_refresh));
+        waitFor("the reloaded list", () -> screen(history).contains("Listening Well"));
+
         ((TabLayout) history.findViewById(R.id.my_tablayout)).getTabAt(0).select();
         topUps.getChildAt(0).findViewById(R.id.top_up_card).performClick();
         Intent receipt = shadowOf(history).getNextStartedActivity();
