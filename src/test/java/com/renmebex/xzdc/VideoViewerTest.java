@@ -130,6 +130,7 @@ public class VideoViewerTest extends HomeTestBase {
         assertEquals("Good Night", ((EditText) form.findViewById(R.id.new_diary_title)).getText().toString());
         assertFalse(form.findViewById(R.id.new_diary_save).isEnabled());
         ((EditText) form.findViewById(R.id.new_diary_content)).setText("Slept well");
+        ((EditText) form.findViewById(R.id.new_diary_title)).setText("Night");
         form.findViewById(R.id.new_diary_save).performClick();
         waitFor("the save", () -> viewer.getString(R.string.add_diary_success).equals(ShadowToast.getTextOfLatestToast()));
         up(form);
@@ -137,8 +138,9 @@ public class VideoViewerTest extends HomeTestBase {
         waitFor("the new row", () -> diaries.getChildCount() == 1);
         Diary stored = diaries(user).get(0);
         assertEquals("Slept+well", stored.getContent());
+        assertEquals("the title typed last is kept", "Night", stored.getTitle());
 
-        row(diaries, "Good Night").performClick();
+        row(diaries, "Night").performClick();
         waitFor("the edit form", () -> viewer.findViewById(R.id.new_diary_delete) != null);
         ((EditText) form.findViewById(R.id.new_diary_content)).setText("Slept very well");
         form.findViewById(R.id.new_diary_save).performClick();
@@ -146,7 +148,7 @@ public class VideoViewerTest extends HomeTestBase {
         assertEquals("Slept+very+well", diaries(user).get(0).getContent());
         up(form);
 
-        row(diaries, "Good Night").performClick();
+        row(diaries, "Night").performClick();
         waitFor("the edit form", () -> viewer.findViewById(R.id.new_diary_delete) != null);
         form.findViewById(R.id.new_diary_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

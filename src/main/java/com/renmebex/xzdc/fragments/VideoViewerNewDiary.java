@@ -173,6 +173,12 @@ public class VideoViewerNewDiary extends Fragment {
         saveButton.setOnClickListener(v -> {
             hideKeyboard(activity);
             animateView(loadingScreen, View.VISIBLE,  0.4f, 200);
+            // A title changed after the content is read here, as the content watcher never saw it.
+            try {
+                title = URLEncoder.encode(diaryTitle.getText().toString().trim(), "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
 
             newDiary = new Diary(userID, diaryID, title, content, mDate);
 
