@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.content.pm.Signature;
 import android.credentials.ICredentialManager;
 import android.os.Looper;
@@ -147,15 +149,27 @@ public class LoginTest extends AppTestBase {
             "ce5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b891499";
 
     /**
+     * WeChat on the device (the host's stand-in): the package with WeChat's certificate, naming the
+     * activity that takes payments in the meta-data the SDK reads.
+     */
+    static void installWeChat() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[] {new Signature(WECHAT_CERTIFICATE)};
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = wechat.packageName;
+        wechat.applicationInfo.metaData = new Bundle();
+        wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry");
+        shadowOf(context().getPackageManager()).installPackage(wechat);
+    }
+
+    /**
      * With WeChat on the device, taps the WeChat button (the SDK opens WeChat), delivers WeChat's
      * answer to WXEntryActivity as WeChat would and comes back to Login.
      */
     static Login answerInWeChat(int errCode, String code) {
         backend();
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.signatures = new Signature[] {new Signature(WECHAT_CERTIFICATE)};
-        shadowOf(context().getPackageManager()).installPackage(wechat);
+        installWeChat();
         ActivityController<Login> controller = Robolectric.buildActivity(Login.class).setup();
         controller.get().findViewById(R.id.wechat_login).performClick();
         assertEquals("com.tencent.mm", shadowOf(controller.get()).getNextStartedActivity().getComponent().getPackageName());

@@ -20,6 +20,9 @@ import org.robolectric.shadows.ShadowToast;
 import com.renmebex.xzdc.models.User;
 import com.renmebex.xzdc.retrofit.APIClient;
 import com.renmebex.xzdc.util.Utils;
+import com.renmebex.xzdc.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 /** Job 42: top up keys, TopUp → PaymentGateway → the provider → PaymentFailed / PaymentApproved. */
 public class TopUpTest extends AppTestBase {
@@ -90,6 +93,28 @@ public class TopUpTest extends AppTestBase {
         Intent failed = shadowOf(gateway).getNextStartedActivity();
         assertEquals(PaymentFailed.class.getName(), failed.getComponent().getClassName());
         assertEquals("WeChat Pay", failed.getStringExtra("payment_method"));
+    }
+
+    /** WeChat Pay with WeChat on the device: WeChat's answer, a cancel, reaches WXPayEntryActivity. */
+    @Test
+    public void aPaymentCancelledInWeChatShowsTheOrderCancelled() {
+        signIn("topupwxpay@example.com");
+        LoginTest.installWeChat();
+        ActivityController<PaymentGateway> gateway = Robolectric.buildActivity(PaymentGateway.class, new Intent(context(), PaymentGateway.class)
+                .putExtra("amount", 10.0).putExtra("quantity", 10).putExtra("body", "XZDC keys x10")).setup();
+        ((RecyclerView) gateway.get().findViewById(R.id.payment_methods)).getChildAt(0).performClick(); // WeChat Pay
+        gateway.get().findViewById(R.id.pay_button).performClick();
+        waitFor("WeChat", () -> shadowOf(gateway.get()).peekNextStartedActivity() != null);
+        assertEquals("com.tencent.mm", shadowOf(gateway.get()).getNextStartedActivity().getComponent().getPackageName());
+        gateway.pause().stop();
+
+        PayResp answer = new PayResp();
+        answer.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        Robolectric.buildActivity(WXPayEntryActivity.class).create().get().onResp(answer);
+        gateway.restart().start().resume();
+        waitFor("the payment record", () -> shadowOf(gateway.get()).peekNextStartedActivity() != null);
+        String shown = screen(Robolectric.buildActivity(PaymentFailed.class, shadowOf(gateway.get()).getNextStartedActivity()).setup().get());
+        assertTrue(shown, shown.contains(context().getString(R.string.payment_cancelled)));
     }
 
     private static void custom(TopUp topUp, String amount) {
