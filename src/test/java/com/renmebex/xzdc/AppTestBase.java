@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -89,6 +90,12 @@ public abstract class AppTestBase {
     }
 
     protected static final String PASSWORD = "Secret123";
+
+    /** What Landing starts Home with for the user signIn made: the user and the saved currency. */
+    protected static Intent homeIntent(User user) {
+        return new Intent(context(), Home.class).putExtra("user", user)
+                .putExtra("currency", Utils.loadUserCurrencyFromSharedPref(context()));
+    }
 
     protected static Context context() {
         return RuntimeEnvironment.getApplication();

@@ -55,7 +55,8 @@ public class AudioTest extends AppTestBase {
         AudioViewer viewer = controller.get();
         Player player = ((PlayerView) viewer.findViewById(R.id.audio_player)).getPlayer();
         waitFor("the clip's length", () -> player.getDuration() == 2000);
-        assertTrue(screen(viewer), screen(viewer).startsWith("Evening Story\nA gentle story read aloud.\n00:00\n00:02\n"));
+        // the position may already have run on: only the title, the text and the clip's length are fixed
+        assertTrue(screen(viewer), screen(viewer).startsWith("Evening Story\nA gentle story read aloud.\n") && screen(viewer).contains("\n00:02\n"));
         assertTrue(player.getPlayWhenReady());
 
         controller.pause();

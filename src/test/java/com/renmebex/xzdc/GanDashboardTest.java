@@ -151,9 +151,7 @@ public class GanDashboardTest extends AppTestBase {
     }
 
     private static Home home(User user) {
-        Intent intent = new Intent(context(), Home.class).putExtra("user", user)
-                .putExtra("currency", Utils.loadUserCurrencyFromSharedPref(context()));
-        Home home = Robolectric.buildActivity(Home.class, intent).setup().get();
+        Home home = Robolectric.buildActivity(Home.class, homeIntent(user)).setup().get();
         waitFor("home", () -> true);
         return home;
     }

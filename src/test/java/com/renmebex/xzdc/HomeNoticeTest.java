@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.Button;
 import android.widget.CheckBox;
 
 import com.renmebex.xzdc.models.User;
-import com.renmebex.xzdc.util.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,9 +22,7 @@ public class HomeNoticeTest extends AppTestBase {
     @Test
     public void dontShowAgainKeepsTheNoticeAwayOnTheNextStart() {
         User user = signIn("notice@home.test");
-        ActivityController<Home> home = Robolectric.buildActivity(Home.class,
-                new Intent(context(), Home.class).putExtra("user", user)
-                .putExtra("currency", Utils.loadUserCurrencyFromSharedPref(context()))).create();
+        ActivityController<Home> home = Robolectric.buildActivity(Home.class, homeIntent(user)).create();
         Dialog notice = ShadowDialog.getLatestDialog();
         Button ok = notice.findViewById(R.id.popup_info_depositBtn);
         assertFalse(ok.isEnabled());

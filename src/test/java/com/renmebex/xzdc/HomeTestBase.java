@@ -69,8 +69,7 @@ abstract class HomeTestBase extends AppTestBase {
 
     /** Home as Landing opens it for the user signIn made. */
     static ActivityController<Home> home(User user) {
-        return open(Home.class, new Intent(context(), Home.class).putExtra("user", user)
-                .putExtra("currency", Utils.loadUserCurrencyFromSharedPref(context())));
+        return open(Home.class, homeIntent(user));
     }
 
     /**

@@ -33,9 +33,7 @@ public abstract class ProfileJobsBase extends AppTestBase {
 
     /** Home, opened for the user with the currency Login hands on, on its profile tab. */
     protected static ActivityController<Home> home(User user) {
-        Intent intent = new Intent(context(), Home.class).putExtra("user", user)
-                .putExtra("currency", Utils.loadUserCurrencyFromSharedPref(context()));
-        ActivityController<Home> home = Robolectric.buildActivity(Home.class, intent).setup();
+        ActivityController<Home> home = Robolectric.buildActivity(Home.class, homeIntent(user)).setup();
         home.get().findViewById(R.id.nav_profile).performClick();
         waitFor("the profile tab", () -> profile(home.get()) != null && profile(home.get()).getView() != null);
         return home;

@@ -62,8 +62,6 @@ public class ShareLoveTest extends AppTestBase {
 
     /** Home as Landing opens it for the signed-in user. */
     private static Home home(User user) {
-        Intent start = new Intent(context(), Home.class).putExtra("user", user)
-                .putExtra("currency", Utils.loadUserCurrencyFromSharedPref(context()));
-        return Robolectric.buildActivity(Home.class, start).setup().get();
+        return Robolectric.buildActivity(Home.class, homeIntent(user)).setup().get();
     }
 }

@@ -84,8 +84,7 @@ public class MapQuizTest extends AppTestBase {
         user.setStation_level(1);
         user.setNotice(1);
         context().getSharedPreferences("USER", 0).edit().putInt("station_level", 1).commit();
-        Intent intent = new Intent(context(), Home.class).putExtra("user", user)
-                .putExtra("currency", Utils.loadUserCurrencyFromSharedPref(context()));
+        Intent intent = homeIntent(user);
         ActivityController<Home> home = Robolectric.buildActivity(Home.class, intent).setup();
         waitFor("the map", () -> main(home.get()) != null);
         waitFor("the tasks", () -> !main(home.get()).taskItemList.isEmpty());
