@@ -59,7 +59,8 @@ public class UnshownFragmentsTest extends AppTestBase {
         viewer.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragmentFrameLayout, VideoViewerDiaryFragment.newInstance("One Minute Smile", "S101")).commitNow();
         View list = viewer.findViewById(R.id.diaryListRecyclerView);
-        waitFor("the diaries", () -> ((RecyclerView) list).getChildCount() > 0);
+        // the rows' texts come with the data binding's next pass
+        waitFor("the diaries", () -> ((RecyclerView) list).getChildCount() > 0 && screen(list).contains("Rainy day"));
         assertEquals("Diaries\nRainy day\n2024-03-01\n", screen(viewer.findViewById(R.id.fragmentFrameLayout)));
 
         viewer.findViewById(R.id.addDiary_ImageView).performClick();
