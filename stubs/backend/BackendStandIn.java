@@ -354,7 +354,12 @@ public class BackendStandIn {
         }
     }
 
-    /** A copy of the stored profile (the User keys) plus "logged_in" and "reward_pending". */
+    /** The lock each reply is made under: while a test holds it, the replies wait. */
+    public Object replies() {
+        return api;
+    }
+
+    /** A copy of the stored profile (the User keys) plus "logged_in", "reward_pending" and "photo". */
     public Map<String, Object> user(String userId) {
         synchronized (api) {
             Api.User u = api.users.get(userId);
@@ -362,6 +367,7 @@ public class BackendStandIn {
             Map<String, Object> copy = copy(u);
             copy.put("logged_in", u.logged);
             copy.put("reward_pending", u.rewardPending);
+            copy.put("photo", u.photo);
             return copy;
         }
     }

@@ -137,8 +137,8 @@ public class CreateUserDiary extends androidx.appcompat.app.AppCompatActivity {
             }
             @Override
             public void afterTextChanged(Editable editable) {
-                // userID, title and content are filled only here, on content edits. The button
-                // enables only after such an edit, so they are set before any click.
+                // userID and content are filled only here, on content edits. The button enables
+                // only after such an edit, so they are set before any click; the title is read again then.
                 userID = user.getUser_id();
                 try {
                     // Values are URL-encoded before being stored, so the Diary sent and returned
@@ -156,6 +156,12 @@ public class CreateUserDiary extends androidx.appcompat.app.AppCompatActivity {
             // The overlay fades in to 0.8 alpha over 200 ms; each callback path that ends the flow
             // hides it again.
             Utils.animateView(loadingScreen, View.VISIBLE, 0.8f, 200);
+            // A title typed after the content is read here, as the content watcher never saw it.
+            try {
+                title = URLEncoder.encode(diaryTitle.getText().toString().trim(), "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
             Diary diary = new Diary(userID, diaryID, title, content, mDate);
             String jwtToken = Utils.getTokenFromShared(CreateUserDiary.this);
             // Without a stored token no request is sent.

@@ -124,8 +124,8 @@ public class CreateUserNote extends androidx.appcompat.app.AppCompatActivity {
             }
             @Override
             public void afterTextChanged(Editable editable) {
-                // userID, title and content are filled only on content edits. The button enables
-                // only after such an edit, so they are set before any click.
+                // userID and content are filled only on content edits. The button enables only
+                // after such an edit, so they are set before any click; the title is read again then.
                 userID = user.getUser_id();
                 try {
                     // Stored URL-encoded, so the Note sent holds encoded text, e.g. "my note"
@@ -171,6 +171,12 @@ public class CreateUserNote extends androidx.appcompat.app.AppCompatActivity {
         mButton.setOnClickListener(view -> {
             Utils.hideKeyboard(CreateUserNote.this);
             Utils.animateView(loadingScreen, View.VISIBLE, 0.8f, 200);
+            // A title typed after the content is read here, as the content watcher never saw it.
+            try {
+                title = URLEncoder.encode(noteTitle.getText().toString().trim(), "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
             Note note = new Note(userID, noteID, title, content, mDate);
             // The token is read from the "LOGIN" preferences under "jwt"; mode 0 is private to the
             // app. Without a token no request is sent.

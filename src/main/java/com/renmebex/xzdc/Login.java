@@ -392,7 +392,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
         // Get data from Google Sign In Account
         String openid_google = googleIdTokenCredential.getId();
         String email_google = googleIdTokenCredential.getId();
-        String wx_photo = googleIdTokenCredential.getDisplayName();
+        String wx_photo = googleIdTokenCredential.getProfilePictureUri() != null ? googleIdTokenCredential.getProfilePictureUri().toString() : null;
         String nickname_google = googleIdTokenCredential.getGivenName() + " " + googleIdTokenCredential.getFamilyName();
 
         // Build the registration data object

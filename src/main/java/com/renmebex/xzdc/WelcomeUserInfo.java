@@ -285,9 +285,8 @@ public class WelcomeUserInfo extends androidx.appcompat.app.AppCompatActivity{
 
                     String wechat_id = wechatID.getText().toString().trim();
 
-                    // The country comes from shared preferences, not from the spinner's
-                    // countryCode field.
-                    String country = Utils.getCountryCodeSharedPref(this);
+                    // The country picked in the spinner; the saved region while it has none.
+                    String country = countryCode != null ? countryCode : Utils.getCountryCodeSharedPref(this);
 
                     int rb_id = radioGroup.getCheckedRadioButtonId();
 
@@ -327,7 +326,7 @@ public class WelcomeUserInfo extends androidx.appcompat.app.AppCompatActivity{
                     else
                         wechat_id = wechatID.getText().toString().trim();
 
-                    String country = Utils.getCountryCodeSharedPref(this);
+                    String country = countryCode != null ? countryCode : Utils.getCountryCodeSharedPref(this);
 
                     int rb_id = radioGroup.getCheckedRadioButtonId();
 

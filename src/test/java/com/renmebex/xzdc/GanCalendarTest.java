@@ -84,10 +84,11 @@ public class GanCalendarTest extends AppTestBase {
         dash.pause().stop();
         CreateUserNote create = Robolectric.buildActivity(CreateUserNote.class, launch.intent).setup().get();
         View save = create.findViewById(R.id.create_note_button);
-        ((EditText) create.findViewById(R.id.note_title)).setText("Sea walk");
+        ((EditText) create.findViewById(R.id.note_title)).setText("Sea"); // the title so far
         assertFalse(save.isEnabled());
         ((EditText) create.findViewById(R.id.note_content)).setText("By the sea");
         assertTrue(save.isEnabled());
+        ((EditText) create.findViewById(R.id.note_title)).setText("Sea walk"); // finished after the content
         save.performClick();
         waitFor("the note to be saved", create::isFinishing);
         assertEquals(context().getString(R.string.note_saved), ShadowToast.getTextOfLatestToast());
@@ -128,8 +129,10 @@ public class GanCalendarTest extends AppTestBase {
     public void noteIsDeletedFromTheNotesList() throws Exception {
         User user = signIn("note-delete@example.com");
         addNote(user, "N3", TODAY);
-        ActivityController<NotesList> list = Robolectric.buildActivity(NotesList.class,
-                new Intent(context(), NotesList.class).putExtra("user", user)).setup();
+        ActivityController<NotesList> list;
+        synchronized (backend.replies()) { // the answer lands after the first frame, as on a phone
+            list = Robolectric.buildActivity(NotesList.class, new Intent(context(), NotesList.class).putExtra("user", user)).setup();
+        }
         RecyclerView notes = list.get().findViewById(R.id.user_notes_recycler);
         waitFor("the notes", () -> notes.getChildCount() == 1);
         assertTrue(screen(list.get()).contains("Sea walk"));

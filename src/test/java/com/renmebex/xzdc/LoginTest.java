@@ -100,6 +100,7 @@ public class LoginTest extends AppTestBase {
         Map<String, Object> user = backend.user(backend.userId("login-google@gmail.example"));
         assertEquals("GOOGLE", user.get("account_type"));
         assertEquals("Ann Tan", user.get("displayname"));
+        assertEquals(photo, user.get("photo"));
         assertEquals("GOOGLE", context().getSharedPreferences("LOGIN", 0).getString("account", null));
         assertEquals(photo, context().getSharedPreferences("PHOTO", 0).getString("photo", null));
     }

@@ -24,17 +24,18 @@ public class UserDiaryTest extends AppTestBase {
                 new Intent(context(), CreateUserDiary.class).putExtra("user", user)).setup().get();
         ((EditText) create.findViewById(R.id.diary_title)).setText("My day");
         ((EditText) create.findViewById(R.id.diary_content)).setText("It was good");
+        ((EditText) create.findViewById(R.id.diary_title)).setText("My day out"); // after the content
         create.findViewById(R.id.create_diary_button).performClick();
         waitFor("the save", create::isFinishing);
         assertEquals("Diary saved", ShadowToast.getTextOfLatestToast());
         assertEquals(666, shadowOf(create).getResultCode());
         Diary diary = shadowOf(create).getResultIntent().getParcelableExtra("diary");
-        assertEquals("My+day", backend().diary(user.getUser_id(), diary.getDiary_id()).get("diary_title"));
+        assertEquals("My+day+out", backend().diary(user.getUser_id(), diary.getDiary_id()).get("diary_title"));
         assertEquals("It+was+good", backend().diary(user.getUser_id(), diary.getDiary_id()).get("diary_content"));
 
         EditUserDiary edit = Robolectric.buildActivity(EditUserDiary.class, new Intent(context(), EditUserDiary.class)
                 .putExtra("diary", diary).putExtra("position", 3)).setup().get();
-        assertTrue(screen(edit), screen(edit).contains("My day\n"));
+        assertTrue(screen(edit), screen(edit).contains("My day out\n"));
         ((EditText) edit.findViewById(R.id.diary_content)).setText("It was great");
         edit.findViewById(R.id.submitBtn).performClick();
         waitFor("the update", edit::isFinishing);

@@ -9,7 +9,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
+import com.renmebex.xzdc.models.Country;
 import com.renmebex.xzdc.models.User;
 import com.renmebex.xzdc.util.Utils;
 
@@ -34,6 +36,10 @@ public class WelcomeUserInfoTest extends AppTestBase {
         User user = signIn("profile@userinfo.test");
         WelcomeUserInfo form = form(user);
         ((EditText) form.findViewById(R.id.user_displayname)).setText("Tester");
+        Spinner countries = form.findViewById(R.id.country_picker);
+        for (int i = 0; i < countries.getCount(); i++)
+            if (((Country) countries.getItemAtPosition(i)).getCode().equals("my")) countries.setSelection(i);
+        waitFor("Malaysia", () -> "MY".equals(form.countryCode));
         form.findViewById(R.id.submit).performClick();
         waitFor("the tutorial question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(context().getString(R.string.home_tutorial_prompt) + "\n"
@@ -46,6 +52,7 @@ public class WelcomeUserInfoTest extends AppTestBase {
         Map<String, Object> stored = backend.user(user.getUser_id());
         assertEquals("Tester", stored.get("displayname"));
         assertEquals("+65-91234567", stored.get("telephone"));
+        assertEquals("MY", stored.get("country"));
         assertEquals(0, stored.get("new_user"));
         assertEquals("Tester", context().getSharedPreferences("USER", 0).getString("displayname", null));
     }

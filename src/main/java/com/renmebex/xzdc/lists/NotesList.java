@@ -109,6 +109,7 @@ public class NotesList extends AppCompatActivity {
                         // second load would duplicate every note.
                         noteList.addAll(response.body());
                         noteListAdapter.setNoteList(noteList);
+                        noteListAdapter.notifyDataSetChanged();
                     }
                 }
 
