@@ -14,6 +14,7 @@ import androidx.core.os.LocaleListCompat;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.renmebex.xzdc.AppTestBase;
@@ -50,5 +51,9 @@ public class LanguageTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.dismiss).performClick();
         assertEquals("zh", context().getSharedPreferences("LANGUAGE", 0).getString("Locale.Helper.Selected.Language", null));
         assertEquals("zh", AppCompatDelegate.getApplicationLocales().toLanguageTags());
+        // The app started again, with the app language the system applies to it.
+        RuntimeEnvironment.setQualifiers("+" + AppCompatDelegate.getApplicationLocales().toLanguageTags());
+        Login after = Robolectric.buildActivity(Login.class).setup().get();
+        assertTrue(screen(after), screen(after).contains("忘记密码？"));
     }
 }
