@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import android.widget.GridView;
+
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,11 +30,13 @@ import com.renmebex.xzdc.models.GanTheory;
 import com.renmebex.xzdc.models.Media;
 import com.renmebex.xzdc.models.User;
 import com.renmebex.xzdc.retrofit.APIClient;
+import com.renmebex.xzdc.unused.DonateDialogFragment;
 import com.renmebex.xzdc.unused.XZIntroFragment;
 import com.renmebex.xzdc.viewers.VideoViewer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -83,15 +87,19 @@ public class UnshownFragmentsTest extends AppTestBase {
     }
 
     @Test
-    public void negativeFragmentLocksItsQuizAfterSixSeconds() {
+    public void negativeFragmentScoresEachYesWhenItLocksAfterSixSeconds() {
         ArrayList<GanTheory> questions = new ArrayList<>(List.of(
-                new GanTheory("Did you shout today?", "Yes", "No", GanTheory.ItemType.NEGATIVE)));
+                new GanTheory("Did you shout today?", "Yes", "No", GanTheory.ItemType.NEGATIVE),
+                new GanTheory("Did you sulk today?", "Yes", "No", GanTheory.ItemType.NEGATIVE)));
         NegativeFragment quiz = NegativeFragment.newInstance(questions);
         AppCompatActivity host = host(quiz);
         Bundle[] result = new Bundle[1];
         host.getSupportFragmentManager().setFragmentResultListener("negative", host, (key, bundle) -> result[0] = bundle);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("6\nDid you shout today?\nYes\nNo\n", screen(quiz.requireView()));
+        assertEquals("6\nDid you shout today?\nYes\nNo\nDid you sulk today?\nYes\nNo\n", screen(quiz.requireView()));
+        RecyclerView rows = host.findViewById(R.id.negative_recycler);
+        rows.getChildAt(0).findViewById(R.id.gan_check_yes).performClick();
+        rows.getChildAt(1).findViewById(R.id.gan_check_no).performClick();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(result[0]);
@@ -99,8 +107,23 @@ public class UnshownFragmentsTest extends AppTestBase {
         assertNotNull("the result after 6 s", result[0]);
         assertTrue(result[0].getBoolean("negDone"));
         assertEquals("done", result[0].getString("timer"));
-        assertEquals(0, result[0].getInt("negScore"));
+        assertEquals(10, result[0].getInt("negScore"));
         assertEquals(View.GONE, host.findViewById(R.id.timer_card).getVisibility());
+    }
+
+    @Test
+    public void donatingForAVideoOpensItInTheViewer() {
+        signIn("donate@example.com");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DonateDialogFragment.newInstance("Donate to watch", "V101", "A Calm Morning", "Starting the day with three slow breaths.", "", "video")
+                .show(host.getSupportFragmentManager(), "donate");
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView amounts = ShadowDialog.getLatestDialog().findViewById(R.id.grid_view);
+        waitFor("the amounts", () -> amounts.getChildCount() == 9);
+        amounts.performItemClick(amounts.getChildAt(0), 0, 0);
+        waitFor("the viewer", () -> shadowOf(host).peekNextStartedActivity() != null);
+        VideoViewer viewer = Robolectric.buildActivity(VideoViewer.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertTrue(screen(viewer).contains("A Calm Morning"));
     }
 
     @Test

@@ -93,6 +93,21 @@ public class NegativeFragment extends Fragment {
         negativeRecycler.setHasFixedSize(true);
         negativeRecycler.setAdapter(complexRecyclerViewAdapter);
 
+        // Yes and no are mutually exclusive, as in QuestionFragment.
+        complexRecyclerViewAdapter.setItemClickListener(new ComplexRecyclerViewAdapter.ItemClickListener() {
+            @Override
+            public void onNoClick(int position, View v, GanTheory theory) {
+                theory.setNo(true);
+                theory.setYes(false);
+            }
+
+            @Override
+            public void onYesClick(int position, View v, GanTheory theory) {
+                theory.setYes(true);
+                theory.setNo(false);
+            }
+        });
+
         arrowDown.setOnClickListener(view1 -> negativeRecycler.smoothScrollToPosition(questions.size()));
 
         return view;
@@ -120,6 +135,11 @@ public class NegativeFragment extends Fragment {
                 mTimerRunning = false;
                 negDone = true;
                 timerCard.setVisibility(View.GONE);
+                // Each statement answered "Yes" is worth MARKS negative points.
+                negScore = 0;
+                for (GanTheory question : questions) {
+                    if (question.isYes()) negScore += MARKS;
+                }
                 // The listener reads "negScore", "negDone" and "timer" ("done") from this Bundle.
                 Bundle result = new Bundle();
                 result.putInt("negScore", negScore);

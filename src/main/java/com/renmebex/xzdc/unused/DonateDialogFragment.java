@@ -23,6 +23,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.renmebex.xzdc.R;
 import com.renmebex.xzdc.adapters.DonateAdapter;
+import com.renmebex.xzdc.models.Media;
 import com.renmebex.xzdc.retrofit.APIClient;
 import com.renmebex.xzdc.viewers.AudioViewer;
 import com.renmebex.xzdc.viewers.EbookViewer;
@@ -136,7 +137,7 @@ public class DonateDialogFragment extends DialogFragment {
                 if (response.isSuccessful()){
                     String s = response.body();
                     if ( s.equals("true")){
-                        viewMedia(media, mediaURL, mediaTitle, mediaDesc);
+                        viewMedia(media, mediaID, mediaURL, mediaTitle, mediaDesc);
                     } else {
                         Toast.makeText(context, "Update View Count Null Failure: " , Toast.LENGTH_SHORT).show();
                     }
@@ -156,13 +157,15 @@ public class DonateDialogFragment extends DialogFragment {
      * The media type picks the viewer and its extra keys. "book" passes only the URL, an unknown
      * type does nothing, and a null type throws NullPointerException in the switch.
      */
-    private void viewMedia(String media, String mediaURL, String mediaTitle, String mediaDesc){
+    private void viewMedia(String media, String mediaID, String mediaURL, String mediaTitle, String mediaDesc){
         switch(media){
             case "video":
                 Intent intent_video = new Intent(context, VideoViewer.class);
                 intent_video.putExtra("videoURL", mediaURL);
                 intent_video.putExtra("videoTitle", mediaTitle);
                 intent_video.putExtra("videoDesc", mediaDesc);
+                // VideoViewer reads the Media; the counts it shows are not known here.
+                intent_video.putExtra("media", new Media(mediaID, mediaTitle, mediaDesc, mediaURL, mediaURL, "0", "0", "0", media));
                 context.startActivity(intent_video);
                 break;
 
