@@ -2,6 +2,7 @@ package com.renmebex.xzdc;
 
 import retrofit2.Response;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -60,10 +61,11 @@ public class EditEmail extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * The token is read here rather than by the caller. This service takes the token first, then
-     * the user id, then the address.
+     * the user id, then the address. WelcomeUserEmail sends its address through here too.
      */
-    private void updateUserEmail(final String user_id, final String new_email) {
-        SharedPreferences pref = getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
+    static void updateUserEmail(Activity activity, View progressOverlay, final String user_id, final String new_email) {
+        final String TAG = activity.getClass().getSimpleName();
+        SharedPreferences pref = activity.getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
         String jwt = pref.getString("jwt", null);
 
         APIClient.getUserService().updateUserEmail(jwt, user_id,  new_email).enqueue(new retrofit2.Callback<ResponseBody>() {
@@ -81,7 +83,7 @@ public class EditEmail extends androidx.appcompat.app.AppCompatActivity {
                     // screen, and only through the dialog button.
                     switch (msg){
                         case "error":
-                            Toast.makeText(EditEmail.this, "Update email failed.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "Update email failed.", Toast.LENGTH_SHORT).show();
                             // hide overlay
                             Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                             Log.i(TAG, "UPDATE FAILED");
@@ -91,7 +93,7 @@ public class EditEmail extends androidx.appcompat.app.AppCompatActivity {
                             // The dialog is not cancelable, so back or an outside tap cannot
                             // dismiss it; OK both dismisses it and finishes the activity. No
                             // result is set, so the caller receives the default RESULT_CANCELED.
-                            final Dialog dialog = new Dialog(EditEmail.this);
+                            final Dialog dialog = new Dialog(activity);
                             dialog.setContentView(R.layout.generic_dialog_layout);
 
                             TextView dialogTitle = dialog.findViewById(R.id.dialog_title);
@@ -103,12 +105,12 @@ public class EditEmail extends androidx.appcompat.app.AppCompatActivity {
                             // not use.
                             dialogCheckbox.setVisibility(View.GONE);
                             dialogTitle.setText(R.string.notification);
-                            dialogMessage.setText(getString(R.string.verification_email_is_sent));
+                            dialogMessage.setText(activity.getString(R.string.verification_email_is_sent));
                             dialogButton.setText(R.string.okay);
                             dialogButton.setOnClickListener(v -> {
                                 dialog.dismiss();
                                 // exit activity
-                                EditEmail.this.finish();
+                                activity.finish();
                             });
                             dialog.setCancelable(false);
                             dialog.show();
@@ -121,7 +123,7 @@ public class EditEmail extends androidx.appcompat.app.AppCompatActivity {
                             break;
 
                         case "failed":
-                            Toast.makeText(EditEmail.this, "Update email failed.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "Update email failed.", Toast.LENGTH_SHORT).show();
                             // hide overlay
                             Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                             Log.i(TAG, "UPDATE FAILED");
@@ -129,20 +131,20 @@ public class EditEmail extends androidx.appcompat.app.AppCompatActivity {
 
                         case "invalid":
                             Log.i(TAG, "INVALID TOKEN");
-                            Toast.makeText(EditEmail.this, "Invalid Token", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "Invalid Token", Toast.LENGTH_SHORT).show();
                             // hide overlay
                             Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                             break;
 
                         case "duplicate":
                             Log.i(TAG, "DUPLICATE EMAIL");
-                            Toast.makeText(EditEmail.this, "Email already registered.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "Email already registered.", Toast.LENGTH_SHORT).show();
                             // hide overlay
                             Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                             break;
 
                         case "mail_error":
-                            Toast.makeText(EditEmail.this, "Update email failed.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "Update email failed.", Toast.LENGTH_SHORT).show();
                             // hide overlay
                             Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                             Log.i(TAG, "UPDATE FAILED");
@@ -160,7 +162,7 @@ public class EditEmail extends androidx.appcompat.app.AppCompatActivity {
             public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 // hide overlay
                 Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
-                Toast.makeText(EditEmail.this, "Error: EditEmail call failure. " + t.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "Error: EditEmail call failure. " + t.getMessage(), Toast.LENGTH_SHORT).show();
                 Log.e(TAG, "Error: EditEmail call failure. " + t.getMessage());
             }
         });
@@ -221,7 +223,7 @@ public class EditEmail extends androidx.appcompat.app.AppCompatActivity {
             else {
                 // show overlay
                 Utils.animateView(progressOverlay, View.VISIBLE, 0.4f, 200);
-                updateUserEmail(user.getUser_id(), newEmail);
+                updateUserEmail(this, progressOverlay, user.getUser_id(), newEmail);
                 Log.i(TAG, "User: " + user.getUser_id());
                 Log.i(TAG, "New Email: " + newEmail);
             }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.renmebex.xzdc.models.User;
+import com.renmebex.xzdc.util.Utils;
 
 /** This class is responsible for user email verification. **/
 
@@ -30,6 +31,7 @@ public class WelcomeUserEmail extends AppCompatActivity {
     EditText email;
     TextView errorMessage;
     String emailAddress;
+    View progressOverlay;
 
     /**
      * method to check email validity
@@ -52,6 +54,7 @@ public class WelcomeUserEmail extends AppCompatActivity {
         email = findViewById(R.id.email_field);
         errorMessage = findViewById(R.id.email_error);
         submitButton = findViewById(R.id.submit);
+        progressOverlay = findViewById(R.id.progress_overlay);
 
         // NOTE: hide error message by default, show it when needed
         errorMessage.setVisibility(View.GONE);
@@ -73,8 +76,7 @@ public class WelcomeUserEmail extends AppCompatActivity {
                 errorMessage.setText("Your email has been verified. Click CONTINUE to proceed." +
                         " You can change your email by going to profile page > Settings > Account Security > Email");
                 errorMessage.setTextColor(getResources().getColor(R.color.colorGreenBtn, getTheme()));
-                // In this state the button only changes its label; the same submit handler below
-                // still runs.
+                // In this state the same submit handler below closes the screen.
                 submitButton.setText("CONTINUE");
 
             } else {
@@ -128,6 +130,13 @@ public class WelcomeUserEmail extends AppCompatActivity {
             errorMessage.setVisibility(View.GONE);
             Log.i(TAG, "User: " + user.getUser_id());
             Log.i(TAG, "Email: " + emailAddress);
+            if (user.getVerified_email() == 1) {
+                finish();
+                return;
+            }
+            // sent as EditEmail sends it, with its answers and verification dialog
+            Utils.animateView(progressOverlay, View.VISIBLE, 0.4f, 200);
+            EditEmail.updateUserEmail(this, progressOverlay, user.getUser_id(), emailAddress);
 
         });
     }

@@ -1,6 +1,7 @@
 package com.renmebex.xzdc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.text.InputType;
@@ -13,6 +14,7 @@ import com.renmebex.xzdc.models.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class WelcomeUserEmailTest extends AppTestBase {
 
@@ -34,6 +36,11 @@ public class WelcomeUserEmailTest extends AppTestBase {
         email.setText(" someone@example.com ");
         submit.performClick();
         assertEquals(View.GONE, error.getVisibility());
+        waitFor("the answer", () -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("Notification\nA verification email has been sent. Please check your email.\nOkay\n", dialogScreen());
+        assertEquals("someone@example.com", backend.user(user.getUser_id()).get("email"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -44,6 +51,8 @@ public class WelcomeUserEmailTest extends AppTestBase {
         assertEquals("welcome-verified@example.com", ((TextView) verified.findViewById(R.id.email_field)).getText().toString());
         assertEquals(InputType.TYPE_NULL, ((EditText) verified.findViewById(R.id.email_field)).getInputType());
         assertEquals("CONTINUE", ((Button) verified.findViewById(R.id.submit)).getText().toString());
+        verified.findViewById(R.id.submit).performClick();
+        assertTrue(verified.isFinishing());
 
         user.setVerified_email(0);
         TextView error = open(user).findViewById(R.id.email_error);
