@@ -94,19 +94,7 @@ public class NegativeFragment extends Fragment {
         negativeRecycler.setAdapter(complexRecyclerViewAdapter);
 
         // Yes and no are mutually exclusive, as in QuestionFragment.
-        complexRecyclerViewAdapter.setItemClickListener(new ComplexRecyclerViewAdapter.ItemClickListener() {
-            @Override
-            public void onNoClick(int position, View v, GanTheory theory) {
-                theory.setNo(true);
-                theory.setYes(false);
-            }
-
-            @Override
-            public void onYesClick(int position, View v, GanTheory theory) {
-                theory.setYes(true);
-                theory.setNo(false);
-            }
-        });
+        complexRecyclerViewAdapter.setItemClickListener(QuestionFragment.YES_OR_NO);
 
         arrowDown.setOnClickListener(view1 -> negativeRecycler.smoothScrollToPosition(questions.size()));
 

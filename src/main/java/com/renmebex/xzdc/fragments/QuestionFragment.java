@@ -54,6 +54,21 @@ public class QuestionFragment extends Fragment {
     private final int TIMER = 6;
     private final int MARKS = 10;
 
+    /** Marks the tapped answer; NegativeFragment's statements are answered the same way. */
+    static final ComplexRecyclerViewAdapter.ItemClickListener YES_OR_NO = new ComplexRecyclerViewAdapter.ItemClickListener() {
+        @Override
+        public void onNoClick(int position, View v, GanTheory theory) {
+            theory.setNo(true);
+            theory.setYes(false);
+        }
+
+        @Override
+        public void onYesClick(int position, View v, GanTheory theory) {
+            theory.setYes(true);
+            theory.setNo(false);
+        }
+    };
+
 
 
     public QuestionFragment() {
@@ -112,19 +127,7 @@ public class QuestionFragment extends Fragment {
 
         // Yes and no are mutually exclusive: each click sets one flag and clears the other, so the
         // question can be switched at any time.
-        complexRecyclerViewAdapter.setItemClickListener(new ComplexRecyclerViewAdapter.ItemClickListener() {
-            @Override
-            public void onNoClick(int position, View v, GanTheory theory) {
-                theory.setNo(true);
-                theory.setYes(false);
-            }
-
-            @Override
-            public void onYesClick(int position, View v, GanTheory theory) {
-                theory.setYes(true);
-                theory.setNo(false);
-            }
-        });
+        complexRecyclerViewAdapter.setItemClickListener(YES_OR_NO);
 
         // Both lists are cleared first so that pressing Done repeatedly rebuilds them instead of
         // counting answers twice.
