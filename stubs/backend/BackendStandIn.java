@@ -53,6 +53,7 @@ public class BackendStandIn {
     private final String url;
     private final Api api;
     private final Map<String, String> wechatTokens = new HashMap<>(); // access_token -> code
+    private final Map<String, Integer> failing = new HashMap<>(); // endpoint (name.php) -> status of its next reply
 
     private BackendStandIn(HttpServer server) {
         this.server = server;
@@ -103,7 +104,10 @@ public class BackendStandIn {
             int status = 200;
             synchronized (api) {
                 String name = path.startsWith("/api/public/") ? path.substring("/api/public/".length()) : "";
-                if (api.routes.containsKey(name))
+                if (failing.containsKey(name)) {
+                    reply = Api.resp("error");
+                    status = failing.remove(name);
+                } else if (api.routes.containsKey(name))
                     reply = api.routes.get(name).apply(new Req(ex.getRequestHeaders().getFirst("Content-Type"), body));
                 else if (path.equals("/sns/oauth2/access_token"))
                     reply = wechatToken(form(ex.getRequestURI().getRawQuery()));
@@ -351,6 +355,13 @@ public class BackendStandIn {
         synchronized (api) {
             return api.users.values().stream().filter(x -> x.email.equalsIgnoreCase(emailOrExternalId)
                     || x.externalId.equals(emailOrExternalId)).map(x -> x.user_id).findFirst().orElse(null);
+        }
+    }
+
+    /** The next call to api/public/<endpoint> (e.g. "checkjwt.php") answers this HTTP status. */
+    public void failNext(String endpoint, int status) {
+        synchronized (api) {
+            failing.put(endpoint, status);
         }
     }
 
