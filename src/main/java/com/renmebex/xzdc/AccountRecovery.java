@@ -62,11 +62,11 @@ public class AccountRecovery extends AppCompatActivity {
      */
     int mode = 0;
 
-    private static final String regex = "^[_a-z0-9-]+(\\.[_a-z0-9-]+)*@[a-z0-9-]+(\\.[a-z0-9-]+)*(\\.[a-z]{2,3})$";
+    private static final String regex = "^[_a-z0-9-]+(\\.[_a-z0-9-]+)*@[a-z0-9-]+(\\.[a-z0-9-]+)*(\\.[a-z]{2,})$";
 
     /**
      * Only the unlock form uses this check. It relies on the platform email pattern instead of the
-     * regex above, so the two forms apply different case and domain rules.
+     * regex above.
      */
     private static boolean isValidEmail(CharSequence target) {
         return (!TextUtils.isEmpty(target) && Patterns.EMAIL_ADDRESS.matcher(target).matches());
@@ -113,8 +113,8 @@ public class AccountRecovery extends AppCompatActivity {
         if (getSupportActionBar() != null)
             getSupportActionBar().hide();
 
-        // Compiled once per onCreate and captured by the submit listener.
-        Pattern pattern = Pattern.compile(regex);
+        // Compiled once per onCreate and captured by the submit listener; capitals are accepted.
+        Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
 
         loadingScreen = (View) findViewById(R.id.loading_screen);
         recoveryMessage = (TextView) findViewById(R.id.recovery_message);
@@ -231,6 +231,9 @@ public class AccountRecovery extends AppCompatActivity {
                                     Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
                                     break;
                             }
+                        } else {
+                            Utils.makeFancyErrorToast(AccountRecovery.this, getString(R.string.server_call_failed));
+                            Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
                         }
                     }
                     @Override
@@ -342,6 +345,10 @@ public class AccountRecovery extends AppCompatActivity {
                                 e.printStackTrace();
                                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
                             }
+                        else {
+                            Toast.makeText(AccountRecovery.this, R.string.server_call_failed, Toast.LENGTH_SHORT).show();
+                            Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
+                        }
                     }
 
                     @Override

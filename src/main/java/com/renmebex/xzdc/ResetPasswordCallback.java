@@ -113,6 +113,10 @@ class ResetPasswordCallback implements Callback<ResponseBody> {
                 e.printStackTrace();
                 Utils.animateView(resetPassword.progressOverlay, View.GONE, 0.4f, 200);
             }
+        } else {
+            Toast.makeText(resetPassword, resetPassword.getString(R.string.reset_error_message),
+                    Toast.LENGTH_SHORT).show();
+            Utils.animateView(resetPassword.progressOverlay, View.GONE, 0.4f, 200);
         }
 
     }

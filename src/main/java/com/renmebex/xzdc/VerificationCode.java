@@ -109,13 +109,19 @@ public class VerificationCode extends androidx.appcompat.app.AppCompatActivity {
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
                         Utils.makeFancyErrorToast(VerificationCode.this, getString(R.string.checkCodeError));
+                        Utils.animateView(progressOverlay,View.GONE,0.4f,200);
                     }
+                else {
+                    Utils.makeFancyErrorToast(VerificationCode.this, getString(R.string.checkCodeError));
+                    Utils.animateView(progressOverlay,View.GONE,0.4f,200);
+                }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e(TAG, "onFailure: VERIFY CODE", t);
                 Utils.makeFancyErrorToast(VerificationCode.this, getString(R.string.checkCodeError));
+                Utils.animateView(progressOverlay,View.GONE,0.4f,200);
             }
         });
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,10 +17,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import com.renmebex.xzdc.retrofit.APIClient;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /** Jobs 7-9: reset a forgotten password, resend the activation email, ask to unlock an account. */
 public class AccountRecoveryTest extends AppTestBase {
@@ -44,6 +53,30 @@ public class AccountRecoveryTest extends AppTestBase {
         type(recovery, R.id.email, email);
         recovery.findViewById(R.id.send_recovery_email).performClick();
         return recovery;
+    }
+
+    /** Every call to the endpoint, its retries too, answers HTTP 500 until done holds. */
+    static void failing(String endpoint, String what, BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        boolean left = false;
+        while (!done.getAsBoolean()) {
+            synchronized (backend().replies()) { // a retry sent while the looper runs meets the failure
+                backend.failNext(endpoint, 500);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            left = true;
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        if (left) // the failure set last, which no call met, is taken here, not by the next test
+            ((HttpURLConnection) new URL(backend.url() + "api/public/" + endpoint).openConnection()).getResponseCode();
+    }
+
+    /** Waits for the message, then the overlay's fade. */
+    static void shownAndUncovered(String message, Activity activity, int overlay) {
+        waitFor(message, () -> message.equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, activity.findViewById(overlay).getVisibility());
     }
 
     @Test
@@ -74,7 +107,7 @@ public class AccountRecoveryTest extends AppTestBase {
         LoginTest.register("recovery-wrong@example.com");
         AccountRecovery recovery = Robolectric.buildActivity(AccountRecovery.class).setup().get();
         assertEquals("no form before an option is chosen", View.GONE, recovery.findViewById(R.id.xzdc_account_form).getVisibility());
-        send(R.id.select_change_password, "Recovery-Wrong@example.com");
+        send(R.id.select_change_password, "recovery-wrong@example");
         assertEquals(context().getString(R.string.invalid_email), ShadowToast.getTextOfLatestToast());
         send(R.id.select_change_password, "recovery-nobody@example.com");
         waitFor("the refusal", () -> context().getString(R.string.not_exist).equals(ShadowToast.getTextOfLatestToast()));
@@ -135,5 +168,64 @@ public class AccountRecoveryTest extends AppTestBase {
         assertEquals("unknown", request.get("unlock_type"));
         assertEquals("NIL", request.get("wechat"));
         assertTrue(request.get("phone"), request.get("phone").matches("\\+\\d+91234567"));
+    }
+
+    @Test
+    public void anAddressWithCapitalsOrALongDomainIsTaken() throws Exception {
+        LoginTest.register("recovery-caps@example.info");
+        send(R.id.select_activate_account, "Recovery-Caps@Example.info");
+        waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(dialogScreen().contains(context().getString(R.string.periphrastic_message)));
+    }
+
+    @Test
+    public void aFailedRequestGivesEachFormBackWithAMessage() throws Exception {
+        backend().failNext("accountRecovery.php", 500);
+        AccountRecovery recovery = send(R.id.select_change_password, "recovery-down@example.com");
+        shownAndUncovered(context().getString(R.string.server_call_failed), recovery, R.id.loading_screen);
+
+        ShadowToast.reset();
+        recovery.findViewById(R.id.select_logged_out).performClick();
+        type(recovery, R.id.unlockName, "Lim Hui");
+        type(recovery, R.id.unlockPhone, "91234567");
+        type(recovery, R.id.unlockEmail, "recovery-down@example.com");
+        backend.failNext("unlockAccount.php", 500);
+        recovery.findViewById(R.id.unlock_account).performClick();
+        failing("unlockAccount.php", "the message", () -> ShadowToast.getTextOfLatestToast() != null);
+        shownAndUncovered(context().getString(R.string.server_call_failed), recovery, R.id.loading_screen);
+
+        Intent code = new Intent(context(), VerificationCode.class).putExtra("user", "0");
+        VerificationCode verify = Robolectric.buildActivity(VerificationCode.class, code).setup().get();
+        type(verify, R.id.verificationCodeEditText, "123456");
+        backend.failNext("checkVerificationCode.php", 500);
+        verify.findViewById(R.id.verifyCodeBtn).performClick();
+        shownAndUncovered(context().getString(R.string.checkCodeError), verify, R.id.loadingScreen);
+
+        ResetPassword reset = Robolectric.buildActivity(ResetPassword.class, code).setup().get();
+        type(reset, R.id.new_password, "NewSecret456");
+        type(reset, R.id.confirm_password, "NewSecret456");
+        backend.failNext("resetPass.php", 500);
+        reset.findViewById(R.id.reset_btn).performClick();
+        shownAndUncovered(context().getString(R.string.reset_error_message), reset, R.id.progress_overlay);
+    }
+
+    @Test
+    public void aCodeCheckWithoutAConnectionGivesTheFormBack() throws Exception {
+        backend();
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        APIClient.retrofit = new Retrofit.Builder().baseUrl("http://localhost:" + port + "/")
+                .addConverterFactory(GsonConverterFactory.create()).build();
+        try {
+            VerificationCode verify = Robolectric.buildActivity(VerificationCode.class,
+                    new Intent(context(), VerificationCode.class).putExtra("user", "0")).setup().get();
+            type(verify, R.id.verificationCodeEditText, "123456");
+            verify.findViewById(R.id.verifyCodeBtn).performClick();
+            shownAndUncovered(context().getString(R.string.checkCodeError), verify, R.id.loadingScreen);
+        } finally {
+            APIClient.retrofit = null;
+        }
     }
 }
