@@ -655,6 +655,10 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                         disableViewElements(true);
                         Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                     }
+                } else {
+                    Toast.makeText(Login.this, "Create JWT Failure: " + response.code(), Toast.LENGTH_SHORT).show();
+                    disableViewElements(true);
+                    Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                 }
             }
         });
@@ -814,6 +818,10 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                                 disableViewElements(true);
                                 Log.d(TAG, "onResponse: User Currency Null Body");
                             }
+                        } else {
+                            Toast.makeText(Login.this, "Retrieve User Currency Failure: " + response.code(), Toast.LENGTH_SHORT).show();
+                            disableViewElements(true);
+                            Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                         }
                     }
                 });
@@ -924,7 +932,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 Log.e(TAG,"Request failed:" + e.getMessage());
-                Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
+                runOnUiThread(() -> Utils.animateView(progressOverlay, View.GONE, 0.4f, 200)); // hide the progress bar
             }
 
             @Override
@@ -944,8 +952,12 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
 
                     Log.e(TAG, "Login openId:" + openId);
                     getUserInfo(token, openId);
-                } catch (JSONException e) {
+                } catch (JSONException e) { // a reply with errcode and errmsg instead of a token
                     e.printStackTrace();
+                    runOnUiThread(() -> {
+                        Toast.makeText(Login.this, getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
+                        Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
+                    });
                 }
             }
         });

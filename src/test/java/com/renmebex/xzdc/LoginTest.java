@@ -209,4 +209,28 @@ public class LoginTest extends AppTestBase {
         login.findViewById(R.id.wechat_login).performClick();
         assertEquals(context().getString(R.string.install_wx), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aFailedTokenOrCurrencyStepGivesTheScreenBack() throws Exception {
+        register("login-down@example.com");
+        backend.failNext("createJWT.php", 500);
+        Login login = typeAndLogIn(Robolectric.buildActivity(Login.class).setup().get(), "login-down@example.com", PASSWORD);
+        AccountRecoveryTest.shownAndUncovered("Create JWT Failure: 500", login, R.id.overlay);
+        assertTrue(login.findViewById(R.id.loginButton).isEnabled());
+
+        backend.failNext("retrieveUserCurrency.php", 500);
+        typeAndLogIn(login, "login-down@example.com", PASSWORD);
+        AccountRecoveryTest.failing("retrieveUserCurrency.php", "the message",
+                () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Retrieve User Currency Failure"));
+        AccountRecoveryTest.shownAndUncovered("Retrieve User Currency Failure: 500", login, R.id.overlay);
+        assertTrue(shadowOf(login).peekNextStartedActivity() == null);
+    }
+
+    /** WeChat's token endpoint refuses the code (as it does an expired one) with errcode and errmsg. */
+    @Test
+    public void aRefusedWeChatCodeGivesTheScreenBack() {
+        Login login = answerInWeChat(BaseResp.ErrCode.ERR_OK, "");
+        AccountRecoveryTest.shownAndUncovered(context().getString(R.string.unknown_error), login, R.id.overlay);
+        assertTrue(shadowOf(login).peekNextStartedActivity() == null);
+    }
 }
