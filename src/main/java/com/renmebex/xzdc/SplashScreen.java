@@ -81,7 +81,13 @@ public class SplashScreen extends AppCompatActivity {
                         Intent i = new Intent(SplashScreen.this, Login.class);
                         startActivity(i);
                         finish();
+                    } else {
+                        Toast.makeText(SplashScreen.this, getString(R.string.failure_check_login) + response.body(), Toast.LENGTH_SHORT).show();
+                        retryButton.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    Toast.makeText(SplashScreen.this, getString(R.string.failure_check_login) + response.code(), Toast.LENGTH_SHORT).show();
+                    retryButton.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -140,11 +146,15 @@ public class SplashScreen extends AppCompatActivity {
                                     loginProgress.setVisibility(View.INVISIBLE);
                                     break;
                             }
+                            retryButton.setVisibility(View.VISIBLE);
                         }
                     } else {
                         Toast.makeText(SplashScreen.this, getString(R.string.failure_create_jwt_null), Toast.LENGTH_SHORT).show();
                         retryButton.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    Toast.makeText(SplashScreen.this, getString(R.string.failure_create_jwt_error) + response.code(), Toast.LENGTH_SHORT).show();
+                    retryButton.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -487,6 +497,8 @@ public class SplashScreen extends AppCompatActivity {
         countryListSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // A ticked region stays: ticking one resets the list to item 0, which also lands here.
+                if (radioGroup.getCheckedRadioButtonId() != -1) return;
                 try {
                     Utils.hideKeyboard(SplashScreen.this);
                     Country selectedCountry = (Country) countryListSpinner.getSelectedItem();

@@ -2,6 +2,7 @@ package com.renmebex.xzdc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,5 +111,40 @@ public class SplashScreenTest extends AppTestBase {
         } finally {
             APIClient.retrofit = null;
         }
+    }
+
+    @Test
+    public void aFailedLoginCheckOrTokenShowsRetry() throws Exception {
+        signIn("splash-status@example.com");
+        backend.failNext("checkLoginStatus.php", 500);
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        View retry = splash.findViewById(R.id.splashscreen_btn_retry);
+        waitFor("Retry", () -> retry.getVisibility() == View.VISIBLE);
+
+        backend.failNext("createJWT.php", 500);
+        retry.performClick();
+        AccountRecoveryTest.failing("createJWT.php", "Retry", () -> retry.getVisibility() == View.VISIBLE);
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aRegionTickedAfterAListedCountryIsTheOneSaved() {
+        backend();
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        Dialog policy = ShadowDialog.getLatestDialog();
+        ((CheckBox) policy.findViewById(R.id.dialog_notice_checkBox)).setChecked(true);
+        policy.findViewById(R.id.dialog_notice_button_next).performClick();
+        Dialog region = ShadowDialog.getLatestDialog();
+        Spinner countries = region.findViewById(R.id.dialog_select_country_spinner);
+        for (int i = 0; i < countries.getCount(); i++) {
+            if (((Country) countries.getItemAtPosition(i)).getCode().equals("sg")) countries.setSelection(i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        region.findViewById(R.id.dialog_select_country_radio2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Button done = region.findViewById(R.id.dialog_select_country_button_done);
+        assertTrue(done.isEnabled());
+        done.performClick();
+        assertEquals("HK", context().getSharedPreferences("LOCATION", 0).getString("country_code", null));
     }
 }
