@@ -254,6 +254,9 @@ public class Welcome extends AppCompatActivity {
                                 Utils.animateView(progress_overlay, View.GONE, 0.4f, 200);
                             }
 
+                        } else {
+                            Utils.makeFancyErrorToast(Welcome.this, "Server failed to process code: " + response.code());
+                            Utils.animateView(progress_overlay, View.GONE, 0.4f, 200);
                         }
                     }
 

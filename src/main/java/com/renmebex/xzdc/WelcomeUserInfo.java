@@ -352,8 +352,8 @@ public class WelcomeUserInfo extends androidx.appcompat.app.AppCompatActivity{
 
     /**
      * Sends every profile field in one call. The server replies with a JSON "response" string:
-     * "success" leads to reloading the user, while "update", "failed" and "none" show a toast and
-     * hide the overlay.
+     * "success" leads to reloading the user, while "none" and any other reply ("update", "failed")
+     * show a toast and hide the overlay.
      */
     private void updateUserInfoFull(User user, String jwt){
         String user_id = user.getUser_id();
@@ -378,6 +378,7 @@ public class WelcomeUserInfo extends androidx.appcompat.app.AppCompatActivity{
                             switch (res) {
                                 case "update":
                                 case "failed":
+                                default:
                                     Toast.makeText(WelcomeUserInfo.this, "Update Info Failed.", Toast.LENGTH_SHORT).show();
                                     Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                                     Log.i(TAG, "UPDATE FAILED");
@@ -399,6 +400,9 @@ public class WelcomeUserInfo extends androidx.appcompat.app.AppCompatActivity{
                             Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                         }
                     }
+                } else {
+                    Toast.makeText(WelcomeUserInfo.this, "Update Info Failed.", Toast.LENGTH_SHORT).show();
+                    Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                 }
             }
 
@@ -541,6 +545,9 @@ public class WelcomeUserInfo extends androidx.appcompat.app.AppCompatActivity{
                             Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                         }
                     }
+                } else {
+                    Toast.makeText(WelcomeUserInfo.this, "Verify JWT Failure: " + response.code(), Toast.LENGTH_SHORT).show();
+                    Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                 }
             }
 

@@ -71,4 +71,19 @@ public class WelcomeUserInfoTest extends AppTestBase {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(1, backend.user(user.getUser_id()).get("new_user"));
     }
+
+    @Test
+    public void aFailedTokenCheckOrUpdateGivesTheFormBack() {
+        User user = signIn("down@userinfo.test");
+        WelcomeUserInfo form = form(user);
+        ((EditText) form.findViewById(R.id.user_displayname)).setText("Tester");
+        backend.failNext("validateJWT.php", 500);
+        form.findViewById(R.id.submit).performClick();
+        AccountRecoveryTest.shownAndUncovered("Verify JWT Failure: 500", form, R.id.progress_overlay);
+
+        backend.failNext("updateUserInfoFull.php", 500);
+        form.findViewById(R.id.submit).performClick();
+        AccountRecoveryTest.shownAndUncovered("Update Info Failed.", form, R.id.progress_overlay);
+        assertEquals(1, backend.user(user.getUser_id()).get("new_user"));
+    }
 }
