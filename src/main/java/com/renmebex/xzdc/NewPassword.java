@@ -197,6 +197,9 @@ public class NewPassword extends androidx.appcompat.app.AppCompatActivity {
                                     Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                                 }
                             }
+                        } else {
+                            Toast.makeText(NewPassword.this, getString(R.string.global_server_error), Toast.LENGTH_SHORT).show();
+                            Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                         }
                     }
                 });

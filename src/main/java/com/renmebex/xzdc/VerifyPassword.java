@@ -154,6 +154,9 @@ public class VerifyPassword extends AppCompatActivity{
                                 }
 
                             }
+                        } else {
+                            Toast.makeText(VerifyPassword.this, getString(R.string.label_fail) + response.code(), Toast.LENGTH_SHORT).show();
+                            Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                         }
                     }
 

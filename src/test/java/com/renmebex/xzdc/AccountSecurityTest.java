@@ -133,4 +133,23 @@ public class AccountSecurityTest extends ProfileJobsBase {
         assertFalse(APIClient.getUserService().loginUser("XZDC", "", "password1@profile.example", PASSWORD).execute().body().isSuccess());
         assertTrue(APIClient.getUserService().loginUser("XZDC", "", "password1@profile.example", "Changed99").execute().body().isSuccess());
     }
+
+    @Test
+    public void aFailedPasswordCheckOrChangeGivesTheFormBack() throws IOException {
+        AccountSecurity screen = open(signIn("password2@profile.example"));
+        tap(screen.findViewById(R.id.cv_change_password));
+        VerifyPassword verify = Robolectric.buildActivity(VerifyPassword.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        type(verify, R.id.old_password_textfield, PASSWORD);
+        backend.failNext("verifyPass.php", 500);
+        tap(verify.findViewById(R.id.submit_password));
+        AccountRecoveryTest.shownAndUncovered(verify.getString(R.string.label_fail) + 500, verify, R.id.progress_overlay);
+
+        NewPassword change = Robolectric.buildActivity(NewPassword.class).setup().get();
+        type(change, R.id.newpassword, "Changed99");
+        type(change, R.id.newpassword_confirm, "Changed99");
+        backend.failNext("updatePass.php", 500);
+        tap(change.findViewById(R.id.password_save));
+        AccountRecoveryTest.shownAndUncovered(change.getString(R.string.global_server_error), change, R.id.view_overlay);
+        assertTrue(APIClient.getUserService().loginUser("XZDC", "", "password2@profile.example", PASSWORD).execute().body().isSuccess());
+    }
 }
