@@ -230,6 +230,8 @@ public class UnlockAccount extends androidx.appcompat.app.AppCompatActivity {
                             public void onResponse(Call<String> call, Response<String> response) {
                                 if (response.isSuccessful())
                                     showAnswer(response.body());
+                                else
+                                    showAnswer(null);
                             }
 
                             @Override
@@ -262,8 +264,7 @@ public class UnlockAccount extends androidx.appcompat.app.AppCompatActivity {
                                 emailFill, "google"), new Callback<String>() {
                             @Override
                             public void onResponse(Call<String> call, Response<String> response) {
-                                if (response.isSuccessful())
-                                    if (response.body() != null)
+                                if (response.isSuccessful() && response.body() != null)
                                         switch (response.body()) {
                                             case "true":
                                                 showPopUpDialog(1);
@@ -285,6 +286,10 @@ public class UnlockAccount extends androidx.appcompat.app.AppCompatActivity {
                                                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
                                                 break;
                                         }
+                                else {
+                                    Utils.makeFancyErrorToast(UnlockAccount.this, getString(R.string.systemError));
+                                    Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
+                                }
                             }
 
                             @Override
@@ -317,8 +322,7 @@ public class UnlockAccount extends androidx.appcompat.app.AppCompatActivity {
                                 emailFill, "xzdc"), new Callback<String>() {
                             @Override
                             public void onResponse(Call<String> call, Response<String> response) {
-                                if (response.isSuccessful())
-                                    if (response.body() != null)
+                                if (response.isSuccessful() && response.body() != null)
                                         switch (response.body()) {
                                             case "true":
                                                 showPopUpDialog(1);
@@ -340,6 +344,10 @@ public class UnlockAccount extends androidx.appcompat.app.AppCompatActivity {
                                                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
                                                 break;
                                         }
+                                else {
+                                    Utils.makeFancyErrorToast(UnlockAccount.this, getString(R.string.systemError));
+                                    Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
+                                }
                             }
 
                             @Override
@@ -400,6 +408,8 @@ public class UnlockAccount extends androidx.appcompat.app.AppCompatActivity {
                             public void onResponse(Call<String> call, Response<String> response) {
                                 if (response.isSuccessful())
                                     showAnswer(response.body());
+                                else
+                                    showAnswer(null);
                             }
 
                             @Override

@@ -71,6 +71,28 @@ public class UnlockAccountTest extends AppTestBase {
         assertEquals(View.GONE, overlay.getVisibility());
     }
 
+    /** Each channel's request failing with an HTTP error, retries too, gives the form back. */
+    @Test
+    public void aFailedRequestGivesTheFormBack() throws Exception {
+        backend();
+        UnlockAccount screen = Robolectric.buildActivity(UnlockAccount.class).setup().get();
+        screen.findViewById(R.id.xzdcRad).performClick();
+        ((EditText) screen.findViewById(R.id.emailEdit)).setText("unlock-down@example.com");
+        backend.failNext("unlockAccount.php", 500);
+        screen.findViewById(R.id.submitBtn).performClick();
+        AccountRecoveryTest.failing("unlockAccount.php", "the message", () -> ShadowToast.getTextOfLatestToast() != null);
+        AccountRecoveryTest.shownAndUncovered(context().getString(R.string.systemError), screen, R.id.loadingScreen);
+
+        ShadowToast.reset();
+        screen.findViewById(R.id.wechatRad).performClick();
+        ((EditText) screen.findViewById(R.id.wxNameEdit)).setText("Wei");
+        ((EditText) screen.findViewById(R.id.wxIDEdit)).setText("wx-down");
+        backend.failNext("unlockAccount.php", 500);
+        screen.findViewById(R.id.submitBtn).performClick();
+        AccountRecoveryTest.failing("unlockAccount.php", "the message", () -> ShadowToast.getTextOfLatestToast() != null);
+        AccountRecoveryTest.shownAndUncovered(context().getString(R.string.recovery_failed), screen, R.id.loadingScreen);
+    }
+
     private static List<Map<String, String>> requests(String field, String value) {
         return backend().unlockRequests().stream().filter(r -> value.equals(r.get(field))).toList();
     }
