@@ -2,6 +2,7 @@ package com.renmebex.xzdc;
 
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -27,7 +28,7 @@ class WeChatUserInfoCallback implements Callback {
     @Override
     public void onFailure(@NonNull Call call, @NonNull IOException e) {
         Log.e(login.TAG,"Request failed:" + e.getMessage());
-        Utils.animateView(login.progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
+        login.runOnUiThread(() -> Utils.animateView(login.progressOverlay, View.GONE, 0.4f, 200)); // hide the progress bar
     }
     @Override
     public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
@@ -55,9 +56,12 @@ class WeChatUserInfoCallback implements Callback {
                 login.validateWeChatUser(json);
             });
 
-        } catch (JSONException e) {
+        } catch (JSONException e) { // a reply with errcode and errmsg instead of the user
             e.printStackTrace();
-            Utils.animateView(login.progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
+            login.runOnUiThread(() -> {
+                Toast.makeText(login, login.getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
+                Utils.animateView(login.progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
+            });
         }
     }
 }
