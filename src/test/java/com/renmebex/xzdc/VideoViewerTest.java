@@ -157,6 +157,19 @@ public class VideoViewerTest extends HomeTestBase {
         assertNull(diaries(user));
     }
 
+    @Test
+    public void aTapBeforeTheLikeAndFavouriteStatesArriveFlipsTheIcons() {
+        signIn("like21c@example.com");
+        Media media = media("S101");
+        synchronized (backend().replies()) {
+            VideoViewer viewer = viewer(media).get();
+            viewer.findViewById(R.id.videoViewerLikeIcon).performClick();
+            viewer.findViewById(R.id.videoViewerFavoriteIcon).performClick();
+            assertEquals(R.drawable.like_on, viewer.findViewById(R.id.videoViewerLikeIcon).getTag());
+            assertEquals(R.drawable.fav_on, viewer.findViewById(R.id.videoViewerFavoriteIcon).getTag());
+        }
+    }
+
     private static List<Diary> diaries(User user) throws Exception {
         return APIClient.getUserService().retrieveDiaryList(Utils.getTokenFromShared(context()), user.getUser_id()).execute().body();
     }

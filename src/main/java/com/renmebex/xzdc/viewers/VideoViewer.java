@@ -340,11 +340,13 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
     }
 
     /**
-     * The tag must be the Integer drawable id set by the status and toggle methods. A null tag
-     * throws when unboxed, and any other type throws ClassCastException.
+     * The tag must be the Integer drawable id set by the status and toggle methods. While no status
+     * answer has set it (none yet, or a refused one), the tag is null and the button reads as the
+     * "off" image its layout shows; any other type throws ClassCastException.
      */
     private int getDrawableID(ImageView button) {
         int tempInt = 0;
+        if (button.getTag() == null) return button == likeButton ? R.drawable.like_off : R.drawable.fav_off;
         tempInt = (int) button.getTag();
         return tempInt;
     }
