@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,12 +16,17 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.renmebex.xzdc.fragments.AudioListFragment;
 import com.renmebex.xzdc.lists.AudioList;
 import com.renmebex.xzdc.models.Media;
+import com.renmebex.xzdc.retrofit.APIClient;
 import com.renmebex.xzdc.viewers.AudioViewer;
 import com.renmebex.xzdc.viewers.PreviewMedia;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 public class AudioTest extends AppTestBase {
 
@@ -61,5 +68,32 @@ public class AudioTest extends AppTestBase {
 
         controller.pause();
         assertFalse(player.getPlayWhenReady());
+    }
+
+    @Test
+    public void aRefusedAudioListHidesTheSpinnerAndSaysSo() {
+        backend().failNext("retrieveAudioList.php", 500);
+        AudioList list = Robolectric.buildActivity(AudioList.class).setup().get();
+        waitFor("the refusal", () -> list.findViewById(R.id.progress_circular_audio).getVisibility() == View.GONE);
+        assertEquals("Retrieve Audio Failure: HTTP 500 Internal Server Error", ShadowToast.getTextOfLatestToast());
+
+        backend().failNext("retrieveAudioList.php", 500);
+        AudioListFragment fragment = new AudioListFragment();
+        UnshownFragmentsTest.host(fragment);
+        waitFor("the fragment's refusal", () -> fragment.requireView().findViewById(R.id.audioProgressBar).getVisibility() == View.GONE);
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void leavingTheAudioFragmentBeforeItsListFailsKeepsTheAppRunning() {
+        backend().failNext("retrieveAudioList.php", 500);
+        AudioListFragment fragment = new AudioListFragment();
+        synchronized (backend().replies()) {
+            UnshownFragmentsTest.host(fragment).getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        }
+        Dispatcher calls = ((OkHttpClient) APIClient.getRetrofit().callFactory()).dispatcher();
+        waitFor("the refusal", () -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }

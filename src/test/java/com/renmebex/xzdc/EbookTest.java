@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.view.WindowManager;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renmebex.xzdc.fragments.EbookListFragment;
 import com.renmebex.xzdc.lists.EbookList;
 import com.renmebex.xzdc.models.Media;
+import com.renmebex.xzdc.retrofit.APIClient;
 import com.renmebex.xzdc.viewers.EbookViewer;
 import com.renmebex.xzdc.viewers.PreviewMedia;
 
@@ -26,6 +29,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 public class EbookTest extends AppTestBase {
 
@@ -78,5 +84,46 @@ public class EbookTest extends AppTestBase {
         Robolectric.buildActivity(EbookViewer.class, new Intent(context(), EbookViewer.class).putExtra("bookURL", "B101.pdf")).setup();
         waitFor("the error", () -> "Error downloading.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aRefusedEbookListHidesTheSpinnerAndSaysSo() {
+        backend().failNext("retrieveEbookList.php", 500);
+        EbookList list = Robolectric.buildActivity(EbookList.class).setup().get();
+        waitFor("the refusal", () -> list.findViewById(R.id.progress_circular_ebook).getVisibility() == View.GONE);
+        assertEquals("Retrieve Ebook Failure: HTTP 500 Internal Server Error", ShadowToast.getTextOfLatestToast());
+
+        backend().failNext("retrieveEbookList.php", 500);
+        EbookListFragment fragment = new EbookListFragment();
+        UnshownFragmentsTest.host(fragment);
+        waitFor("the fragment's refusal", () -> fragment.requireView().findViewById(R.id.ebookProgressBar).getVisibility() == View.GONE);
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void leavingTheEbookFragmentBeforeItsListFailsKeepsTheAppRunning() {
+        backend().failNext("retrieveEbookList.php", 500);
+        EbookListFragment fragment = new EbookListFragment();
+        synchronized (backend().replies()) {
+            UnshownFragmentsTest.host(fragment).getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        }
+        Dispatcher calls = ((OkHttpClient) APIClient.getRetrofit().callFactory()).dispatcher();
+        waitFor("the refusal", () -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void leavingTheViewerBeforeTheBookArrivesClosesItsLoadingDialog() {
+        signIn("ebook-leave@example.com");
+        File book;
+        synchronized (backend().replies()) {
+            ActivityController<EbookViewer> controller = Robolectric.buildActivity(EbookViewer.class,
+                    new Intent(context(), EbookViewer.class).putExtra("bookURL", "B101.pdf")).setup();
+            book = new File(controller.get().getExternalFilesDir("pdfs"), "B101.pdf");
+            controller.destroy();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        waitFor("the book on disk", () -> book.length() > 0);
     }
 }

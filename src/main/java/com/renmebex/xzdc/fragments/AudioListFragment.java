@@ -3,6 +3,7 @@ package com.renmebex.xzdc.fragments;
 import retrofit2.Response;
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -55,6 +56,7 @@ public class AudioListFragment extends Fragment {
                 .enqueue(new Callback<List<Chapter>>() {
                     @Override
                     public void onResponse(@NonNull Call<List<Chapter>> call, @NonNull Response<List<Chapter>> response) {
+                        if (!isAdded()) return;
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
                                 if (audioParentAdapter != null) {
@@ -67,11 +69,14 @@ public class AudioListFragment extends Fragment {
                             }
                             progressBar.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
+                        } else {
+                            onFailure(call, new HttpException(response));
                         }
                     }
 
                     @Override
                     public void onFailure(@NonNull Call<List<Chapter>> call, @NonNull Throwable t) {
+                        if (!isAdded()) return;
                         Toast.makeText(getActivity(), "Retrieve Audio Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                         Log.w("Error", "Retrieve Audio Failure: " + t.getMessage());
                         progressBar.setVisibility(View.GONE);

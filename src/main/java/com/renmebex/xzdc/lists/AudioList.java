@@ -3,6 +3,7 @@ package com.renmebex.xzdc.lists;
 import retrofit2.Response;
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -78,9 +79,11 @@ public class AudioList extends AppCompatActivity {
                     }else{
                         Toast.makeText(AudioList.this, "Retrieve Audio Null Failure: ", Toast.LENGTH_SHORT).show();
                     }
-                    // The spinner is hidden only inside the response.d() branch. Otherwise it
-                    // keeps showing.
+                    // Hidden whether the body had data or not; a non-success status is handled
+                    // below as onFailure handles a failed call.
                     progressBar.setVisibility(View.GONE);
+                } else {
+                    onFailure(call, new HttpException(response));
                 }
             }
 

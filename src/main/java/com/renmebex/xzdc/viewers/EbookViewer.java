@@ -66,7 +66,7 @@ public class EbookViewer extends androidx.appcompat.app.AppCompatActivity {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
         // From here the dialog cannot be dismissed by back or outside touch; only the success and
-        // error callbacks passed to PDFHelper dismiss it.
+        // error callbacks passed to PDFHelper dismiss it, or onDestroy when the screen goes first.
         progressDialog.setCancelable(false);
 
         try {
@@ -95,6 +95,7 @@ public class EbookViewer extends androidx.appcompat.app.AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        progressDialog.dismiss();
         // Uses the same path as showPDF; File.delete returns false for a missing file, so nothing
         // is logged in that case.
         final File file = new File(getExternalFilesDir("pdfs") + File.separator + fileName);
