@@ -209,6 +209,8 @@ public class ChapterMediaList extends androidx.appcompat.app.AppCompatActivity {
                             }
                             progressBar.setVisibility(View.GONE);
                             mediaRecycler.setVisibility(View.VISIBLE);
+                        } else {
+                            onFailure(call, new retrofit2.HttpException(response));
                         }
                     }
 

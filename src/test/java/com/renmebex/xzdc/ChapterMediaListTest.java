@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import com.renmebex.xzdc.models.User;
 import com.renmebex.xzdc.retrofit.APIClient;
@@ -57,5 +59,16 @@ public class ChapterMediaListTest extends HomeTestBase {
         String screen = screen(preview);
         assertTrue(screen, screen.contains(preview.getString(R.string.unlock_with_keys)));
         assertFalse("a preview without a key offers to watch:\n" + screen, screen.contains(preview.getString(R.string.view_media)));
+    }
+
+    @Test
+    public void aRefusedChapterListShowsTheErrorView() throws Exception {
+        backend().failNext("retrieveVideoListByChapter.php", 500);
+        Intent intent = new Intent(context(), ChapterMediaList.class)
+                .putExtra("chapter", APIClient.getUserService().retrieveChapterList("en").execute().body().get(0));
+        ChapterMediaList list = open(ChapterMediaList.class, intent).get();
+        waitFor("the refusal", () -> list.findViewById(R.id.ll_media_error).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.findViewById(R.id.pb_media).getVisibility());
+        assertEquals("Retrieve Media List Failure: HTTP 500 Internal Server Error", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -23,6 +23,7 @@ import com.renmebex.xzdc.viewers.CustomVideoViewer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Activities nothing in the app starts, opened as the host would start them. */
 public class PlainScreensTest extends AppTestBase {
@@ -73,5 +74,13 @@ public class PlainScreensTest extends AppTestBase {
         assertTrue(viewer.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, viewer.getRequestedOrientation());
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.toolbar).getVisibility());
+    }
+
+    @Test
+    public void aRefusedVideoListHidesTheSpinnerAndSaysSo() {
+        backend().failNext("retrieveVideoList.php", 500);
+        VideoList list = Robolectric.buildActivity(VideoList.class).setup().get();
+        waitFor("the refusal", () -> list.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals("Retrieve Video Failure: HTTP 500 Internal Server Error", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -59,5 +61,18 @@ public class VideoTabsTest extends HomeTestBase {
         row(shorts, "Deep Breath").performClick();
         VideoViewer viewer = next(home, VideoViewer.class);
         assertEquals("Deep Breath", text(viewer, R.id.videoViewerTitle));
+    }
+
+    @Test
+    public void refusedVideoListsShowTheirErrorViews() {
+        backend().failNext("retrieveVideoList.php", 500);
+        backend().failNext("retrieveShortVideoList.php", 500);
+        Home home = tab("videos17c@example.com", 1);
+        waitFor("the refusal", () -> home.findViewById(R.id.error_fetching_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, home.findViewById(R.id.progresBar).getVisibility());
+        ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        waitFor("the short videos' refusal", () -> home.findViewById(R.id.errorContent) != null
+                && home.findViewById(R.id.errorContent).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, home.findViewById(R.id.progress).getVisibility());
     }
 }

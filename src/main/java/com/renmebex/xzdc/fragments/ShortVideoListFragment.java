@@ -3,6 +3,7 @@ package com.renmebex.xzdc.fragments;
 import retrofit2.Response;
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 
 import android.content.Context;
 import android.content.Intent;
@@ -84,6 +85,8 @@ public class ShortVideoListFragment extends Fragment {
                             }
                             progressBar.setVisibility(View.GONE);
                             shortVideoRecyclerView.setVisibility(View.VISIBLE);
+                        }else{
+                            onFailure(call, new HttpException(response));
                         }
                     }
                     @Override

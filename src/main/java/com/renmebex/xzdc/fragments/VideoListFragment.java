@@ -2,6 +2,7 @@ package com.renmebex.xzdc.fragments;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import android.content.Context;
@@ -173,6 +174,8 @@ public class VideoListFragment extends Fragment {
                     }
                     progressBar.setVisibility(View.GONE);
                     videoRecyclerView.setVisibility(View.VISIBLE);
+                } else {
+                    onFailure(call, new HttpException(response));
                 }
             }
 

@@ -3,6 +3,7 @@ package com.renmebex.xzdc.lists;
 import retrofit2.Response;
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 
 import android.net.Uri;
 import android.os.Bundle;
@@ -65,7 +66,7 @@ public class VideoList extends androidx.appcompat.app.AppCompatActivity {
         call.enqueue(new Callback<List<Chapter>>() {
             @Override
             public void onResponse(Call<List<Chapter>> call, Response<List<Chapter>> response) {
-                // When response.d() is false nothing runs here and the spinner stays visible.
+                // A non-success status is handled as onFailure handles a failed call.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         videoParentAdapter = new VideoParentAdapter(VideoList.this, response.body(), null);
@@ -78,6 +79,8 @@ public class VideoList extends androidx.appcompat.app.AppCompatActivity {
                     }
                     // Hidden whether the body had data or not.
                     progressBar.setVisibility(View.GONE);
+                } else {
+                    onFailure(call, new HttpException(response));
                 }
             }
             @Override
