@@ -222,6 +222,8 @@ public class FavouritesList extends AppCompatActivity {
                         }
 
                         Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
+                    } else {
+                        onFailure(call, new retrofit2.HttpException(response));
                     }
 
                     // The progress bar is hidden for every response, whether or not d() passed.

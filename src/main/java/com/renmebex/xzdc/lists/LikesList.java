@@ -220,6 +220,8 @@ public class LikesList extends AppCompatActivity {
                         }
 
                         Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
+                    } else {
+                        onFailure(call, new retrofit2.HttpException(response));
                     }
 
                     // The progress bar is hidden on every response, including ones where d() did

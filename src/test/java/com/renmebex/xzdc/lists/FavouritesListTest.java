@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.PopupMenu;
 
@@ -14,6 +15,7 @@ import java.io.IOException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import com.renmebex.xzdc.ProfileJobsBase;
 import com.renmebex.xzdc.R;
@@ -44,5 +46,16 @@ public class FavouritesListTest extends ProfileJobsBase {
         settle();
         assertEquals("Deep Breath\n", screen(list));
         assertTrue(backend.favourite(user.getUser_id(), "S102"));
+    }
+
+    @Test
+    public void aRefusedListTakesTheLoadingScreenDownAndSaysSo() {
+        User user = signIn("favourites2@profile.example");
+        Intent intent = fromProfile(user, R.id.favourites);
+        backend.failNext("getUserFavouriteList.php", 500);
+        FavouritesList list = Robolectric.buildActivity(FavouritesList.class, intent).setup().get();
+        waitFor("the refusal", () -> "Retrieve Favourites List Failure: HTTP 500 Internal Server Error".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertEquals(View.GONE, list.findViewById(R.id.loading_screen).getVisibility());
     }
 }

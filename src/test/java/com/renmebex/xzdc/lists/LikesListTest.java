@@ -15,6 +15,7 @@ import java.io.IOException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import com.renmebex.xzdc.ProfileJobsBase;
 import com.renmebex.xzdc.R;
@@ -62,5 +63,16 @@ public class LikesListTest extends ProfileJobsBase {
     public void noLikesShowsNoContent() {
         LikesList likes = open(signIn("likes2@profile.example"));
         assertTrue(screen(likes), screen(likes).contains(likes.getString(R.string.no_content)));
+    }
+
+    @Test
+    public void aRefusedListTakesTheLoadingScreenDownAndSaysSo() {
+        User user = signIn("likes3@profile.example");
+        Intent intent = fromProfile(user, R.id.likes);
+        backend.failNext("getUserLikeList.php", 500);
+        LikesList list = Robolectric.buildActivity(LikesList.class, intent).setup().get();
+        waitFor("the refusal", () -> "Retrieve Likes List Failure: HTTP 500 Internal Server Error".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertEquals(View.GONE, list.findViewById(R.id.loading_screen).getVisibility());
     }
 }
