@@ -2,6 +2,7 @@ package com.renmebex.xzdc.fragments;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import android.annotation.SuppressLint;
@@ -145,6 +146,8 @@ public class GanHomeFragment extends Fragment {
                         Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
                         Log.d(TAG, "onResponse: User Currency Null Body");
                     }
+                } else {
+                    onFailure(call, new HttpException(response));
                 }
 
             }

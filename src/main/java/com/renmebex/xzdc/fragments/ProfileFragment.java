@@ -3,6 +3,7 @@ package com.renmebex.xzdc.fragments;
 import retrofit2.Response;
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -507,6 +508,9 @@ public class ProfileFragment extends Fragment {
                         Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                         Log.d(TAG, "onResponse: User Currency Null Body");
                     }
+                }
+                else{
+                    onFailure(call, new HttpException(response));
                 }
             }
 
