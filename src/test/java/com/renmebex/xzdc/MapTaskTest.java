@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +20,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import com.renmebex.xzdc.models.User;
+import com.renmebex.xzdc.retrofit.APIClient;
 import com.renmebex.xzdc.viewers.PreviewMedia;
 import com.renmebex.xzdc.viewers.VideoViewer;
 
@@ -70,5 +75,36 @@ public class MapTaskTest extends HomeTestBase {
         tapMap(home, 3);
         assertEquals(home.getString(R.string.sequential_task), ShadowToast.getTextOfLatestToast());
         assertEquals(before, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aRefusedVideoLookupGivesTheTasksBack() {
+        Home home = mapReady(home(signIn("map23c@example.com")));
+        tapMap(home, 0);
+        Dialog tasks = ShadowDialog.getLatestDialog();
+        backend().failNext("getVideoByID.php", 500);
+        row(tasks.findViewById(R.id.taskRecyclerView), "Task 1-1").performClick();
+        waitFor("the refusal", () -> "ERROR 500 TASK VIDEO: HTTP 500 Internal Server Error".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.GONE, tasks.findViewById(R.id.progressOverlay).getVisibility());
+        row(tasks.findViewById(R.id.taskRecyclerView), "Task 1-1").performClick();
+        waitFor("the task's video", () -> shadowOf(home).peekNextStartedActivityForResult() != null);
+    }
+
+    @Test
+    public void closingTheTasksBeforeARefusedLookupLandsKeepsTheAppRunning() {
+        Home home = mapReady(home(signIn("map23d@example.com")));
+        tapMap(home, 0);
+        Dialog tasks = ShadowDialog.getLatestDialog();
+        backend().failNext("getVideoByID.php", 500);
+        synchronized (backend().replies()) {
+            row(tasks.findViewById(R.id.taskRecyclerView), "Task 1-1").performClick();
+            tasks.cancel();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Dispatcher calls = ((OkHttpClient) APIClient.getRetrofit().callFactory()).dispatcher();
+        waitFor("the refusal", () -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -3,6 +3,7 @@ package com.renmebex.xzdc.fragments;
 import retrofit2.Response;
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 
 import android.content.Context;
 import android.content.Intent;
@@ -153,7 +154,8 @@ public class TaskListDialog extends DialogFragment {
         setList = new ArrayList<>();
 
         // The overlay is shown and taps are disabled before the request starts, so a second tap
-        // cannot start a parallel request. Here only the failure callbacks turn taps back on.
+        // cannot start a parallel request. A failed call, a non-success status or an empty body
+        // turns taps back on.
         taskListAdapter.setTaskClickListener(item -> {
             Utils.animateView(progressOverlay, View.VISIBLE, 1, 200);
             taskListAdapter.setClickable(false);
@@ -165,6 +167,7 @@ public class TaskListDialog extends DialogFragment {
                 APIClient.getUserService().getVideoByID(language, item.getData()).enqueue(new Callback<Media>() {
                     @Override
                     public void onResponse(Call<Media> call, Response<Media> response) {
+                        if (!isAdded()) return;
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
                                 // A response that arrives after the dialog is no longer visible is
@@ -186,13 +189,17 @@ public class TaskListDialog extends DialogFragment {
                                 Toast.makeText(getActivity(), "ERROR 400 TASK VIDEO", Toast.LENGTH_SHORT).show();
                                 Log.i(TAG, "GetVideoByID Body Null");
                                 Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
+                                taskListAdapter.setClickable(true);
                             }
+                        } else {
+                            onFailure(call, new HttpException(response));
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Media> call, Throwable t) {
                         Log.e(TAG, "onFailure: GetVideoByID: " + t.getMessage());
+                        if (!isAdded()) return;
                         Toast.makeText(getActivity(), "ERROR 500 TASK VIDEO: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                         Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                         taskListAdapter.setClickable(true);
@@ -203,6 +210,7 @@ public class TaskListDialog extends DialogFragment {
                         language, token, userID, item.getData()), new Callback<List<Question>>() {
                     @Override
                     public void onResponse(Call<List<Question>> call, Response<List<Question>> response) {
+                        if (!isAdded()) return;
                         if(response.isSuccessful()) {
                             if(response.body() != null) {
                                 if(isVisible()) {
@@ -219,13 +227,20 @@ public class TaskListDialog extends DialogFragment {
                                     Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                                     dismiss();
                                 }
+                            } else {
+                                Toast.makeText(getActivity(), "ERROR 400 TASK QUIZ", Toast.LENGTH_SHORT).show();
+                                Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
+                                taskListAdapter.setClickable(true);
                             }
+                        } else {
+                            onFailure(call, new HttpException(response));
                         }
                     }
 
                     @Override
                     public void onFailure(Call<List<Question>> call, Throwable t) {
                         Log.e(TAG, "onFailure: Retrieve Question Set Failure: " + t.getMessage());
+                        if (!isAdded()) return;
                         Toast.makeText(getActivity(), "ERROR 500 TASK QUIZ: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                         Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                         taskListAdapter.setClickable(true);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -26,6 +27,7 @@ import com.renmebex.xzdc.AppTestBase;
 import com.renmebex.xzdc.Home;
 import com.renmebex.xzdc.Quiz;
 import com.renmebex.xzdc.R;
+import com.renmebex.xzdc.adapters.TaskListAdapter;
 import com.renmebex.xzdc.models.User;
 import com.renmebex.xzdc.retrofit.APIClient;
 import com.renmebex.xzdc.util.Utils;
@@ -72,6 +74,22 @@ public class MapQuizTest extends AppTestBase {
         backTo(home, launch, screen);
         assertNull(main(home.get()).getParentFragmentManager().findFragmentByTag("treasure"));
         assertEquals(1, backend.user(user.getUser_id()).get("station_level"));
+    }
+
+    @Test
+    public void anEmptyQuestionSetGivesTheTasksBack() {
+        ActivityController<Home> home = homeAtStation1(signIn("quiz-empty@example.com"));
+        context().getSharedPreferences("LOGIN", 0).edit().putString("jwt", "expired").commit();
+        MainFragment main = main(home.get());
+        TaskListDialog tasks = TaskListDialog.newInstance(main.getTaskItem(main.taskItemList, 1, 1), 1, main.launcher);
+        tasks.show(main.getParentFragmentManager(), "tasklist");
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = tasks.requireView().findViewById(R.id.taskRecyclerView);
+        list.getChildAt(0).performClick();
+        waitFor("the answer", () -> "ERROR 400 TASK QUIZ".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.GONE, tasks.requireView().findViewById(R.id.progressOverlay).getVisibility());
+        assertTrue(((TaskListAdapter) list.getAdapter()).isClickable());
     }
 
     /** Home for a user at level 1 station 1, whose station holds a quiz in the stand-in's task list. */
