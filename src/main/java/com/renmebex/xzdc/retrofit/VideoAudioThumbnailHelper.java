@@ -32,7 +32,7 @@ public class VideoAudioThumbnailHelper {
 
     /**
      * downloaded runs only after the JPEG write succeeds; error runs on a non-success response, a
-     * failed call, or a failed write.
+     * failed call, a failed image load, or a failed write.
      */
     private final Callable downloaded, error;
     private final String TAG = this.getClass().getSimpleName();
@@ -84,6 +84,7 @@ public class VideoAudioThumbnailHelper {
                                 public void onLoadFailed(Drawable errorDrawable) {
                                     super.onLoadFailed(errorDrawable);
                                     Log.d(TAG, "Glide Error: Failed saving image.");
+                                    result(error);
                                 }
                             });
                 } else result(error);

@@ -99,6 +99,7 @@ public class Utils {
     static Random rand = new Random();
 
     static ArrayList<AnimationHolder> animationList = new ArrayList<>();
+    static ConnectivityManager.NetworkCallback networkCallback;
     static ArrayList<YoYo> yoyoAnimList = new ArrayList<>();
 
     static HashMap<Integer, String> colourMap = new HashMap<>();
@@ -152,7 +153,8 @@ public class Utils {
     public static AnimationHolder setRandomAnimation(View view){
 
         // Each entry gets its own new AnimatorSet on the given view. The list is a static field,
-        // and the random pick covers everything it holds when getRandomItem runs.
+        // emptied first so that the random pick covers only this view's animations.
+        animationList.clear();
         animationList.add(new AnimationHolder().animate(AnimationGroup1.INSTANCE.animation1(view, new AnimatorSet())));
         animationList.add(new AnimationHolder().animate(AnimationGroup1.INSTANCE.animation2(view, new AnimatorSet())));
         animationList.add(new AnimationHolder().animate(AnimationGroup1.INSTANCE.animation6(view, new AnimatorSet())));
@@ -557,7 +559,8 @@ public class Utils {
         // Requests any network with internet capability over Wi-Fi or cellular. onAvailable and
         // onLost then toast as that network comes and goes.
         ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(ConnectivityManager.class);
-        ConnectivityManager.NetworkCallback networkCallback;
+        // The callback of an earlier call is released, so one screen's call replaces the last.
+        if (networkCallback != null) connMgr.unregisterNetworkCallback(networkCallback);
         NetworkRequest networkRequest = new NetworkRequest.Builder()
                 .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                 .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
@@ -811,7 +814,7 @@ public class Utils {
             case "wechat":
                 return pref.getString("wechat_id", null);
             case "fullname":
-                return pref.getString("user_id", null);
+                return pref.getString("fullname", null);
         }
         // An unknown type returns null, the same as a missing value.
         return null;
