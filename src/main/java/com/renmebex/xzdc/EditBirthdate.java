@@ -63,6 +63,9 @@ public class EditBirthdate extends androidx.appcompat.app.AppCompatActivity {
             @Override
             public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (!response.isSuccessful() || (response.body()) == null) {
+                    Toast.makeText(EditBirthdate.this, "Update Birthdate Failed.", Toast.LENGTH_SHORT).show();
+                    // hide overlay
+                    Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                     return;
                 }
 

@@ -72,6 +72,9 @@ public class EditCountry extends androidx.appcompat.app.AppCompatActivity implem
                         Toast.makeText(EditCountry.this, "Update User Country Failure: " + response.body(), Toast.LENGTH_SHORT).show();
                     }
                     Utils.animateView(progressOverlay, View.GONE, 0.4f,  200);
+                }else{
+                    Toast.makeText(EditCountry.this, "Update User Country Failure: " + response.code(), Toast.LENGTH_SHORT).show();
+                    Utils.animateView(progressOverlay, View.GONE, 0.4f,  200);
                 }
             }
 

@@ -72,6 +72,9 @@ public class EditEmail extends androidx.appcompat.app.AppCompatActivity {
             @Override
             public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (!response.isSuccessful() || (response.body()) == null) {
+                    Toast.makeText(activity, "Update email failed.", Toast.LENGTH_SHORT).show();
+                    // hide overlay
+                    Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                     return;
                 }
 

@@ -52,6 +52,9 @@ public class EditGender extends androidx.appcompat.app.AppCompatActivity {
             @Override
             public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (!response.isSuccessful() || (response.body()) == null) {
+                    Toast.makeText(EditGender.this, "Update Gender Failed.", Toast.LENGTH_SHORT).show();
+                    // hide overlay
+                    Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                     return;
                 }
 

@@ -145,8 +145,11 @@ public class EditInfo extends androidx.appcompat.app.AppCompatActivity  {
                             Toast.makeText(EditInfo.this, "Update User Info Failure: " + response.body(), Toast.LENGTH_SHORT).show();
                         }
                         Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
+                        return;
                     }
                 }
+                Toast.makeText(EditInfo.this, "Update User Info Failure: " + response.code(), Toast.LENGTH_SHORT).show();
+                Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
             }
             
             @Override

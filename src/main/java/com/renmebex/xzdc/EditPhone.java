@@ -181,8 +181,11 @@ public class EditPhone extends androidx.appcompat.app.AppCompatActivity  {
                             Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                     
                         }
+                        return;
                     }
                 }
+                Toast.makeText(EditPhone.this, "Update Phone Failed.", Toast.LENGTH_SHORT).show();
+                Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
             }
             
             @Override

@@ -133,4 +133,17 @@ public class AccountSecurityTest extends ProfileJobsBase {
         assertFalse(APIClient.getUserService().loginUser("XZDC", "", "password1@profile.example", PASSWORD).execute().body().isSuccess());
         assertTrue(APIClient.getUserService().loginUser("XZDC", "", "password1@profile.example", "Changed99").execute().body().isSuccess());
     }
+
+    @Test
+    public void aPhoneOrEmailChangeAnsweredWithAnErrorStatusLeavesTheEditorUsable() {
+        signIn("phoneerror@profile.example");
+        open(signInAs("WECHAT", "wx-profile-email2", ""));
+        EditPhone phone = edit(R.id.cv_phone_number, EditPhone.class);
+        type(phone, R.id.phone_number, "98765432");
+        refused(phone, "updateUserPhone.php", R.id.submitBtn, R.id.loading_overlay, "Update Phone Failed.");
+
+        EditEmail email = edit(R.id.cv_email_address, EditEmail.class);
+        type(email, R.id.update_email, "wei2@profile.example");
+        refused(email, "updateUserEmail.php", R.id.email_save_button, R.id.progress_overlay, "Update email failed.");
+    }
 }

@@ -114,4 +114,27 @@ public class ProfileInfoTest extends ProfileJobsBase {
         assertEquals("MY", backend.user(user.getUser_id()).get("country"));
         assertEquals("MY", shown(R.id.txt_country));
     }
+
+    @Test
+    public void aSaveAnsweredWithAnErrorStatusLeavesEachEditorUsable() {
+        open(signIn("info5@profile.example"));
+        EditInfo name = edit(R.id.edit_display_name, EditInfo.class);
+        type(name, R.id.edit_text, "Annie");
+        refused(name, "updateUserInfo.php", R.id.submitBtn, R.id.loading_overlay, "Update User Info Failure: 500");
+
+        EditBirthdate birthdate = edit(R.id.edit_date_birth, EditBirthdate.class);
+        type(birthdate, R.id.birthdate, "1990-3-5");
+        refused(birthdate, "updateUserBirthdate.php", R.id.birthdate_save_button, R.id.progress_overlay, "Update Birthdate Failed.");
+
+        EditGender gender = edit(R.id.edit_gender, EditGender.class);
+        tap(gender.findViewById(R.id.radio_male));
+        refused(gender, "updateUserGender.php", R.id.gender_save_button, R.id.progress_overlay, "Update Gender Failed.");
+
+        EditCountry country = edit(R.id.edit_country, EditCountry.class);
+        Spinner countries = country.findViewById(R.id.country_list);
+        for (int i = 0; i < countries.getCount(); i++)
+            if (countries.getItemAtPosition(i).toString().equals("Malaysia")) countries.setSelection(i);
+        waitFor("the choice", () -> country.findViewById(R.id.save_button).isEnabled());
+        refused(country, "updateUserCountry.php", R.id.save_button, R.id.progress_overlay, "Update User Country Failure: 500");
+    }
 }

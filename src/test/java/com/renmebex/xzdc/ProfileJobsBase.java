@@ -1,5 +1,7 @@
 package com.renmebex.xzdc;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.renmebex.xzdc.models.RegisterRequest;
 import com.renmebex.xzdc.models.User;
@@ -79,6 +82,16 @@ public abstract class ProfileJobsBase extends AppTestBase {
         for (int i = 0; i < list.getChildCount(); i++)
             if (screen(list.getChildAt(i)).contains(text + "\n")) return list.getChildAt(i);
         throw new AssertionError("no row " + text + " in:\n" + screen(list));
+    }
+
+    /** A save the stand-in answers with HTTP 500: the editor says so, hides its overlay and stays open. */
+    protected static void refused(Activity editor, String endpoint, int save, int overlay, String message) {
+        backend.failNext(endpoint, 500);
+        tap(editor.findViewById(save));
+        waitFor(message, () -> message.equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertEquals(View.GONE, editor.findViewById(overlay).getVisibility());
+        assertFalse(editor.isFinishing());
     }
 
     protected static void type(Activity activity, int id, String text) {
