@@ -83,6 +83,7 @@ public class AccountSecurity extends androidx.appcompat.app.AppCompatActivity {
         user.setTelephone(prefPhone);
 
         phoneT.setText(prefPhone);
+        emailT.setText(prefEmail);
         Log.i(TAG, "UserPhone: " + user.getTelephone() + "reloadProfileInfo");
     }
 
