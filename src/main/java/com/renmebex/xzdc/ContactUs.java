@@ -144,8 +144,8 @@ public class ContactUs extends androidx.appcompat.app.AppCompatActivity {
             }
         });
 
-        // The overlay shown here is hidden again on a "false" answer or a failure. On "true" the
-        // screen finishes instead.
+        // The overlay shown here is hidden again on any answer but "true", or a failure. On "true"
+        // the screen finishes instead.
         submitButton.setOnClickListener(v ->{
             Utils.animateView(loadingScreen
                     , View.VISIBLE, 0.8f, 200);
@@ -172,15 +172,20 @@ public class ContactUs extends androidx.appcompat.app.AppCompatActivity {
                                 Utils.makeFancySuccessToast(ContactUs.this,
                                         getString(R.string.cu_submit_message));
                                 finish();
-                            } else if (response.body().equals("false")) {
+                            } else {
                                 Utils.animateView(loadingScreen
                                         , View.GONE, 0.4f, 200);
                                 Log.d(TAG, "onResponse: Submit Contact Us FALSE");
                                 Utils.makeFancyInfoToast(ContactUs.this,
                                         getString(R.string.purchase_error));
                             }
+                            return;
                         }
                     }
+                    Utils.animateView(loadingScreen
+                            , View.GONE, 0.4f, 200);
+                    Utils.makeFancyErrorToast(ContactUs.this,
+                            getString(R.string.purchase_error));
                 }
 
                 @Override

@@ -397,8 +397,11 @@ public class GanTest extends androidx.appcompat.app.AppCompatActivity {
                             e.printStackTrace();
                         }
                         Utils.animateView(dialog.findViewById(R.id.loadingLayout), View.GONE, 0.4f,200);
+                        return;
                     }
                 }
+                Utils.makeFancyErrorToast(GanTest.this,"Failed to update daily GAN. Please retry.");
+                Utils.animateView(dialog.findViewById(R.id.loadingLayout), View.GONE, 0.4f,200);
             }
 
             @Override

@@ -112,6 +112,10 @@ public class ProcessXZPurchase extends androidx.appcompat.app.AppCompatActivity 
                         Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                         processFailed.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    Utils.makeFancyErrorToast(ProcessXZPurchase.this, ProcessXZPurchase.this.getString(R.string.unable_to_process_request));
+                    processFailed.setVisibility(View.VISIBLE);
+                    Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                 }
             }
 

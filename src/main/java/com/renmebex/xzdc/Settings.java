@@ -82,11 +82,15 @@ public class Settings extends AppCompatActivity {
                         Utils.clearSharedPreferences(Settings.this);
                         setResult(333);
                         finish();
-                    } else if (response.body().equals("false")) {
+                    } else {
                         Log.d(TAG, "USER LOGOUT: FAILED");
                         Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
                         Utils.makeFancyWarningToast(Settings.this, getString(R.string.unknown_error_toast));
                     }
+                } else {
+                    Log.d(TAG, "USER LOGOUT: FAILED");
+                    Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
+                    Utils.makeFancyWarningToast(Settings.this, getString(R.string.unknown_error_toast));
                 }
             }
 

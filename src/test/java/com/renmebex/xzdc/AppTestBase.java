@@ -116,6 +116,24 @@ public abstract class AppTestBase {
         }
     }
 
+    /**
+     * Runs the step while every call to api/public/<endpoint> answers HTTP 500, each retry that
+     * APIClient.enqueueWithRetry makes of it too.
+     */
+    protected static void failingEach(String endpoint, Runnable step) {
+        retrofit2.Retrofit app = APIClient.getRetrofit();
+        okhttp3.OkHttpClient client = ((okhttp3.OkHttpClient) app.callFactory()).newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith("/public/" + endpoint)) backend().failNext(endpoint, 500);
+            return chain.proceed(chain.request());
+        }).build();
+        APIClient.retrofit = app.newBuilder().client(client).build();
+        try {
+            step.run();
+        } finally {
+            APIClient.retrofit = app;
+        }
+    }
+
     /** The user's finger pulling the view down from its top. */
     protected static void pullDown(View view) {
         long now = SystemClock.uptimeMillis();

@@ -3,8 +3,11 @@ package com.renmebex.xzdc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -12,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 
 import com.renmebex.xzdc.models.User;
@@ -35,6 +39,20 @@ public class ContactUsTest extends AppTestBase {
                 .filter(f -> user.getUser_id().equals(f.get("user_id"))).findFirst().orElseThrow();
         assertEquals("The+video+stops+%26+starts", sent.get("contact_message"));
         assertEquals("2", sent.get("contact_type"));
+    }
+
+    @Test
+    public void anErrorStatusLeavesTheMessageToSendAgain() {
+        signIn("contacterror@example.com");
+        ContactUs screen = Robolectric.buildActivity(ContactUs.class).setup().get();
+        write(screen, "Hello");
+        failingEach("insertContactUs.php", () -> {
+            screen.findViewById(R.id.btn_cu_submit).performClick();
+            waitFor("the message", () -> screen.getString(R.string.purchase_error).equals(ShadowToast.getTextOfLatestToast()));
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, screen.findViewById(R.id.progress_overlay).getVisibility());
+        assertFalse(screen.isFinishing());
     }
 
     /** The message is typed in the dialog the message field opens. */

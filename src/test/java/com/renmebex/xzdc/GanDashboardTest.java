@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -103,6 +104,29 @@ public class GanDashboardTest extends AppTestBase {
         waitFor("the test to close", screen::isFinishing);
         assertEquals(100, history(user).getNegative());
         assertEquals(0, backend.currency(user.getUser_id()).get("xz_gan"));
+    }
+
+    @Test
+    public void anErrorStatusForTheResultLeavesOkToSendItAgain() throws Exception {
+        User user = signIn("gan-error@example.com");
+        GanTest screen = takeTest(dashboard(user)).get();
+        answer(screen.findViewById(R.id.questionListView), R.id.gan_check_yes, R.id.gan_check_no, "nnnnnnnnnn");
+        screen.findViewById(R.id.doneButton).performClick();
+        settle();
+        screen.findViewById(R.id.tester_btn_exit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog result = ShadowDialog.getLatestDialog();
+        failingEach("updateDailyGanLevel.php", () -> {
+            result.findViewById(R.id.btn_ok).performClick();
+            waitFor("the message", () -> "Failed to update daily GAN. Please retry.".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        settle();
+        assertEquals(View.GONE, result.findViewById(R.id.loadingLayout).getVisibility());
+        assertTrue(result.isShowing());
+        result.findViewById(R.id.btn_ok).performClick();
+        waitFor("the test to close", screen::isFinishing);
+        assertEquals(100, history(user).getNegative());
     }
 
     /** Home opens the dashboard from level 1 station 3; the test button waits for the stand-in's leave. */

@@ -38,6 +38,22 @@ public class PurchaseTest extends HomeTestBase {
     }
 
     @Test
+    public void anErrorStatusForTheKeyShowsRetryWhichOpensTheViewer() {
+        User user = signIn("buy19c@example.com");
+        giveKeys(user, 2);
+        PreviewMedia preview = preview("V201");
+        preview.findViewById(R.id.show_media_preview_payBtn).performClick();
+        ProcessXZPurchase[] process = new ProcessXZPurchase[1];
+        failingEach("getXZPurchaseKey.php", () -> {
+            process[0] = next(preview, ProcessXZPurchase.class);
+            waitFor("the retry panel", () -> process[0].findViewById(R.id.process_failed).isShown());
+        });
+        assertEquals(preview.getString(R.string.unable_to_process_request), ShadowToast.getTextOfLatestToast());
+        process[0].findViewById(R.id.retry).performClick();
+        assertEquals("Small Kindness", text(next(process[0], VideoViewer.class), R.id.videoViewerTitle));
+    }
+
+    @Test
     public void withoutKeysPayGivesTheNoticeAndOpensTopUp() {
         User user = signIn("buy19b@example.com");
         PreviewMedia preview = preview("V201");

@@ -1,10 +1,12 @@
 package com.renmebex.xzdc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,5 +35,21 @@ public class SettingsTest extends ProfileJobsBase {
         returnTo(home, request, settings);
         assertEquals(Login.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.get().isFinishing());
+    }
+
+    @Test
+    public void anErrorStatusForTheLogoutSaysSoAndKeepsTheUserIn() {
+        User user = signIn("logout2@profile.example");
+        ActivityController<Home> home = home(user);
+        tap(profile(home.get()).getView().findViewById(R.id.settings_profile));
+        Settings settings = Robolectric.buildActivity(Settings.class, shadowOf(home.get()).getNextStartedActivityForResult().intent).setup().get();
+        failingEach("logoutUser.php", () -> {
+            tap(settings.findViewById(R.id.logoutButton));
+            waitFor("the message", () -> settings.getString(R.string.unknown_error_toast).equals(ShadowToast.getTextOfLatestToast()));
+        });
+        settle();
+        assertEquals(View.GONE, settings.findViewById(R.id.loadingScreen).getVisibility());
+        assertFalse(settings.isFinishing());
+        assertEquals(true, backend.user(user.getUser_id()).get("logged_in"));
     }
 }

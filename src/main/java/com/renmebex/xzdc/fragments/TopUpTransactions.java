@@ -147,6 +147,10 @@ public class TopUpTransactions extends Fragment {
                         noContents.setVisibility(View.VISIBLE);
                         topUpLoading.setVisibility(View.GONE);
                     }
+                } else {
+                    errorContents.setVisibility(View.VISIBLE);
+                    topUpRecyclerView.setVisibility(View.GONE);
+                    topUpLoading.setVisibility(View.GONE);
                 }
             }
 

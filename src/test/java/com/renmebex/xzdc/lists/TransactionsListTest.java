@@ -1,5 +1,6 @@
 package com.renmebex.xzdc.lists;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,16 @@ public class TransactionsListTest extends AppTestBase {
         Intent receipt = shadowOf(history).getNextStartedActivity();
         String receiptShown = screen(Robolectric.buildActivity(PurchaseReceipt.class, receipt).setup().get());
         assertTrue(receiptShown, receiptShown.contains(order) && receiptShown.contains("XZDC keys x20") && receiptShown.contains("SGD20.00"));
+    }
+
+    @Test
+    public void anErrorStatusForTheTopUpsShowsTheErrorView() {
+        User user = signIn("history-error@example.com");
+        failingEach("retrievePaymentPurchaseList.php", () -> {
+            TransactionsList history = open(user);
+            waitFor("the error view", () -> history.findViewById(R.id.errorContents).isShown());
+            assertFalse(history.findViewById(R.id.topUpLoading).isShown());
+        });
     }
 
     /** As ProfileFragment opens it, with the signed-in user. */
