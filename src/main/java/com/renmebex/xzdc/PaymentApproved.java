@@ -222,7 +222,8 @@ public class PaymentApproved extends androidx.appcompat.app.AppCompatActivity {
                                     }.start();
                                     yes.setOnClickListener(v -> dialog.dismiss());
                                     dialog.setCancelable(false);
-                                    dialog.show();
+                                    // Done may have closed the screen before this reply came.
+                                    if (!isFinishing() && !isDestroyed()) dialog.show();
 
                                     //Get the User currency
                                     retrieveUserCurrency(Utils.getUserIdFromShared(getApplicationContext()),
@@ -247,6 +248,10 @@ public class PaymentApproved extends androidx.appcompat.app.AppCompatActivity {
                             Utils.makeFancyWarningToast(PaymentApproved.this, getString(R.string.server_process_reward_null));
                             Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                         }
+                    } else {
+                        Log.d(TAG, "onResponse: Process Reward HTTP " + response.code());
+                        Utils.makeFancyWarningToast(PaymentApproved.this, getString(R.string.server_process_reward_failed));
+                        Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
                     }
                 }
 

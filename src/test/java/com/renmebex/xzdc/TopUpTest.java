@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import com.renmebex.xzdc.models.User;
 import com.renmebex.xzdc.retrofit.APIClient;
@@ -115,6 +119,41 @@ public class TopUpTest extends AppTestBase {
         waitFor("the payment record", () -> shadowOf(gateway.get()).peekNextStartedActivity() != null);
         String shown = screen(Robolectric.buildActivity(PaymentFailed.class, shadowOf(gateway.get()).getNextStartedActivity()).setup().get());
         assertTrue(shown, shown.contains(context().getString(R.string.payment_cancelled)));
+    }
+
+    /** The referral reward asked for on PaymentApproved's start is answered with HTTP 500. */
+    @Test
+    public void anErrorStatusForTheRewardSaysSoAndFreesTheScreen() {
+        signIn("rewarderror@topup.test");
+        Utils.setUserRedeemerFlag(context(), true);
+        failingEach("updateReferralReward.php", () -> {
+            PaymentApproved screen = Robolectric.buildActivity(PaymentApproved.class).setup().get();
+            waitFor("the message", () -> screen.getString(R.string.server_process_reward_failed).equals(ShadowToast.getTextOfLatestToast()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(View.GONE, screen.findViewById(R.id.progress_overlay).getVisibility());
+        });
+        assertTrue("asked again on the next start", Utils.getUserRedeemerFlag(context()));
+    }
+
+    /** Done tapped before the reward's answer: the reward is kept and no dialog opens on the closed screen. */
+    @Test
+    public void doneBeforeTheRewardArrivesClosesTheScreenWithoutItsDialog() throws Exception {
+        String code = signIn("referrer@topup.test").getReferral();
+        User user = signIn("redeemer@topup.test");
+        String jwt = Utils.getTokenFromShared(context()), order = "R" + System.nanoTime();
+        APIClient.getUserService().processReferralCode(jwt, user.getUser_id(), code).execute();
+        APIClient.getUserService().createGKOrder(jwt, user.getUser_id(), "XZDC keys x10", order, 1000, 10, "SGD").execute();
+        assertTrue(backend.markOrderPaid(order));
+        Utils.setUserRedeemerFlag(context(), true);
+        PaymentApproved screen;
+        synchronized (backend.replies()) {
+            screen = Robolectric.buildActivity(PaymentApproved.class).setup().get();
+            screen.findViewById(R.id.done).performClick();
+        }
+        waitFor("the reward", () -> !Utils.getUserRedeemerFlag(context()));
+        assertTrue(screen.isFinishing());
+        assertEquals(5, backend.currency(user.getUser_id()).get("xz_key"));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     private static void custom(TopUp topUp, String amount) {
