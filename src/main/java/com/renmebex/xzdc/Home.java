@@ -202,7 +202,7 @@ public class Home extends androidx.appcompat.app.AppCompatActivity {
         Log.i(TAG, "onCreate: User Redeemer " + Utils.getUserRedeemerFlag(this));
 
         // The popup appears only when getNotice() is 0. Its title stays hidden, and OK stays
-        // disabled until setNoticeContent fills in the text.
+        // disabled until setNoticeContent's request is answered.
         if (user.getNotice() == 0) {
             final Dialog dialog = new Dialog(Home.this);
             dialog.setContentView(R.layout.popup_info_two);
@@ -369,9 +369,9 @@ public class Home extends androidx.appcompat.app.AppCompatActivity {
     };
 
     /**
-     * Loads the notice text for the given language into the dialog. OK is enabled only here, after
-     * non-empty text arrives. On failure or empty text it stays disabled and the spinner stays
-     * visible.
+     * Loads the notice text for the given language into the dialog. OK is enabled only here: with
+     * the text once non-empty text arrives, or without it (the spinner hidden) on a failure, an
+     * error status or empty text, so the popup can still be closed.
      */
     private void setNoticeContent(String language, TextView content, ProgressBar progressBar, Button dialogOK) {
         retrofit2.Call<String> noticeCall = APIClient.getUserService().retrieveNotice(language);
@@ -380,6 +380,8 @@ public class Home extends androidx.appcompat.app.AppCompatActivity {
             public void onFailure(@NonNull retrofit2.Call<String> call, @NonNull Throwable t) {
                 Toast.makeText(Home.this, "Notice Call Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                 Log.d(TAG, "Notice Call Failure: " + t.getMessage());
+                progressBar.setVisibility(View.GONE);
+                dialogOK.setEnabled(true);
             }
 
             @Override
@@ -393,6 +395,8 @@ public class Home extends androidx.appcompat.app.AppCompatActivity {
                         Log.i(TAG, "Notice Content: " + response.body());
                     }
                 }
+                progressBar.setVisibility(View.GONE);
+                dialogOK.setEnabled(true);
             }
         });
     }

@@ -44,4 +44,18 @@ public class HomeNoticeTest extends AppTestBase {
         Robolectric.buildActivity(Home.class, shadowOf(landing).getNextStartedActivity()).setup();
         assertNull(ShadowDialog.getLatestDialog());
     }
+
+    @Test
+    public void okClosesTheNoticeAnsweredWithAnErrorStatus() {
+        User user = signIn("noticeerror@home.test");
+        backend.failNext("retrieveNotice.php", 500);
+        ActivityController<Home> home = Robolectric.buildActivity(Home.class, homeIntent(user)).create();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        Button ok = notice.findViewById(R.id.popup_info_depositBtn);
+        home.start().resume().visible();
+        waitFor("OK", ok::isEnabled);
+        assertFalse(notice.findViewById(R.id.popup_advance_progress).isShown());
+        ok.performClick();
+        assertFalse(notice.isShowing());
+    }
 }
