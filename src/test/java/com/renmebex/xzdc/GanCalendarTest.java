@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,12 +26,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import com.renmebex.xzdc.lists.NotesList;
 import com.renmebex.xzdc.models.User;
@@ -149,6 +152,28 @@ public class GanCalendarTest extends AppTestBase {
 
         returnTo(list, launch, edit);
         waitFor("the list to follow", () -> notes.getChildCount() == 0);
+    }
+
+    @Test
+    public void theDeleteIconOnANoteRowDeletesItAndTheRowGoingOutOpensNothing() throws Exception {
+        User user = signIn("note-icon@example.com");
+        addNote(user, "N5", TODAY);
+        NotesList list = Robolectric.buildActivity(NotesList.class, new Intent(context(), NotesList.class).putExtra("user", user)).setup().get();
+        RecyclerView notes = list.findViewById(R.id.user_notes_recycler);
+        waitFor("the notes", () -> notes.getChildCount() == 1);
+        View row = notes.getChildAt(0);
+        row.findViewById(R.id.note_delete).performClick();
+        ShadowLooper main = shadowOf(Looper.getMainLooper()); // up to the reply's task, not the frames after it
+        for (long end = System.currentTimeMillis() + 15000; !"Note deleted".equals(ShadowToast.getTextOfLatestToast()); ) {
+            assertTrue("timed out waiting for the deletion", System.currentTimeMillis() < end);
+            if (main.isIdle()) Thread.sleep(20); else main.runOneTask();
+        }
+        assertNull(backend.note(user.getUser_id(), "N5"));
+        assertEquals("the row is still there, going out", notes, row.getParent());
+        row.performClick();
+        assertNull(shadowOf(list).getNextStartedActivityForResult());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the row's way out ends
+        assertEquals(0, notes.getChildCount());
     }
 
     /** A note as CreateUserNote sends it: URL-encoded title and content. */

@@ -135,6 +135,7 @@ public class DiaryListAdapter2 extends RecyclerView.Adapter<DiaryListAdapter2.Vi
             // insertions and removals. The click needs both a listener and hasClick.
             diaryCard.setOnClickListener(v -> {
                 int i = getBindingAdapterPosition();
+                if (i == RecyclerView.NO_POSITION) return;
                 if (diaryClickListener != null) {
                     if (hasClick) {
                         diaryClickListener.onEditClick(i, diaryList.get(i));

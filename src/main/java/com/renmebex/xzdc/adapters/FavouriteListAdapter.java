@@ -70,6 +70,7 @@ public class FavouriteListAdapter extends RecyclerView.Adapter<FavouriteListAdap
                 // The position is read when the click happens, not when the row is bound. This
                 // keeps it correct after earlier rows have been removed.
                 int temPos =  getBindingAdapterPosition();
+                if (temPos == RecyclerView.NO_POSITION) return;
                 if (favClickListener != null) {
                     favClickListener.onFavClick(favList.get(temPos));
                 }
@@ -142,6 +143,7 @@ public class FavouriteListAdapter extends RecyclerView.Adapter<FavouriteListAdap
         // Without one, the click does nothing.
         holder.menu.setOnClickListener(view -> {
             int temPos1 = holder.getBindingAdapterPosition();
+            if (temPos1 == RecyclerView.NO_POSITION) return;
             SharedPreferences sharedPreferences = context.getSharedPreferences("USER", Context.MODE_PRIVATE);
             String userID = sharedPreferences.getString("user_id", null);
             if (userID != null) {

@@ -142,6 +142,7 @@ public class LikeListAdapter extends RecyclerView.Adapter<LikeListAdapter.MyView
             // The position is read again at click time, not taken from bind time, because earlier
             // removals may have shifted this row since it was bound.
             final int pos1 = holder.getBindingAdapterPosition();
+            if (pos1 == RecyclerView.NO_POSITION) return;
             SharedPreferences preferences = context.getSharedPreferences("USER", Context.MODE_PRIVATE);
             String userID = preferences.getString("user_id", null);
             // When "user_id" is missing from the "USER" preferences, no menu is shown and nothing
@@ -249,6 +250,7 @@ public class LikeListAdapter extends RecyclerView.Adapter<LikeListAdapter.MyView
             menu = itemView.findViewById(R.id.like_video_menu);
             itemView.setOnClickListener(view -> {
                 final int pos = getBindingAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
                 if (likeClickListener != null) {
                     likeClickListener.onLikeClick(likeList.get(pos));
                 }

@@ -231,6 +231,7 @@ public class MainPageVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
             viewCount = itemView.findViewById(R.id.video_view_count);
             itemView.setOnClickListener(view -> {
                 int pos = getBindingAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
 
                 if (videoClickListener != null) {
                     videoClickListener.onVideoClick(videoList.get(pos));
@@ -251,6 +252,7 @@ public class MainPageVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
             viewCount = itemView.findViewById(R.id.video_view_count);
             itemView.setOnClickListener(view -> {
                 final int pos = getBindingAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
 
                 if (videoClickListener != null) {
                     videoClickListener.onVideoClick(videoList.get(pos));

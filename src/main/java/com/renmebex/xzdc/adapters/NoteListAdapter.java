@@ -57,8 +57,8 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.ViewHo
      * ignored. The position is the one passed at call time and is not re-read when the reply
      * arrives.
      */
-    private void deleteUserNote(int position, String userID, String noteID, String noteTitle) {
-        Call<String> call = APIClient.getUserService().deleteUserNote(userID, noteID, noteTitle);
+    private void deleteUserNote(int position, String jwt, String userID, String noteID) {
+        Call<String> call = APIClient.getUserService().deleteUserNote(jwt, userID, noteID);
         APIClient.enqueueWithRetry(call,new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -153,13 +153,19 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.ViewHo
             noteCard = itemView.findViewById(R.id.note_card);
             noteDate = itemView.findViewById(R.id.note_date);
 
-            // Only the card reacts to clicks and passes the current position along with the note.
+            // The card passes the current position along with the note; the delete icon deletes it.
             noteCard.setOnClickListener(view -> {
                 final int pos = getBindingAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
 
                 if (noteClickListener != null) {
                     noteClickListener.onEditClick(pos, noteList.get(pos));
                 }
+            });
+            deleteNote.setOnClickListener(view -> {
+                final int pos = getBindingAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                deleteUserNote(pos, Utils.getTokenFromShared(context), noteList.get(pos).getUser_id(), noteList.get(pos).getNote_id());
             });
         }
     }

@@ -1,6 +1,8 @@
 package com.renmebex.xzdc.lists;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,5 +46,24 @@ public class FavouritesListTest extends ProfileJobsBase {
         settle();
         assertEquals("Deep Breath\n", screen(list));
         assertTrue(backend.favourite(user.getUser_id(), "S102"));
+    }
+
+    @Test
+    public void aTapOnARowGoingOutOpensNothing() throws IOException {
+        User user = signIn("favourites2@profile.example");
+        APIClient.getUserService().updateFavouriteStatus(user.getUser_id(), "V201", "video").execute();
+        FavouritesList favourites = Robolectric.buildActivity(FavouritesList.class, fromProfile(user, R.id.favourites)).setup().get();
+        waitFor("the favourites", () -> favourites.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        RecyclerView list = favourites.findViewById(R.id.favourites_recycler);
+        View row = row(list, "Small Kindness");
+        tap(row.findViewById(R.id.favPopup));
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.remove_fav_opt));
+        assertSame("the row is still there, going out", list, row.getParent());
+        row.performClick();
+        assertNull(shadowOf(favourites).getNextStartedActivity());
+        row.findViewById(R.id.favPopup).performClick();
+        assertSame("no menu for a row going out", menu, ShadowPopupMenu.getLatestPopupMenu());
+        waitFor("the stand-in to drop the favourite", () -> !backend.favourite(user.getUser_id(), "V201"));
     }
 }

@@ -1,6 +1,8 @@
 package com.renmebex.xzdc.lists;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,5 +64,23 @@ public class LikesListTest extends ProfileJobsBase {
     public void noLikesShowsNoContent() {
         LikesList likes = open(signIn("likes2@profile.example"));
         assertTrue(screen(likes), screen(likes).contains(likes.getString(R.string.no_content)));
+    }
+
+    @Test
+    public void aTapOnARowGoingOutOpensNothing() throws IOException {
+        User user = signIn("likes3@profile.example");
+        APIClient.getUserService().updateLikeStatus(user.getUser_id(), "S101", "short_video").execute();
+        LikesList likes = open(user);
+        RecyclerView list = likes.findViewById(R.id.likes_recycler);
+        View row = row(list, "One Minute Smile");
+        tap(row.findViewById(R.id.like_video_menu));
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.remove));
+        assertSame("the row is still there, going out", list, row.getParent());
+        row.performClick();
+        assertNull(shadowOf(likes).getNextStartedActivity());
+        row.findViewById(R.id.like_video_menu).performClick();
+        assertSame("no menu for a row going out", menu, ShadowPopupMenu.getLatestPopupMenu());
+        waitFor("the stand-in to drop the like", () -> !backend.liked(user.getUser_id(), "S101"));
     }
 }
