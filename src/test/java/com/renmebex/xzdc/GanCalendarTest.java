@@ -176,6 +176,26 @@ public class GanCalendarTest extends AppTestBase {
         assertEquals(0, notes.getChildCount());
     }
 
+    @Test
+    public void aReusedCellShowsOnlyItsOwnDate() throws Exception {
+        User user = signIn("calendar-reuse@example.com");
+        APIClient.getUserService().updateDailyGanLevel(Utils.getTokenFromShared(context()), user.getUser_id(), 60, 40, TODAY).execute();
+        addNote(user, "N6", TODAY);
+        GridView grid = calendar(user).get().findViewById(R.id.calendarDays);
+        waitFor("the marks", () -> cell(grid, TODAY).findViewById(R.id.is_noted).getVisibility() == View.VISIBLE
+                && cell(grid, TODAY).findViewById(R.id.tv_date).getBackground() != null);
+        View reused = grid.getAdapter().getView(position(grid, otherDay()), cell(grid, TODAY), grid);
+        assertEquals(looks(cell(grid, otherDay())), looks(reused));
+    }
+
+    /** What a cell shows: its day, marker, circle, colour, weight and underline. */
+    private static String looks(View cell) {
+        TextView day = cell.findViewById(R.id.tv_date);
+        return day.getText() + " noted=" + cell.findViewById(R.id.is_noted).getVisibility() + " circle=" + day.getBackground()
+                + " colour=" + day.getCurrentTextColor() + " bold=" + (day.getTypeface() != null && day.getTypeface().isBold())
+                + " underline=" + ((day.getPaintFlags() & android.graphics.Paint.UNDERLINE_TEXT_FLAG) != 0);
+    }
+
     /** A note as CreateUserNote sends it: URL-encoded title and content. */
     private static void addNote(User user, String id, String date) throws Exception {
         assertEquals("true", APIClient.getUserService().addUserNote(user.getUser_id(), id, "Sea+walk", "By+the+sea", date).execute().body());

@@ -150,6 +150,23 @@ public class GanDashboardTest extends AppTestBase {
         assertNotNull(((ImageView) second.findViewById(R.id.medal_image)).getColorFilter());
     }
 
+    @Test
+    public void aReusedMedalRowShowsAnAchievedMedalUngreyed() throws Exception {
+        User user = signIn("gan-medals2@example.com");
+        String jwt = Utils.getTokenFromShared(context());
+        for (int day = 1; day <= 31; day++)
+            APIClient.getUserService().updateDailyGanLevel(jwt, user.getUser_id(), 60, 40, String.format(Locale.ROOT, "2025-01-%02d", day)).execute();
+        Utils.saveUserCurrencyToSharedPref(context(), APIClient.getUserService().retrieveUserCurrency(user.getUser_id(), jwt).execute().body());
+        GanDashboard dash = dashboard(user).get();
+        ((BottomNavigationView) dash.findViewById(R.id.gan_bottom_nav)).setSelectedItemId(R.id.m_my_space);
+        waitFor("the medals", () -> true);
+
+        GridView medals = dash.findViewById(R.id.medal_grid);
+        View greyed = medals.getAdapter().getView(1, null, medals);
+        View reused = medals.getAdapter().getView(0, greyed, medals);
+        assertNull(((ImageView) reused.findViewById(R.id.medal_image)).getColorFilter());
+    }
+
     private static Home home(User user) {
         Home home = Robolectric.buildActivity(Home.class, homeIntent(user)).setup().get();
         waitFor("home", () -> true);

@@ -56,9 +56,11 @@ public class AchievementsAdapter extends ArrayAdapter<Medal> {
         ImageView imageView = (ImageView) convertView.findViewById(R.id.achievement_image);
 
         title.setText(medal.getTitle());
-        // The tint filter is applied only when the medal is not achieved.
+        // The tint filter is applied only when the medal is not achieved, and cleared otherwise.
         if (!medal.isAchieved()){
             imageView.setColorFilter(ContextCompat.getColor(context, 2131099894), PorterDuff.Mode.SRC_IN);
+        } else {
+            imageView.clearColorFilter();
         }
         Glide.with(getContext().getApplicationContext()).load(medal.getImageUrl()).into(imageView);
 

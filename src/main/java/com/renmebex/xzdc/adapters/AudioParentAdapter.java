@@ -52,6 +52,10 @@ public class AudioParentAdapter extends RecyclerView.Adapter<AudioParentAdapter.
             audioChildAdapter = new AudioChildAdapter(context, chapterList.get(position).getMedia());
             holder.audioSubRecyclerView.setAdapter(audioChildAdapter);
             holder.audioSubRecyclerView.setRecycledViewPool(recycledViewPool);
+            // A holder collapsed for a chapter without media gets its height back.
+            ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            holder.itemView.setLayoutParams(layoutParams);
         } else {
             // Collapse chapters that have no media
             ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();

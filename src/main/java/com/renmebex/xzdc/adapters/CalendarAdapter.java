@@ -1,6 +1,7 @@
 package com.renmebex.xzdc.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.Log;
@@ -82,10 +83,18 @@ public class CalendarAdapter extends ArrayAdapter<Date> {
 
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.date, parent, false);
+            // The inflated text colours are kept so a reused cell can go back to them.
+            convertView.setTag(((TextView) convertView.findViewById(R.id.tv_date)).getTextColors());
         }
 
         TextView dayView = convertView.findViewById(R.id.tv_date);
         ImageView isNoted = convertView.findViewById(R.id.is_noted);
+
+        // A reused cell drops the previous date's today style, history circle and note marker.
+        dayView.setTypeface(null, Typeface.NORMAL);
+        dayView.setPaintFlags(dayView.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
+        dayView.setBackground(null);
+        isNoted.setVisibility(View.GONE);
 
         // Today and Sunday styling apply only to dates in the real current month and year. Any
         // other date gets the fixed colour.
@@ -96,6 +105,8 @@ public class CalendarAdapter extends ArrayAdapter<Date> {
                 dayView.setTextColor(getContext().getResources().getColor(R.color.accentColor, getContext().getTheme()));
             } else if (dayFormat.format(date).equals("Sunday")) {
                 dayView.setTextColor(getContext().getResources().getColor(R.color.calendarRed, getContext().getTheme()));
+            } else {
+                dayView.setTextColor((ColorStateList) convertView.getTag());
             }
         } else {
             dayView.setTextColor(getContext().getResources().getColor(2131099668, getContext().getTheme()));

@@ -135,6 +135,9 @@ public class ComplexRecyclerViewAdapter extends RecyclerView.Adapter {
         // A disabled row dims the question and locks both boxes.
         if (questionList.get(p).isEnabled()) {
             holder.cardView.setEnabled(true);
+            holder.questionTV.setAlpha(1f);
+            holder.checkYes.setEnabled(true);
+            holder.checkNo.setEnabled(true);
         } else {
             holder.questionTV.setAlpha(0.6f);
             holder.checkYes.setEnabled(false);
@@ -167,6 +170,9 @@ public class ComplexRecyclerViewAdapter extends RecyclerView.Adapter {
 
         if (questionList.get(p).isEnabled()) {
             holder.cardView.setEnabled(true);
+            holder.questionTV.setAlpha(1f);
+            holder.checkYes.setEnabled(true);
+            holder.checkNo.setEnabled(true);
         } else {
             holder.questionTV.setAlpha(0.6f);
             holder.checkYes.setEnabled(false);

@@ -59,6 +59,10 @@ public class EbookParentAdapter extends RecyclerView.Adapter<EbookParentAdapter.
             ebookChildAdapter = new EbookChildAdapter(context, chapterList.get(position).getMedia());
             holder.bookSubRecyclerView.setAdapter(ebookChildAdapter);
             holder.bookSubRecyclerView.setRecycledViewPool(recycledViewPool);
+            // A holder collapsed for a chapter without media gets its height back.
+            ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            holder.itemView.setLayoutParams(layoutParams);
         } else {
             ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
             layoutParams.height = 0;

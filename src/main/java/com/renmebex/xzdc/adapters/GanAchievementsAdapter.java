@@ -59,6 +59,8 @@ public class GanAchievementsAdapter extends ArrayAdapter<Medal> {
         // greys out medals that are not achieved yet
         if (!medalData.isAchieved()) {
             medalImage.setColorFilter(ContextCompat.getColor(context, R.color.tab_text_pane), PorterDuff.Mode.SRC_IN);
+        } else {
+            medalImage.clearColorFilter();
         }
         // The image is loaded from the medal's URL through the application context.
         Glide.with(getContext().getApplicationContext()).load(medalData.getImageUrl()).into(medalImage);

@@ -60,6 +60,10 @@ public class VideoParentAdapter extends RecyclerView.Adapter<VideoParentAdapter.
             videoChildAdapter = new VideoChildAdapter(context, chapterList.get(position).getMedia(), videoClickListener);
             holder.videoSubRecyclerView.setAdapter(videoChildAdapter);
             holder.videoSubRecyclerView.setRecycledViewPool(recycledViewPool);
+            // A card collapsed for a chapter without media gets its height back.
+            ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            holder.itemView.setLayoutParams(params);
         } else {
             // A chapter with null media is collapsed to zero height rather than removed, so
             // positions still match chapterList.
