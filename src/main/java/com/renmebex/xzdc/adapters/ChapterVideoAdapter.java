@@ -142,16 +142,18 @@ public class ChapterVideoAdapter extends RecyclerView.Adapter {
         longView.title.setText(videoList.get(position).getMediaTitle());
         longView.createdDate.setText(videoList.get(position).getCreatedDate());
         longView.viewCount.setText(videoList.get(position).getViewCount());
+        // The row remembers the media it shows, so a late reply for an earlier one is dropped.
+        longView.icon.setTag(mediaID);
 
         // The URL arrives asynchronously. Until the response comes and Glide starts, the row keeps
         // whatever image it showed before.
         APIClient.getUserService().getURLThumbnail(mediaID).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // An error status or an empty body leaves the current image in place; only the log
-                // line differs.
+                // An error status, an empty body or a reply for media the row no longer shows
+                // leaves the current image in place; only the log line differs.
                 if (response.isSuccessful()) {
-                    if (response.body() != null) {
+                    if (response.body() != null && mediaID.equals(longView.icon.getTag())) {
                         Log.d(TAG, "onResponse: Long Thumb");
                         // The context is needed for Glide. A null context skips the load silently.
                         if (context != null) {
@@ -186,12 +188,13 @@ public class ChapterVideoAdapter extends RecyclerView.Adapter {
         shortView.title.setText(videoList.get(position).getMediaTitle());
         shortView.createdDate.setText(videoList.get(position).getCreatedDate());
         shortView.viewCount.setText(videoList.get(position).getViewCount());
+        shortView.icon.setTag(mediaID);
 
         APIClient.getUserService().getURLThumbnail(mediaID).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
-                    if (response.body() != null) {
+                    if (response.body() != null && mediaID.equals(shortView.icon.getTag())) {
                         Log.d(TAG, "onResponse: Short Thumb");
                         if (context != null) {
                             Glide

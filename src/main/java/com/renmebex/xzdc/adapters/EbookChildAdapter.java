@@ -74,6 +74,9 @@ public class EbookChildAdapter extends RecyclerView.Adapter<EbookChildAdapter.My
         // "img/cover12.png".
         String thumbnail = ebookList.get(i).getMediaThumbnail() + ".png";
         f = new File(context.getExternalFilesDir("img") + File.separator + thumbnail);
+        // The row remembers the thumbnail it shows, so a late download for an earlier one is
+        // not loaded into it.
+        holder.icon.setTag(thumbnail);
         // A cached file is loaded straight from disk. Otherwise the helper fetches it, and the
         // callback loads the same path.
         if (f.exists()) {
@@ -90,6 +93,7 @@ public class EbookChildAdapter extends RecyclerView.Adapter<EbookChildAdapter.My
                     // This must match the path checked above and the place where the helper stores
                     // the file, or every bind fetches again.
                     File cachedFile = new File(context.getExternalFilesDir("img") + File.separator + thumbnail);
+                    if (!thumbnail.equals(holder.icon.getTag())) return null;
                     Glide.with(context.getApplicationContext())
                             .load(cachedFile)
                             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)

@@ -114,11 +114,12 @@ public class FavouriteListAdapter extends RecyclerView.Adapter<FavouriteListAdap
         holder.title.setText(favList.get(temPos).getMediaTitle());
         String mediaID = favList.get(temPos).getMediaID();
         // Each bind sends one thumbnail request for this item's media ID. The icon is set only
-        // inside the callback.
+        // inside the callback, and only while the row still shows this favourite.
+        holder.icon.setTag(mediaID);
         APIClient.getUserService().getURLThumbnail(mediaID).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                if (response.isSuccessful() && response.body() != null) {
+                if (response.isSuccessful() && response.body() != null && mediaID.equals(holder.icon.getTag())) {
                     // The image is applied only while the context is set. The load is tied to the
                     // application context, not to the context held by the adapter.
                     if (context != null) {

@@ -112,6 +112,8 @@ public class LikeListAdapter extends RecyclerView.Adapter<LikeListAdapter.MyView
         holder.title.setText(likeList.get(pos).getMediaTitle());
 
         String media_id = likeList.get(pos).getMediaID();
+        // The row remembers the like it shows, so a late reply for an earlier one is dropped.
+        holder.icon.setTag(media_id);
         Call<String> uri = APIClient.getUserService().getURLThumbnail(media_id);
 
         uri.enqueue(new Callback<String>() {
@@ -122,9 +124,9 @@ public class LikeListAdapter extends RecyclerView.Adapter<LikeListAdapter.MyView
 
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
-                // The thumbnail is loaded only when d() passes and a() is non-null. Otherwise the
-                // icon keeps whatever it showed before.
-                if (response.isSuccessful() && response.body() != null) {
+                // The thumbnail is loaded only when d() passes, a() is non-null and the row still
+                // shows this like. Otherwise the icon keeps whatever it showed before.
+                if (response.isSuccessful() && response.body() != null && media_id.equals(holder.icon.getTag())) {
                     /* USE TO DISPLAY THUMBNAIL FROM URI RETURNED */
                     if (context != null) {
                         Glide.with(context.getApplicationContext())

@@ -114,7 +114,7 @@ public class MainPageVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     /**
      * The text fields are filled at once. The icon fills in later, only after the thumbnail
-     * address arrives and passes d() with a non-null a().
+     * address arrives and passes d() with a non-null a(), while the row still shows this media.
      */
     private void setLongViewHolder(LongViewHolder holder, int pos) {
         String media_id = videoList.get(pos).getMediaID();
@@ -122,7 +122,8 @@ public class MainPageVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
         holder.title.setText(videoList.get(pos).getMediaTitle());
         holder.createdDate.setText(videoList.get(pos).getCreatedDate());
         holder.viewCount.setText(videoList.get(pos).getViewCount());
-
+        // The row remembers the media it shows, so a late reply for an earlier one is dropped.
+        holder.icon.setTag(media_id);
 
         Call<String> uri = APIClient.getUserService().getURLThumbnail(media_id);
         /* USE TO GET THUMBNAIL URI */
@@ -134,7 +135,7 @@ public class MainPageVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
-                if (response.isSuccessful() && response.body() != null) {
+                if (response.isSuccessful() && response.body() != null && media_id.equals(holder.icon.getTag())) {
                     /* USE TO DISPLAY THUMBNAIL FROM URI RETURNED */
                     Glide.with(context.getApplicationContext())
                             .load(response.body())
@@ -153,7 +154,8 @@ public class MainPageVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
         holder.title.setText(videoList.get(pos).getMediaTitle());
         holder.createdDate.setText(videoList.get(pos).getCreatedDate());
         holder.viewCount.setText(videoList.get(pos).getViewCount());
-
+        // The row remembers the media it shows, so a late reply for an earlier one is dropped.
+        holder.icon.setTag(media_id);
 
         Call<String> uri = APIClient.getUserService().getURLThumbnail(media_id);
         /* USE TO GET THUMBNAIL URI */
@@ -165,7 +167,7 @@ public class MainPageVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
-                if (response.isSuccessful() && response.body() != null) {
+                if (response.isSuccessful() && response.body() != null && media_id.equals(holder.icon.getTag())) {
                     /* USE TO DISPLAY THUMBNAIL FROM URI RETURNED */
                     Glide.with(context.getApplicationContext())
                             .load(response.body())

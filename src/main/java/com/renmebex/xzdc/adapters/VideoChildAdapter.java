@@ -74,15 +74,17 @@ public class VideoChildAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         longView.createdDate.setText(videoList.get(position).getCreatedDate());
         longView.viewCount.setText(videoList.get(position).getViewCount());
 
-        // Every bind starts its own request. The reply writes into the holder it was started for,
-        // whatever row that holder shows by then.
+        // Every bind starts its own request. The reply writes into the holder it was started for
+        // only while that holder still shows this video.
+        longView.icon.setTag(videoID);
         Call<String> request = APIClient.getUserService().getURLThumbnail(videoID);
         request.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
-                    // A successful reply with no body leaves the image view as it was.
-                    if (!(response.body() == null)) {
+                    // A successful reply with no body, or one for a video the holder no longer
+                    // shows, leaves the image view as it was.
+                    if (!(response.body() == null) && videoID.equals(longView.icon.getTag())) {
                         Log.d(TAG, "onResponse: Long Thumb");
                         // The application context is used so the image load is not tied to an
                         // activity's lifecycle.
@@ -116,13 +118,14 @@ public class VideoChildAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         shortView.title.setText(videoList.get(position).getMediaTitle());
         shortView.createdDate.setText(videoList.get(position).getCreatedDate());
         shortView.viewCount.setText(videoList.get(position).getViewCount());
+        shortView.icon.setTag(videoID);
 
         Call<String> request = APIClient.getUserService().getURLThumbnail(videoID);
         request.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
-                    if (!(response.body() == null)) {
+                    if (!(response.body() == null) && videoID.equals(shortView.icon.getTag())) {
                         Log.d(TAG, "onResponse: Short Thumb");
                         if (context != null) {
                             Glide.with(context.getApplicationContext())
