@@ -108,6 +108,9 @@ public class PaymentGatewayAdapter extends RecyclerView.Adapter<PaymentGatewayAd
                     notifyItemChanged(checkedPosition);
                     checkedPosition = getBindingAdapterPosition();
                 }
+                if (paymentMethodListener != null) {
+                    paymentMethodListener.paymentClick(checkedPosition, paymentMethod);
+                }
             });
         }
     }

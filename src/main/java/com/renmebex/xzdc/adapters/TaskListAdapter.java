@@ -75,11 +75,10 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.MyView
             title.setText(item.getTitle());
             description.setText(item.getDescription());
 
-            // The listener is captured at bind time. A listener set later reaches this card only
-            // after it is bound again.
+            // The listener is read at click time, so one set after the card was bound reaches it too.
             itemView.setOnClickListener(v -> {
                 if (isClickable) {
-                    listener.onItemClick(item);
+                    taskClickListener.onItemClick(item);
                 }
             });
         }
