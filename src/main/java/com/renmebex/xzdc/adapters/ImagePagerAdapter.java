@@ -84,6 +84,14 @@ public class ImagePagerAdapter extends PagerAdapter {
         container.removeView((View) object);
     }
 
+    /**
+     * Pages shown are rebuilt on every data change, so renewed or cleared slides do not linger.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View view = inflater.inflate(R.layout.image_slider_cell, container, false);

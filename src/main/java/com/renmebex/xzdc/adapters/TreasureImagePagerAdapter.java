@@ -55,6 +55,14 @@ public class TreasureImagePagerAdapter extends PagerAdapter {
         container.removeView((View) object);
     }
 
+    /**
+     * Pages shown are rebuilt on every data change, so renewed or cleared images do not linger.
+     */
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         View imageLayout = inflater.inflate(R.layout.banner_layout, container, false);
