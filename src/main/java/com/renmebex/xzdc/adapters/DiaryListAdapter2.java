@@ -142,6 +142,15 @@ public class DiaryListAdapter2 extends RecyclerView.Adapter<DiaryListAdapter2.Vi
                     }
                 }
             });
+            // A tick is kept in the row's diary, so a rebind shows it and the selection holds it.
+            deleteCheck.setOnClickListener(v -> {
+                int i = getBindingAdapterPosition();
+                if (i == RecyclerView.NO_POSITION) return;
+                diaryList.get(i).setChecked(deleteCheck.isChecked());
+                if (diaryClickListener != null) {
+                    diaryClickListener.checkBox(v, i, diaryList.get(i));
+                }
+            });
         }
     }
 }
