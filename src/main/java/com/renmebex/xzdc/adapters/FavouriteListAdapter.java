@@ -70,6 +70,7 @@ public class FavouriteListAdapter extends RecyclerView.Adapter<FavouriteListAdap
                 // The position is read when the click happens, not when the row is bound. This
                 // keeps it correct after earlier rows have been removed.
                 int temPos =  getBindingAdapterPosition();
+                if (temPos == RecyclerView.NO_POSITION) return;
                 if (favClickListener != null) {
                     favClickListener.onFavClick(favList.get(temPos));
                 }
@@ -113,11 +114,12 @@ public class FavouriteListAdapter extends RecyclerView.Adapter<FavouriteListAdap
         holder.title.setText(favList.get(temPos).getMediaTitle());
         String mediaID = favList.get(temPos).getMediaID();
         // Each bind sends one thumbnail request for this item's media ID. The icon is set only
-        // inside the callback.
+        // inside the callback, and only while the row still shows this favourite.
+        holder.icon.setTag(mediaID);
         APIClient.getUserService().getURLThumbnail(mediaID).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                if (response.isSuccessful() && response.body() != null) {
+                if (response.isSuccessful() && response.body() != null && mediaID.equals(holder.icon.getTag())) {
                     // The image is applied only while the context is set. The load is tied to the
                     // application context, not to the context held by the adapter.
                     if (context != null) {
@@ -142,6 +144,7 @@ public class FavouriteListAdapter extends RecyclerView.Adapter<FavouriteListAdap
         // Without one, the click does nothing.
         holder.menu.setOnClickListener(view -> {
             int temPos1 = holder.getBindingAdapterPosition();
+            if (temPos1 == RecyclerView.NO_POSITION) return;
             SharedPreferences sharedPreferences = context.getSharedPreferences("USER", Context.MODE_PRIVATE);
             String userID = sharedPreferences.getString("user_id", null);
             if (userID != null) {

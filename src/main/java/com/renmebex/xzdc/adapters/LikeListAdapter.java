@@ -112,6 +112,8 @@ public class LikeListAdapter extends RecyclerView.Adapter<LikeListAdapter.MyView
         holder.title.setText(likeList.get(pos).getMediaTitle());
 
         String media_id = likeList.get(pos).getMediaID();
+        // The row remembers the like it shows, so a late reply for an earlier one is dropped.
+        holder.icon.setTag(media_id);
         Call<String> uri = APIClient.getUserService().getURLThumbnail(media_id);
 
         uri.enqueue(new Callback<String>() {
@@ -122,9 +124,9 @@ public class LikeListAdapter extends RecyclerView.Adapter<LikeListAdapter.MyView
 
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
-                // The thumbnail is loaded only when d() passes and a() is non-null. Otherwise the
-                // icon keeps whatever it showed before.
-                if (response.isSuccessful() && response.body() != null) {
+                // The thumbnail is loaded only when d() passes, a() is non-null and the row still
+                // shows this like. Otherwise the icon keeps whatever it showed before.
+                if (response.isSuccessful() && response.body() != null && media_id.equals(holder.icon.getTag())) {
                     /* USE TO DISPLAY THUMBNAIL FROM URI RETURNED */
                     if (context != null) {
                         Glide.with(context.getApplicationContext())
@@ -142,6 +144,7 @@ public class LikeListAdapter extends RecyclerView.Adapter<LikeListAdapter.MyView
             // The position is read again at click time, not taken from bind time, because earlier
             // removals may have shifted this row since it was bound.
             final int pos1 = holder.getBindingAdapterPosition();
+            if (pos1 == RecyclerView.NO_POSITION) return;
             SharedPreferences preferences = context.getSharedPreferences("USER", Context.MODE_PRIVATE);
             String userID = preferences.getString("user_id", null);
             // When "user_id" is missing from the "USER" preferences, no menu is shown and nothing
@@ -249,6 +252,7 @@ public class LikeListAdapter extends RecyclerView.Adapter<LikeListAdapter.MyView
             menu = itemView.findViewById(R.id.like_video_menu);
             itemView.setOnClickListener(view -> {
                 final int pos = getBindingAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
                 if (likeClickListener != null) {
                     likeClickListener.onLikeClick(likeList.get(pos));
                 }

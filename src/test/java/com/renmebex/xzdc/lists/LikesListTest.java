@@ -1,6 +1,8 @@
 package com.renmebex.xzdc.lists;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,5 +76,23 @@ public class LikesListTest extends ProfileJobsBase {
         waitFor("the refusal", () -> "Retrieve Likes List Failure: HTTP 500 Internal Server Error".equals(ShadowToast.getTextOfLatestToast()));
         settle();
         assertEquals(View.GONE, list.findViewById(R.id.loading_screen).getVisibility());
+    }
+
+    @Test
+    public void aTapOnARowGoingOutOpensNothing() throws IOException {
+        User user = signIn("likes-going@profile.example");
+        APIClient.getUserService().updateLikeStatus(user.getUser_id(), "S101", "short_video").execute();
+        LikesList likes = open(user);
+        RecyclerView list = likes.findViewById(R.id.likes_recycler);
+        View row = row(list, "One Minute Smile");
+        tap(row.findViewById(R.id.like_video_menu));
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.remove));
+        assertSame("the row is still there, going out", list, row.getParent());
+        row.performClick();
+        assertNull(shadowOf(likes).getNextStartedActivity());
+        row.findViewById(R.id.like_video_menu).performClick();
+        assertSame("no menu for a row going out", menu, ShadowPopupMenu.getLatestPopupMenu());
+        waitFor("the stand-in to drop the like", () -> !backend.liked(user.getUser_id(), "S101"));
     }
 }
