@@ -17,13 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import com.renmebex.xzdc.retrofit.APIClient;
 
@@ -53,23 +50,6 @@ public class AccountRecoveryTest extends AppTestBase {
         type(recovery, R.id.email, email);
         recovery.findViewById(R.id.send_recovery_email).performClick();
         return recovery;
-    }
-
-    /** Every call to the endpoint, its retries too, answers HTTP 500 until done holds. */
-    static void failing(String endpoint, String what, BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        boolean left = false;
-        while (!done.getAsBoolean()) {
-            synchronized (backend().replies()) { // a retry sent while the looper runs meets the failure
-                backend.failNext(endpoint, 500);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            left = true;
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-        if (left) // the failure set last, which no call met, is taken here, not by the next test
-            ((HttpURLConnection) new URL(backend.url() + "api/public/" + endpoint).openConnection()).getResponseCode();
     }
 
     /** Waits for the message, then the overlay's fade. */
@@ -189,9 +169,10 @@ public class AccountRecoveryTest extends AppTestBase {
         type(recovery, R.id.unlockName, "Lim Hui");
         type(recovery, R.id.unlockPhone, "91234567");
         type(recovery, R.id.unlockEmail, "recovery-down@example.com");
-        backend.failNext("unlockAccount.php", 500);
-        recovery.findViewById(R.id.unlock_account).performClick();
-        failing("unlockAccount.php", "the message", () -> ShadowToast.getTextOfLatestToast() != null);
+        failingEach("unlockAccount.php", () -> {
+            recovery.findViewById(R.id.unlock_account).performClick();
+            waitFor("the message", () -> ShadowToast.getTextOfLatestToast() != null);
+        });
         shownAndUncovered(context().getString(R.string.server_call_failed), recovery, R.id.loading_screen);
 
         Intent code = new Intent(context(), VerificationCode.class).putExtra("user", "0");

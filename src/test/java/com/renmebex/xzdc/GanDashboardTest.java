@@ -41,8 +41,6 @@ import com.renmebex.xzdc.models.User;
 import com.renmebex.xzdc.retrofit.APIClient;
 import com.renmebex.xzdc.util.Utils;
 
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 /** Jobs 25 and 29: the Gan test and the medals tab of the Gan dashboard, and the gates before them. */
 public class GanDashboardTest extends AppTestBase {
@@ -183,27 +181,12 @@ public class GanDashboardTest extends AppTestBase {
         View loading = dash.get().findViewById(R.id.loading_screen);
         waitFor("the check", () -> loading.getVisibility() == View.GONE);
         context().getSharedPreferences("GAN", 0).edit().putInt("done", 1).commit();
-        failEachTry("retrieveUserCurrency.php", () -> dash.pause().resume());
-        waitFor("the refusal", () -> "Retrieve User Currency Failure: HTTP 500 Internal Server Error".equals(ShadowToast.getTextOfLatestToast()));
+        failingEach("retrieveUserCurrency.php", () -> {
+            dash.pause().resume();
+            waitFor("the refusal", () -> "Retrieve User Currency Failure: HTTP 500 Internal Server Error".equals(ShadowToast.getTextOfLatestToast()));
+        });
         settle();
         assertEquals(View.GONE, loading.getVisibility());
-    }
-
-    /** start sends a call through enqueueWithRetry; each of its tries, the first and three more, answers HTTP 500. */
-    public static void failEachTry(String endpoint, Runnable start) throws InterruptedException {
-        Dispatcher calls = ((OkHttpClient) APIClient.getRetrofit().callFactory()).dispatcher();
-        for (int tried = 0; tried < 4; tried++) {
-            synchronized (backend().replies()) {
-                backend().failNext(endpoint, 500);
-                if (tried == 0) start.run();
-                else shadowOf(Looper.getMainLooper()).idle();
-            }
-            long end = System.currentTimeMillis() + 15000;
-            while (calls.runningCallsCount() + calls.queuedCallsCount() > 0) {
-                assertTrue("the try " + tried + " of " + endpoint, System.currentTimeMillis() < end);
-                Thread.sleep(10);
-            }
-        }
     }
 
     @Test

@@ -218,10 +218,10 @@ public class LoginTest extends AppTestBase {
         AccountRecoveryTest.shownAndUncovered("Create JWT Failure: 500", login, R.id.overlay);
         assertTrue(login.findViewById(R.id.loginButton).isEnabled());
 
-        backend.failNext("retrieveUserCurrency.php", 500);
-        typeAndLogIn(login, "login-down@example.com", PASSWORD);
-        AccountRecoveryTest.failing("retrieveUserCurrency.php", "the message",
-                () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Retrieve User Currency Failure"));
+        failingEach("retrieveUserCurrency.php", () -> {
+            typeAndLogIn(login, "login-down@example.com", PASSWORD);
+            waitFor("the message", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Retrieve User Currency Failure"));
+        });
         AccountRecoveryTest.shownAndUncovered("Retrieve User Currency Failure: 500", login, R.id.overlay);
         assertTrue(shadowOf(login).peekNextStartedActivity() == null);
     }

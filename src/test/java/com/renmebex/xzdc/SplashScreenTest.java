@@ -121,9 +121,10 @@ public class SplashScreenTest extends AppTestBase {
         View retry = splash.findViewById(R.id.splashscreen_btn_retry);
         waitFor("Retry", () -> retry.getVisibility() == View.VISIBLE);
 
-        backend.failNext("createJWT.php", 500);
-        retry.performClick();
-        AccountRecoveryTest.failing("createJWT.php", "Retry", () -> retry.getVisibility() == View.VISIBLE);
+        failingEach("createJWT.php", () -> {
+            retry.performClick();
+            waitFor("Retry", () -> retry.getVisibility() == View.VISIBLE);
+        });
         assertNull(shadowOf(splash).peekNextStartedActivity());
     }
 

@@ -78,18 +78,20 @@ public class UnlockAccountTest extends AppTestBase {
         UnlockAccount screen = Robolectric.buildActivity(UnlockAccount.class).setup().get();
         screen.findViewById(R.id.xzdcRad).performClick();
         ((EditText) screen.findViewById(R.id.emailEdit)).setText("unlock-down@example.com");
-        backend.failNext("unlockAccount.php", 500);
-        screen.findViewById(R.id.submitBtn).performClick();
-        AccountRecoveryTest.failing("unlockAccount.php", "the message", () -> ShadowToast.getTextOfLatestToast() != null);
+        failingEach("unlockAccount.php", () -> {
+            screen.findViewById(R.id.submitBtn).performClick();
+            waitFor("the message", () -> ShadowToast.getTextOfLatestToast() != null);
+        });
         AccountRecoveryTest.shownAndUncovered(context().getString(R.string.systemError), screen, R.id.loadingScreen);
 
         ShadowToast.reset();
         screen.findViewById(R.id.wechatRad).performClick();
         ((EditText) screen.findViewById(R.id.wxNameEdit)).setText("Wei");
         ((EditText) screen.findViewById(R.id.wxIDEdit)).setText("wx-down");
-        backend.failNext("unlockAccount.php", 500);
-        screen.findViewById(R.id.submitBtn).performClick();
-        AccountRecoveryTest.failing("unlockAccount.php", "the message", () -> ShadowToast.getTextOfLatestToast() != null);
+        failingEach("unlockAccount.php", () -> {
+            screen.findViewById(R.id.submitBtn).performClick();
+            waitFor("the message", () -> ShadowToast.getTextOfLatestToast() != null);
+        });
         AccountRecoveryTest.shownAndUncovered(context().getString(R.string.recovery_failed), screen, R.id.loadingScreen);
     }
 

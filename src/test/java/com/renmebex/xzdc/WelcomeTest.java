@@ -80,9 +80,10 @@ public class WelcomeTest extends AppTestBase {
         agreed("codedown@welcome.test");
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextInputEditText) dialog.findViewById(R.id.referral_code)).setText("ANYCODE");
-        backend.failNext("processReferral.php", 500);
-        dialog.findViewById(R.id.process_code).performClick();
-        AccountRecoveryTest.failing("processReferral.php", "the message", () -> ShadowToast.getTextOfLatestToast() != null);
+        failingEach("processReferral.php", () -> {
+            dialog.findViewById(R.id.process_code).performClick();
+            waitFor("the message", () -> ShadowToast.getTextOfLatestToast() != null);
+        });
         assertEquals("Server failed to process code: 500", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, dialog.findViewById(R.id.progress_overlay).getVisibility());

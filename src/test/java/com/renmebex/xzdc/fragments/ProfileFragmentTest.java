@@ -11,7 +11,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.renmebex.xzdc.GanDashboardTest;
 import com.renmebex.xzdc.Home;
 import com.renmebex.xzdc.ProfileJobsBase;
 import com.renmebex.xzdc.R;
@@ -39,8 +38,10 @@ public class ProfileFragmentTest extends ProfileJobsBase {
     public void aRefusedCurrencyRefreshTakesTheOverlayDown() throws Exception {
         ActivityController<Home> home = home(signIn("status2@profile.example"));
         context().getSharedPreferences("GAN", 0).edit().putInt("done", 1).commit();
-        GanDashboardTest.failEachTry("retrieveUserCurrency.php", () -> home.pause().resume());
-        waitFor("the refusal", () -> "Retrieve User Currency Failure: HTTP 500 Internal Server Error".equals(ShadowToast.getTextOfLatestToast()));
+        failingEach("retrieveUserCurrency.php", () -> {
+            home.pause().resume();
+            waitFor("the refusal", () -> "Retrieve User Currency Failure: HTTP 500 Internal Server Error".equals(ShadowToast.getTextOfLatestToast()));
+        });
         settle();
         assertEquals(View.GONE, profile(home.get()).getView().findViewById(R.id.progress_overlay).getVisibility());
     }
