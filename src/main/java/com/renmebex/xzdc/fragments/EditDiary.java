@@ -66,7 +66,7 @@ public class EditDiary extends Fragment {
     private String diaryID, mDate, title, content, userID;
 
     // DATE VARIABLES
-    private final SimpleDateFormat noteFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    private final SimpleDateFormat noteFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     private String selectedDate;
     Date dDate;
     FragmentManager fragmentManager;
@@ -110,42 +110,44 @@ public class EditDiary extends Fragment {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Log.d(TAG, "onFailure: EDIT DIARY CALL" + t.getMessage());
-                Utils.makeFancyErrorToast(activity, getString(R.string.fancy_toast_error_on_failure_edit_diary) + t.getMessage());
+                Utils.makeFancyErrorToast(activity, activity.getString(R.string.fancy_toast_error_on_failure_edit_diary) + t.getMessage());
                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
             }
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
 
-                // Only successful HTTP responses reach the branches below; other statuses show no
-                // toast.
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         // The server replies with a plain status word; any text other than these
-                        // three matches no case.
+                        // three is taken as an error.
                         switch (response.body()) {
                             case "success":
                                 edit = 1;
-                                Utils.makeFancySuccessToast(activity, getString(R.string.fancy_toast_update_diary_success));
+                                Utils.makeFancySuccessToast(activity, activity.getString(R.string.fancy_toast_update_diary_success));
                                 Utils.animateView(loadingScreen, View.GONE, 0.4f,200);
                                 Log.d(TAG, "onResponse: UPDATE SUCCESS");
                                 break;
                             case "failed":
-                                Utils.makeFancyWarningToast(activity, getString(R.string.fancy_toast_update_diary_failed));
+                                Utils.makeFancyWarningToast(activity, activity.getString(R.string.fancy_toast_update_diary_failed));
                                 Utils.animateView(loadingScreen, View.GONE, 0.4f,200);
                                 Log.d(TAG, "onResponse: FAILED TO UPDATE");
                                 break;
                             case "error":
-                                Utils.makeFancyErrorToast(activity, getString(R.string.fancy_toast_update_diary_error));
+                            default:
+                                Utils.makeFancyErrorToast(activity, activity.getString(R.string.fancy_toast_update_diary_error));
                                 Utils.animateView(loadingScreen, View.GONE, 0.4f,200);
                                 Log.d(TAG, "onResponse: QUERY ERROR");
                                 break;
                         }
                     } else {
-                        Utils.makeFancyErrorToast(activity, getString(R.string.fancy_toast_update_diary_null_error));
+                        Utils.makeFancyErrorToast(activity, activity.getString(R.string.fancy_toast_update_diary_null_error));
                         Log.d(TAG, "onResponse: Edit User Diary NULL");
                         Utils.animateView(loadingScreen, View.GONE, 0.4f,200);
                     }
+                } else {
+                    Utils.makeFancyErrorToast(activity, activity.getString(R.string.fancy_toast_error_on_failure_edit_diary) + response.code());
+                    Utils.animateView(loadingScreen, View.GONE, 0.4f,200);
                 }
             }
         });
@@ -196,6 +198,7 @@ public class EditDiary extends Fragment {
                                 Utils.animateView(loadingScreen, View.GONE, 0.4f,200);
                                 break;
                             case "error":
+                            default:
                                 Utils.makeFancyErrorToast(activity, "Error");
                                 Log.d(TAG, "onResponse: QUERY ERROR DELETE DIARY");
                                 Utils.animateView(loadingScreen, View.GONE, 0.4f,200);
@@ -206,6 +209,9 @@ public class EditDiary extends Fragment {
                         Log.d(TAG, "onResponse: Delete User Diary NULL");
                         Utils.animateView(loadingScreen, View.GONE, 0.4f,200);
                     }
+                } else {
+                    Utils.makeFancyErrorToast(activity, "Delete Diary Call Failure " + response.code());
+                    Utils.animateView(loadingScreen, View.GONE, 0.4f,200);
                 }
             }
         });
@@ -257,7 +263,7 @@ public class EditDiary extends Fragment {
         // ONCE USER START ENTERING TEXT, THE BUTTON WILL BE ENABLED
         mButton.setEnabled(false);
 
-        // The token may be null; saving sends nothing in that case.
+        // The token may be null; saving then sends nothing and shows an error.
         String xzdc_sh = Utils.getTokenFromShared(activity);
         edit = 0;
         delete = 0;
@@ -353,6 +359,9 @@ public class EditDiary extends Fragment {
             }
             if (xzdc_sh != null) {
                 editDiary(xzdc_sh, userID, diaryID, title, content, mDate);
+            } else {
+                Utils.makeFancyErrorToast(activity, getString(R.string.fancy_toast_update_diary_error));
+                Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
             }
         });
 

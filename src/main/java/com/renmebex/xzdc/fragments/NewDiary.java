@@ -64,7 +64,7 @@ public class NewDiary extends Fragment {
      * the server.
      */
     private final SimpleDateFormat selectFormat = new SimpleDateFormat("d MMMM yyyy", Locale.getDefault());
-    private final SimpleDateFormat noteFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    private final SimpleDateFormat noteFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     public static NewDiary newInstance(User user) {
         NewDiary fragment = new NewDiary();
@@ -190,6 +190,9 @@ public class NewDiary extends Fragment {
             String token = Utils.getTokenFromShared(activity);
             if (token != null) {
                 validateJWT(token, newDiary);
+            } else {
+                Utils.makeFancyWarningToast(activity, "Invalid Token");
+                Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
             }
         });
 
@@ -218,6 +221,9 @@ public class NewDiary extends Fragment {
                         Log.e(TAG, "onResponse: Exception ", e);
                         Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
                     }
+                } else {
+                    Utils.makeFancyErrorToast(activity, "Verify JWT Failure: " + response.code());
+                    Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
                 }
             }
 
@@ -242,19 +248,22 @@ public class NewDiary extends Fragment {
                         // body counts as a failed save. save = 1 enables posting the diary on
                         // back.
                         if (response.body().equals("success")) {
-                            Utils.makeFancySuccessToast(activity, getString(2132017849));
+                            Utils.makeFancySuccessToast(activity, activity.getString(2132017849));
                             save =1;
                             Log.d(TAG, "onResponse: Save Diary Success");
                         } else {
-                            Utils.makeFancyInfoToast(activity, getString(2132017848));
+                            Utils.makeFancyInfoToast(activity, activity.getString(2132017848));
                             Log.d(TAG, "onResponse: Save Diary Failed");
                         }
                     } else {
-                        Utils.makeFancyErrorToast(activity, getString(2132017851));
+                        Utils.makeFancyErrorToast(activity, activity.getString(2132017851));
                         Log.d(TAG, "onResponse: Save Diary Response NULL");
                     }
                     // For every successful HTTP response the overlay is hidden, whatever the body
                     // was.
+                    Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
+                } else {
+                    Utils.makeFancyErrorToast(activity, activity.getString(2132017850) + response.code());
                     Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
                 }
 
@@ -262,7 +271,7 @@ public class NewDiary extends Fragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Utils.makeFancyErrorToast(activity, getString(2132017850) + t.getMessage());
+                Utils.makeFancyErrorToast(activity, activity.getString(2132017850) + t.getMessage());
                 Log.w(TAG, "Save Diary Error: " + t.getMessage());
                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
             }

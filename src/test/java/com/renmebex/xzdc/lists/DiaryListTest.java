@@ -13,9 +13,13 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,5 +98,94 @@ public class DiaryListTest extends ProfileJobsBase {
         assertNull(backend.diary(backend.userId("diary2@profile.example"), "D1"));
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(screen(diary), screen(diary).contains(diary.getString(R.string.no_diaries)));
+    }
+
+    @Test
+    public void aSaveLeftBeforeItsAnswerStillTellsTheUser() throws IOException {
+        DiaryList diary = open("diary3@profile.example");
+        tap(diary.findViewById(R.id.fab_diary));
+        View page = fragment(diary, "NewDiary").getView();
+        type(diary, R.id.add_diary_edittext, "Quiet day");
+        synchronized (backend.replies()) { // back is pressed before the answer
+            tap(page.findViewById(R.id.add_diary_save));
+            navigateUp(page.findViewById(R.id.new_diary_toolbar));
+        }
+        toast(diary.getString(R.string.diary_saved));
+
+        tap(row(diary.findViewById(R.id.diary_recycler_view), "My first"));
+        page = fragment(diary, "EditDiary").getView();
+        type(diary, R.id.new_diary_content, "hello there");
+        synchronized (backend.replies()) {
+            tap(page.findViewById(R.id.new_diary_submit_button));
+            navigateUp(page.findViewById(R.id.new_diary_toolbar));
+        }
+        toast(diary.getString(R.string.fancy_toast_update_diary_success));
+        assertEquals("hello+there", backend.diary(backend.userId("diary3@profile.example"), "D1").get("diary_content"));
+    }
+
+    /** A 3xx without a Location is final at once (a 5xx comes to the same branch after the retries). */
+    @Test
+    public void anUnsuccessfulAnswerHidesTheOverlayAndSaysSo() throws IOException {
+        DiaryList diary = open("diary4@profile.example");
+        tap(diary.findViewById(R.id.fab_diary));
+        View page = fragment(diary, "NewDiary").getView();
+        type(diary, R.id.add_diary_edittext, "Windy day");
+        backend.failNext("validateJWT.php", 300);
+        tap(page.findViewById(R.id.add_diary_save));
+        toast("Verify JWT Failure: 300");
+        overlayGone(page.findViewById(R.id.loading_layout));
+        backend.failNext("addUserDiaryFromMedia.php", 300);
+        tap(page.findViewById(R.id.add_diary_save));
+        toast(diary.getString(R.string.diary_server_error) + 300);
+        overlayGone(page.findViewById(R.id.loading_layout));
+        String jwt = Utils.getTokenFromShared(diary);
+        context().getSharedPreferences("LOGIN", 0).edit().remove("jwt").commit();
+        tap(page.findViewById(R.id.add_diary_save));
+        toast("Invalid Token");
+        overlayGone(page.findViewById(R.id.loading_layout));
+        context().getSharedPreferences("LOGIN", 0).edit().putString("jwt", jwt).commit();
+        navigateUp(page.findViewById(R.id.new_diary_toolbar));
+
+        tap(row(diary.findViewById(R.id.diary_recycler_view), "My first"));
+        page = fragment(diary, "EditDiary").getView();
+        type(diary, R.id.new_diary_content, "hello there");
+        backend.failNext("updateUserDiary.php", 300);
+        tap(page.findViewById(R.id.new_diary_submit_button));
+        toast(diary.getString(R.string.fancy_toast_error_on_failure_edit_diary) + 300);
+        overlayGone(page.findViewById(R.id.edit_diary_loading_screen));
+        backend.failNext("deleteUserDiary.php", 300);
+        tap(page.findViewById(R.id.new_diary_delete));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        toast("Delete Diary Call Failure 300");
+        overlayGone(page.findViewById(R.id.edit_diary_loading_screen));
+        assertEquals("hello", backend.diary(backend.userId("diary4@profile.example"), "D1").get("diary_content"));
+    }
+
+    /** Arabic shows Arabic-Indic digits; the server still gets yyyy-MM-dd in 0-9. */
+    @Test
+    @Config(qualifiers = "ar")
+    public void datesAreSentInWesternDigitsInAnyLanguage() throws IOException {
+        DiaryList diary = open("diary5@profile.example");
+        String userId = backend.userId("diary5@profile.example");
+        tap(diary.findViewById(R.id.fab_diary));
+        View page = fragment(diary, "NewDiary").getView();
+        type(diary, R.id.add_diary_edittext, "Sunny day");
+        tap(page.findViewById(R.id.add_diary_save));
+        toast(diary.getString(R.string.diary_saved));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()),
+                APIClient.getUserService().retrieveDiaryList(Utils.getTokenFromShared(diary), userId).execute().body().get(1).getDiary_date());
+        navigateUp(page.findViewById(R.id.new_diary_toolbar));
+        settle();
+
+        tap(row(diary.findViewById(R.id.diary_recycler_view), "My first"));
+        page = fragment(diary, "EditDiary").getView();
+        type(diary, R.id.new_diary_content, "hello again");
+        tap(page.findViewById(R.id.new_diary_submit_button));
+        toast(diary.getString(R.string.fancy_toast_update_diary_success));
+        assertEquals("2024-03-05", backend.diary(userId, "D1").get("diary_date"));
+    }
+
+    private static void overlayGone(View overlay) {
+        waitFor("the overlay to go", () -> overlay.getVisibility() == View.GONE);
     }
 }
