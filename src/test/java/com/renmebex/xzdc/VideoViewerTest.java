@@ -20,10 +20,14 @@ import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import com.renmebex.xzdc.models.Diary;
 import com.renmebex.xzdc.models.Media;
@@ -159,5 +163,105 @@ public class VideoViewerTest extends HomeTestBase {
 
     private static List<Diary> diaries(User user) throws Exception {
         return APIClient.getUserService().retrieveDiaryList(Utils.getTokenFromShared(context()), user.getUser_id()).execute().body();
+    }
+
+    @Test
+    public void aDiaryLeftBeforeItsAnswerStillTellsTheUser() throws Exception {
+        VideoViewer viewer = withADiary("diary22b@example.com");
+        View form = newDiary(viewer, "Slept well");
+        synchronized (backend().replies()) { // back before the answer
+            form.findViewById(R.id.new_diary_save).performClick();
+            up(form);
+        }
+        toast(viewer.getString(R.string.add_diary_success));
+
+        editDiary(viewer, "Woke very early");
+        synchronized (backend().replies()) {
+            form.findViewById(R.id.new_diary_save).performClick();
+            up(form);
+        }
+        toast(viewer.getString(R.string.edit_diary_success));
+    }
+
+    /** A 3xx without a Location is final at once (a 5xx comes to the same branch after the retries). */
+    @Test
+    public void anUnsuccessfulAnswerWhileWatchingHidesTheOverlayAndSaysSo() throws Exception {
+        VideoViewer viewer = withADiary("diary22c@example.com");
+        View form = newDiary(viewer, "Slept well");
+        backend().failNext("validateJWT.php", 300);
+        form.findViewById(R.id.new_diary_save).performClick();
+        toast("ERROR 500 VERIFY TOKEN: 300");
+        overlayGone(form);
+        backend().failNext("addUserDiaryFromMedia.php", 300);
+        form.findViewById(R.id.new_diary_save).performClick();
+        toast(viewer.getString(R.string.save_diary_call_failure) + 300);
+        overlayGone(form);
+        up(form);
+
+        editDiary(viewer, "Woke very early");
+        backend().failNext("updateUserDiary.php", 300);
+        form.findViewById(R.id.new_diary_save).performClick();
+        toast(viewer.getString(R.string.edit_diary_call_failure) + 300);
+        overlayGone(form);
+        backend().failNext("deleteUserDiary.php", 300);
+        form.findViewById(R.id.new_diary_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        toast("Delete Diary Call Failure 300");
+        overlayGone(form);
+    }
+
+    /** Arabic shows Arabic-Indic digits; the server still gets yyyy-MM-dd in 0-9. */
+    @Test
+    @Config(qualifiers = "ar")
+    public void diaryDatesWhileWatchingAreSentInWesternDigits() throws Exception {
+        VideoViewer viewer = withADiary("diary22d@example.com");
+        View form = newDiary(viewer, "Slept well");
+        form.findViewById(R.id.new_diary_save).performClick();
+        toast(viewer.getString(R.string.add_diary_success));
+        List<Diary> stored = diaries(backend().userId("diary22d@example.com"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), stored.get(1).getDiary_date());
+        up(form);
+
+        editDiary(viewer, "Woke very early");
+        form.findViewById(R.id.new_diary_save).performClick();
+        toast(viewer.getString(R.string.edit_diary_success));
+        assertEquals("2024-03-05", backend().diary(backend().userId("diary22d@example.com"), "D1").get("diary_date"));
+    }
+
+    /** The viewer of a short video, for a user who has one diary, "Dawn" of 2024-03-05. */
+    private static VideoViewer withADiary(String email) throws Exception {
+        User user = signIn(email);
+        APIClient.getUserService().addUserDiary(user.getUser_id(), "D1", "Dawn", "Woke+early", "2024-03-05").execute();
+        VideoViewer viewer = viewer(media("S104")).get();
+        waitFor("the diary", () -> ((RecyclerView) viewer.findViewById(R.id.diaryRecycler)).getChildCount() == 1);
+        return viewer;
+    }
+
+    /** The new-diary form with this content; the form's container is returned. */
+    private static View newDiary(VideoViewer viewer, String content) {
+        viewer.findViewById(R.id.fabWriteDiary).performClick();
+        waitFor("the diary form", () -> viewer.findViewById(R.id.new_diary_content) != null);
+        View form = viewer.findViewById(R.id.fragmentFrameLayout);
+        ((EditText) form.findViewById(R.id.new_diary_content)).setText(content);
+        return form;
+    }
+
+    /** The edit form of "Dawn", with this content. */
+    private static void editDiary(VideoViewer viewer, String content) {
+        row(viewer.findViewById(R.id.diaryRecycler), "Dawn").performClick();
+        waitFor("the edit form", () -> viewer.findViewById(R.id.new_diary_delete) != null);
+        ((EditText) viewer.findViewById(R.id.new_diary_content)).setText(content);
+    }
+
+    private static void toast(String text) {
+        waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static void overlayGone(View form) {
+        waitFor("the overlay to go", () -> form.findViewById(R.id.framelayout_window_dim).getVisibility() == View.GONE);
+    }
+
+    private static List<Diary> diaries(String userId) throws Exception {
+        return APIClient.getUserService().retrieveDiaryList(Utils.getTokenFromShared(context()), userId).execute().body();
     }
 }

@@ -72,7 +72,7 @@ public class VideoViewerEditDiary extends Fragment {
     View loadingScreen;
 
     private final SimpleDateFormat selectFormat = new SimpleDateFormat("d MMMM yyyy", Locale.getDefault());
-    private final SimpleDateFormat noteFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    private final SimpleDateFormat noteFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     DatePickerDialog picker;
 
@@ -222,6 +222,9 @@ public class VideoViewerEditDiary extends Fragment {
 
             if (jwt != null) {
                 editDiary(jwt, userID, diaryID, title, content, mDate);
+            } else {
+                Utils.makeFancyErrorToast(activity, getString(R.string.edit_diary_failure));
+                animateView(loadingScreen, View.GONE,  0.4f, 200);
             }
         });
 
@@ -267,7 +270,7 @@ public class VideoViewerEditDiary extends Fragment {
                                 switch (response.body()) {
                                     case "failed":
 
-                                        Utils.makeFancyWarningToast(activity, getString(R.string.edit_diary_failure));
+                                        Utils.makeFancyWarningToast(activity, activity.getString(R.string.edit_diary_failure));
                                         animateView(loadingScreen, View.GONE,  0.4f, 200);
                                         Log.d(TAG, "onResponse: FAILED TO UPDATE");
 
@@ -276,23 +279,27 @@ public class VideoViewerEditDiary extends Fragment {
                                     case "success":
                                         edit = 1;
 
-                                        Utils.makeFancySuccessToast(activity, getString(R.string.edit_diary_success));
+                                        Utils.makeFancySuccessToast(activity, activity.getString(R.string.edit_diary_success));
                                         animateView(loadingScreen, View.GONE,  0.4f, 200);
                                         Log.d(TAG, "onResponse: UPDATE SUCCESS");
 
                                         break;
 
                                     case "error":
-                                        Utils.makeFancyErrorToast(activity, getString(R.string.zzz_500_query_error));
+                                    default:
+                                        Utils.makeFancyErrorToast(activity, activity.getString(R.string.zzz_500_query_error));
                                         animateView(loadingScreen, View.GONE,  0.4f, 200);
                                         Log.d(TAG, "onResponse: QUERY ERROR");
                                         break;
                                 }
                             } else {
-                                Utils.makeFancyErrorToast(activity, getString(R.string.edit_diary_null));
+                                Utils.makeFancyErrorToast(activity, activity.getString(R.string.edit_diary_null));
                                 Log.d(TAG, "onResponse: Edit User Diary NULL");
                                 animateView(loadingScreen, View.GONE,  0.4f, 200);
                             }
+                        } else {
+                            Utils.makeFancyErrorToast(activity, activity.getString(R.string.edit_diary_call_failure) + response.code());
+                            animateView(loadingScreen, View.GONE,  0.4f, 200);
                         }
 
                     }
@@ -301,7 +308,7 @@ public class VideoViewerEditDiary extends Fragment {
                     public void onFailure(@Nullable Call<String> call, @NonNull Throwable t) {
 
                         Log.d(TAG, "onFailure: EDIT DIARY CALL" + t.getMessage());
-                        Utils.makeFancyErrorToast(activity, getString(R.string.edit_diary_call_failure) + t.getMessage());
+                        Utils.makeFancyErrorToast(activity, activity.getString(R.string.edit_diary_call_failure) + t.getMessage());
                         animateView(loadingScreen, View.GONE,  0.4f, 200);
 
                     }
@@ -348,6 +355,7 @@ public class VideoViewerEditDiary extends Fragment {
                                         break;
 
                                     case "error":
+                                    default:
                                         Utils.makeFancyErrorToast(activity, "Error");
                                         Log.d(TAG, "onResponse: QUERY ERROR DELETE DIARY");
                                         animateView(loadingScreen, View.GONE,  0.4f, 200);
@@ -358,6 +366,9 @@ public class VideoViewerEditDiary extends Fragment {
                                 Log.d(TAG, "onResponse: Delete User Diary NULL");
                                 animateView(loadingScreen, View.GONE,  0.4f, 200);
                             }
+                        } else {
+                            Utils.makeFancyErrorToast(activity,"Delete Diary Call Failure " + response.code());
+                            animateView(loadingScreen, View.GONE,  0.4f, 200);
                         }
 
                     }

@@ -74,7 +74,7 @@ public class VideoViewerNewDiary extends Fragment {
         return fragment;
     }
     private final SimpleDateFormat selectFormat = new SimpleDateFormat("d MMMM yyyy", Locale.getDefault());
-    private final SimpleDateFormat noteFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    private final SimpleDateFormat noteFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
 
 
@@ -187,6 +187,9 @@ public class VideoViewerNewDiary extends Fragment {
 
             if (jwt != null) {
                 validateJWT(jwt, newDiary);
+            } else {
+                makeFancyWarningToast(activity, "ERROR 400 BAD TOKEN");
+                animateView(loadingScreen, View.GONE,  0.4f, 200);
             }
         });
     }
@@ -224,7 +227,13 @@ public class VideoViewerNewDiary extends Fragment {
                                     animateView(loadingScreen, View.GONE,  0.4f, 200);
                                 }
 
+                            } else {
+                                makeFancyErrorToast(activity, "ERROR 500 VERIFY TOKEN: " + response.code());
+                                animateView(loadingScreen, View.GONE,  0.4f, 200);
                             }
+                        } else {
+                            makeFancyErrorToast(activity, "ERROR 500 VERIFY TOKEN: " + response.code());
+                            animateView(loadingScreen, View.GONE,  0.4f, 200);
                         }
                     }
 
@@ -253,23 +262,26 @@ public class VideoViewerNewDiary extends Fragment {
                             if (response.body() != null) {
                                 String feedback = response.body();
                                 if (feedback.equals("success")) {
-                                    makeFancySuccessToast(activity, getString(R.string.add_diary_success));
+                                    makeFancySuccessToast(activity, activity.getString(R.string.add_diary_success));
                                     save = 1;
                                     Log.d(TAG, "onResponse: Save Diary Success");
 
                                 } else {
 
-                                    makeFancyInfoToast(activity, getString(R.string.add_diary_failure));
+                                    makeFancyInfoToast(activity, activity.getString(R.string.add_diary_failure));
                                     Log.d(TAG, "onResponse: Save Diary Failed");
 
                                 }
                             } else {
-                                makeFancyErrorToast(activity,getString(R.string.save_diary_null));
+                                makeFancyErrorToast(activity,activity.getString(R.string.save_diary_null));
                                 Log.d(TAG, "onResponse: Save Diary Response NULL");
 
                             }
                             animateView(loadingScreen, View.GONE,  0.4f, 200);
 
+                        } else {
+                            makeFancyErrorToast(activity,activity.getString(R.string.save_diary_call_failure) + response.code());
+                            animateView(loadingScreen, View.GONE,  0.4f, 200);
                         }
 
                     }
@@ -277,7 +289,7 @@ public class VideoViewerNewDiary extends Fragment {
                     @Override
                     public void onFailure(@Nullable Call<String> call, @NonNull Throwable t) {
 
-                        makeFancyErrorToast(activity,getString(R.string.save_diary_call_failure) + t.getMessage());
+                        makeFancyErrorToast(activity,activity.getString(R.string.save_diary_call_failure) + t.getMessage());
                         Log.w(TAG, "Save Diary Error: " + t.getMessage());
 
                         animateView(loadingScreen, View.GONE,  0.4f, 200);
