@@ -36,6 +36,7 @@ import com.renmebex.xzdc.viewers.VideoViewer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -70,6 +71,21 @@ public class UnshownFragmentsTest extends AppTestBase {
         viewer.findViewById(R.id.addDiary_ImageView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(viewer.getSupportFragmentManager().findFragmentByTag("NewDiary") instanceof VideoViewerNewDiary);
+    }
+
+    @Test
+    public void videoViewerDiaryFragmentStillListsTheDiariesAfterARotation() throws IOException {
+        User user = signIn("diary-fragment-turn@example.com");
+        APIClient.getUserService().addUserDiary(user.getUser_id(), "D1", "Rainy+day", "Stayed+in", "2024-03-01").execute();
+        Media clip = new Media("S101", "One Minute Smile", "A very short lesson on smiling.", "", "", "0", "0", "0", "short_video");
+        ActivityController<VideoViewer> viewer = Robolectric.buildActivity(VideoViewer.class, new Intent(context(), VideoViewer.class).putExtra("media", clip)).setup();
+        viewer.get().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragmentFrameLayout, VideoViewerDiaryFragment.newInstance("One Minute Smile", "S101")).commitNow();
+        waitFor("the diaries", () -> screen(viewer.get().findViewById(R.id.diaryListRecyclerView)).contains("Rainy day"));
+
+        viewer.recreate(); // the screen turns: a new activity, the same view model
+        waitFor("the diaries again", () -> screen(viewer.get().findViewById(R.id.diaryListRecyclerView)).contains("Rainy day"));
+        viewer.pause().stop().destroy();
     }
 
     @Test
