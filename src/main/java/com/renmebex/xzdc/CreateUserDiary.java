@@ -57,7 +57,7 @@ public class CreateUserDiary extends androidx.appcompat.app.AppCompatActivity {
      * Format of the date sent to the server: four-digit year, then two-digit month and day, joined
      * by dashes.
      */
-    private final SimpleDateFormat noteFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    private final SimpleDateFormat noteFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     TextView diaryDate;
 
@@ -167,6 +167,9 @@ public class CreateUserDiary extends androidx.appcompat.app.AppCompatActivity {
             // Without a stored token no request is sent.
             if (jwtToken != null) {
                 validateJWT(jwtToken, diary);
+            } else {
+                Utils.makeFancyWarningToast(CreateUserDiary.this, "Invalid Token");
+                Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
             }
         });
     }
@@ -208,6 +211,9 @@ public class CreateUserDiary extends androidx.appcompat.app.AppCompatActivity {
                         Log.e(TAG, "onResponse: Exception ", e);
                         Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
                     }
+                } else {
+                    Utils.makeFancyErrorToast(CreateUserDiary.this, "Verify JWT Failure: " + response.code());
+                    Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
                 }
             }
 
@@ -250,6 +256,9 @@ public class CreateUserDiary extends androidx.appcompat.app.AppCompatActivity {
                         Log.d(TAG, "onResponse: Save Diary Response NULL");
                         Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
                     }
+                } else {
+                    Utils.makeFancyErrorToast(CreateUserDiary.this, getString(R.string.diary_server_error) + response.code());
+                    Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
                 }
             }
 

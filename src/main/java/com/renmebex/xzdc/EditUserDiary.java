@@ -46,7 +46,7 @@ public class EditUserDiary extends androidx.appcompat.app.AppCompatActivity {
      * is the "yyyy-MM-dd" form used for the diary's stored date and for the request.
      */
     private final SimpleDateFormat selectFormat = new SimpleDateFormat("d MMMM yyyy", Locale.getDefault());
-    private final SimpleDateFormat noteFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    private final SimpleDateFormat noteFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     LinearLayout diaryDateLayout;
     View loadingScreen;
     TextView diaryDate;
@@ -165,6 +165,10 @@ public class EditUserDiary extends androidx.appcompat.app.AppCompatActivity {
         
             // With no stored token, no request is sent.
             if (token != null) editDiary(token, userID, diaryID, title, content, mDate);
+            else {
+                Utils.makeFancyErrorToast(EditUserDiary.this, getString(R.string.diary_update_fail));
+                Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
+            }
         
         });
     }
@@ -180,7 +184,8 @@ public class EditUserDiary extends androidx.appcompat.app.AppCompatActivity {
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
-                        // The server answers with the bare strings "success", "failed" or "error".
+                        // The server answers with the bare strings "success", "failed" or "error";
+                        // any other string is taken as an error.
                         switch (response.body()) {
                             case "success":
                                 Intent intent = new Intent();
@@ -200,6 +205,7 @@ public class EditUserDiary extends androidx.appcompat.app.AppCompatActivity {
                                 Log.d(TAG, "onResponse: FAILED TO UPDATE");
                                 break;
                             case "error":
+                            default:
                                 Utils.makeFancyErrorToast(EditUserDiary.this, getString(R.string.common_error));
                                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
                                 Log.d(TAG, "onResponse: QUERY ERROR");
@@ -210,6 +216,9 @@ public class EditUserDiary extends androidx.appcompat.app.AppCompatActivity {
                         Log.d(TAG, "onResponse: Edit User Diary NULL");
                         Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
                     }
+                } else {
+                    Utils.makeFancyErrorToast(EditUserDiary.this, getString(R.string.call_failure) + response.code());
+                    Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
                 }
             }
     
