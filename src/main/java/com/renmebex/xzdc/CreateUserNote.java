@@ -50,7 +50,7 @@ public class CreateUserNote extends androidx.appcompat.app.AppCompatActivity {
     private EditText noteTitle, noteContent;
     private final String TAG = this.getClass().getSimpleName();
     private final SimpleDateFormat selectFormat = new SimpleDateFormat("d MMMM yyyy", Locale.getDefault());
-    private final SimpleDateFormat noteFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    private final SimpleDateFormat noteFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     Date parsedDate;
 
     DatePickerDialog picker;
@@ -184,6 +184,9 @@ public class CreateUserNote extends androidx.appcompat.app.AppCompatActivity {
             String jwtToken = sharedPref.getString("jwt", null);
             if (jwtToken != null) {
                 validateJWT(jwtToken, note);
+            } else {
+                Utils.makeFancyWarningToast(CreateUserNote.this, "Invalid Token");
+                Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
             }
             // Set as soon as the requests are queued, before any reply; any content edit resets it
             // to false.
@@ -229,6 +232,9 @@ public class CreateUserNote extends androidx.appcompat.app.AppCompatActivity {
                         e.printStackTrace();
                         Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
                     }
+                } else {
+                    Utils.makeFancyErrorToast(CreateUserNote.this, "Verify JWT Failure: " + response.code());
+                    Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
                 }
             }
 
@@ -271,6 +277,9 @@ public class CreateUserNote extends androidx.appcompat.app.AppCompatActivity {
                         Log.d(TAG, "onResponse: Save Note System NULL");
                         Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
                     }
+                } else {
+                    Utils.makeFancyErrorToast(CreateUserNote.this, getString(R.string.note_server_error) + response.code());
+                    Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
                 }
             }
 

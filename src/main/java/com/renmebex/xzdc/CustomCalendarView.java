@@ -75,7 +75,7 @@ public class CustomCalendarView extends RelativeLayout {
      * the text shown to the user and passed on as "date".
      */
     private final SimpleDateFormat monthLabel = new SimpleDateFormat("MMMM yyyy", Locale.getDefault()),
-            dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()),
+            dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US),
             selectFormat = new SimpleDateFormat("d MMMM yyyy", Locale.getDefault());
     /**
      * These lists go to the adapters in initialiseLayout and are only cleared and refilled, never
@@ -169,6 +169,7 @@ public class CustomCalendarView extends RelativeLayout {
                                 Utils.animateView(loadingScreen, GONE, 0.4f, 200);
                                 break;
                             case "error":
+                            default:
                                 Utils.makeFancyErrorToast(context, "Error");
                                 Log.d(TAG, "onResponse: QUERY ERROR");
                                 Utils.animateView(loadingScreen, GONE, 0.4f, 200);
@@ -180,6 +181,9 @@ public class CustomCalendarView extends RelativeLayout {
                         Log.d(TAG, "onResponse: Delete User Note NULL");
                         Utils.animateView(loadingScreen, GONE, 0.4f, 200);
                     }
+                } else {
+                    Utils.makeFancyErrorToast(context, "Delete Note Call Failure " + response.code());
+                    Utils.animateView(loadingScreen, GONE, 0.4f, 200);
                 }
             }
 
@@ -193,8 +197,9 @@ public class CustomCalendarView extends RelativeLayout {
     }
 
     /**
-     * Cleared first so the previous month's entries are not kept. No request is made when the
-     * LOGIN jwt or USER user_id preference is missing.
+     * Cleared first so the previous month's entries are not kept, and a reply for a month no longer
+     * shown is not added. No request is made when the LOGIN jwt or USER user_id preference is
+     * missing.
      */
     private void getGanHistory(String startDate, String endDate){
         historyList.clear();
@@ -209,7 +214,8 @@ public class CustomCalendarView extends RelativeLayout {
             APIClient.enqueueWithRetry(call, new Callback<List<GanHistory>>() {
                 @Override
                 public void onResponse(Call<List<GanHistory>> call, Response<List<GanHistory>> response) {
-                    if (response.isSuccessful() && response.body() != null){
+                    if (response.isSuccessful() && response.body() != null
+                            && startDate.equals(calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH)+1) + "-" + calendar.getActualMinimum(Calendar.DATE))){
                         Log.i(TAG, "onResponse: GAN Size " + response.body().size());
                         historyList.addAll(response.body());
                         adapter.setHistoryList(historyList);
@@ -231,7 +237,7 @@ public class CustomCalendarView extends RelativeLayout {
 
     /**
      * Same pattern as getGanHistory, for the month's notes. The cleared list is refilled only on a
-     * successful, non-null reply.
+     * successful, non-null reply for the month shown.
      */
     private void getMonthNotes(String date, String startDate, String endDate){
         mainNoteList.clear();
@@ -246,7 +252,8 @@ public class CustomCalendarView extends RelativeLayout {
             APIClient.enqueueWithRetry(call, new Callback<List<Note>>() {
                 @Override
                 public void onResponse(Call<List<Note>> call, Response<List<Note>> response) {
-                    if (response.isSuccessful() && response.body() != null){
+                    if (response.isSuccessful() && response.body() != null
+                            && startDate.equals(calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH)+1) + "-" + calendar.getActualMinimum(Calendar.DATE))){
                         Log.i(TAG, "onResponse: Month Notes Size " + response.body().size());
                         mainNoteList.addAll(response.body());
                         adapter.setNoteList(mainNoteList);
@@ -266,7 +273,8 @@ public class CustomCalendarView extends RelativeLayout {
 
     /**
      * Shows only the spinner until the reply arrives. A successful but empty list shows the empty
-     * recycler, not the noNotes text.
+     * recycler, not the noNotes text. The list is cleared again when a reply lands, so a reply for a
+     * day tapped before replaces the earlier one's notes rather than adding to them.
      */
     public void getDailyNotes(String date){
         notesLoading.setVisibility(VISIBLE);
@@ -285,6 +293,7 @@ public class CustomCalendarView extends RelativeLayout {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         Log.i(TAG, "onResponse: Daily Notes Size " + response.body().size());
+                        dayNoteList.clear();
                         dayNoteList.addAll(response.body());
                         noteListAdapter.setNoteList(dayNoteList);
                         noteRecycler.setAdapter(noteListAdapter);
@@ -296,6 +305,9 @@ public class CustomCalendarView extends RelativeLayout {
                         noNotes.setVisibility(VISIBLE);
                         noteRecycler.setVisibility(GONE);
                     }
+                    notesLoading.setVisibility(GONE);
+                } else {
+                    noNotes.setVisibility(VISIBLE);
                     notesLoading.setVisibility(GONE);
                 }
                 if (context.getApplicationContext() != null) Utils.animateView(loadingScreen, GONE, 0.4f, 200);

@@ -58,7 +58,7 @@ public class EditUserNote extends androidx.appcompat.app.AppCompatActivity {
     /**
      * Wire format of note dates, both as received and as sent with an update.
      */
-    private final SimpleDateFormat noteFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    private final SimpleDateFormat noteFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     LinearLayout noteDateLayout;
     DatePickerDialog picker;
@@ -97,6 +97,7 @@ public class EditUserNote extends androidx.appcompat.app.AppCompatActivity {
                                 Utils.animateView(loadingScreen, View.GONE,0.4f,200);
                                 break;
                             case "error":
+                            default:
                                 Utils.makeFancyErrorToast(EditUserNote.this, "Error");
                                 Log.d(TAG, "onResponse: QUERY ERROR");
                                 Utils.animateView(loadingScreen, View.GONE,0.4f,200);
@@ -107,6 +108,9 @@ public class EditUserNote extends androidx.appcompat.app.AppCompatActivity {
                         Log.d(TAG, "onResponse: Delete User Note NULL");
                         Utils.animateView(loadingScreen, View.GONE,0.4f,200);
                     }
+                } else {
+                    Utils.makeFancyErrorToast(EditUserNote.this, "Delete Note Call Failure "+response.code());
+                    Utils.animateView(loadingScreen, View.GONE,0.4f,200);
                 }
             }
 
@@ -155,6 +159,7 @@ public class EditUserNote extends androidx.appcompat.app.AppCompatActivity {
                                 Log.d(TAG, "onResponse: FAILED TO UPDATE");
                                 break;
                             case "error":
+                            default:
                                 Utils.makeFancyErrorToast(EditUserNote.this,getString(R.string.query_error));
                                 Utils.animateView(loadingScreen, View.GONE,0.4f,200);
                                 Log.d(TAG, "onResponse: QUERY ERROR");
@@ -165,6 +170,9 @@ public class EditUserNote extends androidx.appcompat.app.AppCompatActivity {
                         Log.d(TAG, "onResponse: Edit User Note NULL");
                         Utils.animateView(loadingScreen, View.GONE,0.4f,200);
                     }
+                } else {
+                    Utils.makeFancyErrorToast(EditUserNote.this, getString(R.string.edit_note_call_failure)+response.code());
+                    Utils.animateView(loadingScreen, View.GONE,0.4f,200);
                 }
             }
 
@@ -326,6 +334,9 @@ public class EditUserNote extends androidx.appcompat.app.AppCompatActivity {
             // Without a stored token, no request is sent.
             if(jwt !=null){
                 editNote(jwt, userID, noteID, title, content, mDate);
+            }else {
+                Utils.makeFancyErrorToast(EditUserNote.this, getString(R.string.update_failed));
+                Utils.animateView(loadingScreen, View.GONE,0.4f,200);
             }
         });
 

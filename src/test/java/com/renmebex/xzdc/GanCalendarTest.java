@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -33,9 +35,13 @@ import java.util.Date;
 import java.util.Locale;
 
 import com.renmebex.xzdc.lists.NotesList;
+import com.renmebex.xzdc.models.Note;
 import com.renmebex.xzdc.models.User;
 import com.renmebex.xzdc.retrofit.APIClient;
 import com.renmebex.xzdc.util.Utils;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /** Jobs 26-28: the Gan calendar, and writing, editing and deleting notes; on a phone-sized screen. */
 @Config(qualifiers = "w411dp-h914dp")
@@ -151,6 +157,105 @@ public class GanCalendarTest extends AppTestBase {
         waitFor("the list to follow", () -> notes.getChildCount() == 0);
     }
 
+    /** The answers for a day or a month left meanwhile land before the new one's. */
+    @Test
+    public void aDayOrMonthLeftBeforeItsAnswerLeavesNoTrace() throws Exception {
+        User user = signIn("calendar-quick@example.com");
+        addNote(user, "N1", TODAY);
+        addNote(user, "N2", otherDay());
+        Calendar next = Calendar.getInstance();
+        next.set(Calendar.DAY_OF_MONTH, 1);
+        next.add(Calendar.MONTH, 1);
+        String nextFirst = DAY.format(next.getTime()); // always among the last cells of this month's grid
+        addNote(user, "N3", nextFirst);
+        APIClient.getUserService().updateDailyGanLevel(Utils.getTokenFromShared(context()), user.getUser_id(), 60, 40, nextFirst).execute();
+        GanDashboard dash = calendar(user).get();
+        GridView grid = dash.findViewById(R.id.calendarDays);
+        RecyclerView notes = dash.findViewById(R.id.noteRecycler);
+        waitFor("today's note", () -> notes.getChildCount() == 1);
+
+        tap(grid, otherDay());
+        answered();
+        tap(grid, TODAY);
+        answered();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, notes.getAdapter().getItemCount());
+        assertTrue(screen(dash).contains("Sea walk"));
+
+        dash.findViewById(R.id.nextMonth).performClick();
+        answered();
+        dash.findViewById(R.id.prevMonth).performClick();
+        answered();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, cell(grid, TODAY).findViewById(R.id.is_noted).getVisibility());
+        assertEquals(View.GONE, cell(grid, nextFirst).findViewById(R.id.is_noted).getVisibility());
+        assertNull(cell(grid, nextFirst).findViewById(R.id.tv_date).getBackground());
+    }
+
+    /** A 3xx without a Location is final at once (a 5xx comes to the same branch after the retries). */
+    @Test
+    public void anUnsuccessfulAnswerOrNoTokenHidesTheOverlayAndSaysSo() throws Exception {
+        User user = signIn("calendar-fail@example.com");
+        GanDashboard dash = calendar(user).get();
+        backend().failNext("retrieveNotesByDate.php", 300);
+        tap(dash.findViewById(R.id.calendarDays), otherDay());
+        waitFor("no notes", () -> dash.findViewById(R.id.noNotes).getVisibility() == View.VISIBLE
+                && dash.findViewById(R.id.loadingNote).getVisibility() == View.GONE);
+
+        CreateUserNote create = Robolectric.buildActivity(CreateUserNote.class, new Intent(context(), CreateUserNote.class)
+                .putExtra("user", user).putExtra("date", new SimpleDateFormat("d MMMM yyyy", Locale.getDefault()).format(new Date()))).setup().get();
+        ((EditText) create.findViewById(R.id.note_content)).setText("By the sea");
+        String jwt = Utils.getTokenFromShared(context());
+        context().getSharedPreferences("LOGIN", 0).edit().remove("jwt").commit();
+        save(create, R.id.create_note_button, R.id.loading_layout, "Invalid Token");
+        context().getSharedPreferences("LOGIN", 0).edit().putString("jwt", jwt).commit();
+        backend().failNext("validateJWT.php", 300);
+        save(create, R.id.create_note_button, R.id.loading_layout, "Verify JWT Failure: 300");
+        backend().failNext("addUserNote.php", 300);
+        save(create, R.id.create_note_button, R.id.loading_layout, context().getString(R.string.note_server_error) + 300);
+        assertFalse(create.isFinishing());
+
+        addNote(user, "N4", TODAY);
+        EditUserNote edit = Robolectric.buildActivity(EditUserNote.class, new Intent(context(), EditUserNote.class)
+                .putExtra("note", new Note(user.getUser_id(), "N4", "Sea+walk", "By+the+sea", TODAY))).setup().get();
+        ((EditText) edit.findViewById(R.id.edit_project_note_content_mine)).setText("A long walk");
+        backend().failNext("updateUserNote.php", 300);
+        save(edit, R.id.edit_new_note_button_mine, R.id.include3, context().getString(R.string.edit_note_call_failure) + 300);
+        backend().failNext("deleteUserNote.php", 300);
+        edit.findViewById(R.id.delete_mine_note).performClick();
+        save((AlertDialog) ShadowDialog.getLatestDialog(), edit, R.id.include3, "Delete Note Call Failure 300");
+        assertEquals("By+the+sea", backend.note(user.getUser_id(), "N4").get("note_content"));
+    }
+
+    /** Arabic shows Arabic-Indic digits; the server still gets yyyy-MM-dd in 0-9. */
+    @Test
+    public void notesGoToTheServerWithWesternDigitDatesInAnyLanguage() throws Exception {
+        User user = signIn("calendar-arabic@example.com");
+        addNote(user, "N5", TODAY);
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            GanDashboard dash = calendar(user).get();
+            waitFor("today's note", () -> screen(dash).contains("Sea walk"));
+
+            CreateUserNote create = Robolectric.buildActivity(CreateUserNote.class, new Intent(context(), CreateUserNote.class)
+                    .putExtra("user", user).putExtra("date", new SimpleDateFormat("d MMMM yyyy", Locale.getDefault()).format(new Date()))).setup().get();
+            ((EditText) create.findViewById(R.id.note_content)).setText("Shells");
+            create.findViewById(R.id.create_note_button).performClick();
+            waitFor("the note to be saved", create::isFinishing);
+            assertEquals(TODAY, shadowOf(create).getResultIntent().getStringExtra("date"));
+
+            EditUserNote edit = Robolectric.buildActivity(EditUserNote.class, new Intent(context(), EditUserNote.class)
+                    .putExtra("note", new Note(user.getUser_id(), "N5", "Sea+walk", "By+the+sea", TODAY))).setup().get();
+            ((EditText) edit.findViewById(R.id.edit_project_note_content_mine)).setText("A long walk");
+            edit.findViewById(R.id.edit_new_note_button_mine).performClick();
+            waitFor("the update", edit::isFinishing);
+            assertEquals(TODAY, backend.note(user.getUser_id(), "N5").get("note_date"));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
     /** A note as CreateUserNote sends it: URL-encoded title and content. */
     private static void addNote(User user, String id, String date) throws Exception {
         assertEquals("true", APIClient.getUserService().addUserNote(user.getUser_id(), id, "Sea+walk", "By+the+sea", date).execute().body());
@@ -192,5 +297,28 @@ public class GanCalendarTest extends AppTestBase {
     private static void tap(GridView grid, String day) {
         int position = position(grid, day);
         grid.performItemClick(cell(grid, day), position, position);
+    }
+
+    /** Waits until every request sent has been answered, leaving the answers queued on the main thread. */
+    private static void answered() throws InterruptedException {
+        Dispatcher calls = ((OkHttpClient) APIClient.getRetrofit().callFactory()).dispatcher();
+        long end = System.currentTimeMillis() + 15000;
+        while (calls.runningCallsCount() > 0) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for the answers");
+            Thread.sleep(20);
+        }
+    }
+
+    /** A tap on save (or a dialog's yes) that ends in this message, with the overlay gone again. */
+    private static void save(Activity screen, int button, int overlay, String message) {
+        screen.findViewById(button).performClick();
+        waitFor(message, () -> message.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the overlay to go", () -> screen.findViewById(overlay).getVisibility() == View.GONE);
+    }
+
+    private static void save(AlertDialog dialog, Activity screen, int overlay, String message) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(message, () -> message.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the overlay to go", () -> screen.findViewById(overlay).getVisibility() == View.GONE);
     }
 }
