@@ -216,8 +216,13 @@ public class GanCalendarTest extends AppTestBase {
         assertFalse(create.isFinishing());
 
         addNote(user, "N4", TODAY);
-        EditUserNote edit = Robolectric.buildActivity(EditUserNote.class, new Intent(context(), EditUserNote.class)
-                .putExtra("note", new Note(user.getUser_id(), "N4", "Sea+walk", "By+the+sea", TODAY))).setup().get();
+        Intent note = new Intent(context(), EditUserNote.class).putExtra("note", new Note(user.getUser_id(), "N4", "Sea+walk", "By+the+sea", TODAY));
+        context().getSharedPreferences("LOGIN", 0).edit().remove("jwt").commit();
+        EditUserNote edit = Robolectric.buildActivity(EditUserNote.class, note).setup().get();
+        ((EditText) edit.findViewById(R.id.edit_project_note_content_mine)).setText("A long walk");
+        save(edit, R.id.edit_new_note_button_mine, R.id.include3, context().getString(R.string.update_failed));
+        context().getSharedPreferences("LOGIN", 0).edit().putString("jwt", jwt).commit();
+        edit = Robolectric.buildActivity(EditUserNote.class, note).setup().get();
         ((EditText) edit.findViewById(R.id.edit_project_note_content_mine)).setText("A long walk");
         backend().failNext("updateUserNote.php", 300);
         save(edit, R.id.edit_new_note_button_mine, R.id.include3, context().getString(R.string.edit_note_call_failure) + 300);

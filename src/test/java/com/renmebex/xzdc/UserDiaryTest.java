@@ -76,6 +76,9 @@ public class UserDiaryTest extends AppTestBase {
         EditUserDiary edit = Robolectric.buildActivity(EditUserDiary.class, new Intent(context(), EditUserDiary.class)
                 .putExtra("diary", new Diary(user.getUser_id(), "D1", "My+day", "It+was+good", "2024-03-05"))).setup().get();
         ((EditText) edit.findViewById(R.id.diary_content)).setText("It was great");
+        context().getSharedPreferences("LOGIN", 0).edit().remove("jwt").commit();
+        save(edit, R.id.submitBtn, R.id.loading_overlay, edit.getString(R.string.diary_update_fail));
+        context().getSharedPreferences("LOGIN", 0).edit().putString("jwt", jwt).commit();
         backend().failNext("updateUserDiary.php", 300);
         save(edit, R.id.submitBtn, R.id.loading_overlay, edit.getString(R.string.call_failure) + 300);
         assertEquals("It+was+good", backend().diary(user.getUser_id(), "D1").get("diary_content"));

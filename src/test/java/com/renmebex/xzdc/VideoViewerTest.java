@@ -196,6 +196,17 @@ public class VideoViewerTest extends HomeTestBase {
         form.findViewById(R.id.new_diary_save).performClick();
         toast(viewer.getString(R.string.save_diary_call_failure) + 300);
         overlayGone(form);
+        String jwt = Utils.getTokenFromShared(context());
+        context().getSharedPreferences("LOGIN", 0).edit().remove("jwt").commit();
+        form.findViewById(R.id.new_diary_save).performClick();
+        toast("ERROR 400 BAD TOKEN");
+        overlayGone(form);
+        up(form);
+        editDiary(viewer, "Woke very early");
+        form.findViewById(R.id.new_diary_save).performClick();
+        toast(viewer.getString(R.string.edit_diary_failure));
+        overlayGone(form);
+        context().getSharedPreferences("LOGIN", 0).edit().putString("jwt", jwt).commit();
         up(form);
 
         editDiary(viewer, "Woke very early");

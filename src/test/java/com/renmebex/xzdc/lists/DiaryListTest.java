@@ -143,6 +143,13 @@ public class DiaryListTest extends ProfileJobsBase {
         tap(page.findViewById(R.id.add_diary_save));
         toast("Invalid Token");
         overlayGone(page.findViewById(R.id.loading_layout));
+        navigateUp(page.findViewById(R.id.new_diary_toolbar));
+        tap(row(diary.findViewById(R.id.diary_recycler_view), "My first"));
+        page = fragment(diary, "EditDiary").getView();
+        type(diary, R.id.new_diary_content, "hello there");
+        tap(page.findViewById(R.id.new_diary_submit_button));
+        toast(diary.getString(R.string.fancy_toast_update_diary_error));
+        overlayGone(page.findViewById(R.id.edit_diary_loading_screen));
         context().getSharedPreferences("LOGIN", 0).edit().putString("jwt", jwt).commit();
         navigateUp(page.findViewById(R.id.new_diary_toolbar));
 
