@@ -167,7 +167,8 @@ public class VideoViewerTest extends HomeTestBase {
 
     @Test
     public void aDiaryLeftBeforeItsAnswerStillTellsTheUser() throws Exception {
-        VideoViewer viewer = withADiary("diary22b@example.com");
+        ActivityController<VideoViewer> screen = withADiary("diary22b@example.com");
+        VideoViewer viewer = screen.get();
         View form = newDiary(viewer, "Slept well");
         synchronized (backend().replies()) { // back before the answer
             form.findViewById(R.id.new_diary_save).performClick();
@@ -181,12 +182,20 @@ public class VideoViewerTest extends HomeTestBase {
             up(form);
         }
         toast(viewer.getString(R.string.edit_diary_success));
+
+        editDiary(viewer, "Woke very early");
+        viewer.findViewById(R.id.new_diary_delete).performClick();
+        synchronized (backend().replies()) { // the viewer is left before the answer
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            screen.pause().stop().destroy();
+        }
+        toast("Diary deleted: 0");
     }
 
     /** A 3xx without a Location is final at once (a 5xx comes to the same branch after the retries). */
     @Test
     public void anUnsuccessfulAnswerWhileWatchingHidesTheOverlayAndSaysSo() throws Exception {
-        VideoViewer viewer = withADiary("diary22c@example.com");
+        VideoViewer viewer = withADiary("diary22c@example.com").get();
         View form = newDiary(viewer, "Slept well");
         backend().failNext("validateJWT.php", 300);
         form.findViewById(R.id.new_diary_save).performClick();
@@ -210,6 +219,10 @@ public class VideoViewerTest extends HomeTestBase {
         up(form);
 
         editDiary(viewer, "Woke very early");
+        ((EditText) form.findViewById(R.id.new_diary_title)).setText("Dawn walk");
+        form.findViewById(R.id.new_diary_save).performClick();
+        toast(viewer.getString(R.string.edit_diary_success));
+        ((EditText) form.findViewById(R.id.new_diary_title)).setText("Dusk");
         backend().failNext("updateUserDiary.php", 300);
         form.findViewById(R.id.new_diary_save).performClick();
         toast(viewer.getString(R.string.edit_diary_call_failure) + 300);
@@ -219,13 +232,16 @@ public class VideoViewerTest extends HomeTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         toast("Delete Diary Call Failure 300");
         overlayGone(form);
+        up(form);
+        waitFor("the row", () -> screen(viewer).contains("Dawn walk\n"));
+        assertFalse(screen(viewer).contains("Dusk")); // the update that failed is not shown
     }
 
     /** Arabic shows Arabic-Indic digits; the server still gets yyyy-MM-dd in 0-9. */
     @Test
     @Config(qualifiers = "ar")
     public void diaryDatesWhileWatchingAreSentInWesternDigits() throws Exception {
-        VideoViewer viewer = withADiary("diary22d@example.com");
+        VideoViewer viewer = withADiary("diary22d@example.com").get();
         View form = newDiary(viewer, "Slept well");
         form.findViewById(R.id.new_diary_save).performClick();
         toast(viewer.getString(R.string.add_diary_success));
@@ -240,11 +256,11 @@ public class VideoViewerTest extends HomeTestBase {
     }
 
     /** The viewer of a short video, for a user who has one diary, "Dawn" of 2024-03-05. */
-    private static VideoViewer withADiary(String email) throws Exception {
+    private static ActivityController<VideoViewer> withADiary(String email) throws Exception {
         User user = signIn(email);
         APIClient.getUserService().addUserDiary(user.getUser_id(), "D1", "Dawn", "Woke+early", "2024-03-05").execute();
-        VideoViewer viewer = viewer(media("S104")).get();
-        waitFor("the diary", () -> ((RecyclerView) viewer.findViewById(R.id.diaryRecycler)).getChildCount() == 1);
+        ActivityController<VideoViewer> viewer = viewer(media("S104"));
+        waitFor("the diary", () -> ((RecyclerView) viewer.get().findViewById(R.id.diaryRecycler)).getChildCount() == 1);
         return viewer;
     }
 

@@ -99,9 +99,9 @@ public class EditDiary extends Fragment {
     private void editDiary(String token, String userID, String diaryID, String title, String content,
                           String diaryDate) {
 
-        // diary is replaced before the request returns, so it holds the new, URL-encoded title and
-        // content even if the update later fails; it is sent back to the list only when edit is 1.
-        diary = new Diary(userID, diaryID, title, content, diaryDate);
+        // diary takes the new, URL-encoded title and content only when the update succeeds, so a
+        // later failed update is not shown; it is sent back to the list only when edit is 1.
+        final Diary edited = new Diary(userID, diaryID, title, content, diaryDate);
 
         Call<String> call = APIClient.getUserService().updateUserDiary(token, userID, diaryID, title, content, diaryDate);
 
@@ -123,6 +123,7 @@ public class EditDiary extends Fragment {
                         // three is taken as an error.
                         switch (response.body()) {
                             case "success":
+                                diary = edited;
                                 edit = 1;
                                 Utils.makeFancySuccessToast(activity, activity.getString(R.string.fancy_toast_update_diary_success));
                                 Utils.animateView(loadingScreen, View.GONE, 0.4f,200);
@@ -190,7 +191,7 @@ public class EditDiary extends Fragment {
                                 // listener on "EDIT" receives it even though this fragment is
                                 // gone.
                                 fragmentManager.setFragmentResult("EDIT", result);
-                                activity.getSupportFragmentManager().beginTransaction().remove(EditDiary.this).commit();
+                                activity.getSupportFragmentManager().beginTransaction().remove(EditDiary.this).commitAllowingStateLoss();
                                 break;
                             case "failed":
                                 Utils.makeFancyWarningToast(activity, "Failed");

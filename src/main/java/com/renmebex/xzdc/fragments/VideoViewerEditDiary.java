@@ -257,7 +257,7 @@ public class VideoViewerEditDiary extends Fragment {
 
     private void editDiary(String jwt, String userId, String diaryId, String diaryTitle, String diaryContent, String diaryDate) {
 
-        diary = new Diary(userId, diaryId, diaryTitle, diaryContent, diaryDate);
+        final Diary edited = new Diary(userId, diaryId, diaryTitle, diaryContent, diaryDate);
 
         APIClient.enqueueWithRetry(APIClient.getUserService().updateUserDiary(jwt, userId, diaryId, diaryTitle, diaryContent, diaryDate),
                 new Callback<String>() {
@@ -277,6 +277,7 @@ public class VideoViewerEditDiary extends Fragment {
                                         break;
 
                                     case "success":
+                                        diary = edited;
                                         edit = 1;
 
                                         Utils.makeFancySuccessToast(activity, activity.getString(R.string.edit_diary_success));
@@ -350,7 +351,7 @@ public class VideoViewerEditDiary extends Fragment {
                                         activity.getSupportFragmentManager()
                                                 .beginTransaction()
                                                 .remove(VideoViewerEditDiary.this)
-                                                .commit();
+                                                .commitAllowingStateLoss();
 
                                         break;
 

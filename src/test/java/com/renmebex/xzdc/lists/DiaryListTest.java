@@ -19,6 +19,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -155,7 +156,10 @@ public class DiaryListTest extends ProfileJobsBase {
 
         tap(row(diary.findViewById(R.id.diary_recycler_view), "My first"));
         page = fragment(diary, "EditDiary").getView();
-        type(diary, R.id.new_diary_content, "hello there");
+        type(diary, R.id.new_diary_title, "My first day");
+        tap(page.findViewById(R.id.new_diary_submit_button));
+        toast(diary.getString(R.string.fancy_toast_update_diary_success));
+        type(diary, R.id.new_diary_title, "My last day");
         backend.failNext("updateUserDiary.php", 300);
         tap(page.findViewById(R.id.new_diary_submit_button));
         toast(diary.getString(R.string.fancy_toast_error_on_failure_edit_diary) + 300);
@@ -165,7 +169,27 @@ public class DiaryListTest extends ProfileJobsBase {
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         toast("Delete Diary Call Failure 300");
         overlayGone(page.findViewById(R.id.edit_diary_loading_screen));
-        assertEquals("hello", backend.diary(backend.userId("diary4@profile.example"), "D1").get("diary_content"));
+        navigateUp(page.findViewById(R.id.new_diary_toolbar));
+        settle();
+        assertEquals("My+first+day", backend.diary(backend.userId("diary4@profile.example"), "D1").get("diary_title"));
+        assertTrue(screen(diary), screen(diary).contains("My first day\n")); // the update that failed is not shown
+    }
+
+    @Test
+    public void aDeleteLeftBeforeItsAnswerDoesNotCrash() throws IOException {
+        User user = signIn("diary6@profile.example");
+        APIClient.getUserService().addUserDiary(user.getUser_id(), "D1", "My+first", "hello", "2024-03-05").execute();
+        ActivityController<DiaryList> screen = Robolectric.buildActivity(DiaryList.class, fromProfile(user, R.id.diary)).setup();
+        DiaryList diary = screen.get();
+        waitFor("the diary list", () -> diary.findViewById(R.id.spinner_loading).getVisibility() == View.GONE);
+        tap(row(diary.findViewById(R.id.diary_recycler_view), "My first"));
+        tap(fragment(diary, "EditDiary").getView().findViewById(R.id.new_diary_delete));
+        synchronized (backend.replies()) { // the diary is left before the answer
+            tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+            screen.pause().stop().destroy();
+        }
+        toast("Diary deleted: ");
+        assertNull(backend.diary(user.getUser_id(), "D1"));
     }
 
     /** Arabic shows Arabic-Indic digits; the server still gets yyyy-MM-dd in 0-9. */
