@@ -286,6 +286,8 @@ public class GanCalendarTest extends AppTestBase {
         try {
             GanDashboard dash = calendar(user).get();
             waitFor("today's note", () -> screen(dash).contains("Sea walk"));
+            GridView grid = dash.findViewById(R.id.calendarDays);
+            waitFor("today's note marker", () -> cell(grid, TODAY).findViewById(R.id.is_noted).getVisibility() == View.VISIBLE);
 
             CreateUserNote create = Robolectric.buildActivity(CreateUserNote.class, new Intent(context(), CreateUserNote.class)
                     .putExtra("user", user).putExtra("date", new SimpleDateFormat("d MMMM yyyy", Locale.getDefault()).format(new Date()))).setup().get();

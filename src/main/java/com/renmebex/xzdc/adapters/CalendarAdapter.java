@@ -36,9 +36,9 @@ public class CalendarAdapter extends ArrayAdapter<Date> {
 
     /**
      * History and note dates are matched as exact strings, so stored dates must follow this
-     * pattern with zero-padded month and day.
+     * pattern with zero-padded month and day, in the digits 0-9 whatever the language.
      */
-    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     /**
      * Gives the full weekday name in the default locale. The "Sunday" check below only matches
      * where that locale spells it that way.
