@@ -350,7 +350,7 @@ public class GanTest extends androidx.appcompat.app.AppCompatActivity {
     private void updateDailyGanLevel(Dialog dialog, int totalPos, int totalNeg)
     {
         Utils.animateView(dialog.findViewById(R.id.loadingLayout), View.VISIBLE, 0.8f, 200);
-        String testDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Calendar.getInstance().getTime());
+        String testDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().getTime());
         Log.i(TAG, "onCreate: TEST DATE "+testDate);
         if (totalPos > totalNeg)
         {

@@ -101,8 +101,14 @@ public class GanDashboardTest extends AppTestBase {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialogScreen().contains(context().getString(R.string.gan_test_failed)));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        waitFor("the test to close", screen::isFinishing);
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ar")); // Arabic-Indic digits on screen; the day still goes out as yyyy-MM-dd in 0-9
+        try {
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+            waitFor("the test to close", screen::isFinishing);
+        } finally {
+            Locale.setDefault(before);
+        }
         assertEquals(100, history(user).getNegative());
         assertEquals(0, backend.currency(user.getUser_id()).get("xz_gan"));
     }
