@@ -115,13 +115,13 @@ public class VideoViewerDiaryFragment extends Fragment {
         diaryListViewModel = new ViewModelProvider(requireActivity()).get(DiaryListViewModel.class);
 
 
-        // Init happens only on a fresh start. After restoration the activity-scoped ViewModel still
-        // holds the earlier state, which the new binding and the new activity's observer show.
+        // Init and the first fetch happen only on a fresh start. After restoration the
+        // activity-scoped ViewModel still holds the earlier state, which the new binding shows.
         if (savedInstanceState == null) {
             diaryListViewModel.init();
+            getDiaryList(Utils.getUserIdFromShared(activity));
         }
         binding.setViewModel(diaryListViewModel);
-        getDiaryList(Utils.getUserIdFromShared(activity));
 
         fragmentManager = activity.getSupportFragmentManager();
         addDiaryButton.setOnClickListener(v -> {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Diary data held in memory for the screens; fetchDiaryData adds to it and the other methods
+ * Diary data held in memory for the screens; fetchDiaryData fills it and the other methods
  * change it by position or by equality.
  */
 public class DiaryRepository extends BaseObservable {
@@ -36,9 +36,12 @@ public class DiaryRepository extends BaseObservable {
                     @Override
                     public void onResponse(Call<List<Diary>> call, Response<List<Diary>> response) {
                         if (response.isSuccessful()) {
-                            // Results are appended, never replacing, so fetching twice lists the
+                            // Each reply replaces the list, so fetching twice does not list the
                             // same diaries twice; a null body leaves the list unchanged.
-                            if (response.body() != null) diaryList.addAll(response.body());
+                            if (response.body() != null) {
+                                diaryList.clear();
+                                diaryList.addAll(response.body());
+                            }
                             diaries.setValue(diaryList);
 
                         }
