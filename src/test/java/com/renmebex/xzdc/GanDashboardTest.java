@@ -179,6 +179,8 @@ public class GanDashboardTest extends AppTestBase {
         assertEquals(context().getString(R.string.nine_dashed_lines), ((TextView) first.findViewById(R.id.medalTitle)).getText().toString());
         assertNull(((ImageView) first.findViewById(R.id.medal_image)).getColorFilter());
         assertNotNull(((ImageView) second.findViewById(R.id.medal_image)).getColorFilter());
+        View reused = medals.getAdapter().getView(0, second, medals); // the greyed row, scrolled back to an achieved medal
+        assertNull(((ImageView) reused.findViewById(R.id.medal_image)).getColorFilter());
     }
 
     @Test
@@ -193,23 +195,6 @@ public class GanDashboardTest extends AppTestBase {
         });
         settle();
         assertEquals(View.GONE, loading.getVisibility());
-    }
-
-    @Test
-    public void aReusedMedalRowShowsAnAchievedMedalUngreyed() throws Exception {
-        User user = signIn("gan-medals2@example.com");
-        String jwt = Utils.getTokenFromShared(context());
-        for (int day = 1; day <= 31; day++)
-            APIClient.getUserService().updateDailyGanLevel(jwt, user.getUser_id(), 60, 40, String.format(Locale.ROOT, "2025-01-%02d", day)).execute();
-        Utils.saveUserCurrencyToSharedPref(context(), APIClient.getUserService().retrieveUserCurrency(user.getUser_id(), jwt).execute().body());
-        GanDashboard dash = dashboard(user).get();
-        ((BottomNavigationView) dash.findViewById(R.id.gan_bottom_nav)).setSelectedItemId(R.id.m_my_space);
-        waitFor("the medals", () -> true);
-
-        GridView medals = dash.findViewById(R.id.medal_grid);
-        View greyed = medals.getAdapter().getView(1, null, medals);
-        View reused = medals.getAdapter().getView(0, greyed, medals);
-        assertNull(((ImageView) reused.findViewById(R.id.medal_image)).getColorFilter());
     }
 
     private static Home home(User user) {
