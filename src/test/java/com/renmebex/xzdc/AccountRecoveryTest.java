@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,15 +16,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
 import com.renmebex.xzdc.retrofit.APIClient;
 
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /** Jobs 7-9: reset a forgotten password, resend the activation email, ask to unlock an account. */
 public class AccountRecoveryTest extends AppTestBase {
@@ -50,13 +45,6 @@ public class AccountRecoveryTest extends AppTestBase {
         type(recovery, R.id.email, email);
         recovery.findViewById(R.id.send_recovery_email).performClick();
         return recovery;
-    }
-
-    /** Waits for the message, then the overlay's fade. */
-    static void shownAndUncovered(String message, Activity activity, int overlay) {
-        waitFor(message, () -> message.equals(ShadowToast.getTextOfLatestToast()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(View.GONE, activity.findViewById(overlay).getVisibility());
     }
 
     @Test
@@ -192,21 +180,12 @@ public class AccountRecoveryTest extends AppTestBase {
 
     @Test
     public void aCodeCheckWithoutAConnectionGivesTheFormBack() throws Exception {
-        backend();
-        int port;
-        try (ServerSocket closed = new ServerSocket(0)) {
-            port = closed.getLocalPort();
-        }
-        APIClient.retrofit = new Retrofit.Builder().baseUrl("http://localhost:" + port + "/")
-                .addConverterFactory(GsonConverterFactory.create()).build();
-        try {
+        offline(() -> {
             VerificationCode verify = Robolectric.buildActivity(VerificationCode.class,
                     new Intent(context(), VerificationCode.class).putExtra("user", "0")).setup().get();
             type(verify, R.id.verificationCodeEditText, "123456");
             verify.findViewById(R.id.verifyCodeBtn).performClick();
             shownAndUncovered(context().getString(R.string.checkCodeError), verify, R.id.loadingScreen);
-        } finally {
-            APIClient.retrofit = null;
-        }
+        });
     }
 }

@@ -142,14 +142,14 @@ public class AccountSecurityTest extends ProfileJobsBase {
         type(verify, R.id.old_password_textfield, PASSWORD);
         backend.failNext("verifyPass.php", 500);
         tap(verify.findViewById(R.id.submit_password));
-        AccountRecoveryTest.shownAndUncovered(verify.getString(R.string.label_fail) + 500, verify, R.id.progress_overlay);
+        shownAndUncovered(verify.getString(R.string.label_fail) + 500, verify, R.id.progress_overlay);
 
         NewPassword change = Robolectric.buildActivity(NewPassword.class).setup().get();
         type(change, R.id.newpassword, "Changed99");
         type(change, R.id.newpassword_confirm, "Changed99");
         backend.failNext("updatePass.php", 500);
         tap(change.findViewById(R.id.password_save));
-        AccountRecoveryTest.shownAndUncovered(change.getString(R.string.global_server_error), change, R.id.view_overlay);
+        shownAndUncovered(change.getString(R.string.global_server_error), change, R.id.view_overlay);
         assertTrue(APIClient.getUserService().loginUser("XZDC", "", "password2@profile.example", PASSWORD).execute().body().isSuccess());
     }
 

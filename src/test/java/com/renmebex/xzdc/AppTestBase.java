@@ -1,5 +1,6 @@
 package com.renmebex.xzdc;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import com.renmebex.xzdc.models.RegisterRequest;
@@ -29,6 +34,8 @@ import com.renmebex.xzdc.retrofit.UserService;
 import com.renmebex.xzdc.util.Utils;
 
 import backend.BackendStandIn;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The app under Robolectric against the backend stand-in of stubs/, started once per run on a loopback
@@ -131,6 +138,29 @@ public abstract class AppTestBase {
             step.run();
         } finally {
             APIClient.retrofit = app;
+        }
+    }
+
+    /** Waits for the message, then the overlay's fade. */
+    protected static void shownAndUncovered(String message, Activity activity, int overlay) {
+        waitFor(message, () -> message.equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, activity.findViewById(overlay).getVisibility());
+    }
+
+    /** Runs the step with the app's calls sent to a closed port, as on a device without a connection. */
+    protected static void offline(Runnable step) throws IOException {
+        backend();
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        APIClient.retrofit = new Retrofit.Builder().baseUrl("http://localhost:" + port + "/")
+                .addConverterFactory(GsonConverterFactory.create()).build();
+        try {
+            step.run();
+        } finally {
+            APIClient.retrofit = null;
         }
     }
 

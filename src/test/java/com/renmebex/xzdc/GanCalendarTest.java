@@ -363,13 +363,11 @@ public class GanCalendarTest extends AppTestBase {
     /** A tap on save (or a dialog's yes) that ends in this message, with the overlay gone again. */
     private static void save(Activity screen, int button, int overlay, String message) {
         screen.findViewById(button).performClick();
-        waitFor(message, () -> message.equals(ShadowToast.getTextOfLatestToast()));
-        waitFor("the overlay to go", () -> screen.findViewById(overlay).getVisibility() == View.GONE);
+        shownAndUncovered(message, screen, overlay);
     }
 
     private static void save(AlertDialog dialog, Activity screen, int overlay, String message) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(message, () -> message.equals(ShadowToast.getTextOfLatestToast()));
-        waitFor("the overlay to go", () -> screen.findViewById(overlay).getVisibility() == View.GONE);
+        shownAndUncovered(message, screen, overlay);
     }
 }

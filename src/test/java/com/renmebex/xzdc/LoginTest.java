@@ -215,14 +215,14 @@ public class LoginTest extends AppTestBase {
         register("login-down@example.com");
         backend.failNext("createJWT.php", 500);
         Login login = typeAndLogIn(Robolectric.buildActivity(Login.class).setup().get(), "login-down@example.com", PASSWORD);
-        AccountRecoveryTest.shownAndUncovered("Create JWT Failure: 500", login, R.id.overlay);
+        shownAndUncovered("Create JWT Failure: 500", login, R.id.overlay);
         assertTrue(login.findViewById(R.id.loginButton).isEnabled());
 
         failingEach("retrieveUserCurrency.php", () -> {
             typeAndLogIn(login, "login-down@example.com", PASSWORD);
             waitFor("the message", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Retrieve User Currency Failure"));
         });
-        AccountRecoveryTest.shownAndUncovered("Retrieve User Currency Failure: 500", login, R.id.overlay);
+        shownAndUncovered("Retrieve User Currency Failure: 500", login, R.id.overlay);
         assertTrue(shadowOf(login).peekNextStartedActivity() == null);
     }
 
@@ -230,7 +230,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void aRefusedWeChatCodeGivesTheScreenBack() {
         Login login = answerInWeChat(BaseResp.ErrCode.ERR_OK, "");
-        AccountRecoveryTest.shownAndUncovered(context().getString(R.string.unknown_error), login, R.id.overlay);
+        shownAndUncovered(context().getString(R.string.unknown_error), login, R.id.overlay);
         assertTrue(shadowOf(login).peekNextStartedActivity() == null);
     }
 }

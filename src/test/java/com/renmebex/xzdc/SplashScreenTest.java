@@ -21,13 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 
 import com.renmebex.xzdc.models.Country;
-import com.renmebex.xzdc.retrofit.APIClient;
 
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /** Jobs 1 and 2: the first-run dialogs and the auto-login from a saved session. */
 public class SplashScreenTest extends AppTestBase {
@@ -97,20 +93,12 @@ public class SplashScreenTest extends AppTestBase {
     @Test
     public void aFailedCallShowsRetry() throws Exception {
         signIn("splash-down@example.com");
-        int port;
-        try (ServerSocket closed = new ServerSocket(0)) {
-            port = closed.getLocalPort();
-        }
-        APIClient.retrofit = new Retrofit.Builder().baseUrl("http://localhost:" + port + "/")
-                .addConverterFactory(GsonConverterFactory.create()).build();
-        try {
+        offline(() -> {
             SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
             View retry = splash.findViewById(R.id.splashscreen_btn_retry);
             waitFor("Retry", () -> retry.getVisibility() == View.VISIBLE);
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith(context().getString(R.string.failure_verify_error)));
-        } finally {
-            APIClient.retrofit = null;
-        }
+        });
     }
 
     @Test

@@ -82,7 +82,7 @@ public class UnlockAccountTest extends AppTestBase {
             screen.findViewById(R.id.submitBtn).performClick();
             waitFor("the message", () -> ShadowToast.getTextOfLatestToast() != null);
         });
-        AccountRecoveryTest.shownAndUncovered(context().getString(R.string.systemError), screen, R.id.loadingScreen);
+        shownAndUncovered(context().getString(R.string.systemError), screen, R.id.loadingScreen);
 
         ShadowToast.reset();
         screen.findViewById(R.id.wechatRad).performClick();
@@ -92,7 +92,7 @@ public class UnlockAccountTest extends AppTestBase {
             screen.findViewById(R.id.submitBtn).performClick();
             waitFor("the message", () -> ShadowToast.getTextOfLatestToast() != null);
         });
-        AccountRecoveryTest.shownAndUncovered(context().getString(R.string.recovery_failed), screen, R.id.loadingScreen);
+        shownAndUncovered(context().getString(R.string.recovery_failed), screen, R.id.loadingScreen);
     }
 
     private static List<Map<String, String>> requests(String field, String value) {

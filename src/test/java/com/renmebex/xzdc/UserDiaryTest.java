@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.renmebex.xzdc.models.Diary;
@@ -110,7 +109,6 @@ public class UserDiaryTest extends AppTestBase {
     /** A tap on save that ends in this message, with the overlay gone again. */
     private static void save(Activity screen, int button, int overlay, String message) {
         screen.findViewById(button).performClick();
-        waitFor(message, () -> message.equals(ShadowToast.getTextOfLatestToast()));
-        waitFor("the overlay to go", () -> screen.findViewById(overlay).getVisibility() == View.GONE);
+        shownAndUncovered(message, screen, overlay);
     }
 }

@@ -79,11 +79,11 @@ public class WelcomeUserInfoTest extends AppTestBase {
         ((EditText) form.findViewById(R.id.user_displayname)).setText("Tester");
         backend.failNext("validateJWT.php", 500);
         form.findViewById(R.id.submit).performClick();
-        AccountRecoveryTest.shownAndUncovered("Verify JWT Failure: 500", form, R.id.progress_overlay);
+        shownAndUncovered("Verify JWT Failure: 500", form, R.id.progress_overlay);
 
         backend.failNext("updateUserInfoFull.php", 500);
         form.findViewById(R.id.submit).performClick();
-        AccountRecoveryTest.shownAndUncovered("Update Info Failed.", form, R.id.progress_overlay);
+        shownAndUncovered("Update Info Failed.", form, R.id.progress_overlay);
         assertEquals(1, backend.user(user.getUser_id()).get("new_user"));
     }
 }
