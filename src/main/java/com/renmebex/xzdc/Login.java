@@ -88,7 +88,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
     private static final int RC_SIGN_IN = 0;
     GetCredentialRequest request;
 
-    J3.a_2 animationHelper;
+    J3.AnimationHelper animationHelper;
 
     /**
      * An activity result launcher; its {@link androidx.activity.result.ActivityResult} result is not handled.
@@ -145,7 +145,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                 + 42);
 
         // Initialize the animation helper
-        animationHelper = new J3.a_2();
+        animationHelper = new J3.AnimationHelper();
 
         // Initialize the AnimatorSet once
         animatorSet = new AnimatorSet();

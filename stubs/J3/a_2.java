@@ -1,8 +1,0 @@
-package J3;
-
-/**
- * Stand-in for the app's own J3.a_2, written for this project: Login's animation helper. Login only
- * creates it and calls nothing on it, so it has no members.
- */
-public final class a_2 {
-}
