@@ -3,7 +3,7 @@ package cbor;
 /**
  * The entries of an EntryList by index, in the map's sorted order.
  */
-final class EntryAsList extends JoinerHelper {
+final class EntryAsList extends ImmutableList {
     private final EntryList entries;
 
     EntryAsList(EntryList entries) {

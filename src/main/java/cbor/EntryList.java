@@ -20,7 +20,7 @@ final class EntryList extends EntryListBase {
         return asList().listIterator(0);
     }
 
-    final JoinerHelper createView() {
+    final ImmutableList createView() {
         return new EntryAsList(this);
     }
 

@@ -5,11 +5,11 @@ package cbor;
  */
 abstract class EntryListBase extends ImmutableSetBase {
 
-    abstract JoinerHelper createView();
+    abstract ImmutableList createView();
 
     abstract ReadOnlyMap getMap();
 
-    final JoinerHelper asList() {
+    final ImmutableList asList() {
         return createView();
     }
 

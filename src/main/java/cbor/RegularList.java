@@ -1,9 +1,9 @@
 package cbor;
 
 /**
- * JoinerHelper over an array it owns and never writes.
+ * ImmutableList over an array it owns and never writes.
  */
-final class RegularList extends JoinerHelper {
+final class RegularList extends ImmutableList {
     static final RegularList EMPTY = new RegularList(new Object[0]);
 
     final Object[] elements;

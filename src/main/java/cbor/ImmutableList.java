@@ -5,7 +5,7 @@ import java.util.NoSuchElementException;
 /**
  * Immutable list read by index. Its iterators walk the indexes upwards and cannot remove.
  */
-abstract class JoinerHelper {
+abstract class ImmutableList {
 
     abstract int size();
 
