@@ -24,12 +24,12 @@ public final class CborMap extends CborValue {
 
         while (iterator.hasNext()) {
             Map.Entry<CborValue, CborValue> entry = (Map.Entry) iterator.next();
-            int depth = ((CborValue) entry.getKey()).depth();
+            int depth = entry.getKey().depth();
             if (maxDepth < depth) {
                 maxDepth = depth;
             }
 
-            depth = ((CborValue) entry.getValue()).depth();
+            depth = entry.getValue().depth();
             if (maxDepth < depth) {
                 maxDepth = depth;
             }
@@ -59,11 +59,11 @@ public final class CborMap extends CborValue {
     public final int compareTo(Object o) {
         CborValue that = (CborValue) o;
         int thatType = that.majorType();
-        int maxDepth = extractMajorType((byte) -96);
-        if (maxDepth != thatType) {
+        int thisType = extractMajorType((byte) -96);
+        if (thisType != thatType) {
             thatType = that.majorType();
-            maxDepth = extractMajorType((byte) -96);
-            return maxDepth - thatType;
+            thisType = extractMajorType((byte) -96);
+            return thisType - thatType;
         }
 
         CborMap otherMap = (CborMap) that;
