@@ -17,14 +17,14 @@ abstract class ExceptionCache {
     static void initSecondCache() {
         // Created on first call; later calls keep the instance already stored.
         if(secondCached == null) {
-            secondCached = new CachedException((ExceptionSource)null);
+            secondCached = new CachedException(null);
         }
 
     }
 
     static void initFirstCache() {
         if(firstCached == null) {
-            firstCached = new CachedException((ExceptionSource)null);
+            firstCached = new CachedException(null);
         }
 
     }

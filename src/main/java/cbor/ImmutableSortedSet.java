@@ -20,7 +20,7 @@ public abstract class ImmutableSortedSet extends ImmutableSetBase implements Nav
     static RegularSortedSet emptySet(Comparator comparator) {
         // Natural ordering shares the single EMPTY instance. Any other comparator gets a new empty
         // set so that comparator() still reports it.
-        return (RegularSortedSet)(NaturalOrdering.INSTANCE.equals(comparator)?RegularSortedSet.EMPTY:new RegularSortedSet(RegularList.EMPTY, comparator));
+        return NaturalOrdering.INSTANCE.equals(comparator)?RegularSortedSet.EMPTY:new RegularSortedSet(RegularList.EMPTY, comparator);
     }
 
     public final void addFirst(Object element) {
