@@ -12,9 +12,9 @@ public abstract class CborValue implements Comparable {
      */
     private CborValue cast(Class c) throws CborTypeException {
      if(!c.isInstance(this)) {
-        String s = c.getName();
-        String s1 = getClass().getName();
-        throw new CborTypeException((new StringBuilder(26 + s.length() + s1.length())).append("Expected a ").append(s).append(" value, but got ").append(s1).toString());
+        String expectedName = c.getName();
+        String actualName = getClass().getName();
+        throw new CborTypeException((new StringBuilder(26 + expectedName.length() + actualName.length())).append("Expected a ").append(expectedName).append(" value, but got ").append(actualName).toString());
      } else {
         return (CborValue)c.cast(this);
      }
