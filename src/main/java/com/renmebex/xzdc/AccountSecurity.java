@@ -139,7 +139,7 @@ public class AccountSecurity extends androidx.appcompat.app.AppCompatActivity {
             if (accountType.equals("XZDC")) {
                 startActivity(new Intent(this, VerifyPassword.class));
             } else {
-                Toast.makeText(this, 2132017778, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.cant_change_password, Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -198,7 +198,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
             Utils.animateView(progressOverlay, View.VISIBLE, 1f, 200); // show the progress bar
             disableViewElements(false);
 
-            SharedPreferences country_pref = getSharedPreferences("LOCATION", 0);
+            SharedPreferences country_pref = getSharedPreferences("LOCATION", MODE_PRIVATE);
             String country_code = country_pref.getString("country_code", null);
             Log.d(TAG, "onCreate: COUNTRY " + country_code);
 
@@ -261,7 +261,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // Hide Google Sign-In button in CN Region
-        SharedPreferences country_pref = getSharedPreferences("LOCATION", 0);
+        SharedPreferences country_pref = getSharedPreferences("LOCATION", MODE_PRIVATE);
         String country_code = country_pref.getString("country_code", null);
         Log.d(TAG, "onCreate: COUNTRY " + country_code);
         if (country_code != null) {
@@ -670,7 +670,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
      */
     private void saveLoginDetails(String jwt_token, String user_id, String account_type) {
         // save user ID, jwt token, and account type in shared preferences
-        sharedPref = getSharedPreferences("LOGIN", 0);
+        sharedPref = getSharedPreferences("LOGIN", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString("jwt", jwt_token); // jwt
         editor.putString("user_id", user_id); // user ID
@@ -685,7 +685,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
      * @param user The user whose details are saved.
      */
     private void saveUserDetails(User user) {
-        sharedPref = getSharedPreferences("USER", 0);
+        sharedPref = getSharedPreferences("USER", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString("user_id", user.getUser_id());
         editor.putString("fullname", user.getFullname());
@@ -790,7 +790,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
 
                                 // save profile photo if obtained from WeChat or Google login
                                 if (wxPhoto != null) {
-                                    SharedPreferences photo_prefs = getSharedPreferences("PHOTO", 0);
+                                    SharedPreferences photo_prefs = getSharedPreferences("PHOTO", MODE_PRIVATE);
                                     photo_prefs.edit().putString("photo", wxPhoto).apply();
                                     Log.i(TAG, "onResponse: Profile photo saved");
                                 } else {
@@ -944,7 +944,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                     String token = jsonObject.getString("access_token");
                     String openId = jsonObject.getString("openid");
                     // store wx openId on shared preferences
-                    sharedPref = getSharedPreferences("LOGIN", 0);
+                    sharedPref = getSharedPreferences("LOGIN", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPref.edit();
                     editor.putString("open_id", openId);
                     editor.apply(); // save changes

@@ -80,7 +80,7 @@ public class Settings extends AppCompatActivity {
                         Utils.makeFancySuccessToast(Settings.this, getString(R.string.logout_success_toast));
                         Log.i(TAG, "USER LOGOUT: SUCCESS");
                         Utils.clearSharedPreferences(Settings.this);
-                        setResult(333);
+                        setResult(Utils.LOGOUT);
                         finish();
                     } else {
                         Log.d(TAG, "USER LOGOUT: FAILED");

@@ -1,5 +1,7 @@
 package com.renmebex.xzdc;
 
+import static androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -112,7 +114,7 @@ public class SplashScreen extends AppCompatActivity {
                             if (!response.body().getTokenJWT().isEmpty()) {
                                 String jwt = response.body().getTokenJWT();
                                 // save JWT
-                                sharedPref = getSharedPreferences("LOGIN", 0);
+                                sharedPref = getSharedPreferences("LOGIN", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPref.edit();
                                 editor.putString("jwt", jwt);
                                 editor.apply();
@@ -212,11 +214,11 @@ public class SplashScreen extends AppCompatActivity {
                             Log.e(TAG, "IP Address: " + ipAddress);
                             Log.e(TAG, "Country: " + country_code);
 
-                            SharedPreferences.Editor editor = getSharedPreferences("LOCATION", 0).edit();
+                            SharedPreferences.Editor editor = getSharedPreferences("LOCATION", MODE_PRIVATE).edit();
                             editor.putString("ip_address", ipAddress);
                             editor.putString("country_code", country_code);
                             editor.apply();
-                            sharedPref = getSharedPreferences("LOGIN", 0);
+                            sharedPref = getSharedPreferences("LOGIN", MODE_PRIVATE);
                             String savedID = sharedPref.getString("user_id", null);
                             String savedJWT = sharedPref.getString("jwt", null);
                             if (savedID != null) {
@@ -287,12 +289,12 @@ public class SplashScreen extends AppCompatActivity {
                     Log.e(TAG, "Location: " + country_name);
                     Log.e(TAG, "Country Code: " + country_code);
 
-                    SharedPreferences.Editor editor = getSharedPreferences("LOCATION", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("LOCATION", MODE_PRIVATE).edit();
                     editor.putString("ip_address", ipAddress);
                     editor.putString("location", country_name);
                     editor.putString("country_code", country_code);
                     editor.apply();
-                    sharedPref = getSharedPreferences("LOGIN", 0);
+                    sharedPref = getSharedPreferences("LOGIN", MODE_PRIVATE);
                     String savedID = sharedPref.getString("user_id", null);
                     String savedJWT = sharedPref.getString("jwt", null);
                     if (savedID != null) {
@@ -554,7 +556,7 @@ public class SplashScreen extends AppCompatActivity {
 
         submitButton.setOnClickListener(v -> {
             Utils.setCountryCodeSharedPref(SplashScreen.this, countryName, countryCode);
-            sharedPref = getSharedPreferences("LOGIN", 0);
+            sharedPref = getSharedPreferences("LOGIN", MODE_PRIVATE);
             String savedID = sharedPref.getString("user_id", null);
             String savedJWT = sharedPref.getString("jwt", null);
             if (savedID != null) {
@@ -610,15 +612,15 @@ public class SplashScreen extends AppCompatActivity {
         String userPolicyHTML = userPolicyURL + getString(R.string.notice2) + "</a>";
         String TermsConditionHTML = TermsConditionURL + getString(R.string.notice3) + "</a>";
 
-        Spanned appPolicyText = androidx.core.text.HtmlCompat.fromHtml(appPolicyHTML, 0);
+        Spanned appPolicyText = androidx.core.text.HtmlCompat.fromHtml(appPolicyHTML, FROM_HTML_MODE_LEGACY);
         appPolicyTv.setMovementMethod(LinkMovementMethod.getInstance());
         appPolicyTv.setText(appPolicyText);
 
-        Spanned userPolicyText = androidx.core.text.HtmlCompat.fromHtml(userPolicyHTML, 0);
+        Spanned userPolicyText = androidx.core.text.HtmlCompat.fromHtml(userPolicyHTML, FROM_HTML_MODE_LEGACY);
         userPolicyTv.setMovementMethod(LinkMovementMethod.getInstance());
         userPolicyTv.setText(userPolicyText);
 
-        Spanned TermsConditionText = androidx.core.text.HtmlCompat.fromHtml(TermsConditionHTML, 0);
+        Spanned TermsConditionText = androidx.core.text.HtmlCompat.fromHtml(TermsConditionHTML, FROM_HTML_MODE_LEGACY);
         TermsConditionTv.setMovementMethod(LinkMovementMethod.getInstance());
         TermsConditionTv.setText(TermsConditionText);
 
@@ -715,12 +717,12 @@ public class SplashScreen extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        SharedPreferences sharedPref = getSharedPreferences("NOTICE", 0);
+        SharedPreferences sharedPref = getSharedPreferences("NOTICE", MODE_PRIVATE);
         boolean firstRun = sharedPref.getBoolean("FIRST_RUN", true);
         if (firstRun){
             showPolicyDialog();
         } else {
-            sharedPref = getSharedPreferences("LOGIN", 0);
+            sharedPref = getSharedPreferences("LOGIN", MODE_PRIVATE);
             String savedID = sharedPref.getString("user_id", null);
             String savedJWT = sharedPref.getString("jwt", null);
             if (savedID != null) {
