@@ -2,7 +2,6 @@ package com.renmebex.xzdc;
 
 import static androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -300,7 +299,6 @@ public class SplashScreen extends AppCompatActivity {
                     if (savedID != null) {
                         verifySavedLogin(savedID, savedJWT);
                     } else {
-                        Activity activity = SplashScreen.this;
                         Intent i = new Intent(SplashScreen.this, Login.class);
                         startActivity(i);
                         finish();

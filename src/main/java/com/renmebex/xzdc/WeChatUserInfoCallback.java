@@ -45,7 +45,6 @@ class WeChatUserInfoCallback implements Callback {
             String country = jsonObject.getString("country");
             int gender = jsonObject.getInt("sex");
             final String wx_openID = jsonObject.getString("unionid");
-            final JSONObject json = jsonObject;
             login.runOnUiThread(() -> {
                 Log.i(login.TAG, "Result: " + result);
                 Log.i(login.TAG, "User ID: " + wx_openID);
@@ -53,7 +52,7 @@ class WeChatUserInfoCallback implements Callback {
                 Log.i(login.TAG, "Country: " + country);
                 Log.i(login.TAG, "EditGender: " + gender);
                 Log.i(login.TAG, "Photo URL: " + headImgUrl);
-                login.validateWeChatUser(json);
+                login.validateWeChatUser(jsonObject);
             });
 
         } catch (JSONException e) { // a reply with errcode and errmsg instead of the user
