@@ -83,9 +83,9 @@ public class AccountRecovery extends AppCompatActivity {
         TextView content = (TextView) dialog.findViewById(R.id.mood_message);
         Button confirm = (Button) dialog.findViewById(R.id.confirm_button);
 
-        CheckBox Optional = (CheckBox) dialog.findViewById(R.id.optional);
+        CheckBox optional = (CheckBox) dialog.findViewById(R.id.optional);
         // The shared popup layout carries a checkbox that this screen never uses.
-        Optional.setVisibility(View.GONE);
+        optional.setVisibility(View.GONE);
         title.setText(R.string.account_recovery);
         confirm.setText(R.string.confirm);
         if (from == 1)
@@ -165,7 +165,7 @@ public class AccountRecovery extends AppCompatActivity {
             // Counts the required fields that passed (name, phone, email). The request goes out
             // only when all three pass. Every failing field shakes, so the user sees all problems
             // at once rather than only the first.
-            int a = 0;
+            int validFields = 0;
             // Shown before validation. Each failing check hides it again; when all pass it stays
             // up until a callback hides it.
             Utils.animateView(loadingScreen, View.VISIBLE, 0.8f, 200);
@@ -178,12 +178,12 @@ public class AccountRecovery extends AppCompatActivity {
                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
                 YoYo.with(Techniques.Shake).playOn(unlockName);
             } else
-                a++;
+                validFields++;
             if (TextUtils.isEmpty(phone)) {
                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
                 YoYo.with(Techniques.Shake).playOn(unlockPhone);
             } else
-                a++;
+                validFields++;
             if (TextUtils.isEmpty(email)) {
                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
                 YoYo.with(Techniques.Shake).playOn(unlockEmail);
@@ -192,7 +192,7 @@ public class AccountRecovery extends AppCompatActivity {
                 Utils.makeFancyErrorToast(AccountRecovery.this, getString(R.string.invalid_email));
                 YoYo.with(Techniques.Shake).playOn(unlockEmail);
             } else
-                a++;
+                validFields++;
 
             // WeChat is optional. An empty value is sent as "NIL" rather than blank.
             if (TextUtils.isEmpty(wechat)) {
@@ -200,7 +200,7 @@ public class AccountRecovery extends AppCompatActivity {
             }
 
             // All info provided
-            if (a == 3) {
+            if (validFields == 3) {
                 String encodedTeam = "WGluZ1poaURldmVsb3BtZW50Q2VudHJl";
                 String encodedUnlockToken = "QXBwcmVjaWF0aW9uRWR1Y2F0aW9u";
                 // The picker's code is prepended to the number as typed. For example "+65" and
@@ -282,7 +282,7 @@ public class AccountRecovery extends AppCompatActivity {
                                         // Read only on success. It is passed as the "user" extra
                                         // to VerificationCode when the request was a password
                                         // reset.
-                                        String hibernatedName = obj.getString("user_id");
+                                        String userId = obj.getString("user_id");
 
                                         final Dialog dialog = new Dialog(AccountRecovery.this);
                                         dialog.setContentView(R.layout.popup_success);
@@ -303,7 +303,7 @@ public class AccountRecovery extends AppCompatActivity {
                                             if (mode == 1) {
                                                 dialog.dismiss();
                                                 Intent changePw = new Intent(AccountRecovery.this, VerificationCode.class);
-                                                changePw.putExtra("user", hibernatedName);
+                                                changePw.putExtra("user", userId);
                                                 startActivity(changePw);
                                             }
                                             else {

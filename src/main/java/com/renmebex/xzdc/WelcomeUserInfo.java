@@ -236,7 +236,7 @@ public class WelcomeUserInfo extends androidx.appcompat.app.AppCompatActivity{
             int gender;
 
             // Number of valid fields
-            int a = 0;
+            int validFields = 0;
             if(user.getAccount_type().equals("WECHAT")){
                 // A typed "NIL" counts as empty, matching how the prefill treats "NIL".
                 if(wechatID.getText().toString().trim().isEmpty() || wechatID.getText().toString().trim().equals("NIL")){
@@ -244,14 +244,14 @@ public class WelcomeUserInfo extends androidx.appcompat.app.AppCompatActivity{
                     YoYo.with(Techniques.Shake).playOn(wechatID);
                 }else {
                     wechat_error.setVisibility(View.GONE);
-                    a += 1;
+                    validFields += 1;
                 }
 
             }
 
             if (!TextUtils.isEmpty(fullName.getText().toString().trim())  && !fullName.getText().toString().trim().equals("NIL")) {
                 fullname_error.setVisibility(View.GONE);
-                a += 1;
+                validFields += 1;
             } else {
                 fullname_error.setVisibility(View.VISIBLE);
                 YoYo.with(Techniques.Shake).playOn(fullName);
@@ -259,7 +259,7 @@ public class WelcomeUserInfo extends androidx.appcompat.app.AppCompatActivity{
 
             if (!TextUtils.isEmpty(displayName.getText().toString().trim()) && !displayName.getText().toString().trim().equals("NIL")) {
                 displayname_error.setVisibility(View.GONE);
-                a += 1;
+                validFields += 1;
             } else {
                 displayname_error.setVisibility(View.VISIBLE);
                 YoYo.with(Techniques.Shake).playOn(displayName);
@@ -267,14 +267,14 @@ public class WelcomeUserInfo extends androidx.appcompat.app.AppCompatActivity{
 
             if (!TextUtils.isEmpty(phoneNum.getText().toString().trim()) && !phoneNum.getText().toString().trim().equals("NIL")) {
                 phone_error.setVisibility(View.GONE);
-                a += 1;
+                validFields += 1;
             } else {
                 phone_error.setVisibility(View.VISIBLE);
                 YoYo.with(Techniques.Shake).playOn(phoneNum);
             }
 
             if(user.getAccount_type().equals("WECHAT")){
-                if(a == 4){
+                if(validFields == 4){
                     // The overlay stays visible through the whole call chain. Each failure branch
                     // further down hides it again.
                     Utils.animateView(progressOverlay, View.VISIBLE, 1, 200);
@@ -311,7 +311,7 @@ public class WelcomeUserInfo extends androidx.appcompat.app.AppCompatActivity{
                     validateJWT(jwt, userInfo);
                 }
             }else{
-                if(a == 3 ){
+                if(validFields == 3 ){
                     Utils.animateView(progressOverlay, View.VISIBLE, 1, 200);
                     Utils.hideKeyboard(WelcomeUserInfo.this);
                     String fullname = fullName.getText().toString().trim();
