@@ -33,17 +33,17 @@ public class About extends AppCompatActivity {
         // Chinese ones, including a regional tag such as "en-US".
         String currLang = LocaleHelper.getLanguage(About.this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
         if (getSupportActionBar() != null)
             getSupportActionBar().hide();
 
-        privacyPolicy = (TextView) findViewById(R.id.privacy_policy);
-        termsService = (TextView) findViewById(R.id.terms_service);
-        userAccept = (TextView) findViewById(R.id.user_agree);
-        currVersion = (TextView) findViewById(R.id.version_num);
-        TextView buildCode = (TextView) findViewById(R.id.build_num);
+        privacyPolicy = findViewById(R.id.privacy_policy);
+        termsService = findViewById(R.id.terms_service);
+        userAccept = findViewById(R.id.user_agree);
+        currVersion = findViewById(R.id.version_num);
+        TextView buildCode = findViewById(R.id.build_num);
 
         // Version and build are literals here. They are not read from the package info.
         currVersion.setText("2.8.3");

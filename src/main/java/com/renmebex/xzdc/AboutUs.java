@@ -60,10 +60,10 @@ public class AboutUs extends AppCompatActivity {
         // layout.
         setContentView(R.layout.activity_download);
 
-        guideline = (TextView) findViewById(R.id.guideline);
-        medalGrid = (GridView) findViewById(R.id.grid_view_medals);
+        guideline = findViewById(R.id.guideline);
+        medalGrid = findViewById(R.id.grid_view_medals);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
         if (getSupportActionBar() != null)

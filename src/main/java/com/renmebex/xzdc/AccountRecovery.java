@@ -79,11 +79,11 @@ public class AccountRecovery extends AppCompatActivity {
     final void showPopUpDialog(int from) {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.popup_success);
-        TextView title = (TextView) dialog.findViewById(R.id.mood_display);
-        TextView content = (TextView) dialog.findViewById(R.id.mood_message);
-        Button confirm = (Button) dialog.findViewById(R.id.confirm_button);
+        TextView title = dialog.findViewById(R.id.mood_display);
+        TextView content = dialog.findViewById(R.id.mood_message);
+        Button confirm = dialog.findViewById(R.id.confirm_button);
 
-        CheckBox optional = (CheckBox) dialog.findViewById(R.id.optional);
+        CheckBox optional = dialog.findViewById(R.id.optional);
         // The shared popup layout carries a checkbox that this screen never uses.
         optional.setVisibility(View.GONE);
         title.setText(R.string.account_recovery);
@@ -107,7 +107,7 @@ public class AccountRecovery extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_recovery);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
         if (getSupportActionBar() != null)
@@ -116,22 +116,22 @@ public class AccountRecovery extends AppCompatActivity {
         // Compiled once per onCreate and captured by the submit listener; capitals are accepted.
         Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
 
-        loadingScreen = (View) findViewById(R.id.loading_screen);
-        recoveryMessage = (TextView) findViewById(R.id.recovery_message);
-        recoveryEmail = (EditText) findViewById(R.id.email);
-        submit = (Button) findViewById(R.id.send_recovery_email);
-        radioGroup = (RadioGroup) findViewById(R.id.select_choice);
-        passwordRadio = (RadioButton) findViewById(R.id.select_change_password);
-        activateRadio = (RadioButton) findViewById(R.id.select_activate_account);
-        loggedRadio = (RadioButton) findViewById(R.id.select_logged_out);
-        xzdcForm = (LinearLayout) findViewById(R.id.xzdc_account_form);
-        unlockForm = (LinearLayout) findViewById(R.id.unknown_account_form);
-        phoneCCP = (CountryCodePicker) findViewById(R.id.CCP);
-        unlockName = (EditText) findViewById(R.id.unlockName);
-        unlockEmail = (EditText) findViewById(R.id.unlockEmail);
-        unlockPhone = (EditText) findViewById(R.id.unlockPhone);
-        unlockWechat = (EditText) findViewById(R.id.unlockWechat);
-        unlockButton = (Button) findViewById(R.id.unlock_account);
+        loadingScreen = findViewById(R.id.loading_screen);
+        recoveryMessage = findViewById(R.id.recovery_message);
+        recoveryEmail = findViewById(R.id.email);
+        submit = findViewById(R.id.send_recovery_email);
+        radioGroup = findViewById(R.id.select_choice);
+        passwordRadio = findViewById(R.id.select_change_password);
+        activateRadio = findViewById(R.id.select_activate_account);
+        loggedRadio = findViewById(R.id.select_logged_out);
+        xzdcForm = findViewById(R.id.xzdc_account_form);
+        unlockForm = findViewById(R.id.unknown_account_form);
+        phoneCCP = findViewById(R.id.CCP);
+        unlockName = findViewById(R.id.unlockName);
+        unlockEmail = findViewById(R.id.unlockEmail);
+        unlockPhone = findViewById(R.id.unlockPhone);
+        unlockWechat = findViewById(R.id.unlockWechat);
+        unlockButton = findViewById(R.id.unlock_account);
 
         // Every switch hides both forms and clears every field first, so text typed for one path
         // is never sent by another.
@@ -286,10 +286,10 @@ public class AccountRecovery extends AppCompatActivity {
 
                                         final Dialog dialog = new Dialog(AccountRecovery.this);
                                         dialog.setContentView(R.layout.popup_success);
-                                        TextView title = (TextView) dialog.findViewById(R.id.mood_display);
-                                        TextView content = (TextView) dialog.findViewById(R.id.mood_message);
-                                        Button confirm = (Button) dialog.findViewById(R.id.confirm_button);
-                                        CheckBox opt = (CheckBox) dialog.findViewById(R.id.optional);
+                                        TextView title = dialog.findViewById(R.id.mood_display);
+                                        TextView content = dialog.findViewById(R.id.mood_message);
+                                        Button confirm = dialog.findViewById(R.id.confirm_button);
+                                        CheckBox opt = dialog.findViewById(R.id.optional);
 
                                         opt.setVisibility(View.GONE);
                                         title.setText(R.string.account_recovery);
