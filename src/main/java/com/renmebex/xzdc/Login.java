@@ -195,7 +195,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
         // Google Sign In
         signInButton.setOnClickListener(view -> {
             Utils.animateView(progressOverlay, View.VISIBLE, 1f, 200); // show the progress bar
-            disableViewElements(false);
+            setViewElementsEnabled(false);
 
             SharedPreferences country_pref = getSharedPreferences("LOCATION", MODE_PRIVATE);
             String country_code = country_pref.getString("country_code", null);
@@ -209,7 +209,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                             View.GONE,
                             0.4f,
                             200); // hide the progress bar
-                    disableViewElements(true);
+                    setViewElementsEnabled(true);
                 }
                 else {
                     signIn();
@@ -219,7 +219,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                 Utils.makeFancyErrorToast(this,
                         getString(R.string.fetch_location_error));
                 Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
-                disableViewElements(true);
+                setViewElementsEnabled(true);
             }
         });
 
@@ -293,7 +293,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                                     "Sign-in failed: Code " + error, Toast.LENGTH_SHORT).show();
                             Log.e(TAG, "Sign-in error", e);
                             Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
-                            disableViewElements(true);
+                            setViewElementsEnabled(true);
                         }
                     }
             );
@@ -302,7 +302,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
             String error = e.getMessage();
             Toast.makeText(this, "Sign-in initialization failed: Code " + error, Toast.LENGTH_SHORT).show();
             Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
-            disableViewElements(true);
+            setViewElementsEnabled(true);
             Log.e(TAG, "Sign-in initialization error", e);
         }
     }
@@ -333,7 +333,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                     e.printStackTrace();
                     Toast.makeText(this, "Handle Sign In Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
-                    disableViewElements(true);
+                    setViewElementsEnabled(true);
                 }
             }
         }
@@ -357,7 +357,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                                 "Verify Google Token Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                         Log.w(TAG, "Verify Google Token Failure: " + t.getMessage());
                         Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
-                        disableViewElements(true);
+                        setViewElementsEnabled(true);
                     }
 
                     @Override
@@ -371,14 +371,14 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                             else { // token is invalid
                                 Toast.makeText(Login.this, // invalid user
                                         "Error: Invalid Google token.", Toast.LENGTH_SHORT).show();
-                                disableViewElements(true);
+                                setViewElementsEnabled(true);
                                 Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                             }
                         } else {
                             // Handle error response
                             Toast.makeText(Login.this, "Validate Google Token Body Null Failure", Toast.LENGTH_SHORT).show();
                             Log.w(TAG, "Validate Google Token Body Null Failure");
-                            disableViewElements(true);
+                            setViewElementsEnabled(true);
                             Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                         }
                     }
@@ -406,7 +406,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                         Toast.makeText(Login.this,
                                 "Google User Register Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                         Log.w(TAG, "Google User Register Failure: " + t.getMessage());
-                        disableViewElements(true);
+                        setViewElementsEnabled(true);
                         Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                     }
 
@@ -419,14 +419,14 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                             }
                             else { // registration failed due to unknown error
                                 Toast.makeText(Login.this, R.string.error_register_failed, Toast.LENGTH_SHORT).show();
-                                disableViewElements(true);
+                                setViewElementsEnabled(true);
                                 Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                             }
                         } else {
                             // Handle error response
                             Toast.makeText(Login.this, "Register User Body Null Failure", Toast.LENGTH_SHORT).show();
                             Log.w(TAG, "Register User Body Null Failure");
-                            disableViewElements(true);
+                            setViewElementsEnabled(true);
                             Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                         }
                     }
@@ -461,7 +461,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                 Toast.makeText(Login.this,
                         "Google User Login Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                 Log.w(TAG, "Google User Login Failure: " + t.getMessage());
-                disableViewElements(true);
+                setViewElementsEnabled(true);
                 Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
             }
 
@@ -476,12 +476,12 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                         Toast.makeText(Login.this,
                                 getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
                         Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
-                        disableViewElements(true);
+                        setViewElementsEnabled(true);
                     } else if (user.getUser_id().equals("logged")) {
                         Toast.makeText(Login.this,
                                 getString(R.string.account_logged_in), Toast.LENGTH_SHORT).show();
                         Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
-                        disableViewElements(true);
+                        setViewElementsEnabled(true);
                     } else {
                         registerGoogleUser(account);
                     }
@@ -489,7 +489,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                     // Handle error response
                     Toast.makeText(Login.this, "Login Google User Body Null Failure", Toast.LENGTH_SHORT).show();
                     Log.w(TAG, "Login Google User Body Null Failure");
-                    disableViewElements(true);
+                    setViewElementsEnabled(true);
                     Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                 }
             }
@@ -517,7 +517,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                         Toast.LENGTH_SHORT).show();
                 Log.w(TAG, "Login User Failure: " + t.getMessage());
                 Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
-                disableViewElements(true);
+                setViewElementsEnabled(true);
             }
 
             @Override
@@ -550,7 +550,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                                     getString(R.string.incorrect_details), Toast.LENGTH_SHORT).show();
                         }
                         Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
-                        disableViewElements(true);
+                        setViewElementsEnabled(true);
                     }
                 } else {
                     // Handle error response
@@ -558,7 +558,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                             getString(R.string.error_null_login_user), Toast.LENGTH_SHORT).show();
                     Log.w(TAG, "Login User Body Null Failure");
                     Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
-                    disableViewElements(true);
+                    setViewElementsEnabled(true);
                 }
             }
         });
@@ -587,7 +587,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                 Toast.makeText(Login.this,
                         "Create JWT Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                 Log.w(TAG, "Create JWT Failure: " + t.getMessage());
-                disableViewElements(true);
+                setViewElementsEnabled(true);
                 Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
             }
 
@@ -608,7 +608,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                                 // Create JWT Problem
                                 Toast.makeText(Login.this,
                                         "Error on Create JWT success.", Toast.LENGTH_SHORT).show();
-                                disableViewElements(true);
+                                setViewElementsEnabled(true);
                                 Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                             }
                         } else {
@@ -619,7 +619,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                                     Log.i(TAG, "JWT: NO ACCESS");
                                     Toast.makeText(Login.this,
                                             "JWT Error: No Access.", Toast.LENGTH_SHORT).show();
-                                    disableViewElements(true);
+                                    setViewElementsEnabled(true);
                                     Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                                     break;
                                 case "unauthorised":
@@ -627,7 +627,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                                     Log.i(TAG, "JWT: NO PERMISSION");
                                     Toast.makeText(Login.this,
                                             "JWT Error: Unauthorised.", Toast.LENGTH_SHORT).show();
-                                    disableViewElements(true);
+                                    setViewElementsEnabled(true);
                                     Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                                     break;
                                 case "invalid":
@@ -635,7 +635,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                                     Log.i(TAG, "JWT: INVALID");
                                     Toast.makeText(Login.this,
                                             "JWT Error: Invalid.", Toast.LENGTH_SHORT).show();
-                                    disableViewElements(true);
+                                    setViewElementsEnabled(true);
                                     Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                                     break;
                                 case "null_user":
@@ -643,7 +643,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                                     Log.i(TAG, "JWT: NULL USER");
                                     Toast.makeText(Login.this,
                                             "JWT Error: No User.", Toast.LENGTH_SHORT).show();
-                                    disableViewElements(true);
+                                    setViewElementsEnabled(true);
                                     Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                                     break;
                             }
@@ -651,12 +651,12 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                     } else {
                         // Create JWT Problem on Response body
                         Toast.makeText(Login.this, "Error on Create JWT response body.", Toast.LENGTH_SHORT).show();
-                        disableViewElements(true);
+                        setViewElementsEnabled(true);
                         Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                     }
                 } else {
                     Toast.makeText(Login.this, "Create JWT Failure: " + response.code(), Toast.LENGTH_SHORT).show();
-                    disableViewElements(true);
+                    setViewElementsEnabled(true);
                     Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                 }
             }
@@ -719,7 +719,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                                 "Retrieve User Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                         Log.e(TAG, "Retrieve User Failure: " + t.getMessage());
                         Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
-                        disableViewElements(true);
+                        setViewElementsEnabled(true);
                     }
 
                     @Override
@@ -739,13 +739,13 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                                             "Error: User Data Null");
                                     Log.d(TAG, "onResponse: User Data Null");
                                     Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
-                                    disableViewElements(true);
+                                    setViewElementsEnabled(true);
                                 }
                             } else {
                                 // Problem loading user data
                                 Toast.makeText(Login.this, "Error: User Data Failure", Toast.LENGTH_SHORT).show();
                                 Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
-                                disableViewElements(true);
+                                setViewElementsEnabled(true);
                             }
 
                         }
@@ -753,7 +753,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                             // Problem loading user data
                             Toast.makeText(Login.this, "Error on Retrieve User response body.", Toast.LENGTH_SHORT).show();
                             Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
-                            disableViewElements(true);
+                            setViewElementsEnabled(true);
                             Log.d(TAG, "onResponse: User Data Null Body");
                         }
                     }
@@ -775,7 +775,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                         Toast.makeText(Login.this,
                                 "Retrieve User Currency Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                         Log.e(TAG, "Retrieve User Currency Failure: " + t.getMessage());
-                        disableViewElements(true);
+                        setViewElementsEnabled(true);
                         Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                     }
 
@@ -806,7 +806,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                                     Utils.makeFancyErrorToast(Login.this,
                                             "Error: User Currency Data Null");
                                     Log.d(TAG, "onResponse: User Currency Data Null");
-                                    disableViewElements(true);
+                                    setViewElementsEnabled(true);
                                     Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                                 }
                             }
@@ -814,12 +814,12 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                                 // Problem loading user data
                                 Toast.makeText(Login.this, "Error on Retrieve User Currency response body.", Toast.LENGTH_SHORT).show();
                                 Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
-                                disableViewElements(true);
+                                setViewElementsEnabled(true);
                                 Log.d(TAG, "onResponse: User Currency Null Body");
                             }
                         } else {
                             Toast.makeText(Login.this, "Retrieve User Currency Failure: " + response.code(), Toast.LENGTH_SHORT).show();
-                            disableViewElements(true);
+                            setViewElementsEnabled(true);
                             Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                         }
                     }
@@ -1081,14 +1081,14 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
 
     }
 
-    private void disableViewElements(boolean disabled) {
-        signInButton.setEnabled(disabled);
-        loginButton.setEnabled(disabled);
-        wechatLogin.setEnabled(disabled);
-        logEmail.setEnabled(disabled);
-        logPassword.setEnabled(disabled);
-        registerLink.setEnabled(disabled);
-        forgotPassword.setEnabled(disabled);
+    private void setViewElementsEnabled(boolean enabled) {
+        signInButton.setEnabled(enabled);
+        loginButton.setEnabled(enabled);
+        wechatLogin.setEnabled(enabled);
+        logEmail.setEnabled(enabled);
+        logPassword.setEnabled(enabled);
+        registerLink.setEnabled(enabled);
+        forgotPassword.setEnabled(enabled);
     }
 
     private void updateLoginStatus(String user_id, String account_type) {
@@ -1101,7 +1101,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                                 getString(R.string.error_unable_update_logged_status)
                                         + t.getMessage(), Toast.LENGTH_SHORT).show();
                         Log.i(TAG, "Error: Update Logged Status call failure: " + t.getMessage());
-                        disableViewElements(true);
+                        setViewElementsEnabled(true);
                         Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                     }
 
@@ -1121,7 +1121,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                                         .show();
                                 Log.i(TAG, "Error: Login status update failed.");
                                 Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
-                                disableViewElements(true);
+                                setViewElementsEnabled(true);
                             }
                         }
 
@@ -1149,7 +1149,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                                 getString(R.string.error_unable_logged_status)
                                         + t.getMessage(), Toast.LENGTH_SHORT).show();
                         Log.i(TAG, "Error: Check Logged Status call failure: " + t.getMessage());
-                        disableViewElements(true);
+                        setViewElementsEnabled(true);
                         Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                     }
 
@@ -1169,7 +1169,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                                         .show();
                                 Log.i(TAG, "Error: Account is already logged in.");
                                 Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
-                                disableViewElements(true);
+                                setViewElementsEnabled(true);
                             }
                         }
 
