@@ -45,7 +45,6 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Objects;
-import java.util.concurrent.Executors;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -196,9 +195,9 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
         // Google Sign In
         signInButton.setOnClickListener(view -> {
             Utils.animateView(progressOverlay, View.VISIBLE, 1f, 200); // show the progress bar
-            disableViewElements(false);
+            setViewElementsEnabled(false);
 
-            SharedPreferences country_pref = getSharedPreferences("LOCATION", 0);
+            SharedPreferences country_pref = getSharedPreferences("LOCATION", MODE_PRIVATE);
             String country_code = country_pref.getString("country_code", null);
             Log.d(TAG, "onCreate: COUNTRY " + country_code);
 
@@ -210,7 +209,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                             View.GONE,
                             0.4f,
                             200); // hide the progress bar
-                    disableViewElements(true);
+                    setViewElementsEnabled(true);
                 }
                 else {
                     signIn();
@@ -220,7 +219,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                 Utils.makeFancyErrorToast(this,
                         getString(R.string.fetch_location_error));
                 Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
-                disableViewElements(true);
+                setViewElementsEnabled(true);
             }
         });
 
@@ -261,7 +260,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // Hide Google Sign-In button in CN Region
-        SharedPreferences country_pref = getSharedPreferences("LOCATION", 0);
+        SharedPreferences country_pref = getSharedPreferences("LOCATION", MODE_PRIVATE);
         String country_code = country_pref.getString("country_code", null);
         Log.d(TAG, "onCreate: COUNTRY " + country_code);
         if (country_code != null) {
@@ -294,7 +293,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                                     "Sign-in failed: Code " + error, Toast.LENGTH_SHORT).show();
                             Log.e(TAG, "Sign-in error", e);
                             Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
-                            disableViewElements(true);
+                            setViewElementsEnabled(true);
                         }
                     }
             );
@@ -303,7 +302,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
             String error = e.getMessage();
             Toast.makeText(this, "Sign-in initialization failed: Code " + error, Toast.LENGTH_SHORT).show();
             Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
-            disableViewElements(true);
+            setViewElementsEnabled(true);
             Log.e(TAG, "Sign-in initialization error", e);
         }
     }
@@ -334,7 +333,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                     e.printStackTrace();
                     Toast.makeText(this, "Handle Sign In Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
-                    disableViewElements(true);
+                    setViewElementsEnabled(true);
                 }
             }
         }
@@ -358,7 +357,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                                 "Verify Google Token Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                         Log.w(TAG, "Verify Google Token Failure: " + t.getMessage());
                         Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
-                        disableViewElements(true);
+                        setViewElementsEnabled(true);
                     }
 
                     @Override
@@ -372,14 +371,14 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                             else { // token is invalid
                                 Toast.makeText(Login.this, // invalid user
                                         "Error: Invalid Google token.", Toast.LENGTH_SHORT).show();
-                                disableViewElements(true);
+                                setViewElementsEnabled(true);
                                 Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                             }
                         } else {
                             // Handle error response
                             Toast.makeText(Login.this, "Validate Google Token Body Null Failure", Toast.LENGTH_SHORT).show();
                             Log.w(TAG, "Validate Google Token Body Null Failure");
-                            disableViewElements(true);
+                            setViewElementsEnabled(true);
                             Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                         }
                     }
@@ -407,7 +406,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                         Toast.makeText(Login.this,
                                 "Google User Register Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                         Log.w(TAG, "Google User Register Failure: " + t.getMessage());
-                        disableViewElements(true);
+                        setViewElementsEnabled(true);
                         Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                     }
 
@@ -420,14 +419,14 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                             }
                             else { // registration failed due to unknown error
                                 Toast.makeText(Login.this, R.string.error_register_failed, Toast.LENGTH_SHORT).show();
-                                disableViewElements(true);
+                                setViewElementsEnabled(true);
                                 Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                             }
                         } else {
                             // Handle error response
                             Toast.makeText(Login.this, "Register User Body Null Failure", Toast.LENGTH_SHORT).show();
                             Log.w(TAG, "Register User Body Null Failure");
-                            disableViewElements(true);
+                            setViewElementsEnabled(true);
                             Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                         }
                     }
@@ -462,7 +461,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                 Toast.makeText(Login.this,
                         "Google User Login Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                 Log.w(TAG, "Google User Login Failure: " + t.getMessage());
-                disableViewElements(true);
+                setViewElementsEnabled(true);
                 Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
             }
 
@@ -477,12 +476,12 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                         Toast.makeText(Login.this,
                                 getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
                         Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
-                        disableViewElements(true);
+                        setViewElementsEnabled(true);
                     } else if (user.getUser_id().equals("logged")) {
                         Toast.makeText(Login.this,
                                 getString(R.string.account_logged_in), Toast.LENGTH_SHORT).show();
                         Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
-                        disableViewElements(true);
+                        setViewElementsEnabled(true);
                     } else {
                         registerGoogleUser(account);
                     }
@@ -490,7 +489,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                     // Handle error response
                     Toast.makeText(Login.this, "Login Google User Body Null Failure", Toast.LENGTH_SHORT).show();
                     Log.w(TAG, "Login Google User Body Null Failure");
-                    disableViewElements(true);
+                    setViewElementsEnabled(true);
                     Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                 }
             }
@@ -518,7 +517,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                         Toast.LENGTH_SHORT).show();
                 Log.w(TAG, "Login User Failure: " + t.getMessage());
                 Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
-                disableViewElements(true);
+                setViewElementsEnabled(true);
             }
 
             @Override
@@ -551,7 +550,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                                     getString(R.string.incorrect_details), Toast.LENGTH_SHORT).show();
                         }
                         Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
-                        disableViewElements(true);
+                        setViewElementsEnabled(true);
                     }
                 } else {
                     // Handle error response
@@ -559,7 +558,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                             getString(R.string.error_null_login_user), Toast.LENGTH_SHORT).show();
                     Log.w(TAG, "Login User Body Null Failure");
                     Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
-                    disableViewElements(true);
+                    setViewElementsEnabled(true);
                 }
             }
         });
@@ -588,7 +587,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                 Toast.makeText(Login.this,
                         "Create JWT Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                 Log.w(TAG, "Create JWT Failure: " + t.getMessage());
-                disableViewElements(true);
+                setViewElementsEnabled(true);
                 Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
             }
 
@@ -609,7 +608,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                                 // Create JWT Problem
                                 Toast.makeText(Login.this,
                                         "Error on Create JWT success.", Toast.LENGTH_SHORT).show();
-                                disableViewElements(true);
+                                setViewElementsEnabled(true);
                                 Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                             }
                         } else {
@@ -620,7 +619,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                                     Log.i(TAG, "JWT: NO ACCESS");
                                     Toast.makeText(Login.this,
                                             "JWT Error: No Access.", Toast.LENGTH_SHORT).show();
-                                    disableViewElements(true);
+                                    setViewElementsEnabled(true);
                                     Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                                     break;
                                 case "unauthorised":
@@ -628,7 +627,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                                     Log.i(TAG, "JWT: NO PERMISSION");
                                     Toast.makeText(Login.this,
                                             "JWT Error: Unauthorised.", Toast.LENGTH_SHORT).show();
-                                    disableViewElements(true);
+                                    setViewElementsEnabled(true);
                                     Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                                     break;
                                 case "invalid":
@@ -636,7 +635,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                                     Log.i(TAG, "JWT: INVALID");
                                     Toast.makeText(Login.this,
                                             "JWT Error: Invalid.", Toast.LENGTH_SHORT).show();
-                                    disableViewElements(true);
+                                    setViewElementsEnabled(true);
                                     Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                                     break;
                                 case "null_user":
@@ -644,7 +643,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                                     Log.i(TAG, "JWT: NULL USER");
                                     Toast.makeText(Login.this,
                                             "JWT Error: No User.", Toast.LENGTH_SHORT).show();
-                                    disableViewElements(true);
+                                    setViewElementsEnabled(true);
                                     Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                                     break;
                             }
@@ -652,12 +651,12 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                     } else {
                         // Create JWT Problem on Response body
                         Toast.makeText(Login.this, "Error on Create JWT response body.", Toast.LENGTH_SHORT).show();
-                        disableViewElements(true);
+                        setViewElementsEnabled(true);
                         Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                     }
                 } else {
                     Toast.makeText(Login.this, "Create JWT Failure: " + response.code(), Toast.LENGTH_SHORT).show();
-                    disableViewElements(true);
+                    setViewElementsEnabled(true);
                     Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                 }
             }
@@ -670,7 +669,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
      */
     private void saveLoginDetails(String jwt_token, String user_id, String account_type) {
         // save user ID, jwt token, and account type in shared preferences
-        sharedPref = getSharedPreferences("LOGIN", 0);
+        sharedPref = getSharedPreferences("LOGIN", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString("jwt", jwt_token); // jwt
         editor.putString("user_id", user_id); // user ID
@@ -685,7 +684,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
      * @param user The user whose details are saved.
      */
     private void saveUserDetails(User user) {
-        sharedPref = getSharedPreferences("USER", 0);
+        sharedPref = getSharedPreferences("USER", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString("user_id", user.getUser_id());
         editor.putString("fullname", user.getFullname());
@@ -720,7 +719,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                                 "Retrieve User Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                         Log.e(TAG, "Retrieve User Failure: " + t.getMessage());
                         Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
-                        disableViewElements(true);
+                        setViewElementsEnabled(true);
                     }
 
                     @Override
@@ -740,13 +739,13 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                                             "Error: User Data Null");
                                     Log.d(TAG, "onResponse: User Data Null");
                                     Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
-                                    disableViewElements(true);
+                                    setViewElementsEnabled(true);
                                 }
                             } else {
                                 // Problem loading user data
                                 Toast.makeText(Login.this, "Error: User Data Failure", Toast.LENGTH_SHORT).show();
                                 Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
-                                disableViewElements(true);
+                                setViewElementsEnabled(true);
                             }
 
                         }
@@ -754,7 +753,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                             // Problem loading user data
                             Toast.makeText(Login.this, "Error on Retrieve User response body.", Toast.LENGTH_SHORT).show();
                             Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
-                            disableViewElements(true);
+                            setViewElementsEnabled(true);
                             Log.d(TAG, "onResponse: User Data Null Body");
                         }
                     }
@@ -776,7 +775,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                         Toast.makeText(Login.this,
                                 "Retrieve User Currency Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                         Log.e(TAG, "Retrieve User Currency Failure: " + t.getMessage());
-                        disableViewElements(true);
+                        setViewElementsEnabled(true);
                         Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                     }
 
@@ -790,7 +789,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
 
                                 // save profile photo if obtained from WeChat or Google login
                                 if (wxPhoto != null) {
-                                    SharedPreferences photo_prefs = getSharedPreferences("PHOTO", 0);
+                                    SharedPreferences photo_prefs = getSharedPreferences("PHOTO", MODE_PRIVATE);
                                     photo_prefs.edit().putString("photo", wxPhoto).apply();
                                     Log.i(TAG, "onResponse: Profile photo saved");
                                 } else {
@@ -807,7 +806,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                                     Utils.makeFancyErrorToast(Login.this,
                                             "Error: User Currency Data Null");
                                     Log.d(TAG, "onResponse: User Currency Data Null");
-                                    disableViewElements(true);
+                                    setViewElementsEnabled(true);
                                     Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                                 }
                             }
@@ -815,12 +814,12 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                                 // Problem loading user data
                                 Toast.makeText(Login.this, "Error on Retrieve User Currency response body.", Toast.LENGTH_SHORT).show();
                                 Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
-                                disableViewElements(true);
+                                setViewElementsEnabled(true);
                                 Log.d(TAG, "onResponse: User Currency Null Body");
                             }
                         } else {
                             Toast.makeText(Login.this, "Retrieve User Currency Failure: " + response.code(), Toast.LENGTH_SHORT).show();
-                            disableViewElements(true);
+                            setViewElementsEnabled(true);
                             Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                         }
                     }
@@ -944,7 +943,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                     String token = jsonObject.getString("access_token");
                     String openId = jsonObject.getString("openid");
                     // store wx openId on shared preferences
-                    sharedPref = getSharedPreferences("LOGIN", 0);
+                    sharedPref = getSharedPreferences("LOGIN", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPref.edit();
                     editor.putString("open_id", openId);
                     editor.apply(); // save changes
@@ -1082,14 +1081,14 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
 
     }
 
-    private void disableViewElements(boolean disabled) {
-        signInButton.setEnabled(disabled);
-        loginButton.setEnabled(disabled);
-        wechatLogin.setEnabled(disabled);
-        logEmail.setEnabled(disabled);
-        logPassword.setEnabled(disabled);
-        registerLink.setEnabled(disabled);
-        forgotPassword.setEnabled(disabled);
+    private void setViewElementsEnabled(boolean enabled) {
+        signInButton.setEnabled(enabled);
+        loginButton.setEnabled(enabled);
+        wechatLogin.setEnabled(enabled);
+        logEmail.setEnabled(enabled);
+        logPassword.setEnabled(enabled);
+        registerLink.setEnabled(enabled);
+        forgotPassword.setEnabled(enabled);
     }
 
     private void updateLoginStatus(String user_id, String account_type) {
@@ -1102,7 +1101,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                                 getString(R.string.error_unable_update_logged_status)
                                         + t.getMessage(), Toast.LENGTH_SHORT).show();
                         Log.i(TAG, "Error: Update Logged Status call failure: " + t.getMessage());
-                        disableViewElements(true);
+                        setViewElementsEnabled(true);
                         Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                     }
 
@@ -1122,7 +1121,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                                         .show();
                                 Log.i(TAG, "Error: Login status update failed.");
                                 Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
-                                disableViewElements(true);
+                                setViewElementsEnabled(true);
                             }
                         }
 
@@ -1150,7 +1149,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                                 getString(R.string.error_unable_logged_status)
                                         + t.getMessage(), Toast.LENGTH_SHORT).show();
                         Log.i(TAG, "Error: Check Logged Status call failure: " + t.getMessage());
-                        disableViewElements(true);
+                        setViewElementsEnabled(true);
                         Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
                     }
 
@@ -1170,7 +1169,7 @@ public class Login extends androidx.appcompat.app.AppCompatActivity {
                                         .show();
                                 Log.i(TAG, "Error: Account is already logged in.");
                                 Utils.animateView(progressOverlay, View.GONE, 0.4f, 200); // hide the progress bar
-                                disableViewElements(true);
+                                setViewElementsEnabled(true);
                             }
                         }
 
