@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.renmebex.xzdc.ChapterMediaList;
 import com.renmebex.xzdc.R;
 import com.renmebex.xzdc.models.Chapter;
@@ -64,11 +63,11 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.MyViewHo
         // The thumbnail value is appended to a fixed base URL, so it is taken as a path relative
         // to that base.
         String imageString = APIContract.IMAGES_URL + "app/img/" + chapterList.get(pos).getThumbnail();
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context.getApplicationContext())
+        Glide.with(context.getApplicationContext())
                 .load(imageString)
-                .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
-                .placeholder(R.drawable.placeholder))
-                .error(R.drawable.placeholder))
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .placeholder(R.drawable.placeholder)
+                .error(R.drawable.placeholder)
                 .into(holder.icon);
 
         holder.title.setText(chapterList.get(pos).getChapterTitle());
