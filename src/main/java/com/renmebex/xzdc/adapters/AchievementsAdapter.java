@@ -58,7 +58,7 @@ public class AchievementsAdapter extends ArrayAdapter<Medal> {
         title.setText(medal.getTitle());
         // The tint filter is applied only when the medal is not achieved, and cleared otherwise.
         if (!medal.isAchieved()){
-            imageView.setColorFilter(ContextCompat.getColor(context, 2131099894), PorterDuff.Mode.SRC_IN);
+            imageView.setColorFilter(ContextCompat.getColor(context, R.color.tab_text_pane), PorterDuff.Mode.SRC_IN);
         } else {
             imageView.clearColorFilter();
         }

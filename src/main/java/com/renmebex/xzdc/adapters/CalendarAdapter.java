@@ -109,7 +109,7 @@ public class CalendarAdapter extends ArrayAdapter<Date> {
                 dayView.setTextColor((ColorStateList) convertView.getTag());
             }
         } else {
-            dayView.setTextColor(getContext().getResources().getColor(2131099668, getContext().getTheme()));
+            dayView.setTextColor(getContext().getResources().getColor(R.color.calendarGrey, getContext().getTheme()));
         }
 
         dayView.setText(String.valueOf(day));

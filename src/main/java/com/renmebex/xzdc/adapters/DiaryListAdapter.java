@@ -10,6 +10,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.renmebex.xzdc.R;
 import com.renmebex.xzdc.models.Diary;
 import com.renmebex.xzdc.viewmodels.DiaryListViewModel;
 
@@ -109,7 +110,7 @@ public class DiaryListAdapter extends RecyclerView.Adapter<DiaryListAdapter.View
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         ViewDataBinding binding = DataBindingUtil.inflate(
                 layoutInflater,
-                2131558533,
+                R.layout.diary_item,
                 parent,
                 false);
 

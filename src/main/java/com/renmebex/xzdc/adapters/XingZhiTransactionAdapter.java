@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.renmebex.xzdc.R;
 import com.renmebex.xzdc.models.XingZhiTransaction;
 
 import java.util.List;
@@ -30,7 +31,7 @@ public class XingZhiTransactionAdapter extends RecyclerView.Adapter<XingZhiTrans
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131558712, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.xing_zhi_transaction_card, parent, false);
         return new ViewHolder(view);
     }
 
@@ -58,9 +59,9 @@ public class XingZhiTransactionAdapter extends RecyclerView.Adapter<XingZhiTrans
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            itemTitle = itemView.findViewById(2131362488);
-            itemDate = itemView.findViewById(2131362131);
-            currAmount = itemView.findViewById(2131363166);
+            itemTitle = itemView.findViewById(R.id.xz_item_title);
+            itemDate = itemView.findViewById(R.id.xz_item_date);
+            currAmount = itemView.findViewById(R.id.xz_item_amount);
 
         }
     }
