@@ -10,6 +10,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.renmebex.xzdc.BR;
 import com.renmebex.xzdc.R;
 import com.renmebex.xzdc.models.Diary;
 import com.renmebex.xzdc.viewmodels.DiaryListViewModel;
@@ -150,9 +151,8 @@ public class DiaryListAdapter extends RecyclerView.Adapter<DiaryListAdapter.View
          * the previous row's values.
          */
         void bind(DiaryListViewModel viewModel, Integer position) {
-            // Data binding variable ids: 2 = view model, 1 = position
-            binding.setVariable(2, viewModel);
-            binding.setVariable(1, position);
+            binding.setVariable(BR.viewModel, viewModel);
+            binding.setVariable(BR.position, position);
             binding.executePendingBindings();
         }
     }
