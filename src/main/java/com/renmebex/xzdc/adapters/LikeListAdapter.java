@@ -124,8 +124,8 @@ public class LikeListAdapter extends RecyclerView.Adapter<LikeListAdapter.MyView
 
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
-                // The thumbnail is loaded only when d() passes, a() is non-null and the row still
-                // shows this like. Otherwise the icon keeps whatever it showed before.
+                // The thumbnail is loaded only when isSuccessful() passes, body() is non-null and
+                // the row still shows this like. Otherwise the icon keeps what it showed before.
                 if (response.isSuccessful() && response.body() != null && media_id.equals(holder.icon.getTag())) {
                     /* USE TO DISPLAY THUMBNAIL FROM URI RETURNED */
                     if (context != null) {

@@ -114,7 +114,8 @@ public class MainPageVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     /**
      * The text fields are filled at once. The icon fills in later, only after the thumbnail
-     * address arrives and passes d() with a non-null a(), while the row still shows this media.
+     * address arrives and passes isSuccessful() with a non-null body(), while the row still shows
+     * this media.
      */
     private void setLongViewHolder(LongViewHolder holder, int pos) {
         String media_id = videoList.get(pos).getMediaID();
