@@ -52,8 +52,8 @@ public class AchievementsAdapter extends ArrayAdapter<Medal> {
         }
         medal = medalList.get(position);
 
-        TextView title = (TextView) convertView.findViewById(R.id.achievement_text);
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.achievement_image);
+        TextView title = convertView.findViewById(R.id.achievement_text);
+        ImageView imageView = convertView.findViewById(R.id.achievement_image);
 
         title.setText(medal.getTitle());
         // The tint filter is applied only when the medal is not achieved, and cleared otherwise.

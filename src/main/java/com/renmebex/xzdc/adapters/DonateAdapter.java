@@ -45,7 +45,7 @@ public class DonateAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.item_donate_item, null);
         }
 
-        TextView textView = (TextView) view.findViewById(R.id.donate_item_title);
+        TextView textView = view.findViewById(R.id.donate_item_title);
         textView.setText(donate_item[position]);
 
         return view;
