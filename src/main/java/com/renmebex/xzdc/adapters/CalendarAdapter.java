@@ -70,13 +70,6 @@ public class CalendarAdapter extends ArrayAdapter<Date> {
         int month = calDate.get(Calendar.MONTH);
         int year = calDate.get(Calendar.YEAR);
 
-        int todayDay = calDate.get(Calendar.DAY_OF_MONTH);
-        int todayMonth = calDate.get(Calendar.MONTH);
-        int todayYear = calDate.get(Calendar.YEAR);
-
-        int currMonth = currDate.get(Calendar.MONTH);
-        int currYear = currDate.get(Calendar.YEAR);
-
         Date now = new Date();
         Calendar now1 = Calendar.getInstance();
         now1.setTime(now);
