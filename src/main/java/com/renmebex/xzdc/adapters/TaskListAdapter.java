@@ -18,7 +18,7 @@ import com.renmebex.xzdc.models.TaskItem;
 public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.MyViewHolder> {
 
     Context context;
-    TaskItem taskItemList;
+    TaskItem taskItem;
     TaskClickListener taskClickListener;
     /**
      * When false, taps on the card are ignored. The flag is read at click time, so changing it
@@ -26,9 +26,9 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.MyView
      */
     boolean isClickable = true;
 
-    public TaskListAdapter(Context context, TaskItem taskItemList) {
+    public TaskListAdapter(Context context, TaskItem taskItem) {
         this.context = context;
-        this.taskItemList = taskItemList;
+        this.taskItem = taskItem;
     }
 
     public boolean isClickable() {
@@ -45,7 +45,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.MyView
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
-        holder.bind(taskItemList, taskClickListener);
+        holder.bind(taskItem, taskClickListener);
     }
 
     @NonNull
