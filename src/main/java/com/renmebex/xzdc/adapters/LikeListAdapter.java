@@ -114,9 +114,9 @@ public class LikeListAdapter extends RecyclerView.Adapter<LikeListAdapter.MyView
         String media_id = likeList.get(pos).getMediaID();
         // The row remembers the like it shows, so a late reply for an earlier one is dropped.
         holder.icon.setTag(media_id);
-        Call<String> uri = APIClient.getUserService().getURLThumbnail(media_id);
+        Call<String> thumbnailCall = APIClient.getUserService().getURLThumbnail(media_id);
 
-        uri.enqueue(new Callback<String>() {
+        thumbnailCall.enqueue(new Callback<String>() {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 Log.e(TAG, "onFailure: Video Thumbnail", t);

@@ -126,9 +126,9 @@ public class MainPageVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
         // The row remembers the media it shows, so a late reply for an earlier one is dropped.
         holder.icon.setTag(media_id);
 
-        Call<String> uri = APIClient.getUserService().getURLThumbnail(media_id);
+        Call<String> thumbnailCall = APIClient.getUserService().getURLThumbnail(media_id);
         /* USE TO GET THUMBNAIL URI */
-        uri.enqueue(new Callback<String>() {
+        thumbnailCall.enqueue(new Callback<String>() {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 Log.e(TAG, "onFailure: Video Thumbnail", t);
@@ -158,9 +158,9 @@ public class MainPageVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
         // The row remembers the media it shows, so a late reply for an earlier one is dropped.
         holder.icon.setTag(media_id);
 
-        Call<String> uri = APIClient.getUserService().getURLThumbnail(media_id);
+        Call<String> thumbnailCall = APIClient.getUserService().getURLThumbnail(media_id);
         /* USE TO GET THUMBNAIL URI */
-        uri.enqueue(new Callback<String>() {
+        thumbnailCall.enqueue(new Callback<String>() {
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 Log.e(TAG, "onFailure: Video Thumbnail", t);
