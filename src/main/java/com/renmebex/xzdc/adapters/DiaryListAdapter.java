@@ -10,6 +10,8 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.renmebex.xzdc.BR;
+import com.renmebex.xzdc.R;
 import com.renmebex.xzdc.models.Diary;
 import com.renmebex.xzdc.viewmodels.DiaryListViewModel;
 
@@ -109,7 +111,7 @@ public class DiaryListAdapter extends RecyclerView.Adapter<DiaryListAdapter.View
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         ViewDataBinding binding = DataBindingUtil.inflate(
                 layoutInflater,
-                2131558533,
+                R.layout.diary_item,
                 parent,
                 false);
 
@@ -149,9 +151,8 @@ public class DiaryListAdapter extends RecyclerView.Adapter<DiaryListAdapter.View
          * the previous row's values.
          */
         void bind(DiaryListViewModel viewModel, Integer position) {
-            // Data binding variable ids: 2 = view model, 1 = position
-            binding.setVariable(2, viewModel);
-            binding.setVariable(1, position);
+            binding.setVariable(BR.viewModel, viewModel);
+            binding.setVariable(BR.position, position);
             binding.executePendingBindings();
         }
     }
