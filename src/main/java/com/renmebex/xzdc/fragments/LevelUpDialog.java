@@ -161,44 +161,44 @@ public class LevelUpDialog extends DialogFragment {
         // images of the previous and the reached level
         switch (level) {
             case 0:
-                start.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231540, activity.getTheme()));
-                end.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231529, activity.getTheme()));
+                start.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.level_0_start, activity.getTheme()));
+                end.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.level_1_end, activity.getTheme()));
                 break;
             case 1:
-                start.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231528, activity.getTheme()));
-                end.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231539, activity.getTheme()));
+                start.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.level_1_start, activity.getTheme()));
+                end.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.level_2_end, activity.getTheme()));
                 break;
             case 2:
-                start.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231538, activity.getTheme()));
-                end.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231537, activity.getTheme()));
+                start.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.level_2_start, activity.getTheme()));
+                end.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.level_3_end, activity.getTheme()));
                 break;
             case 3:
-                start.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231536, activity.getTheme()));
-                end.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231525, activity.getTheme()));
+                start.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.level_3_start, activity.getTheme()));
+                end.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.level_4_end, activity.getTheme()));
                 break;
             case 4:
-                start.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231524, activity.getTheme()));
-                end.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231523, activity.getTheme()));
+                start.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.level_4_start, activity.getTheme()));
+                end.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.level_5_end, activity.getTheme()));
                 break;
             case 5:
-                start.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231522, activity.getTheme()));
-                end.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231533, activity.getTheme()));
+                start.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.level_5_start, activity.getTheme()));
+                end.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.level_6_end, activity.getTheme()));
                 break;
             case 6:
-                start.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231532, activity.getTheme()));
-                end.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231531, activity.getTheme()));
+                start.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.level_6_start, activity.getTheme()));
+                end.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.level_7_end, activity.getTheme()));
                 break;
             case 7:
-                start.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231530, activity.getTheme()));
-                end.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231521, activity.getTheme()));
+                start.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.level_7_start, activity.getTheme()));
+                end.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.level_8_end, activity.getTheme()));
                 break;
             case 8:
-                start.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231520, activity.getTheme()));
-                end.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231527, activity.getTheme()));
+                start.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.level_8_start, activity.getTheme()));
+                end.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.level_9_end, activity.getTheme()));
                 break;
             case 9:
-                start.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231526, activity.getTheme()));
-                end.setImageDrawable(ResourcesCompat.getDrawable(getResources(), 2131231535, activity.getTheme()));
+                start.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.level_9_start, activity.getTheme()));
+                end.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.level_10_end, activity.getTheme()));
                 break;
         }
 
