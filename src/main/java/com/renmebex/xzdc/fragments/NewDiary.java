@@ -248,22 +248,22 @@ public class NewDiary extends Fragment {
                         // body counts as a failed save. save = 1 enables posting the diary on
                         // back.
                         if (response.body().equals("success")) {
-                            Utils.makeFancySuccessToast(activity, activity.getString(2132017849));
+                            Utils.makeFancySuccessToast(activity, activity.getString(R.string.diary_saved));
                             save =1;
                             Log.d(TAG, "onResponse: Save Diary Success");
                         } else {
-                            Utils.makeFancyInfoToast(activity, activity.getString(2132017848));
+                            Utils.makeFancyInfoToast(activity, activity.getString(R.string.diary_not_saved));
                             Log.d(TAG, "onResponse: Save Diary Failed");
                         }
                     } else {
-                        Utils.makeFancyErrorToast(activity, activity.getString(2132017851));
+                        Utils.makeFancyErrorToast(activity, activity.getString(R.string.diary_saved_null_system));
                         Log.d(TAG, "onResponse: Save Diary Response NULL");
                     }
                     // For every successful HTTP response the overlay is hidden, whatever the body
                     // was.
                     Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
                 } else {
-                    Utils.makeFancyErrorToast(activity, activity.getString(2132017850) + response.code());
+                    Utils.makeFancyErrorToast(activity, activity.getString(R.string.diary_server_error) + response.code());
                     Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
                 }
 
@@ -271,7 +271,7 @@ public class NewDiary extends Fragment {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                Utils.makeFancyErrorToast(activity, activity.getString(2132017850) + t.getMessage());
+                Utils.makeFancyErrorToast(activity, activity.getString(R.string.diary_server_error) + t.getMessage());
                 Log.w(TAG, "Save Diary Error: " + t.getMessage());
                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
             }
