@@ -17,6 +17,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import com.renmebex.xzdc.CustomCalendarView;
 import com.renmebex.xzdc.R;
 import com.renmebex.xzdc.models.User;
+import com.renmebex.xzdc.util.Utils;
 
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
@@ -40,7 +41,7 @@ public class GanCalendarFragment extends Fragment {
 
                     // Result codes 666, 555 and 999 all reload the notes for the "date" extra; any
                     // other code is ignored.
-                    if (result.getResultCode() == 666) {
+                    if (result.getResultCode() == Utils.SAVE_RESULT) {
                         Intent data = result.getData();
 
                         if (data != null) {
@@ -52,7 +53,7 @@ public class GanCalendarFragment extends Fragment {
                         }
                     }
 
-                    if (result.getResultCode() == 555 || result.getResultCode() == 999) {
+                    if (result.getResultCode() == Utils.EDIT_RESULT || result.getResultCode() == Utils.DELETE_RESULT) {
                         Intent data = result.getData();
 
                         if (data != null) {

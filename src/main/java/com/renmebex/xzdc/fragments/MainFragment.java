@@ -158,7 +158,7 @@ public class MainFragment extends Fragment {
 
         // Either result code 210 or 878 marks a level change for onResume and resets "level_up" in
         // the TASK preferences to 0. Code 878 also shows the treasure box dialog.
-        if (result.getResultCode() == 210) {
+        if (result.getResultCode() == Utils.VIDEO_RESULT) {
             reloadInfo = true;
             int levelup = 0;
             getContext()
@@ -169,7 +169,7 @@ public class MainFragment extends Fragment {
             Log.i(TAG, "onActivityResult: Video");
         }
 
-        if (result.getResultCode() == 878) {
+        if (result.getResultCode() == Utils.QUIZ_RESULT) {
             TreasureBoxDialog treasureBoxDialog = TreasureBoxDialog.newInstance();
             treasureBoxDialog.show(getParentFragmentManager(), "treasure");
             reloadInfo = true;

@@ -133,7 +133,7 @@ public class ProfileFragment extends Fragment {
 
                         // A result code of 333 sends the user to Login and finishes the host
                         // activity.
-                        if(result.getResultCode() == 333){
+                        if(result.getResultCode() == Utils.LOGOUT){
                             // Back to Login activity
                             Intent logoutIntent = new Intent(activity, Login.class);
                             activity.startActivity(logoutIntent);
