@@ -160,11 +160,10 @@ public class MainFragment extends Fragment {
         // the TASK preferences to 0. Code 878 also shows the treasure box dialog.
         if (result.getResultCode() == Utils.VIDEO_RESULT) {
             reloadInfo = true;
-            int levelup = 0;
             getContext()
                     .getSharedPreferences("TASK", Context.MODE_PRIVATE)
                     .edit()
-                    .putInt("level_up", levelup)
+                    .putInt("level_up", 0)
                     .apply();
             Log.i(TAG, "onActivityResult: Video");
         }
@@ -173,11 +172,10 @@ public class MainFragment extends Fragment {
             TreasureBoxDialog treasureBoxDialog = TreasureBoxDialog.newInstance();
             treasureBoxDialog.show(getParentFragmentManager(), "treasure");
             reloadInfo = true;
-            int levelup = 0;
             getContext()
                     .getSharedPreferences("TASK", Context.MODE_PRIVATE)
                     .edit()
-                    .putInt("level_up", levelup)
+                    .putInt("level_up", 0)
                     .apply();
             Log.i(TAG, "onActivityResult: Quiz");
         }
