@@ -122,7 +122,7 @@ public class VideoViewerNewDiary extends Fragment {
 
         save = 0;
 
-        FragmentManager framentManager = activity.getSupportFragmentManager();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_24dp);
@@ -131,10 +131,10 @@ public class VideoViewerNewDiary extends Fragment {
             if (save == 1) {
                 bundle.putParcelable("diary", newDiary);
                 bundle.putInt("show", 2);
-                framentManager.setFragmentResult("SAVE", bundle);
+                fragmentManager.setFragmentResult("SAVE", bundle);
             } else {
                 bundle.putInt("show", 1);
-                framentManager.setFragmentResult("SAVE", bundle);
+                fragmentManager.setFragmentResult("SAVE", bundle);
             }
 
             activity.getSupportFragmentManager()
