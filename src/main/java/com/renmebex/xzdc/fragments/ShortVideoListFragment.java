@@ -137,8 +137,8 @@ public class ShortVideoListFragment extends Fragment {
 
         backTop.setVisibility(View.GONE);
 
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(activity,2, RecyclerView.VERTICAL, false);
-        shortVideoRecyclerView.setLayoutManager(linearLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(activity,2, RecyclerView.VERTICAL, false);
+        shortVideoRecyclerView.setLayoutManager(gridLayoutManager);
 
         // The language is read once here and reused by every swipe refresh. The first load reads
         // it again in setMenuVisibility.
