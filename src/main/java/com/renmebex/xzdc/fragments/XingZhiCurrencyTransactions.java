@@ -136,7 +136,7 @@ public class XingZhiCurrencyTransactions extends Fragment {
                         noContents.setVisibility(View.VISIBLE);
                     }
                 }
-                // The loading screen is hidden whether or not response.d() holds. When it doesn't,
+                // The loading screen is hidden whether or not the response is successful. When it isn't,
                 // no panel is made visible.
                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
 
