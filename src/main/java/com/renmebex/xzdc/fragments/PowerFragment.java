@@ -96,7 +96,6 @@ public class PowerFragment extends DialogFragment {
                         // Success with data in response body
 
                         // Fill the TextViews
-                        String moodMsg = response.body().getMood();
                         String quoteMsg = response.body().getQuote();
                         // The author is framed like the placeholder set in onCreateView, so author
                         // "X" becomes " - X - ". A null author becomes " - null - " through string
