@@ -61,36 +61,36 @@ public class ShareFragment extends Fragment {
 
         // The switch in onTabSelected maps tab values 0 to 5 onto the same page numbers. The tabs
         // created here and the pages in createFragment must therefore stay in the same order.
-        TabLayout.Tab firstTab = tabLayout.newTab();
-        firstTab.setText("Study Tour");
-        firstTab.setTag("STUDY");
-        tabLayout.addTab(firstTab);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText("Study Tour");
+        tab.setTag("STUDY");
+        tabLayout.addTab(tab);
 
-        firstTab = tabLayout.newTab();
-        firstTab.setText("News");
-        firstTab.setTag("NEWS");
-        tabLayout.addTab(firstTab);
+        tab = tabLayout.newTab();
+        tab.setText("News");
+        tab.setTag("NEWS");
+        tabLayout.addTab(tab);
 
-        firstTab = tabLayout.newTab();
-        firstTab.setText("Feedback");
-        firstTab.setTag("FEED");
-        tabLayout.addTab(firstTab);
+        tab = tabLayout.newTab();
+        tab.setText("Feedback");
+        tab.setTag("FEED");
+        tabLayout.addTab(tab);
 
-        firstTab = tabLayout.newTab();
-        firstTab.setText("Volunteer");
-        firstTab.setTag("VOLU");
-        tabLayout.addTab(firstTab);
+        tab = tabLayout.newTab();
+        tab.setText("Volunteer");
+        tab.setTag("VOLU");
+        tabLayout.addTab(tab);
 
-        firstTab = tabLayout.newTab();
-        firstTab.setText("Activity Photo");
-        firstTab.setTag("PHOTO");
-        tabLayout.addTab(firstTab);
+        tab = tabLayout.newTab();
+        tab.setText("Activity Photo");
+        tab.setTag("PHOTO");
+        tabLayout.addTab(tab);
 
 
-        firstTab = tabLayout.newTab();
-        firstTab.setText("Appreciation Quotes");
-        firstTab.setTag("APPRE");
-        tabLayout.addTab(firstTab);
+        tab = tabLayout.newTab();
+        tab.setText("Appreciation Quotes");
+        tab.setTag("APPRE");
+        tabLayout.addTab(tab);
 
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -130,7 +130,7 @@ public class ShareFragment extends Fragment {
         });
 
 
-        androidx.viewpager2.adapter.FragmentStateAdapter ViewPageAdapter = new androidx.viewpager2.adapter.FragmentStateAdapter(this) {
+        androidx.viewpager2.adapter.FragmentStateAdapter viewPagerAdapter = new androidx.viewpager2.adapter.FragmentStateAdapter(this) {
             @Override
             public Fragment createFragment(int position) {
                 switch(position){
@@ -163,7 +163,7 @@ public class ShareFragment extends Fragment {
         // Swiping is turned off so pages change only through the tabs. Nothing here updates the
         // selected tab when the page changes.
         viewPager2.setUserInputEnabled(false);
-        viewPager2.setAdapter(ViewPageAdapter);
+        viewPager2.setAdapter(viewPagerAdapter);
 
         return rootView;
     }
