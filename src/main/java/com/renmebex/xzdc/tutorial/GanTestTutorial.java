@@ -8,6 +8,8 @@ import android.util.Log;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.renmebex.xzdc.Home;
 import com.renmebex.xzdc.R;
 import com.renmebex.xzdc.models.User;
@@ -15,11 +17,15 @@ import com.renmebex.xzdc.models.UserCurrency;
 
 import de.mateware.snacky.Snacky;
 
+import smartdevelop.ir.eram.showcaseviewlib.GuideView;
+import smartdevelop.ir.eram.showcaseviewlib.config.DismissType;
+import smartdevelop.ir.eram.showcaseviewlib.config.Gravity;
+
 /**
  * Tutorial introducing testing
  */
 
-public class GanTestTutorial extends androidx.appcompat.app.AppCompatActivity {
+public class GanTestTutorial extends AppCompatActivity {
 
     /**
      * Views highlighted in order by the walkthrough: level, energy, test button, achievements,
@@ -57,40 +63,40 @@ public class GanTestTutorial extends androidx.appcompat.app.AppCompatActivity {
         // nested callbacks.
         final GanTestTutorial tutorial = this;
 
-        // Each step is built and started inside the callback passed to f of the previous step. The
+        // Each step is built and started inside the previous step's setGuideListener callback. The
         // nesting alone fixes the order, so reordering steps means moving whole blocks.
-        smartdevelop.ir.eram.showcaseviewlib.GuideView target = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(this)
+        GuideView target = new GuideView.Builder(this)
         .setContentText(getString(R.string.ganLevelTitle) + getString(R.string.gotItString))
-        .setGravity(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
-        .setDismissType(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
+        .setGravity(Gravity.auto)
+        .setDismissType(DismissType.selfView)
         .setTargetView(ganLevel)
         .setContentTextSize(14)
         .setGuideListener((e) -> {
-            smartdevelop.ir.eram.showcaseviewlib.GuideView target1 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
+            GuideView target1 = new GuideView.Builder(tutorial)
             .setContentText(getString(R.string.ganEnergyTitle) + getString(R.string.gotItString))
-            .setGravity(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
-            .setDismissType(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
+            .setGravity(Gravity.auto)
+            .setDismissType(DismissType.selfView)
             .setTargetView(ganEnergy)
             .setContentTextSize(14)
             .setGuideListener((e1) -> {
-                smartdevelop.ir.eram.showcaseviewlib.GuideView target2 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
+                GuideView target2 = new GuideView.Builder(tutorial)
                 .setContentText(getString(R.string.ganTestTitle) + getString(R.string.gotItString))
-                .setGravity(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
-                .setDismissType(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
+                .setGravity(Gravity.auto)
+                .setDismissType(DismissType.selfView)
                 .setTargetView(ganTestButton)
                 .setContentTextSize(14)
                 .setGuideListener((e2) -> {
-                    smartdevelop.ir.eram.showcaseviewlib.GuideView target3 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
+                    GuideView target3 = new GuideView.Builder(tutorial)
                     .setContentText(getString(R.string.ganAchievementTitle) + getString(R.string.gotItString))
-                    .setGravity(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
-                    .setDismissType(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
+                    .setGravity(Gravity.auto)
+                    .setDismissType(DismissType.selfView)
                     .setTargetView(ganAchieve)
                     .setContentTextSize(14)
                     .setGuideListener((e3) -> {
-                        smartdevelop.ir.eram.showcaseviewlib.GuideView target4 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
+                        GuideView target4 = new GuideView.Builder(tutorial)
                         .setContentText(getString(R.string.ganCalendarTitle) + getString(R.string.gotItString))
-                        .setGravity(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
-                        .setDismissType(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
+                        .setGravity(Gravity.auto)
+                        .setDismissType(DismissType.selfView)
                         .setTargetView(ganCalendar)
                         .setContentTextSize(14)
                         .setGuideListener((e4) -> {

@@ -7,17 +7,23 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.renmebex.xzdc.R;
 import com.renmebex.xzdc.models.User;
 import com.renmebex.xzdc.models.UserCurrency;
 
 import de.mateware.snacky.Snacky;
 
+import smartdevelop.ir.eram.showcaseviewlib.GuideView;
+import smartdevelop.ir.eram.showcaseviewlib.config.DismissType;
+import smartdevelop.ir.eram.showcaseviewlib.config.Gravity;
+
 /**
  * Tutorial for getting around the app
  */
 
-public class HomeScreenTutorial extends androidx.appcompat.app.AppCompatActivity {
+public class HomeScreenTutorial extends AppCompatActivity {
 
     /**
      * Views highlighted in order: logo, flowers, keys, top-up, long video, progress map, Gan nav
@@ -59,64 +65,64 @@ public class HomeScreenTutorial extends androidx.appcompat.app.AppCompatActivity
         // callbacks.
         final HomeScreenTutorial tutorial = this;
 
-        // Steps are chained by nesting. Each callback passed to f builds the next step and starts
+        // Steps are chained by nesting. Each setGuideListener callback builds the next step and starts
         // it, so the nesting depth fixes the order.
-        smartdevelop.ir.eram.showcaseviewlib.GuideView target = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(this)
+        GuideView target = new GuideView.Builder(this)
         .setContentText(getString(R.string.homeAppTitle) + getString(R.string.gotItString))
-        .setGravity(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
-        .setDismissType(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
+        .setGravity(Gravity.auto)
+        .setDismissType(DismissType.selfView)
         .setTargetView(logo)
         .setContentTextSize(14)
         .setGuideListener((e) -> {
 
-            // The flowers, progress map and Gan nav steps also take a separate title through h;
+            // The flowers, progress map and Gan nav steps also take a separate title through setTitle;
             // the other steps have only the combined text.
-            smartdevelop.ir.eram.showcaseviewlib.GuideView target1 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
+            GuideView target1 = new GuideView.Builder(tutorial)
             .setTitle(getString(R.string.homeFlowersTitle))
             .setContentText(getString(R.string.homeFlowersDescription) + getString(R.string.gotItString))
-            .setGravity(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
-            .setDismissType(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
+            .setGravity(Gravity.auto)
+            .setDismissType(DismissType.selfView)
             .setTargetView(flower)
             .setContentTextSize(14)
             .setTitleTextSize(16)
             .setTitleTypeFace(Typeface.DEFAULT_BOLD)
             .setGuideListener((e1) -> {
-                smartdevelop.ir.eram.showcaseviewlib.GuideView target2 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
+                GuideView target2 = new GuideView.Builder(tutorial)
                 .setContentText(getString(R.string.homeKeysTitle) + getString(R.string.gotItString))
-                .setGravity(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
-                .setDismissType(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
+                .setGravity(Gravity.auto)
+                .setDismissType(DismissType.selfView)
                 .setTargetView(key)
                 .setContentTextSize(14)
                 .setGuideListener((e2) -> {
-                    smartdevelop.ir.eram.showcaseviewlib.GuideView target3 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
+                    GuideView target3 = new GuideView.Builder(tutorial)
                     .setContentText(getString(R.string.topUpTitle) + getString(R.string.gotItString))
-                    .setGravity(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
-                    .setDismissType(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
+                    .setGravity(Gravity.auto)
+                    .setDismissType(DismissType.selfView)
                     .setTargetView(topUp)
                     .setContentTextSize(14)
                     .setGuideListener((e3) -> {
-                        smartdevelop.ir.eram.showcaseviewlib.GuideView target4 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
+                        GuideView target4 = new GuideView.Builder(tutorial)
                         .setContentText(getString(R.string.longVideoTitle) + getString(R.string.gotItString))
-                        .setGravity(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
-                        .setDismissType(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
+                        .setGravity(Gravity.auto)
+                        .setDismissType(DismissType.selfView)
                         .setTargetView(longVideo)
                         .setContentTextSize(14)
                         .setGuideListener((e4) -> {
-                            smartdevelop.ir.eram.showcaseviewlib.GuideView target5 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
+                            GuideView target5 = new GuideView.Builder(tutorial)
                             .setTitle(getString(R.string.progressMapHomeTitle))
                             .setContentText(getString(R.string.progressMapHomeDescription) + getString(R.string.gotItString))
-                            .setGravity(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
-                            .setDismissType(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
+                            .setGravity(Gravity.auto)
+                            .setDismissType(DismissType.selfView)
                             .setTargetView(progressMap)
                             .setContentTextSize(14)
                             .setTitleTextSize(16)
                             .setTitleTypeFace(Typeface.DEFAULT_BOLD)
                             .setGuideListener((e5) -> {
-                                smartdevelop.ir.eram.showcaseviewlib.GuideView target6 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
+                                GuideView target6 = new GuideView.Builder(tutorial)
                                 .setTitle(getString(R.string.ganHomeTitle))
                                 .setContentText(getString(R.string.ganHomeDescription) + getString(R.string.gotItString))
-                                .setGravity(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
-                                .setDismissType(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
+                                .setGravity(Gravity.auto)
+                                .setDismissType(DismissType.selfView)
                                 .setTargetView(botNavGan)
                                 .setContentTextSize(14)
                                 .setTitleTextSize(16)

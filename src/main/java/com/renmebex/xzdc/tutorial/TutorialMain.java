@@ -3,12 +3,13 @@ package com.renmebex.xzdc.tutorial;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
 import com.renmebex.xzdc.R;
 
-public class TutorialMain extends androidx.appcompat.app.AppCompatActivity {
+public class TutorialMain extends AppCompatActivity {
 
     CardView home, ganTest, watchVideo;
 

@@ -7,15 +7,21 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.renmebex.xzdc.R;
 
 import de.mateware.snacky.Snacky;
+
+import smartdevelop.ir.eram.showcaseviewlib.GuideView;
+import smartdevelop.ir.eram.showcaseviewlib.config.DismissType;
+import smartdevelop.ir.eram.showcaseviewlib.config.Gravity;
 
 /**
  * Tutorial about using the video viewer
  */
 
-public class VideoViewerTutorial extends androidx.appcompat.app.AppCompatActivity {
+public class VideoViewerTutorial extends AppCompatActivity {
 
     /**
      * Steps highlight, in order, the scrolling words bar, the search input, and the translate
@@ -42,25 +48,25 @@ public class VideoViewerTutorial extends androidx.appcompat.app.AppCompatActivit
         // Lambdas don't rebind this, so tutorial and this both refer to this activity.
         final VideoViewerTutorial tutorial = this;
 
-        // Each step's callback passed to f builds and starts the next, so nesting sets the order.
-        smartdevelop.ir.eram.showcaseviewlib.GuideView target = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(this)
+        // Each step's setGuideListener callback builds and starts the next, so nesting sets the order.
+        GuideView target = new GuideView.Builder(this)
         .setContentText(getString(R.string.scrollWordsToolbarTitle) + getString(R.string.gotItString))
-        .setGravity(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
-        .setDismissType(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
+        .setGravity(Gravity.auto)
+        .setDismissType(DismissType.selfView)
         .setContentTextSize(14)
         .setTargetView(scrollWord)
         .setGuideListener((e) -> {
-            smartdevelop.ir.eram.showcaseviewlib.GuideView target1 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
+            GuideView target1 = new GuideView.Builder(tutorial)
             .setContentText(getString(R.string.searchWordVplayerTitle) + getString(R.string.gotItString))
-            .setGravity(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
-            .setDismissType(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
+            .setGravity(Gravity.auto)
+            .setDismissType(DismissType.selfView)
             .setContentTextSize(14)
             .setTargetView(editText)
             .setGuideListener((e1) -> {
-                smartdevelop.ir.eram.showcaseviewlib.GuideView target2 = new smartdevelop.ir.eram.showcaseviewlib.GuideView.Builder(tutorial)
+                GuideView target2 = new GuideView.Builder(tutorial)
                 .setContentText(getString(R.string.translateToolbarVplayerTitle) + getString(R.string.gotItString))
-                .setGravity(smartdevelop.ir.eram.showcaseviewlib.config.Gravity.auto)
-                .setDismissType(smartdevelop.ir.eram.showcaseviewlib.config.DismissType.selfView)
+                .setGravity(Gravity.auto)
+                .setDismissType(DismissType.selfView)
                 .setContentTextSize(14)
                 .setTargetView(translate)
                 .setGuideListener((e2) -> {
