@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.github.chrisbanes.photoview.PhotoView;
@@ -19,7 +20,7 @@ import java.util.List;
  * Grid of medals. Tapping one opens its image in a zoomable dialog that closes on back or on an
  * outside touch.
  */
-public class Achievements extends androidx.appcompat.app.AppCompatActivity {
+public class Achievements extends AppCompatActivity {
 
     GridView achieveGrid;
 

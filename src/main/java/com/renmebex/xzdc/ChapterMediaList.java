@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,7 +35,7 @@ import org.json.JSONObject;
  * Lists a chapter's media in a two-column grid. Opening an item first checks any stored purchase
  * key before showing PreviewMedia.
  */
-public class ChapterMediaList extends androidx.appcompat.app.AppCompatActivity {
+public class ChapterMediaList extends AppCompatActivity {
 
     private final String TAG = this.getClass().getSimpleName();
 

@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.renmebex.xzdc.retrofit.APIClient;
@@ -26,7 +27,7 @@ import java.net.URLEncoder;
  * Feedback form that sends subject, message and type together. The message is edited through a
  * dialog, and submit stays disabled until the message is non-empty.
  */
-public class ContactUs extends androidx.appcompat.app.AppCompatActivity {
+public class ContactUs extends AppCompatActivity {
 
     final String TAG = this.getClass().getSimpleName();
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.renmebex.xzdc.models.Diary;
@@ -41,7 +42,7 @@ import org.json.JSONObject;
  * Screen for writing a diary entry. It lets the user pick a date, checks the stored JWT with the
  * server and only then posts the diary. On success the diary is handed back to the caller.
  */
-public class CreateUserDiary extends androidx.appcompat.app.AppCompatActivity {
+public class CreateUserDiary extends AppCompatActivity {
 
     private final String TAG = this.getClass().getSimpleName();
 

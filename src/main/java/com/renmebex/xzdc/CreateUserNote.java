@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.renmebex.xzdc.models.Note;
@@ -44,7 +45,7 @@ import org.json.JSONObject;
  * Screen for writing a note on a date passed in by the caller. It verifies the JWT, then posts the
  * note, and on success hands the note date back to the caller.
  */
-public class CreateUserNote extends androidx.appcompat.app.AppCompatActivity {
+public class CreateUserNote extends AppCompatActivity {
     private User user;
     private String noteID, content, title, selectedDate, mDate;
     private EditText noteTitle, noteContent;

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.renmebex.xzdc.models.Diary;
@@ -38,7 +39,7 @@ import java.util.Locale;
  * Edits one diary entry, passed as "diary" together with its list "position". On success it
  * returns result code 555 carrying both, so the caller can replace that row.
  */
-public class EditUserDiary extends androidx.appcompat.app.AppCompatActivity {
+public class EditUserDiary extends AppCompatActivity {
     
     private final String TAG = this.getClass().getSimpleName();
     /**

@@ -20,6 +20,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
 
 import com.renmebex.xzdc.models.Note;
@@ -39,7 +42,7 @@ import java.util.Locale;
  * Screen for editing or deleting one note passed in the "note" extra. It returns result code 555
  * after an update and 999 after a delete. Both results carry "date" and "position".
  */
-public class EditUserNote extends androidx.appcompat.app.AppCompatActivity {
+public class EditUserNote extends AppCompatActivity {
 
     private final String TAG = getClass().getSimpleName();
 
@@ -341,11 +344,11 @@ public class EditUserNote extends androidx.appcompat.app.AppCompatActivity {
         });
 
         deleteNote.setOnClickListener(view -> {
-            androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(EditUserNote.this)
+            AlertDialog alertDialog = new AlertDialog.Builder(EditUserNote.this)
                     .setMessage(getString(R.string.delete_user_note_desc))
                     .setCancelable(false)
-                    .setPositiveButtonIcon(androidx.appcompat.content.res.AppCompatResources.getDrawable(EditUserNote.this,R.drawable.ic_login_to_access))
-                    .setNegativeButtonIcon(androidx.appcompat.content.res.AppCompatResources.getDrawable(EditUserNote.this, R.drawable.ic_delete_note_24))
+                    .setPositiveButtonIcon(AppCompatResources.getDrawable(EditUserNote.this,R.drawable.ic_login_to_access))
+                    .setNegativeButtonIcon(AppCompatResources.getDrawable(EditUserNote.this, R.drawable.ic_delete_note_24))
                     .setPositiveButton(null, (dialog, which) -> {
                         Utils.animateView(loadingScreen, View.VISIBLE,0.8f,200);
                         deleteUserNote(jwt, note.getUser_id(), note.getNote_id());

@@ -2,9 +2,10 @@ package com.renmebex.xzdc;
 
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-public class Feedback extends androidx.appcompat.app.AppCompatActivity {
+public class Feedback extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

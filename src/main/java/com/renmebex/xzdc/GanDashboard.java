@@ -2,6 +2,7 @@ package com.renmebex.xzdc;
 
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -12,7 +13,7 @@ import com.renmebex.xzdc.models.User;
 /**
  * Dashboard with three pages chosen only from the bottom navigation.
  */
-public class GanDashboard extends androidx.appcompat.app.AppCompatActivity {
+public class GanDashboard extends AppCompatActivity {
     private final String TAG = getClass().getSimpleName();
 
     Toolbar toolbar;

@@ -15,12 +15,15 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.bumptech.glide.Glide;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.renmebex.xzdc.fragments.AddEnergyDialog;
@@ -47,7 +50,7 @@ import org.json.JSONObject;
  * Runs the knowledge test, then the energy step, and reports a pass or fail from the positive and
  * negative scores.
  */
-public class GanTest extends androidx.appcompat.app.AppCompatActivity {
+public class GanTest extends AppCompatActivity {
 
     private final String TAG = getClass().getSimpleName();
     VerticalSeekBar posBar,negBar;
@@ -83,7 +86,7 @@ public class GanTest extends androidx.appcompat.app.AppCompatActivity {
 
     ViewPager2 pager;
 
-    androidx.viewpager2.adapter.FragmentStateAdapter fragmentStateAdapter;
+    FragmentStateAdapter fragmentStateAdapter;
 
     @Override
     public void onBackPressed() {
@@ -231,7 +234,7 @@ public class GanTest extends androidx.appcompat.app.AppCompatActivity {
         addEnergy.setVisibility(View.GONE);
 
         // A single page holds the whole theory list in one QuestionFragment.
-        fragmentStateAdapter = new androidx.viewpager2.adapter.FragmentStateAdapter(GanTest.this) {
+        fragmentStateAdapter = new FragmentStateAdapter(GanTest.this) {
             @Override
             public Fragment createFragment(int position) {
                 Log.d(TAG, "createFragment: Theory List Size "+theoryList.size());
@@ -312,7 +315,7 @@ public class GanTest extends androidx.appcompat.app.AppCompatActivity {
         Button ok = dialog.findViewById(R.id.btn_ok);
         ImageView happyGif = dialog.findViewById(R.id.gif_happy);
 
-        com.bumptech.glide.Glide.with(GanTest.this).load(R.drawable.gif_happy).into(happyGif);
+        Glide.with(GanTest.this).load(R.drawable.gif_happy).into(happyGif);
         ok.setOnClickListener(view -> updateDailyGanLevel(dialog,totalPos,totalNeg));
 
         dialog.setCancelable(false);
@@ -332,7 +335,7 @@ public class GanTest extends androidx.appcompat.app.AppCompatActivity {
         Button ok = dialog.findViewById(R.id.btn_ok);
         ImageView happyGif = dialog.findViewById(R.id.passed_gif);
 
-        com.bumptech.glide.Glide.with(GanTest.this).load(R.drawable.gif_family).into(happyGif);
+        Glide.with(GanTest.this).load(R.drawable.gif_family).into(happyGif);
 
         ok.setOnClickListener(view -> updateDailyGanLevel(dialog,totalPos,totalNeg));
 

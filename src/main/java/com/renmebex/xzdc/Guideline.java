@@ -3,6 +3,7 @@ package com.renmebex.xzdc;
 import android.os.Bundle;
 import android.widget.GridView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.renmebex.xzdc.adapters.ImageAdapter;
@@ -14,7 +15,7 @@ import java.util.List;
 /**
  * Shows a fixed grid of medal images as a guide.
  */
-public class Guideline extends androidx.appcompat.app.AppCompatActivity {
+public class Guideline extends AppCompatActivity {
 
     GridView guideGrid;
     ArrayList<Medal> imageList;

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +24,7 @@ import java.util.List;
 /**
  * Lists the happiness codes for the user's account level and language in a three-column grid.
  */
-public class HappinessCode extends androidx.appcompat.app.AppCompatActivity {
+public class HappinessCode extends AppCompatActivity {
 
     private final String TAG = getClass().getSimpleName();
 

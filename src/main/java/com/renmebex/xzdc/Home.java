@@ -15,9 +15,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentContainerView;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationBarView;
@@ -48,7 +53,7 @@ import org.json.JSONObject;
  * needs the "user" parcelable extra, because onCreate reads from it right away. The "currency"
  * extra is handed to the home page.
  */
-public class Home extends androidx.appcompat.app.AppCompatActivity {
+public class Home extends AppCompatActivity {
 
     final String TAG = getClass().getSimpleName();
     ViewPager2 viewPager2;
@@ -56,11 +61,11 @@ public class Home extends androidx.appcompat.app.AppCompatActivity {
     BottomNavigationView bottomNav;
     boolean notice = false;
 
-    com.google.android.gms.auth.api.signin.GoogleSignInClient mGoogleSignInClient;
+    GoogleSignInClient mGoogleSignInClient;
 
     FragmentContainerView fragmentContainer;
 
-    androidx.fragment.app.Fragment selectedFragment = null;
+    Fragment selectedFragment = null;
 
     SharedPreferences sharedPref;
     SharedPreferences.Editor editor;
@@ -68,7 +73,7 @@ public class Home extends androidx.appcompat.app.AppCompatActivity {
     User user;
     UserCurrency currency;
 
-    androidx.viewpager2.adapter.FragmentStateAdapter fragmentStateAdapter;
+    FragmentStateAdapter fragmentStateAdapter;
     View homeFrag;
 
     private void getIPAddress() {
@@ -264,7 +269,7 @@ public class Home extends androidx.appcompat.app.AppCompatActivity {
                 .requestEmail()
                 .build();
 
-        mGoogleSignInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(this, gso);
+        mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
         bottomNav = findViewById(R.id.bottomNav);
         bottomNav.setOnItemSelectedListener(navListener);
         ImageView dashBtn = findViewById(R.id.dash_btn);
@@ -307,9 +312,9 @@ public class Home extends androidx.appcompat.app.AppCompatActivity {
 
         // Position 1 is the profile page and every other position is the home page. getItemCount
         // must equal the number of nav items, so each page has a menu item to check.
-        fragmentStateAdapter = new androidx.viewpager2.adapter.FragmentStateAdapter(this) {
+        fragmentStateAdapter = new FragmentStateAdapter(this) {
             @Override
-            public androidx.fragment.app.Fragment createFragment(int position) {
+            public Fragment createFragment(int position) {
                 if (position == 1) {
                     return new ProfileFragment();
                 } else

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.renmebex.xzdc.models.Media;
 import com.renmebex.xzdc.models.Purchase;
@@ -25,7 +26,7 @@ import com.renmebex.xzdc.wxapi.WXPayEntryActivity;
  * Result screen for a successful payment. It shows the order details passed in the launching
  * intent and, on start, may claim a referral reward and refresh the user's currency.
  */
-public class PaymentApproved extends androidx.appcompat.app.AppCompatActivity {
+public class PaymentApproved extends AppCompatActivity {
     private final String TAG= this.getClass().getSimpleName();
     UserCurrency currency;
     Media parseMedia;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.renmebex.xzdc.models.Media;
@@ -17,12 +18,12 @@ import com.renmebex.xzdc.util.Utils;
 /**
  * Shows a new purchase before payment and hands the media and Purchase on to PaymentGateway.
  */
-public class PaymentDetails extends androidx.appcompat.app.AppCompatActivity {
+public class PaymentDetails extends AppCompatActivity {
     private final String TAG= this.getClass().getSimpleName();
     TextView mediaTitle, payAmount, mediaID, purchaseID;
     Button payButton;
     Toolbar toolbar;
-    android.widget.TextView toolbarTitle;
+    TextView toolbarTitle;
     Media payMedia;
     String purID;
 

@@ -6,12 +6,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.renmebex.xzdc.wxapi.WXPayEntryActivity;
 
 /**
  * Result screen for a failed payment. It only shows the intent extras and closes on "done".
  */
-public class PaymentFailed extends androidx.appcompat.app.AppCompatActivity {
+public class PaymentFailed extends AppCompatActivity {
 
     TextView orderID, mStatus, payMethod, payDate, totalAmt;
     Button doneButton;

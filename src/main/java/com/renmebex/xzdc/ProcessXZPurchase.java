@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.renmebex.xzdc.models.Media;
 import com.renmebex.xzdc.retrofit.APIClient;
@@ -20,7 +21,7 @@ import com.renmebex.xzdc.viewers.VideoViewer;
  * Fetches the purchase key for one media, saves it, then opens VideoViewer. If that fails, it
  * shows a retry panel.
  */
-public class ProcessXZPurchase extends androidx.appcompat.app.AppCompatActivity {
+public class ProcessXZPurchase extends AppCompatActivity {
     final String TAG= this.getClass().getSimpleName();
     Media parseMedia;
     String purchaseID;
