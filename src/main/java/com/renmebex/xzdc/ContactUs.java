@@ -1,5 +1,7 @@
 package com.renmebex.xzdc;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import android.app.Dialog;
@@ -155,13 +157,13 @@ public class ContactUs extends AppCompatActivity {
 
     private void submitContactUs(int contactType, String contactTitle, String contactMessage) {
 
-            retrofit2.Call<String> call =
+            Call<String> call =
                     APIClient.getUserService().submitFeedback(Utils.getTokenFromShared(this)
                             ,Utils.getUserIdFromShared(this) , contactType,
                             contactTitle, contactMessage);
-            APIClient.enqueueWithRetry(call, new retrofit2.Callback<String>() {
+            APIClient.enqueueWithRetry(call, new Callback<String>() {
                 @Override
-                public void onResponse(retrofit2.Call<String> call,
+                public void onResponse(Call<String> call,
                                        Response<String> response) {
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
@@ -190,7 +192,7 @@ public class ContactUs extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(retrofit2.Call<String> call,
+                public void onFailure(Call<String> call,
                                       Throwable t) {
                     Utils.animateView(loadingScreen
                             , View.GONE, 0.4f, 200);

@@ -1,5 +1,7 @@
 package com.renmebex.xzdc;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import android.annotation.SuppressLint;
@@ -191,9 +193,9 @@ public class CreateUserDiary extends AppCompatActivity {
      * "success" set to true.
      */
     private void validateJWT(final String jwt, final Diary diary) {
-        APIClient.enqueueWithRetry(APIClient.getUserService().validateJWT(jwt), new retrofit2.Callback<ResponseBody>() {
+        APIClient.enqueueWithRetry(APIClient.getUserService().validateJWT(jwt), new Callback<ResponseBody>() {
             @Override
-            public void onResponse(@NonNull retrofit2.Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
+            public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(response.body().string());
@@ -219,7 +221,7 @@ public class CreateUserDiary extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(@NonNull retrofit2.Call<ResponseBody> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                 Utils.makeFancyErrorToast(CreateUserDiary.this, "Verify JWT Failure: " + t.getMessage());
                 Log.e(TAG, "Verify JWT Failure: " + t.getMessage());
                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
@@ -231,9 +233,9 @@ public class CreateUserDiary extends AppCompatActivity {
      * Posts the diary fields one by one; the server reports success with the plain string "true".
      */
     private void saveDiary(final Diary diary) {
-        APIClient.enqueueWithRetry(APIClient.getUserService().addUserDiary(diary.getUser_id(), diary.getDiary_id(), diary.getTitle(), diary.getContent(), diary.getDiary_date()), new retrofit2.Callback<String>() {
+        APIClient.enqueueWithRetry(APIClient.getUserService().addUserDiary(diary.getUser_id(), diary.getDiary_id(), diary.getTitle(), diary.getContent(), diary.getDiary_date()), new Callback<String>() {
             @Override
-            public void onResponse(@NonNull retrofit2.Call<String> call, @NonNull Response<String> response) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         String result = response.body();
@@ -264,7 +266,7 @@ public class CreateUserDiary extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(@NonNull retrofit2.Call<String> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 Utils.makeFancyErrorToast(CreateUserDiary.this, getString(R.string.diary_server_error) + t.getMessage());
                 Log.w(TAG, "Save Diary Error: " + t.getMessage());
                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);

@@ -1,5 +1,7 @@
 package com.renmebex.xzdc;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import android.annotation.SuppressLint;
@@ -213,9 +215,9 @@ public class CreateUserNote extends AppCompatActivity {
      * "success" set to true.
      */
     private void validateJWT(final String jwt, final Note note) {
-        APIClient.enqueueWithRetry(APIClient.getUserService().validateJWT(jwt), new retrofit2.Callback<ResponseBody>() {
+        APIClient.enqueueWithRetry(APIClient.getUserService().validateJWT(jwt), new Callback<ResponseBody>() {
             @Override
-            public void onResponse(@NonNull retrofit2.Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
+            public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(response.body().string());
@@ -240,7 +242,7 @@ public class CreateUserNote extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(@NonNull retrofit2.Call<ResponseBody> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                 Utils.makeFancyErrorToast(CreateUserNote.this, "Verify JWT Failure: " + t.getMessage());
                 Log.e("Error", "Verify JWT Failure: " + t.getMessage());
                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
@@ -252,9 +254,9 @@ public class CreateUserNote extends AppCompatActivity {
      * Posts the note fields one by one; the server reports success with the plain string "true".
      */
     private void saveNote(final Note note) {
-        APIClient.enqueueWithRetry(APIClient.getUserService().addUserNote(note.getUser_id(), note.getNote_id(), note.getTitle(), note.getContent(), note.getNote_date()), new retrofit2.Callback<String>() {
+        APIClient.enqueueWithRetry(APIClient.getUserService().addUserNote(note.getUser_id(), note.getNote_id(), note.getTitle(), note.getContent(), note.getNote_date()), new Callback<String>() {
             @Override
-            public void onResponse(@NonNull retrofit2.Call<String> call, @NonNull Response<String> response) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         String result = response.body();
@@ -285,7 +287,7 @@ public class CreateUserNote extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(@NonNull retrofit2.Call<String> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 Utils.makeFancyErrorToast(CreateUserNote.this, getString(R.string.note_server_error) + t.getMessage());
                 Log.w("Error", "Save Note Error: " + t.getMessage());
                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);

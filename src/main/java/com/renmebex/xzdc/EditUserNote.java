@@ -1,5 +1,7 @@
 package com.renmebex.xzdc;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import android.app.DatePickerDialog;
@@ -75,10 +77,10 @@ public class EditUserNote extends AppCompatActivity {
      * note's original date and list position, so the caller can drop that entry.
      */
     private void deleteUserNote(String jwt, String userId, String noteId){
-        retrofit2.Call<String> call = APIClient.getUserService().deleteUserNote(jwt, userId, noteId);
-        APIClient.enqueueWithRetry(call, new retrofit2.Callback<String>() {
+        Call<String> call = APIClient.getUserService().deleteUserNote(jwt, userId, noteId);
+        APIClient.enqueueWithRetry(call, new Callback<String>() {
             @Override
-            public void onResponse(@NonNull retrofit2.Call<String> call, @NonNull Response<String> response) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 if(response.isSuccessful()){
                     if(response.body()!= null){
                         switch (response.body()){
@@ -118,7 +120,7 @@ public class EditUserNote extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(@NonNull retrofit2.Call<String> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 Log.d(TAG, "onFailure: DELETE NOTE CALL"+t.getMessage());
                 Utils.makeFancyErrorToast(EditUserNote.this, "Delete Note Call Failure "+t.getMessage());
                 Utils.animateView(loadingScreen, View.GONE,0.4f,200);
@@ -136,10 +138,10 @@ public class EditUserNote extends AppCompatActivity {
         // form onCreate decodes when a note is opened.
         Note note = new Note(userId,noteId,title,content,date);
 
-        retrofit2.Call<String> call = APIClient.getUserService().updateUserNote(jwt, userId, noteId, title, content, date);
-        APIClient.enqueueWithRetry(call, new retrofit2.Callback<String>() {
+        Call<String> call = APIClient.getUserService().updateUserNote(jwt, userId, noteId, title, content, date);
+        APIClient.enqueueWithRetry(call, new Callback<String>() {
             @Override
-            public void onResponse(@NonNull retrofit2.Call<String> call, @NonNull Response<String> response) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 if(response.isSuccessful()){
                     if(response.body()!= null){
                         switch (response.body()){
@@ -180,7 +182,7 @@ public class EditUserNote extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(@NonNull retrofit2.Call<String> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 Log.d(TAG, "onFailure: EDIT NOTE CALL"+t.getMessage());
                 Utils.makeFancyErrorToast(EditUserNote.this, getString(R.string.edit_note_call_failure)+t.getMessage());
                 Utils.animateView(loadingScreen, View.GONE,0.4f,200);

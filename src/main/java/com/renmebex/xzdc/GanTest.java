@@ -1,5 +1,7 @@
 package com.renmebex.xzdc;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import android.animation.Animator;
@@ -369,11 +371,11 @@ public class GanTest extends AppCompatActivity {
 
         SharedPreferences sharedPreferences = getSharedPreferences("LOGIN",MODE_PRIVATE);
         String token = sharedPreferences.getString("jwt",null);
-        retrofit2.Call<ResponseBody> call = APIClient.getUserService().updateDailyGanLevel(token,user.getUser_id(),totalPos,totalNeg,testDate);
+        Call<ResponseBody> call = APIClient.getUserService().updateDailyGanLevel(token,user.getUser_id(),totalPos,totalNeg,testDate);
 
-        APIClient.enqueueWithRetry(call,new retrofit2.Callback<ResponseBody>() {
+        APIClient.enqueueWithRetry(call,new Callback<ResponseBody>() {
             @Override
-            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if(response.isSuccessful()) {
                     if(response.body() != null) {
                         String res;
@@ -408,7 +410,7 @@ public class GanTest extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e(TAG, "Error: Update Daily Gan call failure. "+t.getMessage());
                 // The dialog stays open so the user can retry with OK.
                 Utils.makeFancyErrorToast(GanTest.this,"Failed to update daily GAN. Please retry.");

@@ -1,5 +1,7 @@
 package com.renmebex.xzdc;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import android.content.Intent;
@@ -42,10 +44,10 @@ public class HappinessCode extends AppCompatActivity {
 
         String token = Utils.getTokenFromShared(this);
         String language = Utils.getLanguage(HappinessCode.this);
-        retrofit2.Call<List<HappyCode>> call = APIClient.getUserService().getHappyCodeList(token,user.getUser_id(),user.getAccount_level(),language);
-        APIClient.enqueueWithRetry(call,new retrofit2.Callback<List<HappyCode>>() {
+        Call<List<HappyCode>> call = APIClient.getUserService().getHappyCodeList(token,user.getUser_id(),user.getAccount_level(),language);
+        APIClient.enqueueWithRetry(call,new Callback<List<HappyCode>>() {
             @Override
-            public void onResponse(retrofit2.Call<List<HappyCode>> call, Response<List<HappyCode>> response) {
+            public void onResponse(Call<List<HappyCode>> call, Response<List<HappyCode>> response) {
                 if(response.isSuccessful())
                 {
                     if(response.body() != null)
@@ -60,7 +62,7 @@ public class HappinessCode extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<List<HappyCode>> call, Throwable t) {
+            public void onFailure(Call<List<HappyCode>> call, Throwable t) {
                 Log.e(TAG, "onFailure: HAPPINESS CODE CALL",t );
                 Utils.animateView(loadingScreen,View.GONE, 0.4f,200);
 
