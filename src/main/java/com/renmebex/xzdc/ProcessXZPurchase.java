@@ -48,7 +48,7 @@ public class ProcessXZPurchase extends AppCompatActivity {
 
         parseMedia = (Media) intent.getParcelableExtra("media");
         // "task" defaults to 0 and is passed through unchanged to VideoViewer.
-        task = (int) intent.getIntExtra("task",0);
+        task = intent.getIntExtra("task",0);
 
         //Get the purchase key
         retrieveXZPurchaseKey(purchaseID, parseMedia.getMediaID());

@@ -225,10 +225,10 @@ public class TopUp extends AppCompatActivity {
         customCard.setOnClickListener(v -> {
             Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.custom_amount_layout);
-            Button confirmButton = (Button) dialog.findViewById(R.id.amountDialogConfirm);
-            Button cancelButton = (Button) dialog.findViewById(R.id.amountDialogCancel);
-            EditText customAmount = (EditText) dialog.findViewById(R.id.amountDialogEditText);
-            TextView infoText = (TextView) dialog.findViewById(R.id.amountDialogTextView);
+            Button confirmButton = dialog.findViewById(R.id.amountDialogConfirm);
+            Button cancelButton = dialog.findViewById(R.id.amountDialogCancel);
+            EditText customAmount = dialog.findViewById(R.id.amountDialogEditText);
+            TextView infoText = dialog.findViewById(R.id.amountDialogTextView);
             infoText.setText(Utils.getCurrency(this) + "1.00");
             confirmButton.setOnClickListener(v2 -> {
                 String amount = customAmount.getText().toString();
