@@ -181,9 +181,9 @@ public class CreateUserNote extends AppCompatActivity {
                 e.printStackTrace();
             }
             Note note = new Note(userID, noteID, title, content, mDate);
-            // The token is read from the "LOGIN" preferences under "jwt"; mode 0 is private to the
+            // The token is read from the "LOGIN" preferences under "jwt", which are private to the
             // app. Without a token no request is sent.
-            SharedPreferences sharedPref = CreateUserNote.this.getSharedPreferences("LOGIN", 0);
+            SharedPreferences sharedPref = CreateUserNote.this.getSharedPreferences("LOGIN", MODE_PRIVATE);
             String jwtToken = sharedPref.getString("jwt", null);
             if (jwtToken != null) {
                 validateJWT(jwtToken, note);

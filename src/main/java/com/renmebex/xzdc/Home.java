@@ -26,6 +26,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationBarView;
+import com.google.android.material.snackbar.Snackbar;
 import com.renmebex.xzdc.fragments.HomeFragment;
 import com.renmebex.xzdc.fragments.ProfileFragment;
 import com.renmebex.xzdc.locale.LocaleHelper;
@@ -289,7 +290,7 @@ public class Home extends AppCompatActivity {
                             .setTextSize(18f)
                             .setView(e)
                             .setIcon(R.drawable.ic_star_yellow)
-                            .setDuration(0)
+                            .setDuration(Snackbar.LENGTH_LONG)
                             .build()
                             .show();
                 }

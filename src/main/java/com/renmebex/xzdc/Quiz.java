@@ -117,7 +117,7 @@ public class Quiz extends AppCompatActivity implements LevelUpDialog.DialogListe
         cTwo = findViewById(R.id.choice_two);
         cThree = findViewById(R.id.choice_three);
 
-        sharedPreferences = getSharedPreferences("USER", 0);
+        sharedPreferences = getSharedPreferences("USER", MODE_PRIVATE);
 
         accountLevel = sharedPreferences.getInt("account_level", 0);
         Log.i(TAG, "onCreate: Account Level " + accountLevel);
@@ -127,7 +127,7 @@ public class Quiz extends AppCompatActivity implements LevelUpDialog.DialogListe
 
         // From here on, sharedPreferences points at "TASK", not "USER"; the levels above were read
         // first for that reason.
-        sharedPreferences = getSharedPreferences("TASK", 0);
+        sharedPreferences = getSharedPreferences("TASK", MODE_PRIVATE);
 
         Gson gson = new Gson();
         String taskString = sharedPreferences.getString("task_item", null);

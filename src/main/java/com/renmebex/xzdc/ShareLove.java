@@ -68,7 +68,7 @@ public class ShareLove extends AppCompatActivity {
         shareButton.setOnClickListener(v -> {
             String mshareCode = shareCode.getText().toString().trim();
             String url = "https://www.app.example/app/download";
-            Spanned link = HtmlCompat.fromHtml("<a href='" + url + "'>" + url + "</a>", 0);
+            Spanned link = HtmlCompat.fromHtml("<a href='" + url + "'>" + url + "</a>", HtmlCompat.FROM_HTML_MODE_LEGACY);
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.invitation_message_share_1) + mshareCode + getString(R.string.invitation_message_share_2) + getString(R.string.invitation_message_share_3) + link);
