@@ -114,15 +114,15 @@ public class GanTestTutorial extends AppCompatActivity {
                                 .setActionTextTypeface(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC))
                                 .setDuration(Snacky.LENGTH_INDEFINITE)
                                 .setActionClickListener(view -> {
-                                    Intent intent12 = new Intent(tutorial, Home.class);
-                                    intent12.putExtra("user", user);
+                                    Intent homeIntent = new Intent(tutorial, Home.class);
+                                    homeIntent.putExtra("user", user);
 
                                     // Requires a non-null user extra, or this throws before Home
                                     // starts.
                                     Log.d(TAG, "onResponse: DEBUG USER " + user.getUser_id());
 
-                                    intent12.putExtra("currency", currency);
-                                    startActivity(intent12);
+                                    homeIntent.putExtra("currency", currency);
+                                    startActivity(homeIntent);
 
                                     // Setting FIRST_RUN to false in the "NOTICE" preferences
                                     // records that the first-run tutorial is done. apply() writes

@@ -141,16 +141,16 @@ public class HomeScreenTutorial extends AppCompatActivity {
                                         .setActionTextTypeface(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC))
                                         .setDuration(Snacky.LENGTH_INDEFINITE)
                                         .setActionClickListener(view -> {
-                                            Intent intent1 = new Intent(tutorial, VideoViewerTutorial.class);
+                                            Intent videoTutorialIntent = new Intent(tutorial, VideoViewerTutorial.class);
                                             // Reaching this branch means a fromLogin extra was
                                             // supplied, so getExtras() has content. Copying every
                                             // extra carries user and currency down the chain until
                                             // GanTestTutorial hands them to Home.
-                                            intent1.putExtras(getIntent().getExtras());
+                                            videoTutorialIntent.putExtras(getIntent().getExtras());
                                             // Keeps fromLogin at 1 so the next tutorial also takes
                                             // its login path.
-                                            intent1.putExtra("fromLogin", fromLogin);
-                                            tutorial.startActivity(intent1);
+                                            videoTutorialIntent.putExtra("fromLogin", fromLogin);
+                                            tutorial.startActivity(videoTutorialIntent);
                                             // Finishing drops this tutorial from the back stack so
                                             // back does not return to it.
                                             tutorial.finish();

@@ -83,12 +83,12 @@ public class VideoViewerTutorial extends AppCompatActivity {
                         .setActionTextTypeface(Typeface.defaultFromStyle(Typeface.BOLD_ITALIC))
                         .setDuration(Snacky.LENGTH_INDEFINITE)
                         .setActionClickListener(view -> {
-                            Intent intent1 = new Intent(tutorial, GanTestTutorial.class);
+                            Intent ganTestTutorialIntent = new Intent(tutorial, GanTestTutorial.class);
                             // Forwards the user and currency extras received from
                             // HomeScreenTutorial; GanTestTutorial needs them to open Home.
-                            intent1.putExtras(getIntent().getExtras());
-                            intent1.putExtra("fromLogin", fromLogin);
-                            tutorial.startActivity(intent1);
+                            ganTestTutorialIntent.putExtras(getIntent().getExtras());
+                            ganTestTutorialIntent.putExtra("fromLogin", fromLogin);
+                            tutorial.startActivity(ganTestTutorialIntent);
                             // Finishing removes this tutorial from the back stack.
                             tutorial.finish();
                         })
