@@ -114,12 +114,12 @@ public class CreateUserDiary extends AppCompatActivity {
             final int month = cldr.get(Calendar.MONTH);
             final int year = cldr.get(Calendar.YEAR);
             // date picker dialog
-            picker = new DatePickerDialog(CreateUserDiary.this, (view12, year1, monthOfYear, dayOfMonth) -> {
+            picker = new DatePickerDialog(CreateUserDiary.this, (datePicker, pickedYear, monthOfYear, dayOfMonth) -> {
                 // DatePickerDialog gives a zero-based month, which is what Calendar.set expects,
                 // so no shift is needed. The time of day stays at now; only the date part is
                 // formatted.
                 Calendar newDate = Calendar.getInstance();
-                newDate.set(year1, monthOfYear, dayOfMonth);
+                newDate.set(pickedYear, monthOfYear, dayOfMonth);
                 // The label and mDate are set together so the shown date and the sent date match.
                 diaryDate.setText(selectFormat.format(newDate.getTime()));
                 mDate = noteFormat.format(newDate.getTime());

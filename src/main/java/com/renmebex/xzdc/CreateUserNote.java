@@ -157,11 +157,11 @@ public class CreateUserNote extends AppCompatActivity {
             final int month = cldr.get(Calendar.MONTH);
             final int year = cldr.get(Calendar.YEAR);
             // date picker dialog
-            picker = new DatePickerDialog(CreateUserNote.this, (view12, year1, monthOfYear, dayOfMonth) -> {
+            picker = new DatePickerDialog(CreateUserNote.this, (datePicker, pickedYear, monthOfYear, dayOfMonth) -> {
                 // The month from the picker is zero-based, as Calendar.set expects. The time of
                 // day stays at now; only the date part is formatted.
                 Calendar newDate = Calendar.getInstance();
-                newDate.set(year1, monthOfYear, dayOfMonth);
+                newDate.set(pickedYear, monthOfYear, dayOfMonth);
                 // The label and mDate are updated together so the shown date and the sent date
                 // match.
                 noteDate.setText(selectFormat.format(newDate.getTime()));
