@@ -246,7 +246,7 @@ public class CreateUserDiary extends AppCompatActivity {
                             returnIntent.putExtra("diary", diary);
                             // The caller must check for result code 666 and read the Diary under
                             // "diary".
-                            setResult(666, returnIntent);
+                            setResult(Utils.SAVE_RESULT, returnIntent);
                             Utils.makeFancySuccessToast(CreateUserDiary.this, getString(R.string.diary_saved));
                             Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
                             finish();

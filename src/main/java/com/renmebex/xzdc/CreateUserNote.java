@@ -267,7 +267,7 @@ public class CreateUserNote extends AppCompatActivity {
                             // Returns only the yyyy-MM-dd date under "date", not the Note, with
                             // result code 666.
                             returnIntent.putExtra("date", note.getNote_date());
-                            setResult(666, returnIntent);
+                            setResult(Utils.SAVE_RESULT, returnIntent);
                             Utils.makeFancySuccessToast(CreateUserNote.this, getString(R.string.note_saved));
                             Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
                             finish();

@@ -194,7 +194,7 @@ public class EditUserDiary extends AppCompatActivity {
                                 intent.putExtra("diary", diary);
                                 // This is a custom code, so the caller must check for 555 rather
                                 // than RESULT_OK.
-                                setResult(555, intent);
+                                setResult(Utils.EDIT_RESULT, intent);
                                 Utils.makeFancySuccessToast(EditUserDiary.this, getString(R.string.diary_updated));
                                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
                                 Log.d(TAG, "onResponse: UPDATE SUCCESS");

@@ -92,7 +92,7 @@ public class EditUserNote extends AppCompatActivity {
                                 // picked here, since the caller filed the note under that date.
                                 intent.putExtra("date",note.getNote_date());
                                 intent.putExtra("position",position);
-                                setResult(999,intent);
+                                setResult(Utils.DELETE_RESULT,intent);
                                 Log.d(TAG, "onResponse: DELETE UPDATE SUCCESS");
                                 finish();
                                 break;
@@ -152,7 +152,7 @@ public class EditUserNote extends AppCompatActivity {
                                 intent.putExtra("date",date);
                                 intent.putExtra("position",position);
                                 intent.putExtra("note", note);
-                                setResult(555,intent);
+                                setResult(Utils.EDIT_RESULT,intent);
                                 Utils.makeFancySuccessToast(EditUserNote.this, getString(R.string.update_success));
                                 Utils.animateView(loadingScreen, View.GONE,0.4f,200);
                                 Log.d(TAG, "onResponse: UPDATE SUCCESS");

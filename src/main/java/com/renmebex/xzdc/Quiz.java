@@ -17,6 +17,7 @@ import com.renmebex.xzdc.fragments.LevelUpDialog;
 import com.renmebex.xzdc.models.Choice;
 import com.renmebex.xzdc.models.Question;
 import com.renmebex.xzdc.models.TaskItem;
+import com.renmebex.xzdc.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +97,7 @@ public class Quiz extends AppCompatActivity implements LevelUpDialog.DialogListe
         Intent intent = new Intent();
         // The calling screen gets result code 878 only from the level-up dialog's button, never
         // from a failed quiz.
-        setResult(878, intent);
+        setResult(Utils.QUIZ_RESULT, intent);
         // Stored in the "TASK" preferences, because sharedPreferences was switched to that file in
         // onCreate.
         sharedPreferences.edit().putInt("level_up", 1).apply();
