@@ -1,5 +1,7 @@
 package com.renmebex.xzdc;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import android.annotation.SuppressLint;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.renmebex.xzdc.models.Diary;
@@ -41,7 +44,7 @@ import org.json.JSONObject;
  * Screen for writing a diary entry. It lets the user pick a date, checks the stored JWT with the
  * server and only then posts the diary. On success the diary is handed back to the caller.
  */
-public class CreateUserDiary extends androidx.appcompat.app.AppCompatActivity {
+public class CreateUserDiary extends AppCompatActivity {
 
     private final String TAG = this.getClass().getSimpleName();
 
@@ -111,12 +114,12 @@ public class CreateUserDiary extends androidx.appcompat.app.AppCompatActivity {
             final int month = cldr.get(Calendar.MONTH);
             final int year = cldr.get(Calendar.YEAR);
             // date picker dialog
-            picker = new DatePickerDialog(CreateUserDiary.this, (view12, year1, monthOfYear, dayOfMonth) -> {
+            picker = new DatePickerDialog(CreateUserDiary.this, (datePicker, pickedYear, monthOfYear, dayOfMonth) -> {
                 // DatePickerDialog gives a zero-based month, which is what Calendar.set expects,
                 // so no shift is needed. The time of day stays at now; only the date part is
                 // formatted.
                 Calendar newDate = Calendar.getInstance();
-                newDate.set(year1, monthOfYear, dayOfMonth);
+                newDate.set(pickedYear, monthOfYear, dayOfMonth);
                 // The label and mDate are set together so the shown date and the sent date match.
                 diaryDate.setText(selectFormat.format(newDate.getTime()));
                 mDate = noteFormat.format(newDate.getTime());
@@ -190,9 +193,9 @@ public class CreateUserDiary extends androidx.appcompat.app.AppCompatActivity {
      * "success" set to true.
      */
     private void validateJWT(final String jwt, final Diary diary) {
-        APIClient.enqueueWithRetry(APIClient.getUserService().validateJWT(jwt), new retrofit2.Callback<ResponseBody>() {
+        APIClient.enqueueWithRetry(APIClient.getUserService().validateJWT(jwt), new Callback<ResponseBody>() {
             @Override
-            public void onResponse(@NonNull retrofit2.Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
+            public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(response.body().string());
@@ -218,7 +221,7 @@ public class CreateUserDiary extends androidx.appcompat.app.AppCompatActivity {
             }
 
             @Override
-            public void onFailure(@NonNull retrofit2.Call<ResponseBody> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                 Utils.makeFancyErrorToast(CreateUserDiary.this, "Verify JWT Failure: " + t.getMessage());
                 Log.e(TAG, "Verify JWT Failure: " + t.getMessage());
                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
@@ -230,9 +233,9 @@ public class CreateUserDiary extends androidx.appcompat.app.AppCompatActivity {
      * Posts the diary fields one by one; the server reports success with the plain string "true".
      */
     private void saveDiary(final Diary diary) {
-        APIClient.enqueueWithRetry(APIClient.getUserService().addUserDiary(diary.getUser_id(), diary.getDiary_id(), diary.getTitle(), diary.getContent(), diary.getDiary_date()), new retrofit2.Callback<String>() {
+        APIClient.enqueueWithRetry(APIClient.getUserService().addUserDiary(diary.getUser_id(), diary.getDiary_id(), diary.getTitle(), diary.getContent(), diary.getDiary_date()), new Callback<String>() {
             @Override
-            public void onResponse(@NonNull retrofit2.Call<String> call, @NonNull Response<String> response) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         String result = response.body();
@@ -243,7 +246,7 @@ public class CreateUserDiary extends androidx.appcompat.app.AppCompatActivity {
                             returnIntent.putExtra("diary", diary);
                             // The caller must check for result code 666 and read the Diary under
                             // "diary".
-                            setResult(666, returnIntent);
+                            setResult(Utils.SAVE_RESULT, returnIntent);
                             Utils.makeFancySuccessToast(CreateUserDiary.this, getString(R.string.diary_saved));
                             Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
                             finish();
@@ -263,7 +266,7 @@ public class CreateUserDiary extends androidx.appcompat.app.AppCompatActivity {
             }
 
             @Override
-            public void onFailure(@NonNull retrofit2.Call<String> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 Utils.makeFancyErrorToast(CreateUserDiary.this, getString(R.string.diary_server_error) + t.getMessage());
                 Log.w(TAG, "Save Diary Error: " + t.getMessage());
                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);

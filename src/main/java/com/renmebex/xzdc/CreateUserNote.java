@@ -1,5 +1,7 @@
 package com.renmebex.xzdc;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import android.annotation.SuppressLint;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.renmebex.xzdc.models.Note;
@@ -44,7 +47,7 @@ import org.json.JSONObject;
  * Screen for writing a note on a date passed in by the caller. It verifies the JWT, then posts the
  * note, and on success hands the note date back to the caller.
  */
-public class CreateUserNote extends androidx.appcompat.app.AppCompatActivity {
+public class CreateUserNote extends AppCompatActivity {
     private User user;
     private String noteID, content, title, selectedDate, mDate;
     private EditText noteTitle, noteContent;
@@ -154,11 +157,11 @@ public class CreateUserNote extends androidx.appcompat.app.AppCompatActivity {
             final int month = cldr.get(Calendar.MONTH);
             final int year = cldr.get(Calendar.YEAR);
             // date picker dialog
-            picker = new DatePickerDialog(CreateUserNote.this, (view12, year1, monthOfYear, dayOfMonth) -> {
+            picker = new DatePickerDialog(CreateUserNote.this, (datePicker, pickedYear, monthOfYear, dayOfMonth) -> {
                 // The month from the picker is zero-based, as Calendar.set expects. The time of
                 // day stays at now; only the date part is formatted.
                 Calendar newDate = Calendar.getInstance();
-                newDate.set(year1, monthOfYear, dayOfMonth);
+                newDate.set(pickedYear, monthOfYear, dayOfMonth);
                 // The label and mDate are updated together so the shown date and the sent date
                 // match.
                 noteDate.setText(selectFormat.format(newDate.getTime()));
@@ -178,9 +181,9 @@ public class CreateUserNote extends androidx.appcompat.app.AppCompatActivity {
                 e.printStackTrace();
             }
             Note note = new Note(userID, noteID, title, content, mDate);
-            // The token is read from the "LOGIN" preferences under "jwt"; mode 0 is private to the
+            // The token is read from the "LOGIN" preferences under "jwt", which are private to the
             // app. Without a token no request is sent.
-            SharedPreferences sharedPref = CreateUserNote.this.getSharedPreferences("LOGIN", 0);
+            SharedPreferences sharedPref = CreateUserNote.this.getSharedPreferences("LOGIN", MODE_PRIVATE);
             String jwtToken = sharedPref.getString("jwt", null);
             if (jwtToken != null) {
                 validateJWT(jwtToken, note);
@@ -212,9 +215,9 @@ public class CreateUserNote extends androidx.appcompat.app.AppCompatActivity {
      * "success" set to true.
      */
     private void validateJWT(final String jwt, final Note note) {
-        APIClient.enqueueWithRetry(APIClient.getUserService().validateJWT(jwt), new retrofit2.Callback<ResponseBody>() {
+        APIClient.enqueueWithRetry(APIClient.getUserService().validateJWT(jwt), new Callback<ResponseBody>() {
             @Override
-            public void onResponse(@NonNull retrofit2.Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
+            public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(response.body().string());
@@ -239,7 +242,7 @@ public class CreateUserNote extends androidx.appcompat.app.AppCompatActivity {
             }
 
             @Override
-            public void onFailure(@NonNull retrofit2.Call<ResponseBody> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                 Utils.makeFancyErrorToast(CreateUserNote.this, "Verify JWT Failure: " + t.getMessage());
                 Log.e("Error", "Verify JWT Failure: " + t.getMessage());
                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
@@ -251,9 +254,9 @@ public class CreateUserNote extends androidx.appcompat.app.AppCompatActivity {
      * Posts the note fields one by one; the server reports success with the plain string "true".
      */
     private void saveNote(final Note note) {
-        APIClient.enqueueWithRetry(APIClient.getUserService().addUserNote(note.getUser_id(), note.getNote_id(), note.getTitle(), note.getContent(), note.getNote_date()), new retrofit2.Callback<String>() {
+        APIClient.enqueueWithRetry(APIClient.getUserService().addUserNote(note.getUser_id(), note.getNote_id(), note.getTitle(), note.getContent(), note.getNote_date()), new Callback<String>() {
             @Override
-            public void onResponse(@NonNull retrofit2.Call<String> call, @NonNull Response<String> response) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         String result = response.body();
@@ -264,7 +267,7 @@ public class CreateUserNote extends androidx.appcompat.app.AppCompatActivity {
                             // Returns only the yyyy-MM-dd date under "date", not the Note, with
                             // result code 666.
                             returnIntent.putExtra("date", note.getNote_date());
-                            setResult(666, returnIntent);
+                            setResult(Utils.SAVE_RESULT, returnIntent);
                             Utils.makeFancySuccessToast(CreateUserNote.this, getString(R.string.note_saved));
                             Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
                             finish();
@@ -284,7 +287,7 @@ public class CreateUserNote extends androidx.appcompat.app.AppCompatActivity {
             }
 
             @Override
-            public void onFailure(@NonNull retrofit2.Call<String> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 Utils.makeFancyErrorToast(CreateUserNote.this, getString(R.string.note_server_error) + t.getMessage());
                 Log.w("Error", "Save Note Error: " + t.getMessage());
                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);

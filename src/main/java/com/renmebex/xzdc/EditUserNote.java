@@ -1,5 +1,7 @@
 package com.renmebex.xzdc;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import android.app.DatePickerDialog;
@@ -20,6 +22,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
 
 import com.renmebex.xzdc.models.Note;
@@ -39,7 +44,7 @@ import java.util.Locale;
  * Screen for editing or deleting one note passed in the "note" extra. It returns result code 555
  * after an update and 999 after a delete. Both results carry "date" and "position".
  */
-public class EditUserNote extends androidx.appcompat.app.AppCompatActivity {
+public class EditUserNote extends AppCompatActivity {
 
     private final String TAG = getClass().getSimpleName();
 
@@ -72,10 +77,10 @@ public class EditUserNote extends androidx.appcompat.app.AppCompatActivity {
      * note's original date and list position, so the caller can drop that entry.
      */
     private void deleteUserNote(String jwt, String userId, String noteId){
-        retrofit2.Call<String> call = APIClient.getUserService().deleteUserNote(jwt, userId, noteId);
-        APIClient.enqueueWithRetry(call, new retrofit2.Callback<String>() {
+        Call<String> call = APIClient.getUserService().deleteUserNote(jwt, userId, noteId);
+        APIClient.enqueueWithRetry(call, new Callback<String>() {
             @Override
-            public void onResponse(@NonNull retrofit2.Call<String> call, @NonNull Response<String> response) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 if(response.isSuccessful()){
                     if(response.body()!= null){
                         switch (response.body()){
@@ -87,7 +92,7 @@ public class EditUserNote extends androidx.appcompat.app.AppCompatActivity {
                                 // picked here, since the caller filed the note under that date.
                                 intent.putExtra("date",note.getNote_date());
                                 intent.putExtra("position",position);
-                                setResult(999,intent);
+                                setResult(Utils.DELETE_RESULT,intent);
                                 Log.d(TAG, "onResponse: DELETE UPDATE SUCCESS");
                                 finish();
                                 break;
@@ -115,7 +120,7 @@ public class EditUserNote extends androidx.appcompat.app.AppCompatActivity {
             }
 
             @Override
-            public void onFailure(@NonNull retrofit2.Call<String> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 Log.d(TAG, "onFailure: DELETE NOTE CALL"+t.getMessage());
                 Utils.makeFancyErrorToast(EditUserNote.this, "Delete Note Call Failure "+t.getMessage());
                 Utils.animateView(loadingScreen, View.GONE,0.4f,200);
@@ -133,10 +138,10 @@ public class EditUserNote extends androidx.appcompat.app.AppCompatActivity {
         // form onCreate decodes when a note is opened.
         Note note = new Note(userId,noteId,title,content,date);
 
-        retrofit2.Call<String> call = APIClient.getUserService().updateUserNote(jwt, userId, noteId, title, content, date);
-        APIClient.enqueueWithRetry(call, new retrofit2.Callback<String>() {
+        Call<String> call = APIClient.getUserService().updateUserNote(jwt, userId, noteId, title, content, date);
+        APIClient.enqueueWithRetry(call, new Callback<String>() {
             @Override
-            public void onResponse(@NonNull retrofit2.Call<String> call, @NonNull Response<String> response) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 if(response.isSuccessful()){
                     if(response.body()!= null){
                         switch (response.body()){
@@ -147,7 +152,7 @@ public class EditUserNote extends androidx.appcompat.app.AppCompatActivity {
                                 intent.putExtra("date",date);
                                 intent.putExtra("position",position);
                                 intent.putExtra("note", note);
-                                setResult(555,intent);
+                                setResult(Utils.EDIT_RESULT,intent);
                                 Utils.makeFancySuccessToast(EditUserNote.this, getString(R.string.update_success));
                                 Utils.animateView(loadingScreen, View.GONE,0.4f,200);
                                 Log.d(TAG, "onResponse: UPDATE SUCCESS");
@@ -177,7 +182,7 @@ public class EditUserNote extends androidx.appcompat.app.AppCompatActivity {
             }
 
             @Override
-            public void onFailure(@NonNull retrofit2.Call<String> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 Log.d(TAG, "onFailure: EDIT NOTE CALL"+t.getMessage());
                 Utils.makeFancyErrorToast(EditUserNote.this, getString(R.string.edit_note_call_failure)+t.getMessage());
                 Utils.animateView(loadingScreen, View.GONE,0.4f,200);
@@ -341,11 +346,11 @@ public class EditUserNote extends androidx.appcompat.app.AppCompatActivity {
         });
 
         deleteNote.setOnClickListener(view -> {
-            androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(EditUserNote.this)
+            AlertDialog alertDialog = new AlertDialog.Builder(EditUserNote.this)
                     .setMessage(getString(R.string.delete_user_note_desc))
                     .setCancelable(false)
-                    .setPositiveButtonIcon(androidx.appcompat.content.res.AppCompatResources.getDrawable(EditUserNote.this,R.drawable.ic_login_to_access))
-                    .setNegativeButtonIcon(androidx.appcompat.content.res.AppCompatResources.getDrawable(EditUserNote.this, R.drawable.ic_delete_note_24))
+                    .setPositiveButtonIcon(AppCompatResources.getDrawable(EditUserNote.this,R.drawable.ic_login_to_access))
+                    .setNegativeButtonIcon(AppCompatResources.getDrawable(EditUserNote.this, R.drawable.ic_delete_note_24))
                     .setPositiveButton(null, (dialog, which) -> {
                         Utils.animateView(loadingScreen, View.VISIBLE,0.8f,200);
                         deleteUserNote(jwt, note.getUser_id(), note.getNote_id());

@@ -1,5 +1,7 @@
 package com.renmebex.xzdc;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import android.animation.Animator;
@@ -15,12 +17,15 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.bumptech.glide.Glide;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.renmebex.xzdc.fragments.AddEnergyDialog;
@@ -47,7 +52,7 @@ import org.json.JSONObject;
  * Runs the knowledge test, then the energy step, and reports a pass or fail from the positive and
  * negative scores.
  */
-public class GanTest extends androidx.appcompat.app.AppCompatActivity {
+public class GanTest extends AppCompatActivity {
 
     private final String TAG = getClass().getSimpleName();
     VerticalSeekBar posBar,negBar;
@@ -83,7 +88,7 @@ public class GanTest extends androidx.appcompat.app.AppCompatActivity {
 
     ViewPager2 pager;
 
-    androidx.viewpager2.adapter.FragmentStateAdapter fragmentStateAdapter;
+    FragmentStateAdapter fragmentStateAdapter;
 
     @Override
     public void onBackPressed() {
@@ -231,7 +236,7 @@ public class GanTest extends androidx.appcompat.app.AppCompatActivity {
         addEnergy.setVisibility(View.GONE);
 
         // A single page holds the whole theory list in one QuestionFragment.
-        fragmentStateAdapter = new androidx.viewpager2.adapter.FragmentStateAdapter(GanTest.this) {
+        fragmentStateAdapter = new FragmentStateAdapter(GanTest.this) {
             @Override
             public Fragment createFragment(int position) {
                 Log.d(TAG, "createFragment: Theory List Size "+theoryList.size());
@@ -312,7 +317,7 @@ public class GanTest extends androidx.appcompat.app.AppCompatActivity {
         Button ok = dialog.findViewById(R.id.btn_ok);
         ImageView happyGif = dialog.findViewById(R.id.gif_happy);
 
-        com.bumptech.glide.Glide.with(GanTest.this).load(R.drawable.gif_happy).into(happyGif);
+        Glide.with(GanTest.this).load(R.drawable.gif_happy).into(happyGif);
         ok.setOnClickListener(view -> updateDailyGanLevel(dialog,totalPos,totalNeg));
 
         dialog.setCancelable(false);
@@ -332,7 +337,7 @@ public class GanTest extends androidx.appcompat.app.AppCompatActivity {
         Button ok = dialog.findViewById(R.id.btn_ok);
         ImageView happyGif = dialog.findViewById(R.id.passed_gif);
 
-        com.bumptech.glide.Glide.with(GanTest.this).load(R.drawable.gif_family).into(happyGif);
+        Glide.with(GanTest.this).load(R.drawable.gif_family).into(happyGif);
 
         ok.setOnClickListener(view -> updateDailyGanLevel(dialog,totalPos,totalNeg));
 
@@ -366,11 +371,11 @@ public class GanTest extends androidx.appcompat.app.AppCompatActivity {
 
         SharedPreferences sharedPreferences = getSharedPreferences("LOGIN",MODE_PRIVATE);
         String token = sharedPreferences.getString("jwt",null);
-        retrofit2.Call<ResponseBody> call = APIClient.getUserService().updateDailyGanLevel(token,user.getUser_id(),totalPos,totalNeg,testDate);
+        Call<ResponseBody> call = APIClient.getUserService().updateDailyGanLevel(token,user.getUser_id(),totalPos,totalNeg,testDate);
 
-        APIClient.enqueueWithRetry(call,new retrofit2.Callback<ResponseBody>() {
+        APIClient.enqueueWithRetry(call,new Callback<ResponseBody>() {
             @Override
-            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if(response.isSuccessful()) {
                     if(response.body() != null) {
                         String res;
@@ -405,7 +410,7 @@ public class GanTest extends androidx.appcompat.app.AppCompatActivity {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.e(TAG, "Error: Update Daily Gan call failure. "+t.getMessage());
                 // The dialog stays open so the user can retry with OK.
                 Utils.makeFancyErrorToast(GanTest.this,"Failed to update daily GAN. Please retry.");

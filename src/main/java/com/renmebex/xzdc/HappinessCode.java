@@ -1,5 +1,7 @@
 package com.renmebex.xzdc;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import android.content.Intent;
@@ -7,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +26,7 @@ import java.util.List;
 /**
  * Lists the happiness codes for the user's account level and language in a three-column grid.
  */
-public class HappinessCode extends androidx.appcompat.app.AppCompatActivity {
+public class HappinessCode extends AppCompatActivity {
 
     private final String TAG = getClass().getSimpleName();
 
@@ -41,10 +44,10 @@ public class HappinessCode extends androidx.appcompat.app.AppCompatActivity {
 
         String token = Utils.getTokenFromShared(this);
         String language = Utils.getLanguage(HappinessCode.this);
-        retrofit2.Call<List<HappyCode>> call = APIClient.getUserService().getHappyCodeList(token,user.getUser_id(),user.getAccount_level(),language);
-        APIClient.enqueueWithRetry(call,new retrofit2.Callback<List<HappyCode>>() {
+        Call<List<HappyCode>> call = APIClient.getUserService().getHappyCodeList(token,user.getUser_id(),user.getAccount_level(),language);
+        APIClient.enqueueWithRetry(call,new Callback<List<HappyCode>>() {
             @Override
-            public void onResponse(retrofit2.Call<List<HappyCode>> call, Response<List<HappyCode>> response) {
+            public void onResponse(Call<List<HappyCode>> call, Response<List<HappyCode>> response) {
                 if(response.isSuccessful())
                 {
                     if(response.body() != null)
@@ -59,7 +62,7 @@ public class HappinessCode extends androidx.appcompat.app.AppCompatActivity {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<List<HappyCode>> call, Throwable t) {
+            public void onFailure(Call<List<HappyCode>> call, Throwable t) {
                 Log.e(TAG, "onFailure: HAPPINESS CODE CALL",t );
                 Utils.animateView(loadingScreen,View.GONE, 0.4f,200);
 

@@ -17,6 +17,7 @@ import com.renmebex.xzdc.fragments.LevelUpDialog;
 import com.renmebex.xzdc.models.Choice;
 import com.renmebex.xzdc.models.Question;
 import com.renmebex.xzdc.models.TaskItem;
+import com.renmebex.xzdc.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +97,7 @@ public class Quiz extends AppCompatActivity implements LevelUpDialog.DialogListe
         Intent intent = new Intent();
         // The calling screen gets result code 878 only from the level-up dialog's button, never
         // from a failed quiz.
-        setResult(878, intent);
+        setResult(Utils.QUIZ_RESULT, intent);
         // Stored in the "TASK" preferences, because sharedPreferences was switched to that file in
         // onCreate.
         sharedPreferences.edit().putInt("level_up", 1).apply();
@@ -117,7 +118,7 @@ public class Quiz extends AppCompatActivity implements LevelUpDialog.DialogListe
         cTwo = findViewById(R.id.choice_two);
         cThree = findViewById(R.id.choice_three);
 
-        sharedPreferences = getSharedPreferences("USER", 0);
+        sharedPreferences = getSharedPreferences("USER", MODE_PRIVATE);
 
         accountLevel = sharedPreferences.getInt("account_level", 0);
         Log.i(TAG, "onCreate: Account Level " + accountLevel);
@@ -127,7 +128,7 @@ public class Quiz extends AppCompatActivity implements LevelUpDialog.DialogListe
 
         // From here on, sharedPreferences points at "TASK", not "USER"; the levels above were read
         // first for that reason.
-        sharedPreferences = getSharedPreferences("TASK", 0);
+        sharedPreferences = getSharedPreferences("TASK", MODE_PRIVATE);
 
         Gson gson = new Gson();
         String taskString = sharedPreferences.getString("task_item", null);
