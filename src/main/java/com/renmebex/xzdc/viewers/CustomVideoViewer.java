@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.renmebex.xzdc.R;
@@ -24,6 +25,7 @@ import com.renmebex.xzdc.util.Utils;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.upstream.DefaultDataSource;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
@@ -87,7 +89,7 @@ public class CustomVideoViewer extends androidx.appcompat.app.AppCompatActivity 
                             MAX_BUFFER_DURATION,
                             MIN_PLAYBACK_START_BUFFER,
                             MIN_PLAYBACK_RESUME_BUFFER)
-                    .setTargetBufferBytes(-1)
+                    .setTargetBufferBytes(C.LENGTH_UNSET)
                     .setPrioritizeTimeOverSizeThresholds(true).build();
 
             // The load control built above is passed only to this builder, so the buffer constants
@@ -97,8 +99,8 @@ public class CustomVideoViewer extends androidx.appcompat.app.AppCompatActivity 
                     .build();
             player.prepare();
             playerView.setPlayer(player);
-            playerView.setShowBuffering(1);
-            playerView.setResizeMode(2);
+            playerView.setShowBuffering(PlayerView.SHOW_BUFFERING_WHEN_PLAYING);
+            playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT);
         }
     }
 
@@ -180,13 +182,13 @@ public class CustomVideoViewer extends androidx.appcompat.app.AppCompatActivity 
             public void onIsPlayingChanged(boolean isPlaying) {
                 if (isPlaying) {
                     Log.i(TAG, "Video Playing");
-                } else if (player.getPlaybackState() == 2) {
+                } else if (player.getPlaybackState() == Player.STATE_BUFFERING) {
                     // buffering
                     Log.i(TAG, "Video Buffering");
-                } else if (player.getPlaybackState() == 3) {
+                } else if (player.getPlaybackState() == Player.STATE_READY) {
                     // ready
                     Log.i(TAG, "Video Paused");
-                } else if (player.getPlaybackState() == 4) {
+                } else if (player.getPlaybackState() == Player.STATE_ENDED) {
                     // ended
                     Log.i(TAG, "Video Ended");
                 }
@@ -196,7 +198,7 @@ public class CustomVideoViewer extends androidx.appcompat.app.AppCompatActivity 
             @Override
             public void onPlaybackStateChanged(int playbackState) {
                 // ready
-                if (playbackState == 3) {
+                if (playbackState == Player.STATE_READY) {
                     Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
 
                     Log.i(TAG, "onPlaybackStateChanged: ");
@@ -209,46 +211,46 @@ public class CustomVideoViewer extends androidx.appcompat.app.AppCompatActivity 
                 // Codes without a case here are not logged, but the overlay is still hidden after
                 // the switch.
                 switch (error.errorCode) {
-                    case 1000:
+                    case PlaybackException.ERROR_CODE_UNSPECIFIED:
                         Log.e(TAG, "onPlayerError: Unspecified Error " + error.getMessage());
                         break;
-                    case 1001:
+                    case PlaybackException.ERROR_CODE_REMOTE_ERROR:
                         Log.e(TAG, "onPlayerError: Remote Error " + error.getMessage());
                         break;
-                    case 1003:
+                    case PlaybackException.ERROR_CODE_TIMEOUT:
                         Log.e(TAG, "onPlayerError: Error Code Timeout " + error.getMessage());
                         break;
-                    case 1004:
+                    case PlaybackException.ERROR_CODE_FAILED_RUNTIME_CHECK:
                         Log.e(TAG, "onPlayerError: Failed Runtime Check " + error.getMessage());
                         break;
-                    case 2001:
+                    case PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED:
                         Log.e(TAG, "onPlayerError: Network Connection Failed " + error.getMessage());
                         break;
-                    case 2002:
+                    case PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT:
                         Log.e(TAG, "onPlayerError: Network Connection Timeout " + error.getMessage());
                         break;
-                    case 2003:
+                    case PlaybackException.ERROR_CODE_IO_INVALID_HTTP_CONTENT_TYPE:
                         Log.e(TAG, "onPlayerError: Invalid HTTP Content-Type " + error.getMessage());
                         break;
-                    case 2004:
+                    case PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS:
                         Log.e(TAG, "onPlayerError: Bad HTTP Status " + error.getMessage());
                         break;
-                    case 2005:
+                    case PlaybackException.ERROR_CODE_IO_FILE_NOT_FOUND:
                         Log.e(TAG, "onPlayerError: File Not Found " + error.getMessage());
                         break;
-                    case 2006:
+                    case PlaybackException.ERROR_CODE_IO_NO_PERMISSION:
                         Log.e(TAG, "onPlayerError: No Permission " + error.getMessage());
                         break;
-                    case 2007:
+                    case PlaybackException.ERROR_CODE_IO_CLEARTEXT_NOT_PERMITTED:
                         Log.e(TAG, "onPlayerError: ClearText Not Permitted " + error.getMessage());
                         break;
-                    case 4001:
+                    case PlaybackException.ERROR_CODE_DECODER_INIT_FAILED:
                         Log.e(TAG, "onPlayerError: Decoder Init Failed " + error.getMessage());
                         break;
-                    case 4003:
+                    case PlaybackException.ERROR_CODE_DECODING_FAILED:
                         Log.e(TAG, "onPlayerError: Decoding Failed " + error.getMessage());
                         break;
-                    case 4005:
+                    case PlaybackException.ERROR_CODE_DECODING_FORMAT_UNSUPPORTED:
                         Log.e(TAG, "onPlayerError: Decoding Format Unsupported " + error.getMessage());
                         break;
                 }

@@ -39,6 +39,7 @@ import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.renmebex.xzdc.R;
@@ -66,6 +67,7 @@ import org.json.JSONObject;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.upstream.DefaultDataSource;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
@@ -614,7 +616,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
                             MAX_BUFFER_DURATION,
                             MIN_PLAYBACK_START_BUFFER,
                             MIN_PLAYBACK_RESUME_BUFFER)
-                    .setTargetBufferBytes(-1)
+                    .setTargetBufferBytes(C.LENGTH_UNSET)
                     .setPrioritizeTimeOverSizeThresholds(true)
                     .build();
             player = new ExoPlayer.Builder(this.getApplicationContext())
@@ -623,9 +625,9 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
             player.prepare();
             playerView.setPlayer(player);
             // Show buffering indicator while playing
-            playerView.setShowBuffering(1);
+            playerView.setShowBuffering(PlayerView.SHOW_BUFFERING_WHEN_PLAYING);
             // Fixed height resize mode
-            playerView.setResizeMode(2);
+            playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT);
             player.setPlaybackSpeed(PLAYBACK_SPEED_NORMAL);
         }
     }
@@ -689,11 +691,10 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
 
             @Override
             public void onIsPlayingChanged(boolean isPlaying) {
-                // Playback states: 2 = buffering, 3 = ready, 4 = ended
                 if (!isPlaying) {
-                    if (player.getPlaybackState() == 2) {
+                    if (player.getPlaybackState() == Player.STATE_BUFFERING) {
                         Log.i(TAG, "Video Buffering");
-                    } else if (player.getPlaybackState() == 4) {
+                    } else if (player.getPlaybackState() == Player.STATE_ENDED) {
                         Log.i(TAG, "Video Ended");
                         // The completion toast and level-up apply only to media of type "video".
                         // levelUp also needs task == 1 from the intent and a stored task item.
@@ -706,7 +707,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
                                 levelUp(stationLevel);
                             }
                         }
-                    } else if (player.getPlaybackState() == 3) {
+                    } else if (player.getPlaybackState() == Player.STATE_READY) {
                         Log.i(TAG, "Video Paused");
                     }
                 } else {
@@ -716,8 +717,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
 
             @Override
             public void onPlaybackStateChanged(int playbackState) {
-                // 3 = ready
-                if (playbackState == 3) {
+                if (playbackState == Player.STATE_READY) {
                     // This is reached on each entry into ready. The flag limits the view update to
                     // one success per screen instance, and a failed attempt is retried on the next
                     // ready state.
@@ -731,46 +731,46 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
             public void onPlayerError(PlaybackException error) {
                 // Error codes of the player's playback exception
                 switch (error.errorCode) {
-                    case 1000:
+                    case PlaybackException.ERROR_CODE_UNSPECIFIED:
                         Log.e(TAG, "onPlayerError: Unspecified Error " + error.getMessage());
                         break;
-                    case 1001:
+                    case PlaybackException.ERROR_CODE_REMOTE_ERROR:
                         Log.e(TAG, "onPlayerError: Remote Error " + error.getMessage());
                         break;
-                    case 1003:
+                    case PlaybackException.ERROR_CODE_TIMEOUT:
                         Log.e(TAG, "onPlayerError: Error Code Timeout " + error.getMessage());
                         break;
-                    case 1004:
+                    case PlaybackException.ERROR_CODE_FAILED_RUNTIME_CHECK:
                         Log.e(TAG, "onPlayerError: Failed Runtime Check " + error.getMessage());
                         break;
-                    case 2001:
+                    case PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED:
                         Log.e(TAG, "onPlayerError: Network Connection Failed " + error.getMessage());
                         break;
-                    case 2002:
+                    case PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT:
                         Log.e(TAG, "onPlayerError: Network Connection Timeout " + error.getMessage());
                         break;
-                    case 2003:
+                    case PlaybackException.ERROR_CODE_IO_INVALID_HTTP_CONTENT_TYPE:
                         Log.e(TAG, "onPlayerError: Invalid HTTP Content-Type " + error.getMessage());
                         break;
-                    case 2004:
+                    case PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS:
                         Log.e(TAG, "onPlayerError: Bad HTTP Status " + error.getMessage());
                         break;
-                    case 2005:
+                    case PlaybackException.ERROR_CODE_IO_FILE_NOT_FOUND:
                         Log.e(TAG, "onPlayerError: File Not Found " + error.getMessage());
                         break;
-                    case 2006:
+                    case PlaybackException.ERROR_CODE_IO_NO_PERMISSION:
                         Log.e(TAG, "onPlayerError: No Permission " + error.getMessage());
                         break;
-                    case 2007:
+                    case PlaybackException.ERROR_CODE_IO_CLEARTEXT_NOT_PERMITTED:
                         Log.e(TAG, "onPlayerError: ClearText Not Permitted " + error.getMessage());
                         break;
-                    case 4001:
+                    case PlaybackException.ERROR_CODE_DECODER_INIT_FAILED:
                         Log.e(TAG, "onPlayerError: Decoder Init Failed " + error.getMessage());
                         break;
-                    case 4003:
+                    case PlaybackException.ERROR_CODE_DECODING_FAILED:
                         Log.e(TAG, "onPlayerError: Decoding Failed " + error.getMessage());
                         break;
-                    case 4005:
+                    case PlaybackException.ERROR_CODE_DECODING_FORMAT_UNSUPPORTED:
                         Log.e(TAG, "onPlayerError: Decoding Format Unsupported " + error.getMessage());
                         break;
                 }
