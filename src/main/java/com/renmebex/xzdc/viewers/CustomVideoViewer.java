@@ -116,8 +116,8 @@ public class CustomVideoViewer extends androidx.appcompat.app.AppCompatActivity 
     }
 
     /**
-     * The source is set through prepareMediaPlayer before B(true) is called, so this carries the
-     * same non-null player precondition.
+     * The source is set through prepareMediaPlayer before setPlayWhenReady(true) is called, so
+     * this carries the same non-null player precondition.
      */
     private void setVideoURL(String url) {
         prepareMediaPlayer(url);
@@ -128,7 +128,6 @@ public class CustomVideoViewer extends androidx.appcompat.app.AppCompatActivity 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_video_viewer);
-        final CustomVideoViewer viewer = this;
         // set up the player view
         playerView = findViewById(R.id.vv_video_view);
         fullscreenButton = playerView.findViewById(R.id.bExoFullScreen);
@@ -162,20 +161,19 @@ public class CustomVideoViewer extends androidx.appcompat.app.AppCompatActivity 
 
         // read the saved login token (not used further)
         SharedPreferences sharedPrefs = this.getSharedPreferences("LOGIN", MODE_PRIVATE);
-        String savedPlaybackSpeed = sharedPrefs.getString("jwt", null);
+        String token = sharedPrefs.getString("jwt", null);
 
         String countryCode = Utils.getCountryCodeSharedPref(getApplicationContext());
 
         boolean deviceLocationChina = countryCode
                 .equals("CN");
 
-        // Order matters: initializePlayer creates the player that setVideoURL and the z and y
-        // calls dereference, and calling them first would throw NullPointerException.
+        // Order matters: initializePlayer creates the player that setVideoURL, setPlaybackSpeed and
+        // addListener dereference, and calling them first would throw NullPointerException.
         initializePlayer();
         setVideoURL(media.getMediaUrl());
-        player.setPlaybackSpeed(1f);
+        player.setPlaybackSpeed(PLAYBACK_SPEED_NORMAL);
 
-        final String TAG = this.TAG;
         player.addListener(new Player.Listener() {
 
             @Override
@@ -265,10 +263,10 @@ public class CustomVideoViewer extends androidx.appcompat.app.AppCompatActivity 
 
         fullscreenButton.setOnClickListener(view -> {
             if (fullscreen) {
-                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(viewer, R.drawable.ic_fullscreen_open_24dp));
+                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_fullscreen_open_24dp));
                 // Setting only the light status bar flag clears the fullscreen, hide-navigation
                 // and immersive flags set by the other branch.
-                viewer.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 if (getSupportActionBar() != null) {
                     getSupportActionBar().hide();
                 }
@@ -287,10 +285,10 @@ public class CustomVideoViewer extends androidx.appcompat.app.AppCompatActivity 
 
                 fullscreen = false;
             } else {
-                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(viewer, R.drawable.ic_fullscreen_close_24dp));
+                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_fullscreen_close_24dp));
                 // Hides the status and navigation bars; with IMMERSIVE_STICKY a swipe shows them
                 // only briefly before they hide again.
-                viewer.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                 if (getSupportActionBar() != null) {
@@ -321,14 +319,13 @@ public class CustomVideoViewer extends androidx.appcompat.app.AppCompatActivity 
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        final CustomVideoViewer viewer = this;
         // The back key is always consumed. In fullscreen it repeats the portrait steps of the
         // fullscreen button, so the two blocks must stay in step. Otherwise it does nothing, and
         // leaving the screen goes through the toolbar navigation.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             if (fullscreen) {
-                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(viewer, R.drawable.ic_fullscreen_open_24dp));
-                viewer.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_fullscreen_open_24dp));
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 if (getSupportActionBar() != null) {
                     getSupportActionBar().hide();
                 }

@@ -49,8 +49,7 @@ public class EbookViewer extends androidx.appcompat.app.AppCompatActivity {
         setContentView(R.layout.activity_ebook_viewer);
 
         SharedPreferences sharedPrefs = this.getSharedPreferences("LOGIN", MODE_PRIVATE);
-        String savedPlaybackSpeed = sharedPrefs.getString("jwt", null);
-        final EbookViewer viewer = this;
+        String token = sharedPrefs.getString("jwt", null);
 
         fabExit = findViewById(R.id.fab_exit);
 
@@ -72,15 +71,15 @@ public class EbookViewer extends androidx.appcompat.app.AppCompatActivity {
         try {
             // Receives the value read from the "jwt" key and the "bookURL" extra. Each callback
             // updates the screen before dismissing the dialog.
-            PDFHelper pdf = new PDFHelper(this, savedPlaybackSpeed, fileName,
+            PDFHelper pdf = new PDFHelper(this, token, fileName,
                 () -> {
-                        viewer.showPDF();
-                        viewer.progressDialog.dismiss();
+                        showPDF();
+                        progressDialog.dismiss();
                         return null;
                     },
                     () -> {
-                        viewer.showError();
-                        viewer.progressDialog.dismiss();
+                        showError();
+                        progressDialog.dismiss();
                         return null;
                     }
             );
