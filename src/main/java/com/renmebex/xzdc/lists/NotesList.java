@@ -1,6 +1,7 @@
 package com.renmebex.xzdc.lists;
 
 import retrofit2.Response;
+import retrofit2.Call;
 import retrofit2.Callback;
 
 import android.content.Intent;
@@ -9,6 +10,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -96,13 +101,13 @@ public class NotesList extends AppCompatActivity {
         Utils.animateView(loadingScreen, View.VISIBLE, 1.0f, 200);
         String apiToken = Utils.getTokenFromShared(NotesList.this);
 
-        retrofit2.Call<List<Note>> getNoteCall = APIClient.getUserService().retrieveNotesByUser(
+        Call<List<Note>> getNoteCall = APIClient.getUserService().retrieveNotesByUser(
                 apiToken,
                 userID
         );
         APIClient.enqueueWithRetry(getNoteCall, new Callback<List<Note>>() {
             @Override
-            public void onResponse(retrofit2.Call<List<Note>> call, Response<List<Note>> response) {
+            public void onResponse(Call<List<Note>> call, Response<List<Note>> response) {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         // Entries are appended, not replaced. noteList is never cleared, so a
@@ -118,7 +123,7 @@ public class NotesList extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<List<Note>> call, Throwable t) {
+            public void onFailure(Call<List<Note>> call, Throwable t) {
                 Log.e(TAG, "onFailure: Note Call ", t);
 
                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
@@ -128,11 +133,11 @@ public class NotesList extends AppCompatActivity {
 
 
     // Result code 555 carries an edited note, 999 a deleted one
-    androidx.activity.result.ActivityResultLauncher launcher = registerForActivityResult(
-            new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
-            new androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>() {
+    ActivityResultLauncher launcher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            new ActivityResultCallback<ActivityResult>() {
                 @Override
-                public void onActivityResult(androidx.activity.result.ActivityResult result) {
+                public void onActivityResult(ActivityResult result) {
                     if (result.getResultCode() == 555) {
                         Intent intent = result.getData();
                         if (intent != null) {

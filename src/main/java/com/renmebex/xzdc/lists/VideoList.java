@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,7 +29,7 @@ import java.util.List;
  * Screen that fetches the chapter list for the app's current language and shows it in a vertical
  * list.
  */
-public class VideoList extends androidx.appcompat.app.AppCompatActivity {
+public class VideoList extends AppCompatActivity {
     private final String TAG = getClass().getSimpleName();
     ProgressBar progressBar;
     List<Chapter> chapterList;

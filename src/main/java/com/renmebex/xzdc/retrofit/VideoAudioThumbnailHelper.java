@@ -5,6 +5,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -62,7 +63,7 @@ public class VideoAudioThumbnailHelper {
 
                 // A non-success response goes straight to error without loading anything.
                 if (response.isSuccessful()) {
-                    com.bumptech.glide.Glide.with(ctx.getApplicationContext())
+                    Glide.with(ctx.getApplicationContext())
                             .load(response.body())
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(new CustomTarget<Drawable>() {

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.renmebex.xzdc.R;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -72,11 +71,11 @@ public class VolunteerFragment extends Fragment {
         four = view.findViewById(R.id.four);
         five = view.findViewById(R.id.five);
 
-        ((RequestBuilder) Glide.with(this).load(R.drawable.xzlogo).diskCacheStrategy(DiskCacheStrategy.ALL)).into(one);
-        ((RequestBuilder) Glide.with(this).load(R.drawable.xzlogo).diskCacheStrategy(DiskCacheStrategy.ALL)).into(two);
-        ((RequestBuilder) Glide.with(this).load(R.drawable.xzlogo).diskCacheStrategy(DiskCacheStrategy.ALL)).into(three);
-        ((RequestBuilder) Glide.with(this).load(R.drawable.xzlogo).diskCacheStrategy(DiskCacheStrategy.ALL)).into(four);
-        ((RequestBuilder) Glide.with(this).load(R.drawable.xzlogo).diskCacheStrategy(DiskCacheStrategy.ALL)).into(five);
+        Glide.with(this).load(R.drawable.xzlogo).diskCacheStrategy(DiskCacheStrategy.ALL).into(one);
+        Glide.with(this).load(R.drawable.xzlogo).diskCacheStrategy(DiskCacheStrategy.ALL).into(two);
+        Glide.with(this).load(R.drawable.xzlogo).diskCacheStrategy(DiskCacheStrategy.ALL).into(three);
+        Glide.with(this).load(R.drawable.xzlogo).diskCacheStrategy(DiskCacheStrategy.ALL).into(four);
+        Glide.with(this).load(R.drawable.xzlogo).diskCacheStrategy(DiskCacheStrategy.ALL).into(five);
 
         return view;
     }

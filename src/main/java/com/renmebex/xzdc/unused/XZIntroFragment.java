@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.renmebex.xzdc.R;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -31,9 +30,9 @@ public class XZIntroFragment extends Fragment {
         one = rootView.findViewById(R.id.one);
         two = rootView.findViewById(R.id.two);
         three = rootView.findViewById(R.id.three);
-        ((RequestBuilder) Glide.with(this).load(R.drawable.xzlogo).diskCacheStrategy(DiskCacheStrategy.ALL)).into(one);
-        ((RequestBuilder) Glide.with(this).load(R.drawable.xzlogo).diskCacheStrategy(DiskCacheStrategy.ALL)).into(two);
-        ((RequestBuilder) Glide.with(this).load(R.drawable.xzlogo).diskCacheStrategy(DiskCacheStrategy.ALL)).into(three);
+        Glide.with(this).load(R.drawable.xzlogo).diskCacheStrategy(DiskCacheStrategy.ALL).into(one);
+        Glide.with(this).load(R.drawable.xzlogo).diskCacheStrategy(DiskCacheStrategy.ALL).into(two);
+        Glide.with(this).load(R.drawable.xzlogo).diskCacheStrategy(DiskCacheStrategy.ALL).into(three);
         return rootView;
     }
 }

@@ -13,7 +13,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -36,7 +38,7 @@ import com.google.android.exoplayer2.DefaultLoadControl;
  * Plays one video from the "media" intent extra and switches between a portrait layout with a
  * 200dp high player plus toolbar, and a landscape fullscreen layout without the toolbar.
  */
-public class CustomVideoViewer extends androidx.appcompat.app.AppCompatActivity {
+public class CustomVideoViewer extends AppCompatActivity {
 
     FloatingActionButton fabBack;
     Toolbar toolbar;
@@ -263,7 +265,7 @@ public class CustomVideoViewer extends androidx.appcompat.app.AppCompatActivity 
 
         fullscreenButton.setOnClickListener(view -> {
             if (fullscreen) {
-                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_fullscreen_open_24dp));
+                fullscreenButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_fullscreen_open_24dp));
                 // Setting only the light status bar flag clears the fullscreen, hide-navigation
                 // and immersive flags set by the other branch.
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -285,7 +287,7 @@ public class CustomVideoViewer extends androidx.appcompat.app.AppCompatActivity 
 
                 fullscreen = false;
             } else {
-                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_fullscreen_close_24dp));
+                fullscreenButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_fullscreen_close_24dp));
                 // Hides the status and navigation bars; with IMMERSIVE_STICKY a swipe shows them
                 // only briefly before they hide again.
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -324,7 +326,7 @@ public class CustomVideoViewer extends androidx.appcompat.app.AppCompatActivity 
         // leaving the screen goes through the toolbar navigation.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             if (fullscreen) {
-                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_fullscreen_open_24dp));
+                fullscreenButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_fullscreen_open_24dp));
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 if (getSupportActionBar() != null) {
                     getSupportActionBar().hide();

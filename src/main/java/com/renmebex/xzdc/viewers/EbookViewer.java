@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.Toolbar;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -27,7 +28,7 @@ import com.renmebex.xzdc.retrofit.PDFHelper;
 import java.io.File;
 import java.io.IOException;
 
-public class EbookViewer extends androidx.appcompat.app.AppCompatActivity {
+public class EbookViewer extends AppCompatActivity {
     FloatingActionButton fabExit;
     Toolbar toolbar;
     TextView titlebar;

@@ -1,6 +1,8 @@
 package com.renmebex.xzdc.viewers;
 
 import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import android.animation.Animator;
 import android.content.Intent;
@@ -9,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.daimajia.androidanimations.library.Techniques;
@@ -29,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HappinessCodeViewer extends androidx.appcompat.app.AppCompatActivity {
+public class HappinessCodeViewer extends AppCompatActivity {
 
     ViewPager2 mViewPager;
     HappinessPagerAdapter pagerAdapter;
@@ -46,17 +49,17 @@ public class HappinessCodeViewer extends androidx.appcompat.app.AppCompatActivit
      */
     private void retrieveHappyCode(final int level) {
         String jwt = Utils.getTokenFromShared(this);
-        retrofit2.Call<ResponseBody> happyCallback =
+        Call<ResponseBody> happyCallback =
                 APIClient.getUserService().getHappyCode(jwt, user.getUser_id(), level);
 
-        APIClient.enqueueWithRetry(happyCallback, new retrofit2.Callback<ResponseBody>() {
+        APIClient.enqueueWithRetry(happyCallback, new Callback<ResponseBody>() {
             @Override
-            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful() && response.body() != null) {
 
                     try {
 
-                        JSONObject jsonObject = new JSONObject((response.body()).string());
+                        JSONObject jsonObject = new JSONObject(response.body().string());
                         JSONArray jsonArray = jsonObject.getJSONArray("slides");
                         Log.d(TAG, "onResponse: JSON Array Size: " + jsonArray.length());
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -105,7 +108,7 @@ public class HappinessCodeViewer extends androidx.appcompat.app.AppCompatActivit
                 }
             }
             @Override
-            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // A failure only logs, so the pager stays empty.
                 Log.e(TAG, "onFailure: HAPPY CODE CALL", t);
             }

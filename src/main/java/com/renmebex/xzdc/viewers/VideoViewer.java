@@ -30,18 +30,23 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentResultListener;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.gson.Gson;
 import com.renmebex.xzdc.R;
 import com.renmebex.xzdc.adapters.DiaryListAdapter2;
 import com.renmebex.xzdc.fragments.LevelUpDialog;
@@ -61,6 +66,10 @@ import java.util.Objects;
 
 import okhttp3.ResponseBody;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -78,7 +87,7 @@ import com.google.android.exoplayer2.DefaultLoadControl;
  * Screen that plays one media item, resumes from its saved position, keeps like, favourite and
  * view counts in step with the server, and hosts the diary list with its new and edit fragments.
  */
-public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implements LevelUpDialog.DialogListener {
+public class VideoViewer extends AppCompatActivity implements LevelUpDialog.DialogListener {
 
     private final String TAG = getClass().getSimpleName();
     String mID, userID, region, location, mediaURL, mTitle, mDesc, mUrl, mUrlAlt, mLike, mFav, mView;
@@ -107,7 +116,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
 
     /*Fragment*/
     FragmentManager fragmentManager;
-    androidx.viewpager2.adapter.FragmentStateAdapter fragmentStateAdapter;
+    FragmentStateAdapter fragmentStateAdapter;
     ViewPager2 viewPager2;
     LinearLayout interactLayout;
 
@@ -147,9 +156,9 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
      */
     private void getFavouriteStatus(String uID, String mID, String mType) {
         enqueueWithRetry(getUserService().getFavouriteStatus(uID, mID, mType),
-                new retrofit2.Callback<ResponseBody>() {
+                new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(@NonNull retrofit2.Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
+                    public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             try {
                                 String resultString = null;
@@ -197,7 +206,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
                     }
 
                     @Override
-                    public void onFailure(@NonNull retrofit2.Call<ResponseBody> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                         favButton.setTag(R.drawable.fav_off);
                         favButton.setImageResource(R.drawable.fav_off);
                         Toast.makeText(VideoViewer.this,
@@ -217,9 +226,9 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
      */
     private void updateFavouriteStatus(String uID, String mID, String mType) {
         enqueueWithRetry(getUserService().updateFavouriteStatus(uID, mID, mType),
-                new retrofit2.Callback<ResponseBody>() {
+                new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(@NonNull retrofit2.Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
+                    public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             try {
                                 String resultString = null;
@@ -268,7 +277,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
                     }
 
                     @Override
-                    public void onFailure(@NonNull retrofit2.Call<ResponseBody> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                         setFavouriteIcon();
                         Toast.makeText(VideoViewer.this,
                                 getString(R.string.error_update_favourite_status) + t.getMessage(),
@@ -367,9 +376,9 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
      * Every failure path hides the loading overlay so the screen is not left covered.
      */
     private void setVideoURL(String token, String region, String predicateURL) {
-        enqueueWithRetry(getUserService().openVideo2(token,region,predicateURL), new retrofit2.Callback<ApsaraVOD>() {
+        enqueueWithRetry(getUserService().openVideo2(token,region,predicateURL), new Callback<ApsaraVOD>() {
             @Override
-            public void onResponse(@NonNull retrofit2.Call<ApsaraVOD> call, @NonNull retrofit2.Response<ApsaraVOD> response) {
+            public void onResponse(@NonNull Call<ApsaraVOD> call, @NonNull Response<ApsaraVOD> response) {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         // Success is a text flag; anything other than "true" takes the failure
@@ -410,7 +419,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
             }
 
             @Override
-            public void onFailure(@NonNull retrofit2.Call<ApsaraVOD> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<ApsaraVOD> call, @NonNull Throwable t) {
                 Toast.makeText(VideoViewer.this, getString(R.string.error_set_video_url) + t.getMessage(), Toast.LENGTH_SHORT).show();
                 Log.d(TAG, "Set Video URL Error: " + t.getMessage());
                 animateView(progressOverlay, View.GONE, 0.40f, 200);
@@ -480,9 +489,9 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
      * service takes mType before mID, the reverse of this method's order.
      */
     private void updateViewCount(String mID, String mType) {
-        enqueueWithRetry(getUserService().updateViewCount(mType, mID), new retrofit2.Callback<String>() {
+        enqueueWithRetry(getUserService().updateViewCount(mType, mID), new Callback<String>() {
             @Override
-            public void onResponse(@NonNull retrofit2.Call<String> call, @NonNull retrofit2.Response<String> response) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body().equals("true")) {
@@ -505,7 +514,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
             }
 
             @Override
-            public void onFailure(@NonNull retrofit2.Call<String> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 Toast.makeText(VideoViewer.this, "Update View Count Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                 Log.w("Error", "Update View Count Failure: " + t.getMessage());
                 viewCount.setText(String.valueOf(Integer.parseInt(mView)-1));
@@ -528,7 +537,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
         sharedPreferences = getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
         token = sharedPreferences.getString("jwt", null);
         sharedPreferences = getSharedPreferences("TASK", Context.MODE_PRIVATE);
-        com.google.gson.Gson gson = new com.google.gson.Gson();
+        Gson gson = new Gson();
         String json = sharedPreferences.getString("task_item", null);
         // taskItem may be null; levelUp is offered only when it is not.
         taskItem = gson.fromJson(json, TaskItem.class);
@@ -635,7 +644,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
     private void setupViewClickListeners() {
         fullscreenButton.setOnClickListener(view -> {
             if (fullscreen) {
-                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.fullscreen_open));
+                fullscreenButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.fullscreen_open));
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 if (getSupportActionBar() != null) {
                     getSupportActionBar().hide();
@@ -652,7 +661,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
                 playerView.setLayoutParams(params);
                 fullscreen = false;
             } else {
-                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.fullscreen_close));
+                fullscreenButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.fullscreen_close));
                 // Hides the status and navigation bars. The sticky immersive flag keeps them
                 // hidden again after a swipe reveals them.
                 getWindow().getDecorView().setSystemUiVisibility(
@@ -820,9 +829,9 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
      */
     public void getDiaryList() {
         loadingProgressBar.setVisibility(View.VISIBLE);
-        enqueueWithRetry(getUserService().retrieveDiaryList(token, userID), new retrofit2.Callback<List<Diary>>() {
+        enqueueWithRetry(getUserService().retrieveDiaryList(token, userID), new Callback<List<Diary>>() {
             @Override
-            public void onResponse(@NonNull retrofit2.Call<List<Diary>> call, @NonNull retrofit2.Response<List<Diary>> response) {
+            public void onResponse(@NonNull Call<List<Diary>> call, @NonNull Response<List<Diary>> response) {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         diaryListViewModel.getDiaries();
@@ -838,7 +847,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
             }
 
             @Override
-            public void onFailure(@NonNull retrofit2.Call<List<Diary>> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<List<Diary>> call, @NonNull Throwable t) {
                 Log.e(TAG, "onFailure: Diary Call ", t);
                 loadingProgressBar.setVisibility(View.GONE);
             }
@@ -964,9 +973,9 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
      */
     private void getLikeStatus(String uID, String mID, String mType) {
         enqueueWithRetry(getUserService().getLikeStatus(uID, mID, mType),
-                new retrofit2.Callback<ResponseBody>() {
+                new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(@NonNull retrofit2.Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
+                    public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             try {
                                 String resultString = null;
@@ -1006,7 +1015,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
                     }
 
                     @Override
-                    public void onFailure(@NonNull retrofit2.Call<ResponseBody> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                         likeButton.setTag(R.drawable.like_off);
                         likeButton.setImageResource(R.drawable.like_off);
                         Toast.makeText(VideoViewer.this,
@@ -1023,9 +1032,9 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
      */
     private void updateLikeStatus(String uID, String mID, String mType) {
         enqueueWithRetry(getUserService().updateLikeStatus(uID, mID, mType),
-                new retrofit2.Callback<ResponseBody>() {
+                new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(@NonNull retrofit2.Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
+                    public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             try {
                                 String resultString = null;
@@ -1072,7 +1081,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
                     }
 
                     @Override
-                    public void onFailure(@NonNull retrofit2.Call<ResponseBody> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                         setThumbIcon();
                         Toast.makeText(VideoViewer.this,
                                 getString(R.string.error_update_like_status) + t.getMessage(),
@@ -1129,7 +1138,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
         /*RecyclerView Setup*/
         diaryList = new ArrayList<>();
         diaryListAdapter = new DiaryListAdapter2(diaryList, this);
-        diaryListViewModel = new androidx.lifecycle.ViewModelProvider(this).get(DiaryListViewModel.class);
+        diaryListViewModel = new ViewModelProvider(this).get(DiaryListViewModel.class);
         // A view model that survived a recreation keeps its diaries, so init runs only on a fresh
         // start.
         if (savedInstanceState == null) {
@@ -1167,7 +1176,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (fullscreen) {
-                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.fullscreen_open));
+                fullscreenButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.fullscreen_open));
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 if (getSupportActionBar() != null) {
                     getSupportActionBar().hide();
