@@ -226,7 +226,7 @@ public class FavouritesList extends AppCompatActivity {
                         onFailure(call, new retrofit2.HttpException(response));
                     }
 
-                    // The progress bar is hidden for every response, whether or not d() passed.
+                    // The progress bar is hidden for every response, successful or not.
                     progressBar.setVisibility(View.GONE);
                 }
 

@@ -224,8 +224,7 @@ public class LikesList extends AppCompatActivity {
                         onFailure(call, new retrofit2.HttpException(response));
                     }
 
-                    // The progress bar is hidden on every response, including ones where d() did
-                    // not pass.
+                    // The progress bar is hidden on every response, including unsuccessful ones.
                     progressBar.setVisibility(View.GONE);
                 }
 

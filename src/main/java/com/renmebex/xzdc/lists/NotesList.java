@@ -118,7 +118,7 @@ public class NotesList extends AppCompatActivity {
                     }
                 }
 
-                // The loading screen is hidden whether or not d() passed.
+                // The loading screen is hidden whether the response was successful or not.
                 Utils.animateView(loadingScreen, View.GONE, 0.4f, 200);
             }
 
