@@ -28,10 +28,10 @@ public class DiaryRepository extends BaseObservable {
 
     Diary diary = null;
 
-    public void fetchDiaryData(String openId, String jwt_id){
+    public void fetchDiaryData(String token, String userID){
 
         APIClient.enqueueWithRetry(
-                APIClient.getUserService().retrieveDiaryList(openId, jwt_id),
+                APIClient.getUserService().retrieveDiaryList(token, userID),
                 new Callback<List<Diary>>() {
                     @Override
                     public void onResponse(Call<List<Diary>> call, Response<List<Diary>> response) {

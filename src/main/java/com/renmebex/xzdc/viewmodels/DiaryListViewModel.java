@@ -36,8 +36,8 @@ public class DiaryListViewModel extends ViewModel {
         newDiaryClick = new MutableLiveData<>();
     }
 
-    public void fetchDiaryData (String userID, String key) {
-        diaryRepo.fetchDiaryData(userID, key);
+    public void fetchDiaryData (String token, String userID) {
+        diaryRepo.fetchDiaryData(token, userID);
     }
 
     public void setDiaryListAdapter(List<Diary> newList) {
