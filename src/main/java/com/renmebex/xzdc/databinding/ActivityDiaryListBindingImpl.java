@@ -99,7 +99,7 @@ public class ActivityDiaryListBindingImpl extends ActivityDiaryListBinding imple
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 2 is the variable id this layout accepts for viewModel. Any other id returns false.
-        if (2 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((DiaryListViewModel) variable);
         }
         else {

@@ -79,10 +79,10 @@ public class DiaryItemBindingImpl extends DiaryItemBinding implements OnClickLis
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 1 = position, 2 = viewModel. Other ids return false.
-        if (1 == variableId) {
+        if (BR.position == variableId) {
             setPosition((Integer) variable);
         }
-        else if (2 == variableId) {
+        else if (BR.viewModel == variableId) {
             setViewModel((DiaryListViewModel) variable);
         }
         else {

@@ -77,7 +77,7 @@ public class FragmentVideoViewerDiaryBindingImpl extends FragmentVideoViewerDiar
 
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (2 == variableId) {
+        if (BR.viewModel == variableId) {
             setViewModel((DiaryListViewModel) variable);
         }
         else {
