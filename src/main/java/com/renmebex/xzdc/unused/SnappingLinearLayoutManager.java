@@ -42,7 +42,7 @@ public class SnappingLinearLayoutManager extends LinearLayoutManager {
         @Override
         protected int getVerticalSnapPreference() {
             // Snap the target item to the start (top) of the list
-            return -1;
+            return SNAP_TO_START;
         }
     }
 }

@@ -558,7 +558,7 @@ public class Utils {
     public static void checkConnection(View view, Context context) {
         // Requests any network with internet capability over Wi-Fi or cellular. onAvailable and
         // onLost then toast as that network comes and goes.
-        ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(ConnectivityManager.class);
+        ConnectivityManager connMgr = context.getSystemService(ConnectivityManager.class);
         // The callback of an earlier call is released, so one screen's call replaces the last.
         if (networkCallback != null) connMgr.unregisterNetworkCallback(networkCallback);
         NetworkRequest networkRequest = new NetworkRequest.Builder()
