@@ -356,27 +356,25 @@ public class VideoViewer extends AppCompatActivity implements LevelUpDialog.Dial
      * "off" image its layout shows; any other type throws ClassCastException.
      */
     private int getDrawableID(ImageView button) {
-        int tempInt = 0;
         if (button.getTag() == null) return button == likeButton ? R.drawable.like_off : R.drawable.fav_off;
-        tempInt = (int) button.getTag();
-        return tempInt;
+        return (int) button.getTag();
     }
 
-    private void prepareMediaPlayer(String predicateURL) {
+    private void prepareMediaPlayer(String url) {
         DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(
                 this.getApplicationContext());
-        ProgressiveMediaSource djiaMediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
-                .createMediaSource(MediaItem.fromUri(Uri.parse(predicateURL)));
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                .createMediaSource(MediaItem.fromUri(Uri.parse(url)));
         // Prepare the player with the source.
-        player.setMediaSource(djiaMediaSource);
+        player.setMediaSource(mediaSource);
     }
 
     /**
      * Fetches a playable URL for the stored URL and region and passes it to prepareMediaPlayer.
      * Every failure path hides the loading overlay so the screen is not left covered.
      */
-    private void setVideoURL(String token, String region, String predicateURL) {
-        enqueueWithRetry(getUserService().openVideo2(token,region,predicateURL), new Callback<ApsaraVOD>() {
+    private void setVideoURL(String token, String region, String storedURL) {
+        enqueueWithRetry(getUserService().openVideo2(token,region,storedURL), new Callback<ApsaraVOD>() {
             @Override
             public void onResponse(@NonNull Call<ApsaraVOD> call, @NonNull Response<ApsaraVOD> response) {
                 if (response.isSuccessful()) {
@@ -394,7 +392,7 @@ public class VideoViewer extends AppCompatActivity implements LevelUpDialog.Dial
                             // mediaURL that onPause and onDestroy save under, so a change of
                             // region also changes the key. A stored 0 is the same as no entry, and
                             // the call is skipped.
-                            long lastPos = getVideoTimePosition(predicateURL);
+                            long lastPos = getVideoTimePosition(storedURL);
                             if (lastPos != 0) player.seekTo(lastPos);
                             player.setPlayWhenReady(true);
                             Log.d(TAG, "Video URL: " + videoURL);
