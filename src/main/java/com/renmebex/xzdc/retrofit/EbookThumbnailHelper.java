@@ -88,12 +88,12 @@ public class EbookThumbnailHelper {
     private boolean writeResponseBodyToDisk(Bitmap bitmap) {
         // fileName is both the last URL segment and the file name in the external "img" directory;
         // an existing file is overwritten.
-        File futureStudioIconFile = new File(ctx.getExternalFilesDir("img") + File.separator + fileName);
+        File imageFile = new File(ctx.getExternalFilesDir("img") + File.separator + fileName);
 
-        Log.i(TAG, "Image file: " + futureStudioIconFile);
+        Log.i(TAG, "Image file: " + imageFile);
         OutputStream outputStream;
         try {
-            outputStream = new FileOutputStream(futureStudioIconFile);
+            outputStream = new FileOutputStream(imageFile);
             // Quality 100 is the highest JPEG quality; the file keeps fileName whatever its
             // extension.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
