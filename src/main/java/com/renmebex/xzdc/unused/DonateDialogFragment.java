@@ -91,7 +91,7 @@ public class DonateDialogFragment extends DialogFragment {
         String mediaID = getArguments().getString("mediaID");
         dialogBuilder.setView(dialogView);
 
-        EditText userdata = (EditText) dialogView.findViewById(R.id.amount);
+        EditText userdata = dialogView.findViewById(R.id.amount);
 
 
         dialogBuilder.setTitle("Custom Donation");
@@ -203,10 +203,10 @@ public class DonateDialogFragment extends DialogFragment {
         // Inflated with a null parent, so layout params set on the XML root are ignored.
         View view = inflater.inflate(R.layout.dialog_donate, null);
 
-        gv = (GridView)view.findViewById(R.id.grid_view);
-        donateTitle = (TextView)view.findViewById(R.id.donateTitle);
-        cancelDonate = (Button)view.findViewById(R.id.cancel_donate);
-        otherAmount = (Button)view.findViewById(R.id.custom_donate);
+        gv = view.findViewById(R.id.grid_view);
+        donateTitle = view.findViewById(R.id.donateTitle);
+        cancelDonate = view.findViewById(R.id.cancel_donate);
+        otherAmount = view.findViewById(R.id.custom_donate);
         String dialog = getArguments().getString("title");
         String mediaURL = getArguments().getString("url");
         String media = getArguments().getString("media");

@@ -18,12 +18,12 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        EditText userName = (EditText) findViewById(R.id.username);
-        EditText password = (EditText) findViewById(R.id.password);
-        Button button = (Button) findViewById(R.id.login_button);
+        EditText userName = findViewById(R.id.username);
+        EditText password = findViewById(R.id.password);
+        Button button = findViewById(R.id.login_button);
 
 
-        TextView createAccount = (TextView)findViewById(R.id.createAccTV);
+        TextView createAccount = findViewById(R.id.createAccTV);
         // Register opens on top of this screen. This activity is not finished, so back returns to
         // the login form.
         createAccount.setOnClickListener(v -> startActivity(new Intent(MainActivity.this, Register.class)));
