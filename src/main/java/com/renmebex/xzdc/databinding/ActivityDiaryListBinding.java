@@ -92,7 +92,7 @@ public abstract class ActivityDiaryListBinding extends ViewDataBinding {
     @Deprecated
     public static ActivityDiaryListBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // The cast holds only when this layout id yields an ActivityDiaryListBinding.
-        return (ActivityDiaryListBinding)ViewDataBinding.<ViewDataBinding>inflateInternal(inflater, 2131558441, root, attachToRoot, component);
+        return (ActivityDiaryListBinding)ViewDataBinding.<ViewDataBinding>inflateInternal(inflater, com.renmebex.xzdc.R.layout.activity_diary_list, root, attachToRoot, component);
     }
 
     @NonNull
@@ -103,7 +103,7 @@ public abstract class ActivityDiaryListBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static ActivityDiaryListBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
-        return (ActivityDiaryListBinding)ViewDataBinding.<ViewDataBinding>inflateInternal(inflater, 2131558441, null, false, component);
+        return (ActivityDiaryListBinding)ViewDataBinding.<ViewDataBinding>inflateInternal(inflater, com.renmebex.xzdc.R.layout.activity_diary_list, null, false, component);
     }
 
     /**
@@ -115,6 +115,6 @@ public abstract class ActivityDiaryListBinding extends ViewDataBinding {
 
     @Deprecated
     public static ActivityDiaryListBinding bind(@NonNull View view, @Nullable Object component) {
-        return (ActivityDiaryListBinding)bind(component, view, 2131558441);
+        return (ActivityDiaryListBinding)bind(component, view, com.renmebex.xzdc.R.layout.activity_diary_list);
     }
 }

@@ -80,7 +80,7 @@ public abstract class DiaryItemBinding extends ViewDataBinding {
     @Deprecated
     public static DiaryItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // Every inflate and bind overload uses this same layout resource id.
-        return (DiaryItemBinding)ViewDataBinding.<ViewDataBinding>inflateInternal(inflater, 2131558533, root, attachToRoot, component);
+        return (DiaryItemBinding)ViewDataBinding.<ViewDataBinding>inflateInternal(inflater, com.renmebex.xzdc.R.layout.diary_item, root, attachToRoot, component);
     }
 
     @NonNull
@@ -91,7 +91,7 @@ public abstract class DiaryItemBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static DiaryItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
-        return (DiaryItemBinding)ViewDataBinding.<ViewDataBinding>inflateInternal(inflater, 2131558533, null, false, component);
+        return (DiaryItemBinding)ViewDataBinding.<ViewDataBinding>inflateInternal(inflater, com.renmebex.xzdc.R.layout.diary_item, null, false, component);
     }
 
     /**
@@ -103,6 +103,6 @@ public abstract class DiaryItemBinding extends ViewDataBinding {
 
     @Deprecated
     public static DiaryItemBinding bind(@NonNull View view, @Nullable Object component) {
-        return (DiaryItemBinding)bind(component, view, 2131558533);
+        return (DiaryItemBinding)bind(component, view, com.renmebex.xzdc.R.layout.diary_item);
     }
 }

@@ -71,7 +71,7 @@ public abstract class FragmentVideoViewerDiaryBinding extends ViewDataBinding {
     public static FragmentVideoViewerDiaryBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // Every inflate and bind overload uses this one layout resource id, and a view passed to
         // bind is expected to come from it.
-        return (FragmentVideoViewerDiaryBinding)ViewDataBinding.<ViewDataBinding>inflateInternal(inflater, 2131558588, root, attachToRoot, component);
+        return (FragmentVideoViewerDiaryBinding)ViewDataBinding.<ViewDataBinding>inflateInternal(inflater, com.renmebex.xzdc.R.layout.fragment_video_viewer_diary, root, attachToRoot, component);
     }
 
     @NonNull
@@ -82,7 +82,7 @@ public abstract class FragmentVideoViewerDiaryBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static FragmentVideoViewerDiaryBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
-        return (FragmentVideoViewerDiaryBinding)ViewDataBinding.<ViewDataBinding>inflateInternal(inflater, 2131558588, null, false, component);
+        return (FragmentVideoViewerDiaryBinding)ViewDataBinding.<ViewDataBinding>inflateInternal(inflater, com.renmebex.xzdc.R.layout.fragment_video_viewer_diary, null, false, component);
     }
 
     public static FragmentVideoViewerDiaryBinding bind(@NonNull View view) {
@@ -91,6 +91,6 @@ public abstract class FragmentVideoViewerDiaryBinding extends ViewDataBinding {
 
     @Deprecated
     public static FragmentVideoViewerDiaryBinding bind(@NonNull View view, @Nullable Object component) {
-        return (FragmentVideoViewerDiaryBinding)bind(component, view, 2131558588);
+        return (FragmentVideoViewerDiaryBinding)bind(component, view, com.renmebex.xzdc.R.layout.fragment_video_viewer_diary);
     }
 }
