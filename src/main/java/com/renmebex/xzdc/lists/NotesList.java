@@ -138,14 +138,14 @@ public class NotesList extends AppCompatActivity {
             new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
-                    if (result.getResultCode() == 555) {
+                    if (result.getResultCode() == Utils.EDIT_RESULT) {
                         Intent intent = result.getData();
                         if (intent != null) {
                             // If "position" is missing, the default 0 makes this edit the first
                             // note.
                             noteListAdapter.editNote(intent.getIntExtra("position", 0), intent.getParcelableExtra("note"));
                         }
-                    } else if (result.getResultCode() == 999) {
+                    } else if (result.getResultCode() == Utils.DELETE_RESULT) {
                         Intent intent = result.getData();
                         if (intent != null) {
                             // A missing "position" falls back to 0, which deletes the first note.

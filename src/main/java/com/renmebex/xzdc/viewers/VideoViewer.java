@@ -1103,7 +1103,7 @@ public class VideoViewer extends AppCompatActivity implements LevelUpDialog.Dial
     public void onButtonClick() {
         Intent intent = new Intent();
         // Result code 210 goes back to the caller before the screen closes.
-        setResult(210, intent);
+        setResult(Utils.VIDEO_RESULT, intent);
         // This writes into whichever file sharedPreferences last pointed to. setupSharedPrefValues
         // leaves it on "TASK", so reordering the reads there moves this flag into another file.
         sharedPreferences.edit().putInt("level_up", 1).apply();
