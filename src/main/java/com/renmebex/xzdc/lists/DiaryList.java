@@ -94,17 +94,17 @@ public class DiaryList extends AppCompatActivity {
         diaryListViewModel.getDiaries().observe(this, new Observer<>() {
             @Override
             public void onChanged(List<Diary> diaryList) {
-                DiaryList.this.diaryListViewModel.loading.set(View.GONE);
+                diaryListViewModel.loading.set(View.GONE);
                 // An empty list shows the noContents view. Any other size hides it. Loading is
                 // hidden either way.
                 if (diaryList.isEmpty()) {
-                    DiaryList.this.diaryListViewModel.noContents.set(View.VISIBLE);
+                    diaryListViewModel.noContents.set(View.VISIBLE);
                     Log.d(TAG, "onChanged: DIARIES EMPTY!!!!");
                 } else {
-                    DiaryList.this.diaryListViewModel.noContents.set(View.GONE);
+                    diaryListViewModel.noContents.set(View.GONE);
                     Log.d(TAG, "onChanged: DIARIES SIZE " + diaryList.size());
                 }
-                DiaryList.this.diaryListViewModel.setDiaryListAdapter(diaryList);
+                diaryListViewModel.setDiaryListAdapter(diaryList);
             }
         });
         setupListClick();
@@ -206,10 +206,10 @@ public class DiaryList extends AppCompatActivity {
             switch (requestKey) {
                 case "SAVE":
                     Diary newDiary = bundle.getParcelable("diary");
-                    DiaryList.this.diaryListViewModel.addDiary(newDiary);
+                    diaryListViewModel.addDiary(newDiary);
                     // Hides the empty view once the first diary is added.
-                    if (DiaryList.this.diaryListViewModel.noContents.get() == View.VISIBLE) {
-                        DiaryList.this.diaryListViewModel.noContents.set(View.GONE);
+                    if (diaryListViewModel.noContents.get() == View.VISIBLE) {
+                        diaryListViewModel.noContents.set(View.GONE);
                     }
                     break;
                 case "EDIT":
@@ -220,14 +220,14 @@ public class DiaryList extends AppCompatActivity {
                         if (status.equals("EDIT")) {
                             int index = bundle.getInt("position");
                             Diary editDiary = bundle.getParcelable("diary");
-                            DiaryList.this.diaryListViewModel.editDiary(index, editDiary);
+                            diaryListViewModel.editDiary(index, editDiary);
                         } else if (status.equals("DELETE")) {
                             int index = bundle.getInt("position");
                             Diary deleteDiary = bundle.getParcelable("diary");
-                            DiaryList.this.diaryListViewModel.deleteDiary(index, deleteDiary);
+                            diaryListViewModel.deleteDiary(index, deleteDiary);
                             // If the last diary was removed, the empty view is shown again.
-                            if (DiaryList.this.diaryListViewModel.getDiaries().getValue().isEmpty()) {
-                                DiaryList.this.diaryListViewModel.noContents.set(View.VISIBLE);
+                            if (diaryListViewModel.getDiaries().getValue().isEmpty()) {
+                                diaryListViewModel.noContents.set(View.VISIBLE);
                             }
                         }
                     }
