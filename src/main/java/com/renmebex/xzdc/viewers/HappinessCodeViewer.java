@@ -49,10 +49,10 @@ public class HappinessCodeViewer extends AppCompatActivity {
      */
     private void retrieveHappyCode(final int level) {
         String jwt = Utils.getTokenFromShared(this);
-        Call<ResponseBody> happyCallback =
+        Call<ResponseBody> happyCodeCall =
                 APIClient.getUserService().getHappyCode(jwt, user.getUser_id(), level);
 
-        APIClient.enqueueWithRetry(happyCallback, new Callback<ResponseBody>() {
+        APIClient.enqueueWithRetry(happyCodeCall, new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful() && response.body() != null) {

@@ -813,9 +813,9 @@ public class VideoViewer extends AppCompatActivity implements LevelUpDialog.Dial
                 showInteractLayout(false);
                 fragmentManager.setFragmentResultListener("SAVE", VideoViewer.this, resultListener);
 
-                FragmentTransaction fragmentPager = fragmentManager.beginTransaction();
-                fragmentPager.replace(R.id.fragmentFrameLayout, VideoViewerNewDiary.newInstance(mTitle), "NewDiary");
-                fragmentPager.commit();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.fragmentFrameLayout, VideoViewerNewDiary.newInstance(mTitle), "NewDiary");
+                transaction.commit();
             }
         });
     }
@@ -940,10 +940,10 @@ public class VideoViewer extends AppCompatActivity implements LevelUpDialog.Dial
                     // ignored.
                     fragmentManager.setFragmentResultListener("EDIT", VideoViewer.this, resultListener);
 
-                    FragmentTransaction fragmentPager = fragmentManager.beginTransaction();
-                    fragmentPager.replace(R.id.fragmentFrameLayout, VideoViewerEditDiary.newInstance(diary,
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.fragmentFrameLayout, VideoViewerEditDiary.newInstance(diary,
                             diaryListViewModel.getIndex(diary)), "EditDiary");
-                    fragmentPager.commit();
+                    transaction.commit();
                 }
 
             }
