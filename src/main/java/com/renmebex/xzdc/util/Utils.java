@@ -139,8 +139,7 @@ public class Utils {
         // taskItems.get(pos) throws if pos is outside the list.
         createHexStationList();
         if(colourMap.containsValue(hex)){
-            TaskListDialog dialog = TaskListDialog.newInstance(taskItems.get(pos), pos, listener);
-            return dialog;
+            return TaskListDialog.newInstance(taskItems.get(pos), pos, listener);
         }
         return null;
     }
@@ -434,8 +433,7 @@ public class Utils {
     }
     public static String getTag(Context context){
         // The simple class name of the passed context, for example the Activity class name.
-        String tag = context.getClass().getSimpleName();
-        return tag;
+        return context.getClass().getSimpleName();
     }
 
     /**

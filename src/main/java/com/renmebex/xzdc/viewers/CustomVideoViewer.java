@@ -324,7 +324,7 @@ public class CustomVideoViewer extends AppCompatActivity {
         // The back key is always consumed. In fullscreen it repeats the portrait steps of the
         // fullscreen button, so the two blocks must stay in step. Otherwise it does nothing, and
         // leaving the screen goes through the toolbar navigation.
-        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (fullscreen) {
                 fullscreenButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_fullscreen_open_24dp));
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

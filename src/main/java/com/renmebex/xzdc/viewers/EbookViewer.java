@@ -72,7 +72,7 @@ public class EbookViewer extends AppCompatActivity {
         try {
             // Receives the value read from the "jwt" key and the "bookURL" extra. Each callback
             // updates the screen before dismissing the dialog.
-            PDFHelper pdf = new PDFHelper(this, token, fileName,
+            new PDFHelper(this, token, fileName,
                 () -> {
                         showPDF();
                         progressDialog.dismiss();
