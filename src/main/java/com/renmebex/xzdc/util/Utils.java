@@ -139,8 +139,7 @@ public class Utils {
         // taskItems.get(pos) throws if pos is outside the list.
         createHexStationList();
         if(colourMap.containsValue(hex)){
-            TaskListDialog dialog = TaskListDialog.newInstance(taskItems.get(pos), pos, listener);
-            return dialog;
+            return TaskListDialog.newInstance(taskItems.get(pos), pos, listener);
         }
         return null;
     }
@@ -434,8 +433,7 @@ public class Utils {
     }
     public static String getTag(Context context){
         // The simple class name of the passed context, for example the Activity class name.
-        String tag = context.getClass().getSimpleName();
-        return tag;
+        return context.getClass().getSimpleName();
     }
 
     /**
@@ -558,7 +556,7 @@ public class Utils {
     public static void checkConnection(View view, Context context) {
         // Requests any network with internet capability over Wi-Fi or cellular. onAvailable and
         // onLost then toast as that network comes and goes.
-        ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(ConnectivityManager.class);
+        ConnectivityManager connMgr = context.getSystemService(ConnectivityManager.class);
         // The callback of an earlier call is released, so one screen's call replaces the last.
         if (networkCallback != null) connMgr.unregisterNetworkCallback(networkCallback);
         NetworkRequest networkRequest = new NetworkRequest.Builder()

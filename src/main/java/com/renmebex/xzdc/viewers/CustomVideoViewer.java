@@ -13,8 +13,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.renmebex.xzdc.R;
@@ -24,6 +27,7 @@ import com.renmebex.xzdc.util.Utils;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.upstream.DefaultDataSource;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
@@ -34,7 +38,7 @@ import com.google.android.exoplayer2.DefaultLoadControl;
  * Plays one video from the "media" intent extra and switches between a portrait layout with a
  * 200dp high player plus toolbar, and a landscape fullscreen layout without the toolbar.
  */
-public class CustomVideoViewer extends androidx.appcompat.app.AppCompatActivity {
+public class CustomVideoViewer extends AppCompatActivity {
 
     FloatingActionButton fabBack;
     Toolbar toolbar;
@@ -87,7 +91,7 @@ public class CustomVideoViewer extends androidx.appcompat.app.AppCompatActivity 
                             MAX_BUFFER_DURATION,
                             MIN_PLAYBACK_START_BUFFER,
                             MIN_PLAYBACK_RESUME_BUFFER)
-                    .setTargetBufferBytes(-1)
+                    .setTargetBufferBytes(C.LENGTH_UNSET)
                     .setPrioritizeTimeOverSizeThresholds(true).build();
 
             // The load control built above is passed only to this builder, so the buffer constants
@@ -97,8 +101,8 @@ public class CustomVideoViewer extends androidx.appcompat.app.AppCompatActivity 
                     .build();
             player.prepare();
             playerView.setPlayer(player);
-            playerView.setShowBuffering(1);
-            playerView.setResizeMode(2);
+            playerView.setShowBuffering(PlayerView.SHOW_BUFFERING_WHEN_PLAYING);
+            playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT);
         }
     }
 
@@ -114,8 +118,8 @@ public class CustomVideoViewer extends androidx.appcompat.app.AppCompatActivity 
     }
 
     /**
-     * The source is set through prepareMediaPlayer before B(true) is called, so this carries the
-     * same non-null player precondition.
+     * The source is set through prepareMediaPlayer before setPlayWhenReady(true) is called, so
+     * this carries the same non-null player precondition.
      */
     private void setVideoURL(String url) {
         prepareMediaPlayer(url);
@@ -126,7 +130,6 @@ public class CustomVideoViewer extends androidx.appcompat.app.AppCompatActivity 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_video_viewer);
-        final CustomVideoViewer viewer = this;
         // set up the player view
         playerView = findViewById(R.id.vv_video_view);
         fullscreenButton = playerView.findViewById(R.id.bExoFullScreen);
@@ -160,33 +163,32 @@ public class CustomVideoViewer extends androidx.appcompat.app.AppCompatActivity 
 
         // read the saved login token (not used further)
         SharedPreferences sharedPrefs = this.getSharedPreferences("LOGIN", MODE_PRIVATE);
-        String savedPlaybackSpeed = sharedPrefs.getString("jwt", null);
+        String token = sharedPrefs.getString("jwt", null);
 
         String countryCode = Utils.getCountryCodeSharedPref(getApplicationContext());
 
         boolean deviceLocationChina = countryCode
                 .equals("CN");
 
-        // Order matters: initializePlayer creates the player that setVideoURL and the z and y
-        // calls dereference, and calling them first would throw NullPointerException.
+        // Order matters: initializePlayer creates the player that setVideoURL, setPlaybackSpeed and
+        // addListener dereference, and calling them first would throw NullPointerException.
         initializePlayer();
         setVideoURL(media.getMediaUrl());
-        player.setPlaybackSpeed(1f);
+        player.setPlaybackSpeed(PLAYBACK_SPEED_NORMAL);
 
-        final String TAG = this.TAG;
         player.addListener(new Player.Listener() {
 
             @Override
             public void onIsPlayingChanged(boolean isPlaying) {
                 if (isPlaying) {
                     Log.i(TAG, "Video Playing");
-                } else if (player.getPlaybackState() == 2) {
+                } else if (player.getPlaybackState() == Player.STATE_BUFFERING) {
                     // buffering
                     Log.i(TAG, "Video Buffering");
-                } else if (player.getPlaybackState() == 3) {
+                } else if (player.getPlaybackState() == Player.STATE_READY) {
                     // ready
                     Log.i(TAG, "Video Paused");
-                } else if (player.getPlaybackState() == 4) {
+                } else if (player.getPlaybackState() == Player.STATE_ENDED) {
                     // ended
                     Log.i(TAG, "Video Ended");
                 }
@@ -196,7 +198,7 @@ public class CustomVideoViewer extends androidx.appcompat.app.AppCompatActivity 
             @Override
             public void onPlaybackStateChanged(int playbackState) {
                 // ready
-                if (playbackState == 3) {
+                if (playbackState == Player.STATE_READY) {
                     Utils.animateView(progressOverlay, View.GONE, 0.4f, 200);
 
                     Log.i(TAG, "onPlaybackStateChanged: ");
@@ -209,46 +211,46 @@ public class CustomVideoViewer extends androidx.appcompat.app.AppCompatActivity 
                 // Codes without a case here are not logged, but the overlay is still hidden after
                 // the switch.
                 switch (error.errorCode) {
-                    case 1000:
+                    case PlaybackException.ERROR_CODE_UNSPECIFIED:
                         Log.e(TAG, "onPlayerError: Unspecified Error " + error.getMessage());
                         break;
-                    case 1001:
+                    case PlaybackException.ERROR_CODE_REMOTE_ERROR:
                         Log.e(TAG, "onPlayerError: Remote Error " + error.getMessage());
                         break;
-                    case 1003:
+                    case PlaybackException.ERROR_CODE_TIMEOUT:
                         Log.e(TAG, "onPlayerError: Error Code Timeout " + error.getMessage());
                         break;
-                    case 1004:
+                    case PlaybackException.ERROR_CODE_FAILED_RUNTIME_CHECK:
                         Log.e(TAG, "onPlayerError: Failed Runtime Check " + error.getMessage());
                         break;
-                    case 2001:
+                    case PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED:
                         Log.e(TAG, "onPlayerError: Network Connection Failed " + error.getMessage());
                         break;
-                    case 2002:
+                    case PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT:
                         Log.e(TAG, "onPlayerError: Network Connection Timeout " + error.getMessage());
                         break;
-                    case 2003:
+                    case PlaybackException.ERROR_CODE_IO_INVALID_HTTP_CONTENT_TYPE:
                         Log.e(TAG, "onPlayerError: Invalid HTTP Content-Type " + error.getMessage());
                         break;
-                    case 2004:
+                    case PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS:
                         Log.e(TAG, "onPlayerError: Bad HTTP Status " + error.getMessage());
                         break;
-                    case 2005:
+                    case PlaybackException.ERROR_CODE_IO_FILE_NOT_FOUND:
                         Log.e(TAG, "onPlayerError: File Not Found " + error.getMessage());
                         break;
-                    case 2006:
+                    case PlaybackException.ERROR_CODE_IO_NO_PERMISSION:
                         Log.e(TAG, "onPlayerError: No Permission " + error.getMessage());
                         break;
-                    case 2007:
+                    case PlaybackException.ERROR_CODE_IO_CLEARTEXT_NOT_PERMITTED:
                         Log.e(TAG, "onPlayerError: ClearText Not Permitted " + error.getMessage());
                         break;
-                    case 4001:
+                    case PlaybackException.ERROR_CODE_DECODER_INIT_FAILED:
                         Log.e(TAG, "onPlayerError: Decoder Init Failed " + error.getMessage());
                         break;
-                    case 4003:
+                    case PlaybackException.ERROR_CODE_DECODING_FAILED:
                         Log.e(TAG, "onPlayerError: Decoding Failed " + error.getMessage());
                         break;
-                    case 4005:
+                    case PlaybackException.ERROR_CODE_DECODING_FORMAT_UNSUPPORTED:
                         Log.e(TAG, "onPlayerError: Decoding Format Unsupported " + error.getMessage());
                         break;
                 }
@@ -263,10 +265,10 @@ public class CustomVideoViewer extends androidx.appcompat.app.AppCompatActivity 
 
         fullscreenButton.setOnClickListener(view -> {
             if (fullscreen) {
-                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(viewer, R.drawable.ic_fullscreen_open_24dp));
+                fullscreenButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_fullscreen_open_24dp));
                 // Setting only the light status bar flag clears the fullscreen, hide-navigation
                 // and immersive flags set by the other branch.
-                viewer.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 if (getSupportActionBar() != null) {
                     getSupportActionBar().hide();
                 }
@@ -285,10 +287,10 @@ public class CustomVideoViewer extends androidx.appcompat.app.AppCompatActivity 
 
                 fullscreen = false;
             } else {
-                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(viewer, R.drawable.ic_fullscreen_close_24dp));
+                fullscreenButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_fullscreen_close_24dp));
                 // Hides the status and navigation bars; with IMMERSIVE_STICKY a swipe shows them
                 // only briefly before they hide again.
-                viewer.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                 if (getSupportActionBar() != null) {
@@ -319,14 +321,13 @@ public class CustomVideoViewer extends androidx.appcompat.app.AppCompatActivity 
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        final CustomVideoViewer viewer = this;
         // The back key is always consumed. In fullscreen it repeats the portrait steps of the
         // fullscreen button, so the two blocks must stay in step. Otherwise it does nothing, and
         // leaving the screen goes through the toolbar navigation.
-        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (fullscreen) {
-                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(viewer, R.drawable.ic_fullscreen_open_24dp));
-                viewer.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                fullscreenButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_fullscreen_open_24dp));
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 if (getSupportActionBar() != null) {
                     getSupportActionBar().hide();
                 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.Toolbar;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -27,7 +28,7 @@ import com.renmebex.xzdc.retrofit.PDFHelper;
 import java.io.File;
 import java.io.IOException;
 
-public class EbookViewer extends androidx.appcompat.app.AppCompatActivity {
+public class EbookViewer extends AppCompatActivity {
     FloatingActionButton fabExit;
     Toolbar toolbar;
     TextView titlebar;
@@ -49,8 +50,7 @@ public class EbookViewer extends androidx.appcompat.app.AppCompatActivity {
         setContentView(R.layout.activity_ebook_viewer);
 
         SharedPreferences sharedPrefs = this.getSharedPreferences("LOGIN", MODE_PRIVATE);
-        String savedPlaybackSpeed = sharedPrefs.getString("jwt", null);
-        final EbookViewer viewer = this;
+        String token = sharedPrefs.getString("jwt", null);
 
         fabExit = findViewById(R.id.fab_exit);
 
@@ -72,15 +72,15 @@ public class EbookViewer extends androidx.appcompat.app.AppCompatActivity {
         try {
             // Receives the value read from the "jwt" key and the "bookURL" extra. Each callback
             // updates the screen before dismissing the dialog.
-            PDFHelper pdf = new PDFHelper(this, savedPlaybackSpeed, fileName,
+            new PDFHelper(this, token, fileName,
                 () -> {
-                        viewer.showPDF();
-                        viewer.progressDialog.dismiss();
+                        showPDF();
+                        progressDialog.dismiss();
                         return null;
                     },
                     () -> {
-                        viewer.showError();
-                        viewer.progressDialog.dismiss();
+                        showError();
+                        progressDialog.dismiss();
                         return null;
                     }
             );

@@ -30,17 +30,23 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentResultListener;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.gson.Gson;
 import com.renmebex.xzdc.R;
 import com.renmebex.xzdc.adapters.DiaryListAdapter2;
 import com.renmebex.xzdc.fragments.LevelUpDialog;
@@ -60,12 +66,17 @@ import java.util.Objects;
 
 import okhttp3.ResponseBody;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.upstream.DefaultDataSource;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
@@ -76,7 +87,7 @@ import com.google.android.exoplayer2.DefaultLoadControl;
  * Screen that plays one media item, resumes from its saved position, keeps like, favourite and
  * view counts in step with the server, and hosts the diary list with its new and edit fragments.
  */
-public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implements LevelUpDialog.DialogListener {
+public class VideoViewer extends AppCompatActivity implements LevelUpDialog.DialogListener {
 
     private final String TAG = getClass().getSimpleName();
     String mID, userID, region, location, mediaURL, mTitle, mDesc, mUrl, mUrlAlt, mLike, mFav, mView;
@@ -105,7 +116,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
 
     /*Fragment*/
     FragmentManager fragmentManager;
-    androidx.viewpager2.adapter.FragmentStateAdapter fragmentStateAdapter;
+    FragmentStateAdapter fragmentStateAdapter;
     ViewPager2 viewPager2;
     LinearLayout interactLayout;
 
@@ -145,9 +156,9 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
      */
     private void getFavouriteStatus(String uID, String mID, String mType) {
         enqueueWithRetry(getUserService().getFavouriteStatus(uID, mID, mType),
-                new retrofit2.Callback<ResponseBody>() {
+                new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(@NonNull retrofit2.Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
+                    public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             try {
                                 String resultString = null;
@@ -195,7 +206,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
                     }
 
                     @Override
-                    public void onFailure(@NonNull retrofit2.Call<ResponseBody> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                         favButton.setTag(R.drawable.fav_off);
                         favButton.setImageResource(R.drawable.fav_off);
                         Toast.makeText(VideoViewer.this,
@@ -215,9 +226,9 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
      */
     private void updateFavouriteStatus(String uID, String mID, String mType) {
         enqueueWithRetry(getUserService().updateFavouriteStatus(uID, mID, mType),
-                new retrofit2.Callback<ResponseBody>() {
+                new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(@NonNull retrofit2.Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
+                    public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             try {
                                 String resultString = null;
@@ -266,7 +277,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
                     }
 
                     @Override
-                    public void onFailure(@NonNull retrofit2.Call<ResponseBody> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                         setFavouriteIcon();
                         Toast.makeText(VideoViewer.this,
                                 getString(R.string.error_update_favourite_status) + t.getMessage(),
@@ -345,29 +356,27 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
      * "off" image its layout shows; any other type throws ClassCastException.
      */
     private int getDrawableID(ImageView button) {
-        int tempInt = 0;
         if (button.getTag() == null) return button == likeButton ? R.drawable.like_off : R.drawable.fav_off;
-        tempInt = (int) button.getTag();
-        return tempInt;
+        return (int) button.getTag();
     }
 
-    private void prepareMediaPlayer(String predicateURL) {
+    private void prepareMediaPlayer(String url) {
         DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(
                 this.getApplicationContext());
-        ProgressiveMediaSource djiaMediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
-                .createMediaSource(MediaItem.fromUri(Uri.parse(predicateURL)));
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                .createMediaSource(MediaItem.fromUri(Uri.parse(url)));
         // Prepare the player with the source.
-        player.setMediaSource(djiaMediaSource);
+        player.setMediaSource(mediaSource);
     }
 
     /**
      * Fetches a playable URL for the stored URL and region and passes it to prepareMediaPlayer.
      * Every failure path hides the loading overlay so the screen is not left covered.
      */
-    private void setVideoURL(String token, String region, String predicateURL) {
-        enqueueWithRetry(getUserService().openVideo2(token,region,predicateURL), new retrofit2.Callback<ApsaraVOD>() {
+    private void setVideoURL(String token, String region, String storedURL) {
+        enqueueWithRetry(getUserService().openVideo2(token,region,storedURL), new Callback<ApsaraVOD>() {
             @Override
-            public void onResponse(@NonNull retrofit2.Call<ApsaraVOD> call, @NonNull retrofit2.Response<ApsaraVOD> response) {
+            public void onResponse(@NonNull Call<ApsaraVOD> call, @NonNull Response<ApsaraVOD> response) {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         // Success is a text flag; anything other than "true" takes the failure
@@ -383,7 +392,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
                             // mediaURL that onPause and onDestroy save under, so a change of
                             // region also changes the key. A stored 0 is the same as no entry, and
                             // the call is skipped.
-                            long lastPos = getVideoTimePosition(predicateURL);
+                            long lastPos = getVideoTimePosition(storedURL);
                             if (lastPos != 0) player.seekTo(lastPos);
                             player.setPlayWhenReady(true);
                             Log.d(TAG, "Video URL: " + videoURL);
@@ -408,7 +417,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
             }
 
             @Override
-            public void onFailure(@NonNull retrofit2.Call<ApsaraVOD> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<ApsaraVOD> call, @NonNull Throwable t) {
                 Toast.makeText(VideoViewer.this, getString(R.string.error_set_video_url) + t.getMessage(), Toast.LENGTH_SHORT).show();
                 Log.d(TAG, "Set Video URL Error: " + t.getMessage());
                 animateView(progressOverlay, View.GONE, 0.40f, 200);
@@ -478,9 +487,9 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
      * service takes mType before mID, the reverse of this method's order.
      */
     private void updateViewCount(String mID, String mType) {
-        enqueueWithRetry(getUserService().updateViewCount(mType, mID), new retrofit2.Callback<String>() {
+        enqueueWithRetry(getUserService().updateViewCount(mType, mID), new Callback<String>() {
             @Override
-            public void onResponse(@NonNull retrofit2.Call<String> call, @NonNull retrofit2.Response<String> response) {
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body().equals("true")) {
@@ -503,7 +512,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
             }
 
             @Override
-            public void onFailure(@NonNull retrofit2.Call<String> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
                 Toast.makeText(VideoViewer.this, "Update View Count Failure: " + t.getMessage(), Toast.LENGTH_SHORT).show();
                 Log.w("Error", "Update View Count Failure: " + t.getMessage());
                 viewCount.setText(String.valueOf(Integer.parseInt(mView)-1));
@@ -526,7 +535,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
         sharedPreferences = getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
         token = sharedPreferences.getString("jwt", null);
         sharedPreferences = getSharedPreferences("TASK", Context.MODE_PRIVATE);
-        com.google.gson.Gson gson = new com.google.gson.Gson();
+        Gson gson = new Gson();
         String json = sharedPreferences.getString("task_item", null);
         // taskItem may be null; levelUp is offered only when it is not.
         taskItem = gson.fromJson(json, TaskItem.class);
@@ -614,7 +623,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
                             MAX_BUFFER_DURATION,
                             MIN_PLAYBACK_START_BUFFER,
                             MIN_PLAYBACK_RESUME_BUFFER)
-                    .setTargetBufferBytes(-1)
+                    .setTargetBufferBytes(C.LENGTH_UNSET)
                     .setPrioritizeTimeOverSizeThresholds(true)
                     .build();
             player = new ExoPlayer.Builder(this.getApplicationContext())
@@ -623,9 +632,9 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
             player.prepare();
             playerView.setPlayer(player);
             // Show buffering indicator while playing
-            playerView.setShowBuffering(1);
+            playerView.setShowBuffering(PlayerView.SHOW_BUFFERING_WHEN_PLAYING);
             // Fixed height resize mode
-            playerView.setResizeMode(2);
+            playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT);
             player.setPlaybackSpeed(PLAYBACK_SPEED_NORMAL);
         }
     }
@@ -633,7 +642,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
     private void setupViewClickListeners() {
         fullscreenButton.setOnClickListener(view -> {
             if (fullscreen) {
-                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.fullscreen_open));
+                fullscreenButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.fullscreen_open));
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 if (getSupportActionBar() != null) {
                     getSupportActionBar().hide();
@@ -650,7 +659,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
                 playerView.setLayoutParams(params);
                 fullscreen = false;
             } else {
-                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.fullscreen_close));
+                fullscreenButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.fullscreen_close));
                 // Hides the status and navigation bars. The sticky immersive flag keeps them
                 // hidden again after a swipe reveals them.
                 getWindow().getDecorView().setSystemUiVisibility(
@@ -689,11 +698,10 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
 
             @Override
             public void onIsPlayingChanged(boolean isPlaying) {
-                // Playback states: 2 = buffering, 3 = ready, 4 = ended
                 if (!isPlaying) {
-                    if (player.getPlaybackState() == 2) {
+                    if (player.getPlaybackState() == Player.STATE_BUFFERING) {
                         Log.i(TAG, "Video Buffering");
-                    } else if (player.getPlaybackState() == 4) {
+                    } else if (player.getPlaybackState() == Player.STATE_ENDED) {
                         Log.i(TAG, "Video Ended");
                         // The completion toast and level-up apply only to media of type "video".
                         // levelUp also needs task == 1 from the intent and a stored task item.
@@ -706,7 +714,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
                                 levelUp(stationLevel);
                             }
                         }
-                    } else if (player.getPlaybackState() == 3) {
+                    } else if (player.getPlaybackState() == Player.STATE_READY) {
                         Log.i(TAG, "Video Paused");
                     }
                 } else {
@@ -716,8 +724,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
 
             @Override
             public void onPlaybackStateChanged(int playbackState) {
-                // 3 = ready
-                if (playbackState == 3) {
+                if (playbackState == Player.STATE_READY) {
                     // This is reached on each entry into ready. The flag limits the view update to
                     // one success per screen instance, and a failed attempt is retried on the next
                     // ready state.
@@ -731,46 +738,46 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
             public void onPlayerError(PlaybackException error) {
                 // Error codes of the player's playback exception
                 switch (error.errorCode) {
-                    case 1000:
+                    case PlaybackException.ERROR_CODE_UNSPECIFIED:
                         Log.e(TAG, "onPlayerError: Unspecified Error " + error.getMessage());
                         break;
-                    case 1001:
+                    case PlaybackException.ERROR_CODE_REMOTE_ERROR:
                         Log.e(TAG, "onPlayerError: Remote Error " + error.getMessage());
                         break;
-                    case 1003:
+                    case PlaybackException.ERROR_CODE_TIMEOUT:
                         Log.e(TAG, "onPlayerError: Error Code Timeout " + error.getMessage());
                         break;
-                    case 1004:
+                    case PlaybackException.ERROR_CODE_FAILED_RUNTIME_CHECK:
                         Log.e(TAG, "onPlayerError: Failed Runtime Check " + error.getMessage());
                         break;
-                    case 2001:
+                    case PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED:
                         Log.e(TAG, "onPlayerError: Network Connection Failed " + error.getMessage());
                         break;
-                    case 2002:
+                    case PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT:
                         Log.e(TAG, "onPlayerError: Network Connection Timeout " + error.getMessage());
                         break;
-                    case 2003:
+                    case PlaybackException.ERROR_CODE_IO_INVALID_HTTP_CONTENT_TYPE:
                         Log.e(TAG, "onPlayerError: Invalid HTTP Content-Type " + error.getMessage());
                         break;
-                    case 2004:
+                    case PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS:
                         Log.e(TAG, "onPlayerError: Bad HTTP Status " + error.getMessage());
                         break;
-                    case 2005:
+                    case PlaybackException.ERROR_CODE_IO_FILE_NOT_FOUND:
                         Log.e(TAG, "onPlayerError: File Not Found " + error.getMessage());
                         break;
-                    case 2006:
+                    case PlaybackException.ERROR_CODE_IO_NO_PERMISSION:
                         Log.e(TAG, "onPlayerError: No Permission " + error.getMessage());
                         break;
-                    case 2007:
+                    case PlaybackException.ERROR_CODE_IO_CLEARTEXT_NOT_PERMITTED:
                         Log.e(TAG, "onPlayerError: ClearText Not Permitted " + error.getMessage());
                         break;
-                    case 4001:
+                    case PlaybackException.ERROR_CODE_DECODER_INIT_FAILED:
                         Log.e(TAG, "onPlayerError: Decoder Init Failed " + error.getMessage());
                         break;
-                    case 4003:
+                    case PlaybackException.ERROR_CODE_DECODING_FAILED:
                         Log.e(TAG, "onPlayerError: Decoding Failed " + error.getMessage());
                         break;
-                    case 4005:
+                    case PlaybackException.ERROR_CODE_DECODING_FORMAT_UNSUPPORTED:
                         Log.e(TAG, "onPlayerError: Decoding Format Unsupported " + error.getMessage());
                         break;
                 }
@@ -806,9 +813,9 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
                 showInteractLayout(false);
                 fragmentManager.setFragmentResultListener("SAVE", VideoViewer.this, resultListener);
 
-                FragmentTransaction fragmentPager = fragmentManager.beginTransaction();
-                fragmentPager.replace(R.id.fragmentFrameLayout, VideoViewerNewDiary.newInstance(mTitle), "NewDiary");
-                fragmentPager.commit();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.fragmentFrameLayout, VideoViewerNewDiary.newInstance(mTitle), "NewDiary");
+                transaction.commit();
             }
         });
     }
@@ -820,9 +827,9 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
      */
     public void getDiaryList() {
         loadingProgressBar.setVisibility(View.VISIBLE);
-        enqueueWithRetry(getUserService().retrieveDiaryList(token, userID), new retrofit2.Callback<List<Diary>>() {
+        enqueueWithRetry(getUserService().retrieveDiaryList(token, userID), new Callback<List<Diary>>() {
             @Override
-            public void onResponse(@NonNull retrofit2.Call<List<Diary>> call, @NonNull retrofit2.Response<List<Diary>> response) {
+            public void onResponse(@NonNull Call<List<Diary>> call, @NonNull Response<List<Diary>> response) {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         diaryListViewModel.getDiaries();
@@ -838,7 +845,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
             }
 
             @Override
-            public void onFailure(@NonNull retrofit2.Call<List<Diary>> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<List<Diary>> call, @NonNull Throwable t) {
                 Log.e(TAG, "onFailure: Diary Call ", t);
                 loadingProgressBar.setVisibility(View.GONE);
             }
@@ -933,10 +940,10 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
                     // ignored.
                     fragmentManager.setFragmentResultListener("EDIT", VideoViewer.this, resultListener);
 
-                    FragmentTransaction fragmentPager = fragmentManager.beginTransaction();
-                    fragmentPager.replace(R.id.fragmentFrameLayout, VideoViewerEditDiary.newInstance(diary,
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.fragmentFrameLayout, VideoViewerEditDiary.newInstance(diary,
                             diaryListViewModel.getIndex(diary)), "EditDiary");
-                    fragmentPager.commit();
+                    transaction.commit();
                 }
 
             }
@@ -964,9 +971,9 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
      */
     private void getLikeStatus(String uID, String mID, String mType) {
         enqueueWithRetry(getUserService().getLikeStatus(uID, mID, mType),
-                new retrofit2.Callback<ResponseBody>() {
+                new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(@NonNull retrofit2.Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
+                    public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             try {
                                 String resultString = null;
@@ -1006,7 +1013,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
                     }
 
                     @Override
-                    public void onFailure(@NonNull retrofit2.Call<ResponseBody> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                         likeButton.setTag(R.drawable.like_off);
                         likeButton.setImageResource(R.drawable.like_off);
                         Toast.makeText(VideoViewer.this,
@@ -1023,9 +1030,9 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
      */
     private void updateLikeStatus(String uID, String mID, String mType) {
         enqueueWithRetry(getUserService().updateLikeStatus(uID, mID, mType),
-                new retrofit2.Callback<ResponseBody>() {
+                new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(@NonNull retrofit2.Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
+                    public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             try {
                                 String resultString = null;
@@ -1072,7 +1079,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
                     }
 
                     @Override
-                    public void onFailure(@NonNull retrofit2.Call<ResponseBody> call, @NonNull Throwable t) {
+                    public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                         setThumbIcon();
                         Toast.makeText(VideoViewer.this,
                                 getString(R.string.error_update_like_status) + t.getMessage(),
@@ -1096,7 +1103,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
     public void onButtonClick() {
         Intent intent = new Intent();
         // Result code 210 goes back to the caller before the screen closes.
-        setResult(210, intent);
+        setResult(Utils.VIDEO_RESULT, intent);
         // This writes into whichever file sharedPreferences last pointed to. setupSharedPrefValues
         // leaves it on "TASK", so reordering the reads there moves this flag into another file.
         sharedPreferences.edit().putInt("level_up", 1).apply();
@@ -1129,7 +1136,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
         /*RecyclerView Setup*/
         diaryList = new ArrayList<>();
         diaryListAdapter = new DiaryListAdapter2(diaryList, this);
-        diaryListViewModel = new androidx.lifecycle.ViewModelProvider(this).get(DiaryListViewModel.class);
+        diaryListViewModel = new ViewModelProvider(this).get(DiaryListViewModel.class);
         // A view model that survived a recreation keeps its diaries, so init runs only on a fresh
         // start.
         if (savedInstanceState == null) {
@@ -1167,7 +1174,7 @@ public class VideoViewer extends androidx.appcompat.app.AppCompatActivity implem
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (fullscreen) {
-                fullscreenButton.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.fullscreen_open));
+                fullscreenButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.fullscreen_open));
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 if (getSupportActionBar() != null) {
                     getSupportActionBar().hide();
