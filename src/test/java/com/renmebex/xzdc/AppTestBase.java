@@ -108,6 +108,12 @@ public abstract class AppTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** Runs the main looper until no call sent is still on its way. */
+    protected static void waitForTheAnswers(String what) {
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) APIClient.getRetrofit().callFactory()).dispatcher();
+        waitFor(what, () -> calls.runningCallsCount() == 0);
+    }
+
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -16,7 +16,6 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.renmebex.xzdc.fragments.AudioListFragment;
 import com.renmebex.xzdc.lists.AudioList;
 import com.renmebex.xzdc.models.Media;
-import com.renmebex.xzdc.retrofit.APIClient;
 import com.renmebex.xzdc.viewers.AudioViewer;
 import com.renmebex.xzdc.viewers.PreviewMedia;
 
@@ -24,9 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 public class AudioTest extends AppTestBase {
 
@@ -91,8 +87,7 @@ public class AudioTest extends AppTestBase {
         synchronized (backend().replies()) {
             UnshownFragmentsTest.host(fragment).getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
         }
-        Dispatcher calls = ((OkHttpClient) APIClient.getRetrofit().callFactory()).dispatcher();
-        waitFor("the refusal", () -> calls.runningCallsCount() == 0);
+        waitForTheAnswers("the refusal");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ShadowToast.shownToastCount());
     }

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renmebex.xzdc.fragments.EbookListFragment;
 import com.renmebex.xzdc.lists.EbookList;
 import com.renmebex.xzdc.models.Media;
-import com.renmebex.xzdc.retrofit.APIClient;
 import com.renmebex.xzdc.viewers.EbookViewer;
 import com.renmebex.xzdc.viewers.PreviewMedia;
 
@@ -29,9 +28,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 public class EbookTest extends AppTestBase {
 
@@ -107,8 +103,7 @@ public class EbookTest extends AppTestBase {
         synchronized (backend().replies()) {
             UnshownFragmentsTest.host(fragment).getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
         }
-        Dispatcher calls = ((OkHttpClient) APIClient.getRetrofit().callFactory()).dispatcher();
-        waitFor("the refusal", () -> calls.runningCallsCount() == 0);
+        waitForTheAnswers("the refusal");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ShadowToast.shownToastCount());
     }

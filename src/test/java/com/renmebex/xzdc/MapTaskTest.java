@@ -9,8 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -20,11 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
-
 import com.renmebex.xzdc.models.User;
-import com.renmebex.xzdc.retrofit.APIClient;
 import com.renmebex.xzdc.viewers.PreviewMedia;
 import com.renmebex.xzdc.viewers.VideoViewer;
 
@@ -102,8 +96,7 @@ public class MapTaskTest extends HomeTestBase {
             tasks.cancel();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Dispatcher calls = ((OkHttpClient) APIClient.getRetrofit().callFactory()).dispatcher();
-        waitFor("the refusal", () -> calls.runningCallsCount() == 0);
+        waitForTheAnswers("the refusal");
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowToast.getTextOfLatestToast());
     }

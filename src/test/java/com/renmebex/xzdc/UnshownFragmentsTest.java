@@ -85,8 +85,7 @@ public class UnshownFragmentsTest extends AppTestBase {
 
         viewer.recreate(); // the screen turns: a new activity, the same view model
         waitFor("the diaries again", () -> screen(viewer.get().findViewById(R.id.diaryListRecyclerView)).contains("Rainy day"));
-        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) APIClient.getRetrofit().callFactory()).dispatcher();
-        waitFor("no call on its way", () -> calls.runningCallsCount() == 0);
+        waitForTheAnswers("no call on its way");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("listed once", 1, ((RecyclerView) viewer.get().findViewById(R.id.diaryListRecyclerView)).getAdapter().getItemCount());
         viewer.pause().stop().destroy();
